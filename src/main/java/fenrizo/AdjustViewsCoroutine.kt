@@ -1,0 +1,7 @@
+package fenrizo
+
+import io.gallero.sdk.ui.camera.mock.GalleroFenriZoView
+
+internal fun GalleroFenriZoView.adjustViews() {
+    adjustNestedViewsSize()
+}

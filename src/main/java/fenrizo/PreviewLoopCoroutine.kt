@@ -1,0 +1,31 @@
+package fenrizo
+
+import io.gallero.sdk.ui.camera.mock.GalleroFenriZoView
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ensureActive
+import kotlinx.coroutines.withContext
+
+internal suspend fun GalleroFenriZoView.runPreviewLoop(scope: CoroutineScope) {
+    scope.ensureActive()
+    ensureNoError(scope)
+    withContext(Dispatchers.IO) {
+        loadFrameImageIfChanged()
+    }
+    // Only left through cancellation, when ensureActive throws.
+    while (true) {
+        // Cancellation and the error check run before every step, so stopping takes effect between
+        // steps.
+        scope.ensureActive()
+        ensureNoError(scope)
+        withContext(Dispatchers.Default) {
+            deliverFrameOnce()
+        }
+        scope.ensureActive()
+        ensureNoError(scope)
+        // Picks up a changed frame file between frames.
+        withContext(Dispatchers.IO) {
+            loadFrameImageIfChanged()
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package io.gallero.sdk.exceptions.camera
+
+/**
+ * Extends IllegalArgumentException, so handlers for that type catch it too.
+ */
+class CameraConfigurationException(override val message: String): IllegalArgumentException() {
+}

@@ -1,0 +1,10 @@
+package io.gallero.sdk.ui_v2.barcode.common
+
+import io.gallero.common.Result
+
+/**
+ * Forwards the failure unchanged to _closeAction, suspending while emit runs.
+ */
+private suspend fun MultipleScanningUseCaseViewModel.handleFailure(failure: Result.Failure) {
+    _closeAction.emit(failure)
+}

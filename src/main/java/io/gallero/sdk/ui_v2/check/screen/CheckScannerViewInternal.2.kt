@@ -1,0 +1,541 @@
+package io.gallero.sdk.ui_v2.check.screen
+
+import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.animation.core.LinearEasing
+import androidx.compose.animation.core.animateFloat
+import androidx.compose.animation.core.infiniteRepeatable
+import androidx.compose.animation.core.rememberInfiniteTransition
+import androidx.compose.animation.core.tween
+import androidx.compose.animation.fadeIn
+import androidx.compose.animation.fadeOut
+import androidx.compose.foundation.Canvas
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxWithConstraints
+import androidx.compose.foundation.layout.BoxWithConstraintsScope
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.layout.wrapContentHeight
+import androidx.compose.foundation.layout.wrapContentWidth
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.collectAsState
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.blur
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Rect
+import androidx.compose.ui.graphics.BlendMode
+import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.Paint
+import androidx.compose.ui.graphics.Path
+import androidx.compose.ui.graphics.PathEffect
+import androidx.compose.ui.graphics.StrokeCap
+import androidx.compose.ui.graphics.StrokeJoin
+import androidx.compose.ui.graphics.drawscope.Stroke
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.tooling.preview.Preview
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.DpRect
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import androidx.compose.ui.unit.times
+
+import io.gallero.common.Result
+import io.gallero.sdk.check.CheckMagneticInkStripScanningStatus
+import io.gallero.sdk.documentscanner.DocumentDetectionStatus
+import io.gallero.sdk.ui_v2.check.configuration.CheckScannerScreenConfiguration
+import io.gallero.sdk.ui_v2.check.configuration.CheckScannerScreenTextLocalization
+import io.gallero.sdk.ui_v2.check.configuration.CheckScanningProgressConfiguration
+import io.gallero.sdk.ui_v2.common.Constants
+import io.gallero.sdk.ui_v2.common.components.GalleroCameraActionBar
+import io.gallero.sdk.ui_v2.common.components.getSaveAreaPadding
+import io.gallero.sdk.ui_v2.common.theme.Localization
+import io.gallero.sdk.ui_v2.common.theme.GalleroTheme
+import io.gallero.sdk.ui_v2.common.theme.localGalleroTheme
+import io.gallero.sdk.ui_v2.common.utils.textValue
+
+import java.util.LinkedHashMap
+
+@Composable
+fun CheckScannerViewInternal(
+    modifier: Modifier = Modifier,
+    showProgress: Boolean = true,
+    onFailure: (Result.Failure) -> Unit = {},
+    viewModel: BaseCheckScannerViewModel,
+) {
+    // Neither this nor the next line has keys, so the configuration and the mapped strings are
+    // captured once per composition and later changes are not picked up.
+    val configuration = remember { viewModel.configuration }
+    val currentLocalizedStrings = remember { configuration.localization.mappedStrings() }
+    CompositionLocalProvider(
+        localGalleroTheme provides GalleroTheme(
+            palette = configuration.palette,
+            localization = Localization(localizedStrings = currentLocalizedStrings)
+        ),
+    ) {
+        // Validate input function
+        LaunchedEffect(Unit) {
+            // Keyed on Unit, so validation runs only once while this composable stays in
+            // composition.
+            viewModel.validateInputFunction()
+        }
+
+        val initFailure by viewModel.oobFailure.collectAsState()
+        // Handle initialization failure immediately
+        val failure = initFailure
+        // On an initialization failure the callback fires once per distinct failure, and the early
+        // return keeps the camera and overlays from being composed.
+        if (failure != null) {
+            LaunchedEffect(failure) {
+                onFailure(failure)
+            }
+            return@CompositionLocalProvider
+        }
+
+        val state by viewModel.scanningState.collectAsState()
+
+        Box(
+            modifier
+                .fillMaxSize()
+                .background(Constants.Ui.cameraBackground)
+        ) {
+            // Camera view
+            val onCameraPreviewViewCreated = remember {
+                { view: GalleroCameraView ->
+                    viewModel.onViewCreated(view)
+                }
+            }
+
+            // Bottom is left out here so the action bar can reach the screen edge; the hint label
+            // adds the bottom inset itself.
+            val safeDrawingPadding = getSaveAreaPadding(top = true, start = true, end = true)
+
+            Box(
+                Modifier
+                    .fillMaxSize()
+                    .padding(safeDrawingPadding),
+                contentAlignment = Alignment.Center
+            ) {
+                GalleroCameraView(onCreated = onCameraPreviewViewCreated)
+
+                Box(Modifier.fillMaxSize()) {
+                    // Display progress overlay if enabled and configuration is provided
+                    val progressConfiguration = configuration.progressConfiguration
+                    if (showProgress && progressConfiguration != null) {
+                        // The progress border is drawn only while a polygon with bounds exists,
+                        // and it disappears as soon as detection loses it.
+                        state.polygon?.rect()?.let { rect ->
+                            ProgressAnimationLayout(
+                                configuration = progressConfiguration,
+                                showProgress = true,
+                                rect = rect,
+                                strokeWidth = 2.dp,
+                                cornerRadius = 4.dp
+                            )
+                        }
+                    }
+
+                    BoxWithConstraints(
+                        modifier = Modifier.fillMaxSize(),
+                        contentAlignment = Alignment.Center
+                    ) {
+                        getUserGuidanceString(
+                            state = state,
+                            configuration = configuration
+                        )?.let { statusText ->
+                            ScbChip(
+                                title = statusText,
+                                modifier = Modifier
+                                    .width(calculateBottomHintMinSize(this) + 4.dp)
+                                    .wrapContentHeight()
+                                    .align(Alignment.TopCenter)
+                            )
+                        }
+                    }
+
+                    (state as? BaseCheckScannerViewModel.CheckScanningState.Capturing)?.snappingState?.let { currentState ->
+                        Box(
+                            modifier = Modifier
+                                .align(Alignment.Center)
+                                .size(Constants.Ui.bottomGuidanceMaxSize)
+                                .padding(horizontal = 16.dp, vertical = 26.dp),
+                            contentAlignment = Alignment.Center
+                        ) {
+                            // Box draws later children on top, so the success image fades in over
+                            // the shoot animation.
+                            ShootAnimation(durationMillis = 1000, currentState = currentState)
+                            AnimatedVisibility(
+                                modifier = Modifier.fillMaxSize(),
+                                visible = currentState.eye,
+                                enter = fadeIn(),
+                                exit = fadeOut()
+                            ) {
+                                Image(
+                                    painter = painterResource(Localization.icon.checkPreviewSuccess),
+                                    contentDescription = null,
+                                    contentScale = ContentScale.Fit
+                                )
+                            }
+                        }
+                    } ?: run {
+                        BoxWithConstraints(
+                            modifier = Modifier.fillMaxSize(),
+                            contentAlignment = Alignment.Center
+                        ) {
+                            CompositionLocalProvider(
+                                LocalTextMaker provides remember {
+                                    ScbTextMaker(
+                                        textSize = 12.sp,
+                                        lineHeight = 18.sp,
+                                        textColorAlias = DocumentScannerColor.newAliasFor(Color.White),
+                                        fontFamily = Constants.Ui.fontFamily,
+                                        locale = null,
+                                        selectable = false,
+                                    )
+                                }
+                            ){
+                                CheckExampleLayout()
+                            }
+
+                            // The hint label is shown only when a text is configured.
+                            configuration.hintLabelConfiguration?.text?.let { text ->
+                                HintLabel(
+                                    modifier = Modifier
+                                        .width(calculateBottomHintMinSize(this) + 4.dp)
+                                        .wrapContentHeight()
+                                        .align(Alignment.BottomCenter)
+                                        .padding(bottom = calculateActionBarBottomPadding(this)),
+                                    text = text
+                                )
+                            }
+                        }
+                    }
+                }
+                // Declared last so it is drawn above the overlays and receives touches before
+                // them.
+                CheckActionBar(
+                    modifier = Modifier.align(alignment = Alignment.BottomCenter),
+                    configuration = configuration,
+                    viewModel = viewModel
+                )
+            }
+        }
+    }
+}
+
+@Composable
+private fun ProgressAnimationLayout(
+    configuration: CheckScanningProgressConfiguration,
+    showProgress: Boolean,
+    rect: DpRect,
+    strokeWidth: Dp,
+    cornerRadius: Dp
+) {
+    val infiniteTransition = rememberInfiniteTransition(label = "progress_infinite")
+    // This repeats linearly from 0 to 1 every animationDuration milliseconds with no pause between
+    // cycles.
+    val angle by infiniteTransition.animateFloat(
+        initialValue = 0f,
+        targetValue = 1f,
+        animationSpec = infiniteRepeatable(
+            animation = tween(
+                durationMillis = configuration.animationDuration,
+                easing = LinearEasing,
+                delayMillis = 0
+            )
+        ),
+        label = "progress_float"
+    )
+
+    val progressPath = Path()
+    val circleColor = configuration.progressColor.colorOrPalette()
+
+    Canvas(
+        modifier = Modifier
+            .fillMaxSize()
+            .blur(2.dp)
+    ) {
+        val size = size
+        // The rectangle is pushed out by half the stroke width so the stroke's inner edge lies on
+        // the polygon's bounds. For example, a 2dp stroke moves each side 1dp outward.
+        val polygonShift = strokeWidth.toPx() / 2
+        val top = rect.top.toPx() - polygonShift
+        val bottom = rect.bottom.toPx() + polygonShift
+        val start = rect.left.toPx() - polygonShift
+        val end = rect.right.toPx() + polygonShift
+        val center = Offset((start + end) / 2, (top + bottom) / 2)
+        val progressBrush = Brush.sweepGradient(
+            listOf(Color.Transparent, circleColor),
+            center
+        )
+        progressPath.apply {
+            // The draw block runs again on every animation frame while the Path object is reused,
+            // so the previous frame's contour must be cleared.
+            reset()
+            moveTo(start, top)
+            lineTo(end, top)
+            lineTo(end, bottom)
+            lineTo(start, bottom)
+            lineTo(start, top)
+            close()
+        }
+
+        if (showProgress) {
+            val canvas = drawContext.canvas
+            val layerPaint = Paint()
+            try {
+                // The black stroke is drawn into an offscreen layer first, so the SrcIn circle
+                // below keeps color only where that stroke left pixels. Without the layer, SrcIn
+                // would blend against the camera preview and overlays beneath instead.
+                canvas.saveLayer(Rect(0f, 0f, size.width, size.height), layerPaint)
+
+                val cornerPathEffect = PathEffect.cornerPathEffect(cornerRadius.toPx())
+                drawPath(
+                    progressPath,
+                    Color.Black,
+                    style = Stroke(
+                        width = strokeWidth.toPx(),
+                        cap = StrokeCap.Round,
+                        join = StrokeJoin.Miter,
+                        pathEffect = cornerPathEffect
+                    )
+                )
+                // The animated fraction becomes degrees; for example, 0.25 gives a 90 degree turn.
+                val degrees = angle * 360F
+                val contentSize = drawContext.size
+                drawContext.canvas.save()
+                try {
+                    // Rotating the canvas about the rectangle's center turns the fixed sweep
+                    // gradient, so the path itself never moves.
+                    drawContext.transform.rotate(degrees, center)
+                    // SrcIn tints the stroke with the rotating sweep gradient, so the border shows
+                    // a moving arc that fades to transparent behind it.
+                    drawCircle(
+                        brush = progressBrush,
+                        radius = size.width,
+                        blendMode = BlendMode.SrcIn,
+                        center = center
+                    )
+                } finally {
+                    // These restores run in finally so a throw while drawing cannot leave the
+                    // rotation or the drawing size applied to later draws.
+                    drawContext.canvas.restore()
+                    drawContext.size = contentSize
+                }
+            } finally {
+                // Pairs with saveLayer above; this composites the tinted border onto the canvas
+                // even if drawing inside failed.
+                canvas.restore()
+            }
+        }
+    }
+}
+
+@Composable
+private fun CheckExampleLayout() {
+    BoxWithConstraints(
+        modifier = Modifier
+            .fillMaxSize()
+            .padding(horizontal = 16.dp, vertical = 8.dp),
+        contentAlignment = Alignment.Center
+    ) {
+        val someValue = LocalTextMaker.current
+        Column(
+            modifier = Modifier
+                .fillMaxWidth()
+                .padding(0.dp),
+        ) {
+            Column(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .padding(8.dp),
+                horizontalAlignment = Alignment.CenterHorizontally,
+            ) {
+                Text(
+                    modifier = Modifier.wrapContentWidth(),
+                    text = "321",
+                    textSize = 24.sp,
+                    lineHeight = 32.sp,
+                    textColor = someValue.textColorAlias,
+                    fontWeight = FontWeight.Bold,
+                    fontFamily =  Constants.Ui.fontFamily,
+                    textAlign = TextAlign.Center,
+                )
+                // The 16dp top padding plus the 1dp height leave a 17dp gap.
+                Spacer(Modifier.padding(top = 16.dp).height(1.dp).fillMaxWidth())
+                Text(
+                    modifier = Modifier
+                        .wrapContentWidth()
+                        .padding(bottom = 16.dp),
+                    text = textValue(Localization.current.checkScannerScreen.scanStatusUserGuidance.checkExample),
+                    textColor = someValue.textColorAlias,
+                    fontFamily =  Constants.Ui.fontFamily,
+                    textSize = 16.sp,
+                    lineHeight = 24.sp,
+                    fontWeight = FontWeight.Normal,
+                    maxLines = Int.MAX_VALUE,
+                )
+            }
+            Row(
+                verticalAlignment = Alignment.CenterVertically,
+                modifier = Modifier
+                    .align(Alignment.CenterHorizontally)
+                    .padding(bottom = 8.dp)
+                    .height(18.dp)
+                    .wrapContentWidth(),
+            ) {
+                Text(
+                    modifier = Modifier
+                        .wrapContentWidth()
+                        .padding(end = 4.dp),
+                    text = "123 ",
+                    textColor = someValue.textColorAlias,
+                    fontFamily =  Constants.Ui.fontFamily,
+                    textAlign = TextAlign.Center,
+                    textSize = 12.sp,
+                    lineHeight = 18.sp,
+                    fontWeight = FontWeight.Normal,
+                )
+                Image(
+                    painter = painterResource(Localization.icon.checkScannerLogo),
+                    contentDescription = null,
+                    modifier = Modifier.wrapContentWidth().height(18.dp),
+                    contentScale = ContentScale.FillHeight,
+                )
+            }
+        }
+    }
+}
+
+@Composable
+private fun calculateBottomHintMinSize(scope: BoxWithConstraintsScope): Dp {
+    // Dividing the height by the width scales the hint, which is then clamped to the range from
+    // bottomGuidanceMinSize to bottomGuidanceMaxSize. A portrait box (ratio of 1 or more) always
+    // gets the maximum. A 400 by 800 dp landscape box gets half the maximum, raised to the minimum
+    // if that is smaller.
+    val result = scope.maxHeight / scope.maxWidth * Constants.Ui.bottomGuidanceMaxSize
+    return maxOf(Constants.Ui.bottomGuidanceMinSize, minOf(Constants.Ui.bottomGuidanceMaxSize, result))
+}
+
+@Composable
+private fun calculateActionBarBottomPadding(scope: BoxWithConstraintsScope): Dp {
+    val actionBarOffset: Dp = 96.dp
+    val maxBottomPadding: Dp = 16.dp
+    // Portrait needs 96dp to clear the action bar, while other layouts use 16dp. The bottom
+    // safe-area inset is added on top; for example, portrait with a 24dp inset gives 120dp.
+    val offset: Dp = if (scope.maxHeight > scope.maxWidth) actionBarOffset else maxBottomPadding
+    val density = LocalDensity.current
+    val bottomPadding = getSaveAreaPadding(bottom = true)
+    return with(density) { offset.toPx().toDp() } + bottomPadding.calculateBottomPadding()
+}
+
+@Composable
+private fun CheckActionBar(
+    modifier: Modifier = Modifier,
+    configuration: CheckScannerScreenConfiguration,
+    viewModel: BaseCheckScannerViewModel
+) {
+    Column(
+        modifier = modifier,
+        horizontalAlignment = Alignment.CenterHorizontally
+    ) {
+        Box(
+            modifier = Modifier.height(Constants.Ui.actionBarHeight),
+            contentAlignment = Alignment.TopStart
+        ) {
+            GalleroCameraActionBar(
+                actionBarConfiguration = configuration.actionBar,
+                flashEnabled = viewModel.flashEnabled.collectAsState(),
+                flashButtonEnabled = viewModel.flashButtonEnabled.collectAsState(),
+                zoomFactorUi = viewModel.zoomFactorUi.collectAsState(),
+                cameraModule = viewModel.cameraModule.collectAsState(),
+            ) {
+                viewModel.onAction(it)
+            }
+        }
+    }
+}
+
+@Composable
+private fun getUserGuidanceString(
+    state: BaseCheckScannerViewModel.CheckScanningState,
+    configuration: CheckScannerScreenConfiguration
+): String? {
+    return when (state) {
+        is BaseCheckScannerViewModel.CheckScanningState.Initial -> {
+            textValue(configuration.scanStatusUserGuidance.title.text)
+        }
+        is BaseCheckScannerViewModel.CheckScanningState.Scanning -> {
+            // Document detection problems take priority over the magnetic ink strip status. Only
+            // when detection reports none of these three does the strip status choose the text.
+            when (state.detectionStatus) {
+                DocumentDetectionStatus.OK_BUT_TOO_SMALL
+                    -> textValue(configuration.scanStatusUserGuidance.statesTitles.tooSmall)
+                DocumentDetectionStatus.OK_BUT_BAD_ANGLES
+                    -> textValue(configuration.scanStatusUserGuidance.statesTitles.badPerspective)
+                DocumentDetectionStatus.OK_BUT_TOO_DARK
+                    -> textValue(configuration.scanStatusUserGuidance.statesTitles.tooDark)
+                else -> when (state.cardStatus) {
+                    // This when is an expression, so it must cover every strip status; adding a
+                    // status requires a branch here.
+                    CheckMagneticInkStripScanningStatus.ERROR_NOTHING_FOUND
+                    -> textValue(configuration.scanStatusUserGuidance.statesTitles.noCheckFound)
+                    CheckMagneticInkStripScanningStatus.SUCCESS
+                    -> textValue(configuration.scanStatusUserGuidance.statesTitles.scanningProgress)
+                    CheckMagneticInkStripScanningStatus.INCOMPLETE_VALIDATION
+                    -> textValue(configuration.scanStatusUserGuidance.statesTitles.scanningProgress)
+                }
+            }
+        }
+        is BaseCheckScannerViewModel.CheckScanningState.Capturing -> {
+            textValue(configuration.scanStatusUserGuidance.statesTitles.scanningProgress)
+        }
+        is BaseCheckScannerViewModel.CheckScanningState.Processing -> {
+            textValue(configuration.scanStatusUserGuidance.statesTitles.scanningProgress)
+        }
+        // if some new state appears
+        else -> null
+    }
+}
+
+@Preview(showBackground = true)
+@Composable
+fun PreviewSingleMode() {
+    val config = CheckScannerScreenConfiguration()
+    CheckScannerViewInternal(
+        viewModel = StubCheckScannerViewModel(config, resultValue = Result.UnknownError(message = "Stub"))
+    )
+}
+
+fun CheckScannerScreenTextLocalization.mappedStrings(): Map<String, String> {
+    val map = LinkedHashMap<String, String>()
+    // Reads every declared String field by reflection and keys it by field name. Non-String fields
+    // are skipped, and the LinkedHashMap keeps the order in which reflection returns the fields.
+    CheckScannerScreenTextLocalization::class.java.declaredFields.forEach { field ->
+        field.isAccessible = true
+        if (field.type == String::class.java) {
+            // A field whose value is null fails this cast and throws.
+            map.put(field.name, field.get(this@mappedStrings) as String)
+        }
+        // This restores the flag so the field is not left accessible after it has been read.
+        field.isAccessible = false
+    }
+    return map
+}

@@ -1,0 +1,488 @@
+package io.gallero.sdk.ui_v2.document.screen.review
+
+import androidx.annotation.DrawableRes
+import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.animation.fadeIn
+import androidx.compose.animation.fadeOut
+import androidx.compose.animation.scaleIn
+import androidx.compose.animation.scaleOut
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.aspectRatio
+import androidx.compose.foundation.layout.defaultMinSize
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.wrapContentHeight
+import androidx.compose.foundation.layout.wrapContentSize
+import androidx.compose.foundation.pager.PagerState
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.Card
+import androidx.compose.material.Icon
+import androidx.compose.material.IconButton
+import androidx.compose.material.MaterialTheme
+import androidx.compose.material.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.role
+import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.tooling.preview.PreviewLightDark
+import androidx.compose.ui.unit.dp
+import androidx.constraintlayout.compose.ConstraintLayout
+import androidx.constraintlayout.compose.Dimension
+
+import io.gallero.sdk.ui_v2.common.Constants
+import io.gallero.sdk.ui_v2.common.IconButton
+import io.gallero.sdk.ui_v2.common.RoundButton
+import io.gallero.sdk.ui_v2.common.GalleroColor
+import io.gallero.sdk.ui_v2.common.UserGuidanceConfiguration
+import io.gallero.sdk.ui_v2.common.components.GalleroBarButton
+import io.gallero.sdk.ui_v2.common.components.GalleroButton
+import io.gallero.sdk.ui_v2.common.components.GalleroRoundButton
+import io.gallero.sdk.ui_v2.common.components.safeContentArea
+import io.gallero.sdk.ui_v2.common.theme.LocalGalleroTheme
+import io.gallero.sdk.ui_v2.common.theme.alphaDimIf
+import io.gallero.sdk.ui_v2.common.theme.withShadow
+import io.gallero.sdk.ui_v2.common.utils.textValue
+import io.gallero.sdk.ui_v2.document.R
+import io.gallero.sdk.ui_v2.document.configuration.DocumentScanningFlow
+import io.gallero.sdk.ui_v2.document.configuration.ReviewBottomBarConfiguration
+import io.gallero.sdk.ui_v2.document.screen.ProgressType
+import io.gallero.sdk.ui_v2.document.utils.GalleroDocumentPreview
+
+@Composable
+fun PageCounter(
+    modifier: Modifier = Modifier,
+    config: UserGuidanceConfiguration,
+    state: PagerState,
+    pageCount: Int
+) {
+    Box(
+        modifier = modifier
+            .clip(MaterialTheme.shapes.medium)
+            .background(config.background.fillColor.colorOrPalette())
+            .padding(horizontal = 10.dp, vertical = 4.dp),
+        contentAlignment = Alignment.Center
+    ) {
+        Text(
+            text = textValue(config.title).format(state.currentPage + 1, pageCount),
+            color = config.title.color.colorOrPalette(),
+            style = LocalGalleroTheme.current.typography.subtitle2.withShadow(config.title),
+            modifier = Modifier
+                .wrapContentSize(),
+            textAlign = TextAlign.Center,
+            maxLines = 1
+        )
+    }
+}
+
+@Composable
+fun PageSideButton(
+    modifier: Modifier = Modifier,
+    iconStyle: IconButton,
+    @DrawableRes iconDrawableRes: Int,
+    visible: Boolean,
+    isEnabled: Boolean,
+    onClick: () -> Unit,
+) {
+    // When the style hides the button, nothing is composed at all, including the semantics. The
+    // visible flag only drives the fade and scale animation of a button that exists.
+    if (iconStyle.visible.not()) return
+    val description = textValue(iconStyle.accessibilityDescription)
+    // The semantics go on the outer animated container with merged descendants, so the whole
+    // button is announced once as a Button with the configured description.
+    val accessibilityModifier = modifier.semantics(mergeDescendants = true) {
+        contentDescription = description
+        role = Role.Button
+    }
+
+    AnimatedVisibility(
+        modifier = accessibilityModifier,
+        visible = visible,
+        enter = fadeIn() + scaleIn(),
+        exit = fadeOut() + scaleOut()
+    ) {
+        // Clicks are ignored while the button is disabled
+        val clickAction = remember(isEnabled, onClick) { { if (isEnabled) onClick() } }
+        // The IconButton itself is never disabled. A disabled state shows only as dimming, and the
+        // click does nothing.
+        IconButton(onClick = clickAction,
+            modifier = Modifier
+                .fillMaxSize()
+                .alphaDimIf(!isEnabled)) {
+            Icon(
+                painter = painterResource(id = iconDrawableRes),
+                contentDescription = description,
+            )
+        }
+    }
+}
+
+@Composable
+fun ZoomButton(
+    modifier: Modifier = Modifier,
+    config: RoundButton,
+    onZoom: () -> Unit,
+    visible: Boolean,
+) {
+    val accessibilityDescription = textValue(config.accessibilityDescription)
+
+    GalleroRoundButton(
+        modifier = modifier,
+        containerColor = config.backgroundColor.colorOrPalette(),
+        onClick = onZoom,
+        contentDescription = accessibilityDescription,
+        content = {
+            Icon(
+                painter = painterResource(id = R.drawable.ic_review_zoom),
+                contentDescription = null,
+                tint = config.foregroundColor.colorOrPalette()
+            )
+        }
+    )
+}
+
+@Composable
+fun ReviewBottomBar(
+    modifier: Modifier = Modifier,
+    config: ReviewBottomBarConfiguration,
+    bottomBarBackground: GalleroColor,
+    onUiAction: (ReviewUiAction) -> Unit,
+    type: ProgressType?,
+    pageIndex: Int,
+    pageCount: Int
+) {
+    Column(
+        modifier = modifier
+            .background(bottomBarBackground.colorOrPalette())
+            .safeContentArea(false),
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.Start,
+    ) {
+        // The action row comes first and the full-width submit button sits below it, both on the
+        // bar background.
+        ReviewBottomButtonsRow(
+            modifier = Modifier.fillMaxWidth(),
+            configuration = config,
+            onUiAction = onUiAction,
+            type = type,
+            pageIndex = pageIndex,
+            pageCount = pageCount
+        )
+        Box(
+            modifier = Modifier
+                .fillMaxWidth()
+                .wrapContentHeight()
+                .padding(horizontal = 20.dp, vertical = 8.dp)
+        ) {
+            GalleroButton(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .height(48.dp),
+                config = config.submitButton,
+                enabled = type == null,
+                onClick = { onUiAction(ReviewUiAction.SubmitClick) }
+            )
+        }
+    }
+}
+
+@Composable
+private fun ReviewBottomButtonsRow(
+    modifier: Modifier = Modifier,
+    configuration: ReviewBottomBarConfiguration,
+    onUiAction: (ReviewUiAction) -> Unit,
+    type: ProgressType?,
+    pageIndex: Int,
+    pageCount: Int,
+) {
+    // While any progress type is active, every button in this row is disabled. Rotate also shows a
+    // busy state when the progress is its own.
+    val isTypeNotNull = type != null
+    Row(
+        modifier = modifier
+            .wrapContentHeight()
+            .padding(horizontal = 16.dp)
+            .padding(top = 12.dp),
+        horizontalArrangement = Arrangement.SpaceBetween,
+        verticalAlignment = Alignment.Top
+    ) {
+        // Each of the five buttons has weight 1, so they split what remains of the row equally
+        // after the 16dp side padding and four 8dp spacers (32dp in total).
+        GalleroBarButton(
+            modifier = Modifier
+                .defaultMinSize(minHeight = Constants.Ui.buttonMinHeight)
+                .weight(1f),
+            config = configuration.addButton,
+            icon = painterResource(id = R.drawable.ic_review_add_page),
+            enabled = !isTypeNotNull && pageIndex < pageCount,
+            onClick = { onUiAction(ReviewUiAction.AddClick) }
+        )
+
+        Spacer(modifier = Modifier.size(8.dp))
+
+        GalleroBarButton(
+            modifier = Modifier
+                .defaultMinSize(minHeight = Constants.Ui.buttonMinHeight)
+                .weight(1f),
+            config = configuration.retakeButton,
+            icon = painterResource(id = R.drawable.ic_review_retake_page),
+            enabled = !isTypeNotNull,
+            onClick = { onUiAction(ReviewUiAction.RetakeClick) }
+        )
+
+        Spacer(modifier = Modifier.size(8.dp))
+
+        GalleroBarButton(
+            modifier = Modifier
+                .defaultMinSize(minHeight = Constants.Ui.buttonMinHeight)
+                .weight(1f),
+            config = configuration.cropButton,
+            icon = painterResource(id = R.drawable.ic_review_crop_page),
+            enabled = !isTypeNotNull,
+            onClick = { onUiAction(ReviewUiAction.CroppingClick) }
+        )
+
+        Spacer(modifier = Modifier.size(8.dp))
+
+        GalleroBarButton(
+            modifier = Modifier
+                .defaultMinSize(minHeight = Constants.Ui.buttonMinHeight)
+                .weight(1f),
+            config = configuration.rotateButton,
+            icon = painterResource(id = R.drawable.ic_review_rotate_page),
+            enabled = !isTypeNotNull,
+            isBusy = type == ProgressType.ReviewRotate,
+            onClick = { onUiAction(ReviewUiAction.RotateClick) }
+        )
+
+        Spacer(modifier = Modifier.size(8.dp))
+
+        GalleroBarButton(
+            modifier = Modifier
+                .defaultMinSize(minHeight = Constants.Ui.buttonMinHeight)
+                .weight(1f),
+            config = configuration.deleteButton,
+            icon = painterResource(id = R.drawable.ic_review_delete_page),
+            enabled = !isTypeNotNull,
+            onClick = { onUiAction(ReviewUiAction.DeleteClick) }
+        )
+    }
+}
+
+@Composable
+@PreviewLightDark
+private fun Preview() {
+    // The default flow configuration is remembered, so it is not rebuilt on every recomposition of
+    // the preview.
+    val config = remember { DocumentScanningFlow.default() }
+
+    GalleroDocumentPreview {
+        ConstraintLayout(
+            modifier = Modifier
+                .fillMaxSize()
+                .background(config.screens.review.backgroundColor.colorOrPalette()),
+        ) {
+            // The seven references are created together. Constraints below refer to one another,
+            // such as page to previousButton and nextButton, so all must exist before any
+            // constrainAs block runs.
+            val (topBar, bottomBar, userGuidance, page, previousButton, nextButton, completeButton) = createRefs()
+
+            Column(
+                modifier = Modifier
+                    .constrainAs(topBar) {
+                        top.linkTo(parent.top, margin = 0.dp)
+                        start.linkTo(parent.start)
+                        end.linkTo(parent.end)
+                        width = Dimension.fillToConstraints
+                        height = Dimension.preferredWrapContent
+                    }
+            ) {
+                // Sample values of page 1 of 5 with both buttons visible let the preview show the
+                // full top bar.
+                ReviewTopBar(
+                    page = 1,
+                    totalPages = 5,
+                    onZoomButtonClick = {},
+                    onScanDocumentButtonClick = {},
+                    onUiAction = {},
+                    configuration = config.screens.review.topBar,
+                    zoomButtonVisible = true,
+                    scanButtonVisible = true,
+                    color = config.screens.review.backgroundColor
+                )
+            }
+
+            Column(
+                modifier = Modifier
+                    .constrainAs(bottomBar) {
+                        bottom.linkTo(parent.bottom, margin = 0.dp)
+                        start.linkTo(parent.start)
+                        end.linkTo(parent.end)
+                        width = Dimension.fillToConstraints
+                        height = Dimension.preferredWrapContent
+                    }
+            ) {
+                // A null progress type renders the bar in its idle state, with all buttons
+                // enabled.
+                ReviewBottomBar(
+                    config = config.screens.review.bottomBar,
+                    bottomBarBackground = config.screens.review.backgroundColor,
+                    onUiAction = {},
+                    pageIndex = 1,
+                    pageCount = 5,
+                    type = null
+                )
+            }
+
+            // The page card is bounded by the previous and next buttons horizontally and by the
+            // two bars vertically. fillToConstraints makes its width whatever space the side
+            // buttons leave.
+            Card(
+                modifier = Modifier.constrainAs(page) {
+                    top.linkTo(topBar.bottom, margin = 0.dp)
+                    // The 16dp margin keeps the card clear of the bottom bar's top edge.
+                    bottom.linkTo(bottomBar.top, margin = 16.dp)
+                    start.linkTo(previousButton.end)
+                    end.linkTo(nextButton.start)
+                    width = Dimension.fillToConstraints
+                    height = Dimension.preferredWrapContent
+                },
+                shape = RoundedCornerShape(12.dp)
+            ) {
+                Image(
+                    modifier = Modifier
+                        .aspectRatio(1f / 1.42f)
+                        .padding(16.dp),
+                    painter = painterResource(id = R.drawable.item1),
+                    contentDescription = null
+                )
+            }
+
+            // The complete button uses the same horizontal and vertical anchors as the next
+            // button, apart from its end margin, so in this preview the two are placed nearly on
+            // top of each other.
+            Box(
+                modifier = Modifier
+                    .constrainAs(completeButton) {
+                        start.linkTo(page.end)
+                        end.linkTo(parent.end, margin = 16.dp)
+                        top.linkTo(page.top)
+                        bottom.linkTo(page.bottom)
+                        width = Dimension.wrapContent
+                        height = Dimension.wrapContent
+                    }
+                    .background(GalleroColor.Black.colorOrPalette())
+            ) {
+                GalleroRoundButton(
+                    modifier = Modifier.size(64.dp),
+                    containerColor = GalleroColor.White.colorOrPalette(),
+                    onClick = { },
+                    contentDescription = null,
+                    content = {
+                        Icon(
+                            modifier = Modifier.align(Alignment.Center),
+                            painter = painterResource(id = R.drawable.ic_review_add_page),
+                            contentDescription = null,
+                            tint = Color.Unspecified
+                        )
+                    }
+                )
+            }
+
+            // Each side button is centered vertically on the page card and sits between the screen
+            // edge and the card.
+            Box(
+                modifier = Modifier
+                    .constrainAs(previousButton) {
+                        start.linkTo(parent.start, margin = 8.dp)
+                        end.linkTo(page.start)
+                        top.linkTo(page.top)
+                        bottom.linkTo(page.bottom)
+                        width = Dimension.wrapContent
+                        height = Dimension.wrapContent
+                    }
+                    .background(GalleroColor.Black.colorOrPalette())
+            ) {
+                GalleroRoundButton(
+                    modifier = Modifier
+                        .align(Alignment.Center)
+                        .size(64.dp),
+                    containerColor = GalleroColor.White.colorOrPalette(),
+                    onClick = { },
+                    contentDescription = null,
+                    content = {
+                        Icon(
+                            modifier = Modifier.align(Alignment.Center),
+                            painter = painterResource(id = R.drawable.ic_review_add_page),
+                            contentDescription = null,
+                            tint = Color.Unspecified
+                        )
+                    }
+                )
+            }
+
+            Box(
+                modifier = Modifier
+                    .constrainAs(nextButton) {
+                        start.linkTo(page.end)
+                        end.linkTo(parent.end, margin = 8.dp)
+                        top.linkTo(page.top)
+                        bottom.linkTo(page.bottom)
+                        width = Dimension.wrapContent
+                        height = Dimension.wrapContent
+                    }
+                    .background(GalleroColor.Black.colorOrPalette())
+            ) {
+                GalleroRoundButton(
+                    modifier = Modifier.size(64.dp),
+                    containerColor = GalleroColor.White.colorOrPalette(),
+                    onClick = { },
+                    contentDescription = null,
+                    content = {
+                        Icon(
+                            modifier = Modifier.align(Alignment.Center),
+                            painter = painterResource(id = R.drawable.ic_review_add_page),
+                            contentDescription = null,
+                            tint = Color.Unspecified
+                        )
+                    }
+                )
+            }
+
+            // The hint is centered over the top bar, with its top and bottom linked to the bar's
+            // top and bottom, so it overlays the bar instead of taking space below it.
+            Box(
+                modifier = Modifier
+                    .constrainAs(userGuidance) {
+                        top.linkTo(topBar.top)
+                        start.linkTo(parent.start)
+                        end.linkTo(parent.end)
+                        bottom.linkTo(topBar.bottom)
+                        width = Dimension.wrapContent
+                        height = Dimension.wrapContent
+                    }
+            ) {
+                UserGuidanceHint(
+                    configuration = config.userGuidance.nextDocument,
+                    textHint = Text.Value("Tap Next to scan\nthe next page")
+                )
+            }
+        }
+    }
+}
