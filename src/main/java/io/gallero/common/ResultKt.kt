@@ -55,7 +55,7 @@ fun <T, R> Result<T>.mapResult(block: ReturnBlockScope.(Result<T>) -> Result<R>)
     Result.UnknownError(throwable.message ?: "Unknown error")
 }
 
-fun <T, R> Result<T>.mapFailure(block: ReturnBlockScope.(Result.Failure) -> R): Result<R> = when (this) {
+fun <T : R, R> Result<T>.mapFailure(block: ReturnBlockScope.(Result.Failure) -> R): Result<R> = when (this) {
     is Result.Success -> this
     is Result.Failure -> try {
         Result.Success(ReturnBlockScope().block(this))

@@ -23,7 +23,7 @@ class SapManager {
         val info = getLicenseInfo()
         // A feature counts as enabled only with valid license info and a native enabled flag;
         // enabled() is skipped when the info is invalid.
-        val isFeatureEnabled = isValid(info) && enabled(feature)
+        val isFeatureEnabled = info.isValid() && enabled(feature)
         if (!isFeatureEnabled) {
             val licenseStatus : LicenseStatus = info.status
             val errorMessage : String = info.licenseStatusMessage
@@ -37,7 +37,7 @@ class SapManager {
      */
     fun checkLicenseStatusSilently(feature: Feature): Boolean {
         val info = getLicenseInfo()
-        return isValid(info) && enabled(feature)
+        return info.isValid() && enabled(feature)
     }
 
     fun install(context: Context?, licenseStr: String) {

@@ -18,7 +18,7 @@ fun Collection<Result.Failure>.toMergedFailure(): Result.Failure? {
         // For two failures the message is "Multiple failures (2):" followed by lines "  0: Class:
         // message" and "  1: ...".
         append("Multiple failures ($size):\n")
-        forEachIndexed { i, e -> append("  $i: ${e::class.simpleName}: ${e.message}\n") }
+        this@toMergedFailure.forEachIndexed { i, e -> append("  $i: ${e::class.simpleName}: ${e.message}\n") }
     }
     return Result.UnknownError(s).apply {
         this@toMergedFailure.forEach { this@apply.addSuppressed(it) }

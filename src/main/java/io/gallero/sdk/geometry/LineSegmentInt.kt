@@ -32,7 +32,7 @@ data class LineSegmentInt(
         end = pointOf(source.getValue("end"))
     )
 
-    constructor(json: JSONObject) : this(toMap(json))
+    constructor(json: JSONObject) : this(json.toMap())
 
     fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.default()): JSONObject = JSONObject().apply {
         put(

@@ -44,7 +44,7 @@ data class BufferImageLoadOptions(
         loadMode = if (source.containsKey("loadMode")) BufferLoadMode.fromJson(source["loadMode"] as String) else BufferLoadMode.EAGER,
     )
 
-    constructor(json: JSONObject) : this(toMap(json))
+    constructor(json: JSONObject) : this(json.toMap())
 
     fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.default()): JSONObject = JSONObject().apply {
         // Written as origin plus size so cropRectOf rebuilds the same edges. The default empty

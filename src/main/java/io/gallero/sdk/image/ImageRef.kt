@@ -251,12 +251,12 @@ class ImageRef(uniqueId: UUID?, acquireStrongReference: Boolean) : Parcelable, A
          * @return The created [ImageRef] instance.
          */
         @JvmStatic
-        fun fromJson(source: Map<String, Any>): ImageRef {
+        fun fromJson(source: Map<String, Any?>): ImageRef {
             // When "buffer" is present it wins and "uniqueId" is ignored. The image is loaded
             // lazily from the decoded bytes.
             if (source.containsKey("buffer")) {
                 val imageBuffer = ByteArrayJson.fromBase64(source.getValue("buffer") as String)
-                return fromEncodedBuffer(imageBuffer, BufferImageLoadOptions(bufferLoadMode = BufferLoadMode.LAZY))
+                return fromEncodedBuffer(imageBuffer, BufferImageLoadOptions(loadMode = BufferLoadMode.LAZY))
             } else {
                 // getValue throws NoSuchElementException if neither key is present. The cast
                 // throws if the value is not a String.

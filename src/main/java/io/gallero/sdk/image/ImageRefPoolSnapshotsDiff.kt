@@ -65,9 +65,9 @@ data class ImageRefPoolSnapshotsDiff(
         override fun createFromParcel(source: Parcel): ImageRefPoolSnapshotsDiff =
           ImageRefPoolSnapshotsDiff(
             totalMemoryConsumptionDiff = source.readLong(),
-            removed = source.createStringArrayList(),
-            added = source.createStringArrayList(),
-            modified = source.createStringArrayList()
+            removed = source.createStringArrayList()!!,
+            added = source.createStringArrayList()!!,
+            modified = source.createStringArrayList()!!
           )
 
         override fun newArray(size: Int): Array<ImageRefPoolSnapshotsDiff?> = arrayOfNulls(size)

@@ -5,6 +5,7 @@ import android.os.Parcelable
 import io.gallero.common.toMap
 import io.gallero.sdk.common.ToJsonConfiguration
 import io.gallero.sdk.utils.RefCountedObjectProfile
+import kotlinx.parcelize.parcelableCreator
 import org.json.JSONObject
 
 data class ImageRefProfile(
@@ -21,7 +22,7 @@ data class ImageRefProfile(
 		(source.getValue("imageInfo") as Map<String, Any?>).let { ImageProfile(it) },
 		if (source.getValue("imageSource") != JSONObject.NULL) (source.getValue("imageSource") as Map<String, Any?>).let { ImageSource(it) } else null
 	)
-    constructor(json: JSONObject) : this(toMap(json))
+    constructor(json: JSONObject) : this(json.toMap())
 
     fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.default()): JSONObject {
         val __json = JSONObject()
@@ -88,7 +89,7 @@ data class ImageRefProfile(
          * follow.
          */
         override fun createFromParcel(source: Parcel) = ImageRefProfile(
-            RefCountedObjectProfile.CREATOR.createFromParcel(source),
+            parcelableCreator<RefCountedObjectProfile>().createFromParcel(source),
 			ImageProfile.CREATOR.createFromParcel(source),
 			if (source.readInt() == 0) { null } else ImageSource.CREATOR.createFromParcel(source)
         )

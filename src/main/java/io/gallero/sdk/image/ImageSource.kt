@@ -18,7 +18,7 @@ data class ImageSource(
 		(source.getValue("type") as String).let { ImageSourceType.fromJson(it) },
 		if (source.getValue("filePath") != JSONObject.NULL) source.getValue("filePath") as String else null
 	)
-    constructor(json: JSONObject) : this(toMap(json))
+    constructor(json: JSONObject) : this(json.toMap())
 
     fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.default()): JSONObject {
         val __json = JSONObject()

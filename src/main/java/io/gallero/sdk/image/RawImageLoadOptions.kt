@@ -35,7 +35,7 @@ data class RawImageLoadOptions(
      * Absent keys fall back to the primary constructor's defaults. A present key holding the wrong
      * type fails the cast and throws.
      */
-    constructor(source: Map<String, Any>) : this(
+    constructor(source: Map<String, Any?>) : this(
         if (source.containsKey("cropRect")) {
             // Stored as x/y/width/height, converted to left/top/right/bottom
             val cropRectMap = source["cropRect"] as Map<String, Any?>
@@ -66,7 +66,7 @@ data class RawImageLoadOptions(
         }
     )
 
-    constructor(json: JSONObject) : this(toMap(json))
+    constructor(json: JSONObject) : this(json.toMap())
 
     companion object {
 
@@ -120,10 +120,10 @@ data class RawImageLoadOptions(
 
         override fun createFromParcel(parcel: Parcel): RawImageLoadOptions {
             return RawImageLoadOptions(
-                cropRect = parcel.readParcelable(RawImageLoadOptions::class.java.classLoader),
-                origin = ImageOrigin.valueOf(parcel.readString()),
-                canvasColor = CanvasColor.valueOf(parcel.readString()),
-                orientation = ImageRotation.valueOf(parcel.readString())
+                cropRect = parcel.readParcelable<Rect>(RawImageLoadOptions::class.java.classLoader)!!,
+                origin = ImageOrigin.valueOf(parcel.readString()!!),
+                canvasColor = CanvasColor.valueOf(parcel.readString()!!),
+                orientation = ImageRotation.valueOf(parcel.readString()!!)
             )
         }
 

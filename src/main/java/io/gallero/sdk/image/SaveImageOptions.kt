@@ -30,7 +30,7 @@ data class SaveImageOptions(
      * Absent keys fall back to the primary constructor's defaults. The map never supplies an
      * encrypter, so it stays null.
      */
-    constructor(source: Map<String, Any>) : this(
+    constructor(source: Map<String, Any?>) : this(
         if (source.containsKey("quality")) {
             (source["quality"] as Number).toInt()
         } else {
@@ -43,7 +43,7 @@ data class SaveImageOptions(
         }
     )
 
-    constructor(json: JSONObject) : this(toMap(json))
+    constructor(json: JSONObject) : this(json.toMap())
 
     companion object {
 
@@ -87,7 +87,7 @@ data class SaveImageOptions(
             // null.
             return SaveImageOptions(
                 quality = parcel.readInt(),
-                encryptionMode = EncryptionMode.valueOf(parcel.readString())
+                encryptionMode = EncryptionMode.valueOf(parcel.readString()!!)
             )
         }
 

@@ -54,3 +54,41 @@ fun List<PointF>.isSimilarWithThreshold(
     sqrt(dy * dy + dx * dx)
   }.all { it <= epsilon }
 }
+
+/**
+ * Polygons in normalized image coordinates (0..1 on both axes, origin top-left).
+ */
+object PolygonHelper {
+
+    /** The whole image, clockwise from the top-left corner. */
+    @get:JvmName("fullPolygonClockwise")
+    val fullPolygon: List<PointF>
+        get() = getFullPolygon()
+
+    /** The whole image, counter-clockwise from the top-left corner. */
+    val fullPolygonСCW: List<PointF>
+        get() = listOf(PointF(0f, 0f), PointF(0f, 1f), PointF(1f, 1f), PointF(1f, 0f))
+
+    /** A new list holding the whole-image polygon, clockwise from the top-left corner. */
+    @JvmStatic
+    fun getFullPolygon(): MutableList<PointF> =
+        mutableListOf(PointF(0f, 0f), PointF(1f, 0f), PointF(1f, 1f), PointF(0f, 1f))
+
+    /**
+     * [polygon] moved along with its image when the image is turned clockwise by [degrees]
+     * (a multiple of 90; negative values turn counter-clockwise). E.g. at 90 the top-left corner
+     * (0, 0) goes to the top-right (1, 0).
+     */
+    @JvmStatic
+    fun rotatePolygon(polygon: List<PointF>, degrees: Int): List<PointF> {
+        val turns = Math.floorMod(degrees / 90, 4)
+        return polygon.map { p ->
+            when (turns) {
+                1 -> PointF(1f - p.y, p.x)
+                2 -> PointF(1f - p.x, 1f - p.y)
+                3 -> PointF(p.y, 1f - p.x)
+                else -> PointF(p.x, p.y)
+            }
+        }
+    }
+}

@@ -41,7 +41,7 @@ data class RefCountedObjectProfile (
         }
     }
 
-    fun duplicate() = RefCountedObjectProfile(
+    fun clone() = RefCountedObjectProfile(
         uniqueId, timestampCreated, strongReferences, serializedReferences
     )
 }

@@ -104,7 +104,7 @@ class AESEncryptedFileIOProcessor(
 
         try {
             val fileInputStream = openFileInputStream(encryptedSource)
-            copyToFileAndClose(fileInputStream, destination)
+            fileInputStream.copyToFileAndClose(destination)
         } catch (e: NoSuchAlgorithmException) {
             LoggerProvider.getLogger().logException(e)
         }
