@@ -79,6 +79,27 @@ object PolygonHelper {
      * (a multiple of 90; negative values turn counter-clockwise). E.g. at 90 the top-left corner
      * (0, 0) goes to the top-right (1, 0).
      */
+    /**
+     * The width to height ratio of the quadrilateral [polygon] (normalized, clockwise from the
+     * top-left) in a [frameWidth] x [frameHeight] frame, as shown after turning the frame by
+     * [frameOrientation] degrees: the mean length of the top and bottom edges over the mean length
+     * of the left and right edges (swapped at 90 and 270 degrees).
+     */
+    @JvmStatic
+    fun approximatePolygonAspectRatio(
+        polygon: List<PointF>,
+        frameWidth: Int,
+        frameHeight: Int,
+        frameOrientation: Int
+    ): Float {
+        val p = polygon.map { PointF(it.x * frameWidth, it.y * frameHeight) }
+        fun length(a: PointF, b: PointF) = sqrt((a.x - b.x) * (a.x - b.x) + (a.y - b.y) * (a.y - b.y))
+        val horizontal = (length(p[0], p[1]) + length(p[3], p[2])) / 2f
+        val vertical = (length(p[0], p[3]) + length(p[1], p[2])) / 2f
+        val turned = Math.floorMod(frameOrientation, 180) == 90
+        return if (turned) vertical / horizontal else horizontal / vertical
+    }
+
     @JvmStatic
     fun rotatePolygon(polygon: List<PointF>, degrees: Int): List<PointF> {
         val turns = Math.floorMod(degrees / 90, 4)
