@@ -52,7 +52,7 @@ object SBWrapper {
 
     internal fun <T> runFunction(
         licenseInfo: LicenseInfo?,
-        failureResultDelegate: SBResultDelegate,
+        resultDelegate: SBResultDelegate,
         requiresInitialization: Boolean = true,
         requiresValidLicense: Boolean = true,
         functionCall: () -> T
@@ -61,7 +61,7 @@ object SBWrapper {
         // never runs.
         if (requiresInitialization && !initialized) {
             sendFailureOnMainThread(
-                failureResultDelegate,
+                resultDelegate,
                 SBWrapperError.ApplicationNotSet()
             )
             return null
@@ -72,7 +72,7 @@ object SBWrapper {
             // before the try, so that failure does not reach the delegate.
             if (!licenseInfo!!.isValid()) {
                 sendFailureOnMainThread(
-                    failureResultDelegate,
+                    resultDelegate,
                     Result.InvalidLicenseError()
                 )
                 return null
@@ -85,7 +85,7 @@ object SBWrapper {
             functionCall()
         } catch (e: Throwable) {
             sendFailureOnMainThread(
-                failureResultDelegate,
+                resultDelegate,
                 e
             )
             null

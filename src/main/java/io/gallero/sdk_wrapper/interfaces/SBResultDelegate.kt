@@ -15,6 +15,22 @@ import org.json.JSONObject
 interface SBResultDelegate {
     fun onResolvePromise(result: Any?)
     fun onRejectPromise(error: SBWrapperError)
+
+    // The operations call the helpers below on the delegate itself (`delegate.sendResult…(x)`);
+    // each hands on to the companion form of the same name.
+
+    fun sendResultOnMainThread(result: String) = Companion.sendResultOnMainThread(this, result)
+
+    fun sendResultOnMainThread(result: JSONArray) = Companion.sendResultOnMainThread(this, result)
+
+    fun sendResultOnMainThread(result: JSONObject) = Companion.sendResultOnMainThread(this, result)
+
+    fun sendResultOnMainThread(result: Boolean) = Companion.sendResultOnMainThread(this, result)
+
+    fun sendSuccessOnMainThread() = Companion.sendSuccessOnMainThread(this)
+
+    fun sendFailureOnMainThread(error: Throwable) = Companion.sendFailureOnMainThread(this, error)
+
     companion object {
         internal const val RESULT_KEY: String = "data"
         internal const val MESSAGE_KEY: String = "message"
@@ -94,19 +110,19 @@ interface SBResultDelegate {
         // MARK: - Failure
 
         internal fun sendFailureOnMainThread(
-            failureResultDelegate: SBResultDelegate,
-            message: String
+            delegate: SBResultDelegate,
+            error: String
         ) {
             // The text is wrapped in a Throwable so both overloads reject with the same
             // SBWrapperError type.
-            postFailure(failureResultDelegate, SBWrapperError(Throwable(message)))
+            postFailure(delegate, SBWrapperError(Throwable(error)))
         }
 
         internal fun sendFailureOnMainThread(
-            failureResultDelegate: SBResultDelegate,
+            delegate: SBResultDelegate,
             error: Throwable
         ) {
-            postFailure(failureResultDelegate, SBWrapperError(error))
+            postFailure(delegate, SBWrapperError(error))
         }
 
         // MARK: - Private

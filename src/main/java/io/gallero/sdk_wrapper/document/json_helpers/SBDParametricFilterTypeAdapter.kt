@@ -22,7 +22,7 @@ class SBDParametricFilterTypeAdapter : TypeAdapter<ParametricFilter>() {
 
             // The constructor takes a map, so the object is parsed into a JSONObject and then
             // converted with toMap.
-            return ParametricFilter(toMap(json))
+            return ParametricFilter(json.toMap())
         }
 
         return null

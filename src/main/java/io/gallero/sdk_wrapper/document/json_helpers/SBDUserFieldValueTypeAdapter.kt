@@ -25,7 +25,7 @@ class SBDUserFieldValueTypeAdapter : TypeAdapter<UserFieldValue>() {
 
             // The constructor takes a map, so the path is Gson tree, then string, then JSONObject,
             // then map.
-            return UserFieldValue(toMap(json))
+            return UserFieldValue(json.toMap())
         }
 
         return null

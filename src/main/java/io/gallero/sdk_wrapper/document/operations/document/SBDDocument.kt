@@ -6,6 +6,7 @@ import androidx.core.net.toFile
 
 import io.gallero.sdk.docprocessing.Page
 import io.gallero.sdk.documentscanner.DocumentDetectionStatus
+import io.gallero.sdk.imageprocessing.ParametricFilter
 import io.gallero.sdk.util.toDocument
 import io.gallero.sdk_wrapper.SBWrapper
 import io.gallero.sdk_wrapper.document.SBDWrapper
@@ -330,7 +331,7 @@ object SBDDocument {
         var imageFiles: List<Uri>? = null
         try {
             imageFiles = SBDWrapper.pdfImagesExtractor
-                .imageUrlsFromPdf(params.pdfFile, SBStorageUtils.getTmpFilesDirectory(), "image", quality = 100)
+                .imageUrlsFromPdf(params.pdfFile, SBStorageUtils.tmpFilesDirectory, "image", quality = 100)
 
             val document = SBDWrapper.documentApi.createDocument().getOrThrow()
 
@@ -467,7 +468,7 @@ object SBDDocument {
     private fun applyDetectionAndFilters(
         page: Page,
         documentDetection: Boolean,
-        filters: List<@JvmSuppressWildcards SBDImageFilter>?
+        filters: List<@JvmSuppressWildcards ParametricFilter>?
     ) {
         if (!documentDetection && filters.isNullOrEmpty()) return
         // A page without an original image is left untouched.

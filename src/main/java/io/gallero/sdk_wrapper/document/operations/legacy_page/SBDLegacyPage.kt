@@ -34,7 +34,7 @@ object SBDLegacyPage {
 		// When no license info comes back, the call returns here and the body never runs.
 		SBWrapper.runFunction(
             licenseInfo = SBDWrapper.getLicenseInfoOrReject(resultDelegate) ?: return,
-            sbResultDelegate = resultDelegate,
+            resultDelegate = resultDelegate,
         ) {
 					analyzePageQualityFromJson(
             jsonObject = argsAsJson,
@@ -52,7 +52,7 @@ object SBDLegacyPage {
     ) {
 		SBWrapper.runFunction(
             licenseInfo = SBDWrapper.getLicenseInfoOrReject(resultDelegate) ?: return,
-            sbResultDelegate = resultDelegate,
+            resultDelegate = resultDelegate,
         ) {
 					refreshImageUrisFromJson(
             jsonObject = argsAsJson,
@@ -68,7 +68,7 @@ object SBDLegacyPage {
     ) {
 		SBWrapper.runFunction(
             licenseInfo = SBDWrapper.getLicenseInfoOrReject(resultDelegate) ?: return,
-            sbResultDelegate = resultDelegate,
+            resultDelegate = resultDelegate,
         ) {
 					removeAllPagesAsync(resultDelegate)
 				}
@@ -82,7 +82,7 @@ object SBDLegacyPage {
     ) {
 		SBWrapper.runFunction(
             licenseInfo = SBDWrapper.getLicenseInfoOrReject(resultDelegate) ?: return,
-            sbResultDelegate = resultDelegate,
+            resultDelegate = resultDelegate,
         ) {
 					removePageFromJson(paramsAsJSON, resultDelegate)
 				}
@@ -96,7 +96,7 @@ object SBDLegacyPage {
     ) {
 		SBWrapper.runFunction(
             licenseInfo = SBDWrapper.getLicenseInfoOrReject(resultDelegate) ?: return,
-            sbResultDelegate = resultDelegate,
+            resultDelegate = resultDelegate,
         ) {
 					setDocumentImageFromJson(argsAsJson, resultDelegate) 
 				}

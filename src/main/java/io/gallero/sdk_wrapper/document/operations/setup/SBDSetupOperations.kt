@@ -99,8 +99,8 @@ object SBDSetupOperations {
     fun initializeSdk(application: Application, configurationAsJSON: JSONObject, resultDelegate: SBResultDelegate) =
         SBWrapper.runFunction(licenseInfo = null,
             resultDelegate = resultDelegate,
-            assertChecksPassed = false,
-            checkLicense = false) {
+            requiresInitialization = false,
+            requiresValidLicense = false) {
             initializeWrapper(application, configurationAsJSON, resultDelegate)
         }
 }
