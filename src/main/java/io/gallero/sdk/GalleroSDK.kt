@@ -94,7 +94,7 @@ open class GalleroSDK : StorageSpaceAware, LicensableSdk, BarcodeScanningSdk {
          * Read through the SAP manager on every access, so each read reflects the current
          * component rather than a copy taken at construction.
          */
-        private fun extractLicenseInfo(component: SdkComponent) = component.sapManager().licenseInfo
+        private fun extractLicenseInfo(component: SdkComponent) = component.sapManager().getLicenseInfo()
         private fun extractDocumentApi(component: SdkComponent) = component.provideDocumentApi()
         private fun extractAnalyticsManager(component: SdkComponent) = component.provideAnalyticsManager()
 
@@ -186,8 +186,8 @@ open class GalleroSDK : StorageSpaceAware, LicensableSdk, BarcodeScanningSdk {
                 .androidModule(AndroidModule(context.applicationContext as Application))
                 .sdkStorageModule(
                     SdkStorageModule(
-                        context = context.applicationContext as Application,
-                        sdkFilesDirectory = configuration.sdkFilesDirectory?.path
+                        application = context.applicationContext as Application,
+                        customSdkFilesPath = configuration.sdkFilesDirectory?.path
                     )
                 )
                 .galleroSdkModule(

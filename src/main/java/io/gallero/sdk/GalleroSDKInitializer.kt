@@ -70,7 +70,7 @@ class GalleroSDKInitializer : SdkInitializer, GalleroSdkInitializerCommonApi<Gal
     private var allowGpuAcceleration: Boolean = true
     private var enablePerformanceHintApi: Boolean = true
     private var precompileGpuMlModels = false
-    private var precompilingGpuMlModelsCallback: (() -> Unit)? = null
+    internal var precompilingGpuMlModelsCallback: (() -> Unit)? = null
 
     private var documentScannerEngineMode = DocumentScannerEngineMode.ML
     private var ocrSettings = OcrSettings.Builder().build()
@@ -91,7 +91,7 @@ class GalleroSDKInitializer : SdkInitializer, GalleroSdkInitializerCommonApi<Gal
     private fun prepareTensorFlow(application: Application) {
         TensorFlowUtils.prepareTensorFlow(allowXnnpackAcceleration, allowGpuAcceleration)
         if (precompileGpuMlModels)
-            mainScope.launch(singleThreadDispatcher) { TensorFlowPrecompileCoroutine(application) }
+            mainScope.launch(singleThreadDispatcher) { TensorFlowPrecompileCoroutine(application, this@GalleroSDKInitializer) }
     }
 
     fun allowGpuAcceleration(enable: Boolean): GalleroSDKInitializer {
@@ -161,9 +161,8 @@ class GalleroSDKInitializer : SdkInitializer, GalleroSdkInitializerCommonApi<Gal
         // PerformanceHintManager exists only from API level S; the safe cast passes null if the
         // service is not that type.
         if (enablePerformanceHintApi && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            PerformanceHintSessionAdapter.setPerformanceHintManager(
+            PerformanceHintSessionAdapter.performanceHintManager =
                 application.getSystemService(Context.PERFORMANCE_HINT_SERVICE) as? PerformanceHintManager
-            )
         }
 
         // setting the fileIOProcessor as the storage crypting provider of ImageRef

@@ -13,6 +13,6 @@ internal suspend fun TensorFlowPrecompileCoroutine(
     TensorFlowUtils.precompilePrograms(cachePath)
     // The callback runs on the main thread, only after precompilation has finished.
     withContext(Dispatchers.Main) {
-        sdkInitializer.precompilingGpuMlModelsCallback()
+        sdkInitializer.precompilingGpuMlModelsCallback?.invoke()
     }
 }

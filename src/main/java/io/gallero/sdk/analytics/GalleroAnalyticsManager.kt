@@ -21,7 +21,7 @@ object GalleroAnalyticsManager : IGalleroAnalyticsManager, IGalleroAnalyticsTrac
 
     override suspend fun registerEvent(event: AnalyticsEvent) {
         withContext(Dispatchers.Main) {
-            EventLoggingCoroutine(event)
+            EventLoggingCoroutine(event).logEvent()
         }
         // Collectors get the event only after main-thread logging returns, and emit suspends while
         // the buffer is full.

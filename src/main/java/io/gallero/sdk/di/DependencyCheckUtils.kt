@@ -22,7 +22,7 @@ internal object DependencyCheckUtils {
     /**
      * Every read repeats the classpath lookup; nothing is cached.
      */
-    val isSdkP2: Boolean get() = isModulePresent(2)
+    fun isSdkP2(): Boolean = isModulePresent(2)
     val isSdkP3: Boolean get() = isModulePresent(3)
     val isSdkP4: Boolean get() = isModulePresent(4)
 

@@ -322,7 +322,7 @@ class GalleroSdkModule(val configuration: GalleroSDK.Configuration) {
         // Without an active license, the processor is an anonymous object that overrides nothing,
         // so callers get only the interface's default members and DefaultDraftDocumentProcessor is
         // never built. Its parameters are still resolved before this check runs.
-        !sapManager.isLicenseActive -> object : DraftDocumentProcessor {}
+        !sapManager.isLicenseActive() -> object : DraftDocumentProcessor {}
 
         else -> DefaultDraftDocumentProcessor(
             strategy = documentStoreStrategy,

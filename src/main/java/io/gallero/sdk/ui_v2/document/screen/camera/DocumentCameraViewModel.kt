@@ -486,7 +486,7 @@ class DocumentCameraViewModel(
             else
                 AnalyticsEventFactory.scannedImageQualityResult
             // A null quality is logged as DOCUMENT_NOT_DETECTED.
-            qualityEvent.setValues(listOf(analyzerResult.quality?.name ?: STATUS_DOCUMENT_NOT_DETECTED))
+            qualityEvent.values = listOf(analyzerResult.quality?.name ?: STATUS_DOCUMENT_NOT_DETECTED)
             analyticsTracker.registerEvent(qualityEvent)
             page.setDocumentQuality(analyzerResult.quality)
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.AssetManager;
 
 import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
 import dagger.internal.Provider;
 import dagger.internal.SetBuilder;
 
@@ -54,9 +55,10 @@ import java.util.Collections;
 import java.util.Set;
 
 /**
- * Component implementation that wires the SDK's dependencies through Dagger providers.
+ * Component implementation that wires the SDK's dependencies through Dagger providers. GalleroSDK
+ * builds it with {@link #builder()} from its three modules.
  */
-public final class SdkComponentImpl implements SdkComponent {
+public final class DaggerSdkComponent implements SdkComponent {
     /**
      * Module passed to every static provide call below. Accessors that call the module directly,
      * without going through a provider field, build a new object on each call.
@@ -118,7 +120,7 @@ public final class SdkComponentImpl implements SdkComponent {
      * DoubleCheck wrapper keeps the result of its first get(), which gives one such object per
      * component rather than one per call.
      */
-    public SdkComponentImpl(
+    public DaggerSdkComponent(
             AndroidModule androidModule,
             GalleroSdkModule galleroSdkModule,
             io.gallero.sdk.di.SdkStorageModule sdkStorageModule) {
@@ -553,5 +555,49 @@ public final class SdkComponentImpl implements SdkComponent {
                 .add(provideDocumentStorageProvider2.get())
                 .add(provideBarcodeScannerUiResultInternalLruStorageProvider.get())
                 .build();
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    /**
+     * Takes the three modules; each is required, and null is rejected at once with
+     * NullPointerException.
+     */
+    public static final class Builder {
+        private AndroidModule androidModule;
+
+        private GalleroSdkModule galleroSdkModule;
+
+        private io.gallero.sdk.di.SdkStorageModule sdkStorageModule;
+
+        private Builder() {
+        }
+
+        public Builder androidModule(AndroidModule androidModule) {
+            this.androidModule = Preconditions.checkNotNull(androidModule);
+            return this;
+        }
+
+        public Builder galleroSdkModule(GalleroSdkModule galleroSdkModule) {
+            this.galleroSdkModule = Preconditions.checkNotNull(galleroSdkModule);
+            return this;
+        }
+
+        public Builder sdkStorageModule(io.gallero.sdk.di.SdkStorageModule sdkStorageModule) {
+            this.sdkStorageModule = Preconditions.checkNotNull(sdkStorageModule);
+            return this;
+        }
+
+        /**
+         * A module left unset makes build() throw IllegalStateException naming it.
+         */
+        public SdkComponent build() {
+            Preconditions.checkBuilderRequirement(androidModule, AndroidModule.class);
+            Preconditions.checkBuilderRequirement(galleroSdkModule, GalleroSdkModule.class);
+            Preconditions.checkBuilderRequirement(sdkStorageModule, io.gallero.sdk.di.SdkStorageModule.class);
+            return new DaggerSdkComponent(androidModule, galleroSdkModule, sdkStorageModule);
+        }
     }
 }
