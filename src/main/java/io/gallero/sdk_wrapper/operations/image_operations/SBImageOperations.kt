@@ -85,7 +85,7 @@ object SBImageOperations {
             // The buffer arrives as Base64 text and is decoded here. A decode failure is caught
             // below and reported like any other failure.
             ImageRef.CREATOR.fromEncodedBuffer(
-                buffer = ByteArrayJson.fromBase64(params.buffer),
+                encodedBuffer = ByteArrayJson.fromBase64(params.buffer),
                 options = params.options
             ).use {
                 resultDelegate.sendResultOnMainThread(it.serialize())
@@ -98,7 +98,7 @@ object SBImageOperations {
         try {
             // The handle is opened by UUID and closed by `use` on success and on failure. Success
             // is sent inside the block, before the handle closes.
-            ImageRef(uniqueUUID = params.uniqueUUID, weak = true).use { imageRef ->
+            ImageRef(params.uniqueUUID, true).use { imageRef ->
                 imageRef.clear()
                 resultDelegate.sendSuccessOnMainThread()
             }
@@ -108,7 +108,7 @@ object SBImageOperations {
 
     private fun hibernateImageRef(params: SBImageRefHibernateParams, resultDelegate: SBResultDelegate) =
         try {
-            ImageRef(uniqueUUID = params.uniqueUUID, weak = true).use { imageRef ->
+            ImageRef(params.uniqueUUID, true).use { imageRef ->
                 imageRef.hibernate()
                 resultDelegate.sendSuccessOnMainThread()
             }
@@ -123,7 +123,7 @@ object SBImageOperations {
     private fun saveImage(params: SBImageRefSaveImageParams,
                           resultDelegate: SBResultDelegate, path: String) =
         try {
-            ImageRef(uniqueUUID = params.uniqueUUID, weak = true).use { imageRef ->
+            ImageRef(params.uniqueUUID, true).use { imageRef ->
                 imageRef.saveImage(path, params.options).getOrThrow()
                 resultDelegate.sendResultOnMainThread(true)
             }
@@ -265,7 +265,7 @@ object SBImageOperations {
      */
     private fun encodeImageRef(params: SBImageRefEncodeImageParams, resultDelegate: SBResultDelegate) =
         try {
-            ImageRef(uniqueUUID = params.uniqueUUID, weak = true).use { imageRef ->
+            ImageRef(params.uniqueUUID, true).use { imageRef ->
                 imageRef.encodeImage(params.options)
                     .getOrThrow()
                     .toBase64().let {
@@ -290,7 +290,7 @@ object SBImageOperations {
      */
     private fun sendImageInfo(params: SBImageRefInfoParams, resultDelegate: SBResultDelegate) =
         try {
-            ImageRef(uniqueUUID = params.uniqueUUID, weak = true).use { imageRef ->
+            ImageRef(params.uniqueUUID, true).use { imageRef ->
                 val info = imageRef.info().getOrThrow()
                 val json = info.toJson()
                 resultDelegate.sendResultOnMainThread(json)

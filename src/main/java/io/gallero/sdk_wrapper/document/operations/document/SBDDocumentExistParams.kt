@@ -1,0 +1,8 @@
+package io.gallero.sdk_wrapper.document.operations.document
+
+/**
+ * Names the document whose existence is asked.
+ */
+data class SBDDocumentExistParams(
+    val documentUuid: String = ""
+)

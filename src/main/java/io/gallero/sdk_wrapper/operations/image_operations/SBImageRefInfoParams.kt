@@ -1,0 +1,17 @@
+package io.gallero.sdk_wrapper.operations.image_operations
+
+import java.util.UUID
+
+/**
+ * Names the image of imageRefInfo: Asks for the image's size and format.
+ */
+data class SBImageRefInfoParams(
+    private val uniqueId: String = ""
+) {
+    /**
+     * Parsed on first access; an id not in UUID form throws IllegalArgumentException there.
+     */
+    val uniqueUUID: UUID by lazy {
+        UUID.fromString(uniqueId)
+    }
+}
