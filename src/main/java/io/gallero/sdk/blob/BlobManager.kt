@@ -81,7 +81,7 @@ internal class BlobManager(
      */
     fun getAllLanguagesWithAvailableOcrBlobs(): Set<Language> {
         val result = EnumSet.noneOf(Language::class.java)
-        blobStoreStrategy.getOcrDataDirectory().listFiles()?.forEach { file ->
+        blobStoreStrategy.ocrDataDirectory.listFiles()?.forEach { file ->
             if (!file.isDirectory) {
                 val name = file.nameWithoutExtension
                 Language.languageByTessTag(name)?.let {
@@ -96,7 +96,7 @@ internal class BlobManager(
      * Each read creates the directory if it is missing and throws if it cannot be created.
      */
     val ocrBlobsDirectory: File
-        get() = blobStoreStrategy.getOcrDataDirectory().also { directory ->
+        get() = blobStoreStrategy.ocrDataDirectory.also { directory ->
             if (!directory.exists() && !directory.mkdirs()) {
                 throw BlobsDirectoryException("Can't get OCR blobs directory")
             }

@@ -797,10 +797,10 @@ public class Document private constructor(
                     val newPage =
                         page.pageData.copy(
                             uuid = newPageUUID,
-                            originalImagePath = pageFileStorage.getImageURI(newPageUUID, resultDoc.uuid, PageFileType.ORIGINAL).path!!,
-                            unfilteredImagePath = pageFileStorage.getImageURI(newPageUUID, resultDoc.uuid, PageFileType.UNFILTERED_DOCUMENT).path!!,
-                            documentImagePath = pageFileStorage.getImageURI(newPageUUID, resultDoc.uuid, PageFileType.DOCUMENT).path!!,
-                            documentPreviewImagePath = pageFileStorage.getPreviewImageURI(newPageUUID, resultDoc.uuid, PageFileType.DOCUMENT).path!!,
+                            originalFileUri = pageFileStorage.getImageURI(newPageUUID, resultDoc.uuid, PageFileType.ORIGINAL).path!!,
+                            unfilteredDocumentFileUri = pageFileStorage.getImageURI(newPageUUID, resultDoc.uuid, PageFileType.UNFILTERED_DOCUMENT).path!!,
+                            documentFileUri = pageFileStorage.getImageURI(newPageUUID, resultDoc.uuid, PageFileType.DOCUMENT).path!!,
+                            documentPreviewFileUri = pageFileStorage.getPreviewImageURI(newPageUUID, resultDoc.uuid, PageFileType.DOCUMENT).path!!,
                         )
                     // Each addPage saves, so the new document's JSON grows one page at a time.
                     val addedPage = resultDoc.addPage(newPage)

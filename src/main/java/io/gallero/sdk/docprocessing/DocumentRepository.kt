@@ -4,7 +4,7 @@ import io.gallero.sdk.ui.result.ResultRepository
 import io.gallero.sdk.ui.result.ResultStorage
 import io.gallero.sdk.ui.result.ResultWrapper
 
-internal class DocumentRepository(val storage: ResultStorage<Document>
+class DocumentRepository(val storage: ResultStorage<Document>
 ) : ResultRepository<Document> {
 
     override fun clear() = storage.clear()

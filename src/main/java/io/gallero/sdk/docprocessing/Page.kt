@@ -298,8 +298,8 @@ class Page internal constructor(
                 .takeIf { it != 0 }
                 ?.let {
                     pageFileStorage.setImageForId(
-                        image = originalImageWithRotation, pageUuid = _pageDataFlow.value.uuid,
-                        documentUuid = documentData.uuid, PageFileType.ORIGINAL, overwrite = true,
+                        image = originalImageWithRotation, existingPageId = _pageDataFlow.value.uuid,
+                        documentId = documentData.uuid, PageFileType.ORIGINAL,
                     )
                 }
 
@@ -329,8 +329,8 @@ class Page internal constructor(
 
             // Save unfiltered image with applied rotation & cropping.
             pageFileStorage.setImageForId(
-                image = unfilteredPageImageRef, pageUuid = _pageDataFlow.value.uuid,
-                documentUuid = documentData.uuid, PageFileType.UNFILTERED_DOCUMENT, overwrite = true,
+                image = unfilteredPageImageRef, existingPageId = _pageDataFlow.value.uuid,
+                documentId = documentData.uuid, PageFileType.UNFILTERED_DOCUMENT,
             )
 
             // 2.2 Save page image after applied rotation, crop and filters, downscaled to the document image size limit if needed
@@ -365,8 +365,8 @@ class Page internal constructor(
 
             // Save page image after applied rotation, crop and filters.
             pageFileStorage.setImageForId(
-                image = pageImageRef, pageUuid = _pageDataFlow.value.uuid,
-                documentUuid = documentData.uuid, PageFileType.DOCUMENT, overwrite = true,
+                image = pageImageRef, existingPageId = _pageDataFlow.value.uuid,
+                documentId = documentData.uuid, PageFileType.DOCUMENT,
             )
 
             // These refs are closed only after every setImageForId call, because each step reads
@@ -452,7 +452,7 @@ class Page internal constructor(
 
         // Only a non-default quadrilateral is cropped.
         polygon
-            .takeIf { !it.isNullOrEmpty() && !isDefault(it) && it.size == 4 }
+            .takeIf { !it.isNullOrEmpty() && !it.isDefault() && it.size == 4 }
             ?.let { crop(it) }
 
         // A null list skips filtering. Filters run in list order.

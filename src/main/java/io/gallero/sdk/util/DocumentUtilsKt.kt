@@ -38,8 +38,8 @@ fun List<Page>.toDocument(
                         page.documentDetectionStatus = it.detectionStatus
                         page.source = it.pageImageSource
                         page.apply(
-                            polygon = it.polygon,
-                            parametricFilters = it.parametricFilters
+                            newPolygon = it.polygon,
+                            newFilters = it.parametricFilters
                         )
                     } catch (failure: Result.Failure) {
                     } catch (e: Throwable) {

@@ -174,7 +174,7 @@ open class PageProcessor(
                 rawBitmap.recycle()
 
                 // The page takes the detected polygon and the detection status.
-                return page.copy(polygon = croppedPolygon, status = scanningResult.detectionResult.status)
+                return page.copy(polygon = croppedPolygon, detectionStatus = scanningResult.detectionResult.status)
             }
         }
         return page

@@ -279,7 +279,7 @@ object SBDDocument {
     private fun cloneSync(params: SBDCloneDocumentParams, delegate: SBResultDelegate) {
         try {
             // The result is the JSON of the new copy, not of the source document.
-            val document = SBDWrapper.documentApi.loadDocument(params.documentUuid).getOrThrow().clone().getOrThrow()
+            val document = SBDWrapper.documentApi.loadDocument(params.documentUuid).getOrThrow().cloneDocument().getOrThrow()
             delegate.sendResultOnMainThread(document.toJson())
         } catch (throwable: Throwable) {
             delegate.sendFailureOnMainThread(throwable)
@@ -479,7 +479,7 @@ object SBDDocument {
             val detectionResult = SBDWrapper.documentScanner.run(originalImageRef).getOrNull() ?: return
             // The status is stored even when nothing was detected, so callers can see why no crop
             // was set.
-            page.setDocumentDetectionStatus(detectionResult.status)
+            page.documentDetectionStatus = detectionResult.status
             // A nothing-detected status gives no polygon, so only the filters are applied and no
             // crop is made.
             val polygon = detectionResult.takeIf {
@@ -489,11 +489,11 @@ object SBDDocument {
             // This call is skipped when there is neither a polygon nor filters, so the page is not
             // rewritten with no change.
             if (polygon != null || filters.isNotNullOrEmpty()) {
-                page.apply(polygon = polygon, filters = filters).getOrThrow()
+                page.apply(newPolygon = polygon, newFilters = filters).getOrThrow()
             }
         } else if (filters.isNotNullOrEmpty()) {
             // Without detection, only the filters are applied and the polygon is left as it is.
-            page.apply(filters = filters).getOrThrow()
+            page.apply(newFilters = filters).getOrThrow()
         }
     }
 }

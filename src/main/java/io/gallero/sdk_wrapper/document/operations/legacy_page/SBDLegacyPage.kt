@@ -160,23 +160,23 @@ object SBDLegacyPage {
 			// The bitmap is written as the DOCUMENT file first, so the URIs read below point at
 			// the new image.
 			SBDWrapper.legacyPageFileStorage.setImageForId(
-                imageAsBitmap = args.imageAsBitmap,
-                pageId = args.page.pageId,
-                pageFileType = PageFileType.DOCUMENT,
+                image = args.imageAsBitmap,
+                existingPageId = args.page.pageId,
+                type = PageFileType.DOCUMENT,
             )
 
 			// Both URIs are written into the caller's page JSON, which is sent back as the result.
 			args.pageAsJson.put("documentImageFileUri",
                 SBDWrapper.legacyPageFileStorage.getImageURI(
                     pageId = args.page.pageId,
-                    pageFileType = PageFileType.DOCUMENT,
+                    type = PageFileType.DOCUMENT,
                 ).withHash()
             )
 
 			args.pageAsJson.put("documentPreviewImageFileUri",
                 SBDWrapper.legacyPageFileStorage.getPreviewImageURI(
                     pageId = args.page.pageId,
-                    pageFileType = PageFileType.DOCUMENT,
+                    type = PageFileType.DOCUMENT,
                 ).withHash()
             )
 
@@ -289,12 +289,12 @@ object SBDLegacyPage {
 			// neither file exists, imageURI stays null.
 			var imageURI = SBDWrapper.legacyPageFileStorage.getImageURI(
                 pageId = args.page.pageId,
-                pageFileType = PageFileType.DOCUMENT,
+                type = PageFileType.DOCUMENT,
             ).takeIf { it.toFile().exists() } ?: run {
                 /* Fallback to the original image if document image is not available */
                 SBDWrapper.legacyPageFileStorage.getImageURI(
                     pageId = args.page.pageId,
-                    pageFileType = PageFileType.ORIGINAL,
+                    type = PageFileType.ORIGINAL,
                 ).takeIf { it.toFile().exists() }
             }
 

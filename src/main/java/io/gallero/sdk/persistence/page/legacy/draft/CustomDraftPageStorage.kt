@@ -14,11 +14,10 @@ class CustomDraftPageStorage constructor(
 ) : DraftPageStorage(application, pageStorageSettings) {
 
     /**
-     * A getter, so the directory check runs on every access and an IOException reaches the caller
+     * Computed on each call, so the directory check runs every time and an IOException reaches the caller
      * whenever ensureDirExists returns false.
      */
-    override val pagesDirectory: File
-        get() =
+    override fun getPagesDirectory(): File =
                 if (FileUtils.ensureDirExists(sdkFilesDirPath)) {
                     FileUtils.getFilesDirOrShowError(sdkFilesDirPath, this.draftSdkPagesFolderName)
                 } else {
