@@ -27,7 +27,7 @@ open class PageStorageProcessor(
     data class Configuration(
         val imageOrientation: Int = 0,
         val imageScale: Float = 1f,
-        val createDocument: Boolean = false,
+        val createDocument: Boolean = true,
         val createPreview: Boolean = true,
         val documentImageSizeLimit: Size = Size(),
         val pageImageSource: PageImageSource = PageImageSource.UNDEFINED,
