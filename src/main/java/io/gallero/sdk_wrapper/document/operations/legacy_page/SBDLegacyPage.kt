@@ -34,7 +34,7 @@ object SBDLegacyPage {
 		// When no license info comes back, the call returns here and the body never runs.
 		SBWrapper.runFunction(
             licenseInfo = SBDWrapper.getLicenseInfoOrReject(resultDelegate) ?: return,
-            sbResultDelegate = resultDelegate,
+            resultDelegate = resultDelegate,
         ) {
 					analyzePageQualityFromJson(
             jsonObject = argsAsJson,
@@ -52,7 +52,7 @@ object SBDLegacyPage {
     ) {
 		SBWrapper.runFunction(
             licenseInfo = SBDWrapper.getLicenseInfoOrReject(resultDelegate) ?: return,
-            sbResultDelegate = resultDelegate,
+            resultDelegate = resultDelegate,
         ) {
 					refreshImageUrisFromJson(
             jsonObject = argsAsJson,
@@ -68,7 +68,7 @@ object SBDLegacyPage {
     ) {
 		SBWrapper.runFunction(
             licenseInfo = SBDWrapper.getLicenseInfoOrReject(resultDelegate) ?: return,
-            sbResultDelegate = resultDelegate,
+            resultDelegate = resultDelegate,
         ) {
 					removeAllPagesAsync(resultDelegate)
 				}
@@ -82,7 +82,7 @@ object SBDLegacyPage {
     ) {
 		SBWrapper.runFunction(
             licenseInfo = SBDWrapper.getLicenseInfoOrReject(resultDelegate) ?: return,
-            sbResultDelegate = resultDelegate,
+            resultDelegate = resultDelegate,
         ) {
 					removePageFromJson(paramsAsJSON, resultDelegate)
 				}
@@ -96,7 +96,7 @@ object SBDLegacyPage {
     ) {
 		SBWrapper.runFunction(
             licenseInfo = SBDWrapper.getLicenseInfoOrReject(resultDelegate) ?: return,
-            sbResultDelegate = resultDelegate,
+            resultDelegate = resultDelegate,
         ) {
 					setDocumentImageFromJson(argsAsJson, resultDelegate) 
 				}
@@ -160,23 +160,23 @@ object SBDLegacyPage {
 			// The bitmap is written as the DOCUMENT file first, so the URIs read below point at
 			// the new image.
 			SBDWrapper.legacyPageFileStorage.setImageForId(
-                imageAsBitmap = args.imageAsBitmap,
-                pageId = args.page.pageId,
-                pageFileType = PageFileType.DOCUMENT,
+                image = args.imageAsBitmap,
+                existingPageId = args.page.pageId,
+                type = PageFileType.DOCUMENT,
             )
 
 			// Both URIs are written into the caller's page JSON, which is sent back as the result.
 			args.pageAsJson.put("documentImageFileUri",
                 SBDWrapper.legacyPageFileStorage.getImageURI(
                     pageId = args.page.pageId,
-                    pageFileType = PageFileType.DOCUMENT,
+                    type = PageFileType.DOCUMENT,
                 ).withHash()
             )
 
 			args.pageAsJson.put("documentPreviewImageFileUri",
                 SBDWrapper.legacyPageFileStorage.getPreviewImageURI(
                     pageId = args.page.pageId,
-                    pageFileType = PageFileType.DOCUMENT,
+                    type = PageFileType.DOCUMENT,
                 ).withHash()
             )
 
@@ -289,12 +289,12 @@ object SBDLegacyPage {
 			// neither file exists, imageURI stays null.
 			var imageURI = SBDWrapper.legacyPageFileStorage.getImageURI(
                 pageId = args.page.pageId,
-                pageFileType = PageFileType.DOCUMENT,
+                type = PageFileType.DOCUMENT,
             ).takeIf { it.toFile().exists() } ?: run {
                 /* Fallback to the original image if document image is not available */
                 SBDWrapper.legacyPageFileStorage.getImageURI(
                     pageId = args.page.pageId,
-                    pageFileType = PageFileType.ORIGINAL,
+                    type = PageFileType.ORIGINAL,
                 ).takeIf { it.toFile().exists() }
             }
 
