@@ -172,12 +172,12 @@ data class BarcodeFormatCode93Configuration constructor(
             // Each read takes the next value written by writeToParcel, and booleans come back as
             // non-zero ints.
             override fun createFromParcel(parcel: Parcel): BarcodeFormatCode93Configuration = BarcodeFormatCode93Configuration(
-                regexFilter = parcel.readString(),
+                regexFilter = parcel.readString()!!,
                 minimumSizeScore = parcel.readDouble(),
                 addAdditionalQuietZone = parcel.readInt() != 0,
                 minimum1DQuietZoneSize = parcel.readInt(),
                 minimumNumberOfRequiredFramesWithEqualRecognitionResult = parcel.readInt(),
-                oneDConfirmationMode = OneDConfirmationMode.valueOf(parcel.readString()),
+                oneDConfirmationMode = OneDConfirmationMode.valueOf(parcel.readString()!!),
                 stripCheckDigits = parcel.readInt() != 0,
                 minimumTextLength = parcel.readInt(),
                 maximumTextLength = parcel.readInt(),
