@@ -264,7 +264,7 @@ class GalleroSDKInitializer : SdkInitializer, GalleroSdkInitializerCommonApi<Gal
 
     fun pdfImagesExtractorType(type: PdfImagesExtractor.Type): GalleroSDKInitializer {
         // copy keeps every other setting and changes only the type.
-        pdfImagesExtractorSettings = pdfImagesExtractorSettings.copy(type = type)
+        pdfImagesExtractorSettings = pdfImagesExtractorSettings.copy(extractorType = type)
         return this
     }
 

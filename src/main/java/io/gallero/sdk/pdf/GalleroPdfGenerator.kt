@@ -125,11 +125,11 @@ class GalleroPdfGenerator(
             val imageRefs = when (
                 val result = resolver.filterContentUrisAndConvertToImageRefs(
                     imageFileUris,
-                    BufferImageLoadOptions(preferredLoadMode = BufferLoadMode.LAZY),
+                    BufferImageLoadOptions(loadMode = BufferLoadMode.LAZY),
                 )
             ) {
                 is Result.Failure -> return result
-                else -> result.orNull
+                else -> result.getOrNull()
             }
 
             // No content URI produced an ImageRef, so only the non-content URIs are used here. Any
@@ -162,7 +162,7 @@ class GalleroPdfGenerator(
                         ImageRef.fromPath(
                             path = it,
                             options = PathImageLoadOptions(
-                                preferredLoadMode = PathLoadMode.LAZY,
+                                loadMode = PathLoadMode.LAZY,
                             ),
                         )
                     }

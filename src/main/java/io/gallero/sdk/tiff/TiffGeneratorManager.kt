@@ -126,7 +126,7 @@ class TiffGeneratorManager(
         val result: Result<Unit> = try {
             with(ReturnBlockScope()) {
                 val contentUriImageRefs = filterContentUrisAndConvertToImageRefs(context.contentResolver,
-                        sourceImages, BufferImageLoadOptions(bufferLoadMode = BufferLoadMode.LAZY)).getOrReturn()
+                        sourceImages, BufferImageLoadOptions(loadMode = BufferLoadMode.LAZY)).getOrReturn()
 
                 // With no content URIs, file pages follow sourceFilesEncrypted. Once any content
                 // URI is present, they follow the processor's encryption setting and the flag is
@@ -143,7 +143,7 @@ class TiffGeneratorManager(
                 val imageRefs = sourceImages
                     .filterNot { it.scheme == "content" }
                     .mapNotNull { it.path }
-                    .map { ImageRef.fromPath(it, PathImageLoadOptions(pathLoadMode = PathLoadMode.LAZY, encryptionMode = encryptionMode)) }
+                    .map { ImageRef.fromPath(it, PathImageLoadOptions(loadMode = PathLoadMode.LAZY, encryptionMode = encryptionMode)) }
                     .plus(contentUriImageRefs)
 
                 if (fileIOProcessor.useEncryption) {

@@ -124,7 +124,8 @@ internal class TesseractOcrPerformer(
 
     private fun initTessApi(languages: List<String>): TessBaseAPI {
         val tessBaseAPI = TessBaseAPI()
-        val ocrDataDirPath = blobStoreStrategy.getOcrDataDirectory().toString()
+        // tess-two takes the directory that holds the tessdata folder, not tessdata itself.
+        val ocrDataDirPath = blobStoreStrategy.ocrDataDirectory.parent
         // Languages are joined with "+", so English and German become "eng+deu".
         tessBaseAPI.init(ocrDataDirPath, languages.joinToString("+"))
         // Automatic page segmentation with orientation and script detection.
@@ -230,7 +231,7 @@ internal class TesseractOcrPerformer(
     }
 
     private fun processOcrPage(tess: TessBaseAPI): io.gallero.sdk.ocr.Page {
-        val ocrText = tess.utf8Text
+        val ocrText = tess.utF8Text
         val meanConfidence = tess.meanConfidence().toDouble()
         // All three levels come from the same recognized image; paragraphs are stored as Blocks.
         val ocrElementBlocks = getOcrElements(tess, TessBaseAPI.PageIteratorLevel.RIL_PARA, Block::class)

@@ -55,10 +55,10 @@ internal object SBExtractFromPdf {
 
             val images = pdfImagesExtractor.imageUrlsFromPdf(
                 pdfFile = args.pdfFile,
-                out = outFolder,
-                outputNamePrefix = "image",
-                outputImageType = args.options.quality,
-                outputImageScale = args.options.scaling
+                outputDir = outFolder,
+                prefix = "image",
+                quality = args.options.quality,
+                scaling = args.options.scaling
             ).map {
                 it.toString()
             }

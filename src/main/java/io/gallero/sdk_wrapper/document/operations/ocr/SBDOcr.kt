@@ -70,12 +70,13 @@ object SBDOcr {
             val document = SBDWrapper.documentApi.loadDocument(arguments.documentUuid).getOrThrow()
 
             // Apply the requested OCR configuration to the engine
-            SBDWrapper.ocrEngine.ocrConfig = OcrEngineManager.OcrConfig(
+            val ocrEngine = SBDWrapper.ocrEngine
+            ocrEngine.setOcrConfig(OcrEngineManager.OcrConfig(
                 arguments.ocrConfiguration.engineMode,
                 arguments.ocrConfiguration.languages.toSet(),
-            )
+            ))
 
-            val ocrResult = SBDWrapper.ocrEngine.recognizeFromDocument(document).getOrThrow()
+            val ocrResult = ocrEngine.recognizeFromDocument(document).getOrThrow()
 
             val result = SBDWrapperOcrResult.fromNativeOcrResult(ocrResult)
             val resultJson = SBWrapper.gson.toJSONObject(result)
@@ -117,12 +118,13 @@ object SBDOcr {
 
         try {
             // Apply the requested OCR configuration to the engine
-            SBDWrapper.ocrEngine.ocrConfig = OcrEngineManager.OcrConfig(
+            val ocrEngine = SBDWrapper.ocrEngine
+            ocrEngine.setOcrConfig(OcrEngineManager.OcrConfig(
                 arguments.ocrConfiguration.engineMode,
                 arguments.ocrConfiguration.languages.toSet(),
-            )
+            ))
 
-            val ocrResult = SBDWrapper.ocrEngine.recognizeFromImageRefs(imageRefs).getOrThrow()
+            val ocrResult = ocrEngine.recognizeFromImageRefs(imageRefs).getOrThrow()
 
             val result = SBDWrapperOcrResult.fromNativeOcrResult(ocrResult)
             val resultJson = SBWrapper.gson.toJSONObject(result)
