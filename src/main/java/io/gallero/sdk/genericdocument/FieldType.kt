@@ -41,7 +41,7 @@ data class FieldType(
         source.getValue("name") as String,
         source.getValue("fullName") as String,
         source.getValue("normalizedName") as String,
-        runCatching {
+        kotlin.runCatching {
             // Any failure here, such as a missing "commonType" key or a string fromJson rejects,
             // is caught by runCatching and read as null, like JSON null.
             if (source.getValue("commonType") != JSONObject.NULL)

@@ -59,12 +59,12 @@ class MedicalCertificateFrameHandler internal constructor(
         return handleResult(result, previewFrame)
     }
 
-    private fun handleResult(result: Result, frame: FrameHandler.Frame): Boolean =
+    private fun handleResult(result: Result<MedicalCertificateScanningResult>, frame: FrameHandler.Frame): Boolean =
         processResult {
             notifyResultHandlers(result, frame)
         }
 
-    private fun notifyResultHandlers(result: Result, frame: FrameHandler.Frame): Boolean =
+    private fun notifyResultHandlers(result: Result<MedicalCertificateScanningResult>, frame: FrameHandler.Frame): Boolean =
         synchronized(resultHandlers, {
             var handled = false
             resultHandlers.forEach {

@@ -35,9 +35,9 @@ class UAECheck(document: GenericDocument): Check(document) {
      * partial check.
      */
     init {
-        accountNumber = fieldByTypeName(document, FieldNames.ACCOUNT_NUMBER)!!.let { TextFieldWrapper(it) }
-        chequeNumber = fieldByTypeName(document, FieldNames.CHEQUE_NUMBER)!!.let { TextFieldWrapper(it) }
-        routingNumber = fieldByTypeName(document, FieldNames.ROUTING_NUMBER)!!.let { TextFieldWrapper(it) }
+        accountNumber = document.fieldByTypeName(FieldNames.ACCOUNT_NUMBER)!!.let { TextFieldWrapper(it) }
+        chequeNumber = document.fieldByTypeName(FieldNames.CHEQUE_NUMBER)!!.let { TextFieldWrapper(it) }
+        routingNumber = document.fieldByTypeName(FieldNames.ROUTING_NUMBER)!!.let { TextFieldWrapper(it) }
     }
 
     /**

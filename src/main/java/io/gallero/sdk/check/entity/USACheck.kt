@@ -39,12 +39,12 @@ class USACheck(document: GenericDocument): Check(document) {
      * ModelConstants.fieldProps.
      */
     init {
-        accountNumber = fieldByTypeName(document, FieldNames.ACCOUNT_NUMBER)!!.let { TextFieldWrapper(it) }
+        accountNumber = document.fieldByTypeName(FieldNames.ACCOUNT_NUMBER)!!.let { TextFieldWrapper(it) }
         // Only the auxiliary on-us field is optional: ?. leaves it null when absent, while the
         // other three use !! and throw NullPointerException.
-        auxiliaryOnUs = fieldByTypeName(document, FieldNames.AUXILIARY_ON_US)?.let { TextFieldWrapper(it) }
-        checkNumber = fieldByTypeName(document, FieldNames.CHECK_NUMBER)!!.let { TextFieldWrapper(it) }
-        transitNumber = fieldByTypeName(document, FieldNames.TRANSIT_NUMBER)!!.let { TextFieldWrapper(it) }
+        auxiliaryOnUs = document.fieldByTypeName(FieldNames.AUXILIARY_ON_US)?.let { TextFieldWrapper(it) }
+        checkNumber = document.fieldByTypeName(FieldNames.CHECK_NUMBER)!!.let { TextFieldWrapper(it) }
+        transitNumber = document.fieldByTypeName(FieldNames.TRANSIT_NUMBER)!!.let { TextFieldWrapper(it) }
     }
 
     /**

@@ -1,0 +1,55 @@
+package io.gallero.sdk.creditcard
+
+import io.gallero.common.Result
+import io.gallero.core.SelfDisposable
+import io.gallero.sdk.image.ImageRef
+
+/**
+ * The [CreditCardScanner] backed by the SDK's native credit card recognizer, which is set up with a copy of
+ * the configuration and released after a while without use.
+ */
+public class GalleroSdkCreditCardScanner private constructor(configuration: CreditCardScannerConfiguration) : SelfDisposable(), CreditCardScanner {
+
+    /**
+     * The scanner keeps its own copy, so later edits to the caller's object do not reach it.
+     */
+    private var configuration: CreditCardScannerConfiguration = configuration.clone()
+
+    override fun copyCurrentConfiguration(): CreditCardScannerConfiguration = configuration.clone()
+
+    override fun init(): Result<Unit> = initNative(configuration)
+
+    @Synchronized
+    override fun run(image: ImageRef): Result<CreditCardScanningResult> = runDisposing { runNative(image) }
+
+    @Synchronized
+    override fun setConfiguration(configuration: CreditCardScannerConfiguration): Result<Unit> {
+        // The stored copy is replaced only once the native side has accepted the configuration.
+        val result = initNative(configuration)
+        if (result is Result.Failure) return result
+
+        this.configuration = configuration.clone()
+        startDisposingTimer()
+        return Result.Success.UNIT
+    }
+
+    private external fun initNative(configuration: CreditCardScannerConfiguration): Result<Unit>
+
+    private external fun runNative(image: ImageRef): Result<CreditCardScanningResult>
+
+    public override external fun disposeNative()
+
+    public companion object {
+        @JvmStatic
+        public fun create(
+            configuration: CreditCardScannerConfiguration = CreditCardScannerConfiguration()
+        ): Result<GalleroSdkCreditCardScanner> {
+            val scanner = GalleroSdkCreditCardScanner(configuration)
+            val result = scanner.init()
+            // A failed init returns only the failure, and the caller never receives the scanner.
+            if (result is Result.Failure) return result
+            scanner.startDisposingTimer()
+            return Result.Success(scanner)
+        }
+    }
+}
