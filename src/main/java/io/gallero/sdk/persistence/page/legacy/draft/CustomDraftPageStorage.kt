@@ -18,7 +18,7 @@ class CustomDraftPageStorage constructor(
      * whenever ensureDirExists returns false.
      */
     override fun getPagesDirectory(): File =
-                if (FileUtils.ensureDirExists(sdkFilesDirPath)) {
+                if (FileUtils.ensureDirExists(sdkFilesDirPath ?: "")) {
                     FileUtils.getFilesDirOrShowError(sdkFilesDirPath, this.draftSdkPagesFolderName)
                 } else {
                     throw IOException("Custom SDK files path cannot be empty.")
