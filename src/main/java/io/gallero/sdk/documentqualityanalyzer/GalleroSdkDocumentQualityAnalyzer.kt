@@ -18,13 +18,13 @@ public class GalleroSdkDocumentQualityAnalyzer private constructor(
      * Keeps its own copy, so later changes to the caller's configuration object do not alter what
      * the native analyzer was set up with.
      */
-    private var configuration = configuration.clone_2()
+    private var configuration = configuration.clone()
 
     /**
      * Returns a copy so callers cannot change the stored configuration without going through
      * setConfiguration.
      */
-    override fun copyCurrentConfiguration(): DocumentQualityAnalyzerConfiguration = configuration.clone_2()
+    override fun copyCurrentConfiguration(): DocumentQualityAnalyzerConfiguration = configuration.clone()
 
 
     override fun init(): Result<Unit> = initNative(configuration)
@@ -39,7 +39,7 @@ public class GalleroSdkDocumentQualityAnalyzer private constructor(
         val result = initNative(configuration)
         if (result is Result.Failure) return result
 
-        this.configuration = configuration.clone_2()
+        this.configuration = configuration.clone()
         startDisposingTimer()
         return Result.Success.UNIT
     }
