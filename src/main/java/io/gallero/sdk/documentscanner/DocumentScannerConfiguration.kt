@@ -5,6 +5,7 @@ import android.os.Parcelable
 import io.gallero.common.toMap
 import io.gallero.sdk.common.ProcessingMode
 import io.gallero.sdk.common.ToJsonConfiguration
+import kotlinx.parcelize.parcelableCreator
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -67,7 +68,7 @@ data class DocumentScannerConfiguration(
             return DocumentScannerConfiguration(
                     engineMode = DocumentScannerEngineMode.valueOf(parcel.readString()!!),
                     processingMode = ProcessingMode.valueOf(parcel.readString()!!),
-                    parameters = DocumentScannerParameters.CREATOR.createFromParcel(parcel),
+                    parameters = parcelableCreator<DocumentScannerParameters>().createFromParcel(parcel),
                     partiallyVisibleDocumentConfiguration =
                     PartiallyVisibleDocumentConfiguration.CREATOR.createFromParcel(parcel)
             )

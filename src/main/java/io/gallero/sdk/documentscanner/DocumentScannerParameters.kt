@@ -54,7 +54,7 @@ data class DocumentScannerParameters(
      * hold a Number, or a Boolean for ignoreOrientationMismatch, otherwise the cast throws,
      * including for a null value. toInt truncates, so 75.9 becomes 75.
      */
-    constructor(source: Map<String, Any>) : this(
+    constructor(source: Map<String, Any?>) : this(
             acceptedAngleScore = if (source.containsKey("acceptedAngleScore")) (source["acceptedAngleScore"] as Number).toInt() else 75,
             acceptedSizeScore = if (source.containsKey("acceptedSizeScore")) (source["acceptedSizeScore"] as Number).toInt() else 80,
             acceptedBrightnessThreshold = if (source.containsKey("acceptedBrightnessThreshold")) (source["acceptedBrightnessThreshold"] as Number).toInt() else 0,

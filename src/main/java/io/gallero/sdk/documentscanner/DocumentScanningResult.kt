@@ -43,7 +43,7 @@ data class DocumentScanningResult(
      * detectionResult is required: getValue throws if the key is missing. croppedImage becomes
      * null when absent or JSONObject.NULL.
      */
-    constructor(source: Map<String, Any>) : this(
+    constructor(source: Map<String, Any?>) : this(
             detectionResult = source.getValue("detectionResult").let { it as Map<String, Any?> }.let { DocumentDetectionResult(it) },
             croppedImage =
             if (!source.containsKey("croppedImage") || source["croppedImage"] == JSONObject.NULL) null

@@ -29,7 +29,7 @@ data class AccumulatedResultsVerifierConfiguration(
 	 * Absent keys fall back to the primary defaults, 3 and 2. Any Number is accepted and truncated
 	 * by toInt, for example 2.9 becomes 2.
 	 */
-	constructor(source: Map<String, Any>): this(
+	constructor(source: Map<String, Any?>): this(
 		if (source.containsKey("maximumNumberOfAccumulatedFrames")) (source["maximumNumberOfAccumulatedFrames"] as Number).toInt() else (3),
 		if (source.containsKey("minimumNumberOfRequiredFramesWithEqualScanningResult")) (source["minimumNumberOfRequiredFramesWithEqualScanningResult"] as Number).toInt() else (2)
 	)

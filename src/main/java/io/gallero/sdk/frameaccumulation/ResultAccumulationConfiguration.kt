@@ -42,7 +42,7 @@ data class ResultAccumulationConfiguration(
 	 * cast error or IllegalArgumentException is thrown. Integer confidence values are widened, for
 	 * example 1 becomes 1.0.
 	 */
-	constructor(source: Map<String, Any>): this(
+	constructor(source: Map<String, Any?>): this(
 		if (source.containsKey("confirmationMethod")) ConfirmationMethod.fromJson(source["confirmationMethod"] as String) else (ConfirmationMethod.EXACT),
 		if (source.containsKey("minConfirmations")) (source["minConfirmations"] as Number).toInt() else (3),
 		if (source.containsKey("minConfidenceForStableField")) (source["minConfidenceForStableField"] as Number).toDouble() else (0.8),
