@@ -104,7 +104,7 @@ fun Uri.withHash(): String {
         // Signum 1 keeps the value non-negative. Leading zero digits are dropped, so the hex can
         // be shorter than 32 characters.
         val bigInteger = BigInteger(1, digest.digest())
-        buildUpon().appendQueryParameter("minihash", bigInteger.toString(radix = 16)).build().toString()
+        buildUpon().appendQueryParameter("minihash", bigInteger.toString(16)).build().toString()
     }.fold(onSuccess = { hashedUri -> hashedUri }, onFailure = {
         LoggerProvider.getLogger().e(SBWrapper.loggerTag, it.message ?: "Error while hashing the URI")
         toString()
