@@ -2,15 +2,15 @@ package io.gallero.sdk_wrapper.document.operations.image_filters
 
 import io.gallero.sdk.image.ImageRef
 import io.gallero.sdk.imageprocessing.ParametricFilter
-import io.gallero.sdk.process.ImageProcessor
+import io.gallero.sdk.imageprocessing.GalleroSdkImageProcessor
 import io.gallero.sdk_wrapper.document.operations.image_operations.SBDImageOperations
 import io.gallero.sdk_wrapper.interfaces.SBResultDelegate
 import org.json.JSONObject
 
 /**
- * Applies parametric filters (binarization, brightness, contrast, grayscale, …) to an image
- * reference or an image file, behind the licence check, through the image processor the document
- * pages use.
+ * Applies parametric filters (binarization, brightness, contrast, grayscale, …), in list order, to
+ * an image reference or an image file, behind the licence check, by the image engine that filters
+ * the document pages.
  */
 object SBDImageFilters {
 
@@ -31,8 +31,5 @@ object SBDImageFilters {
         }
 
     private fun applyFilters(image: ImageRef, filters: List<ParametricFilter>): ImageRef =
-        ImageProcessor(image).use { processor ->
-            filters.forEach { processor.applyFilter(it) }
-            processor.processedImageRef()
-        }
+        GalleroSdkImageProcessor.create().applyFilters(image, filters).getOrThrow()
 }

@@ -4,7 +4,7 @@ import android.net.Uri
 import io.gallero.sdk.image.ImageRef
 import io.gallero.sdk.image.SaveImageOptions
 import io.gallero.sdk.imagemanipulation.GalleroSdkImageManipulator
-import io.gallero.sdk.process.ImageProcessor
+import io.gallero.sdk.imageprocessing.GalleroSdkImageProcessor
 import io.gallero.sdk_wrapper.SBWrapper
 import io.gallero.sdk_wrapper.arguments.SBImageInput
 import io.gallero.sdk_wrapper.document.SBDWrapper
@@ -134,13 +134,10 @@ object SBDImageOperations {
         GalleroSdkImageManipulator.create().resize(image, maxSize.toInt()).getOrThrow()
 
     /**
-     * A perspective crop to the polygon, through the same image processor the document pages use.
+     * A perspective crop to the polygon, by the image engine that crops the document pages.
      */
     private fun crop(image: ImageRef, polygon: List<android.graphics.PointF>): ImageRef =
-        ImageProcessor(image).use { processor ->
-            processor.crop(polygon)
-            processor.processedImageRef()
-        }
+        GalleroSdkImageProcessor.create().crop(image, polygon).getOrThrow()
 
     /**
      * The gate every operation here goes through: the licence check, the arguments read on the
