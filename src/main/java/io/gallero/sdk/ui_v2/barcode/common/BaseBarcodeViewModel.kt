@@ -340,7 +340,7 @@ abstract class BaseBarcodeViewModel(
             title = barcodeItem.textWithExtension,
             subtitle = getName(barcodeItem.format),
             barcodeImage = "BARCODE_IMAGE",
-            image = barcodeImage,
+            barcodeImageBitmap = barcodeImage,
             count = initialCount,
             isLoading = isLoadingDefault(),
             isError = false,

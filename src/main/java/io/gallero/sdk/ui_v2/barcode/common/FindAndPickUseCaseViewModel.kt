@@ -224,7 +224,7 @@ class FindAndPickUseCaseViewModel(
         val uuid = getUuid(expectedBarcode)
         val newData = BarcodeFormattedData(
             uuid = uuid,
-            name = expectedBarcode.title ?: expectedBarcode.barcodeValue,
+            title = expectedBarcode.title ?: expectedBarcode.barcodeValue,
             subtitle = "",
             barcodeImage = expectedBarcode.image,
             count = 0,
@@ -304,7 +304,7 @@ class FindAndPickUseCaseViewModel(
                 )
             } ?: BarcodeFormattedData(
             uuid = getUuid(barcodeItem),
-            name = barcodeItem.text,
+            title = barcodeItem.text,
             subtitle = "",
             count = 0,
             expectedCount = 0,
@@ -334,7 +334,7 @@ class FindAndPickUseCaseViewModel(
                 val barcode = scannedBarcodes.value[action.uuid] ?: return
                 // The edit dialog is capped at expectedCount.
                 _dialog.value = FindAndPickDialogEditCount(
-                    ManualEditDialogData(uuid = action.uuid, currentValue = barcode.count, maxValue = barcode.expectedCount),
+                    ManualEditDialogData(uuid = action.uuid, count = barcode.count, maxCount = barcode.expectedCount),
                 )
                 barcodeActions.emit(BarcodeAction.UpdateTimestamp(action.uuid))
             }

@@ -437,8 +437,7 @@ private fun barcodeListCellManualPreview() {
         manualCountChangeEnabled = true,
         manualCountChangeColor = GalleroColor(Color.Red),
         barcodeFormattedData = BarcodeFormattedData(
-            mergedSectionsTitle = "",
-            text = "http://www.dpp.cz v=11&q=tBNQnv=dfsd5436fc...",
+            uuid = "",
             title = "QRCode",
             subtitle = " ",
             count = 1
@@ -470,8 +469,7 @@ private fun barcodeListCellNotManualPreview() {
         manualCountChangeEnabled = false,
         manualCountChangeColor = GalleroColor(Color.Red),
         barcodeFormattedData = BarcodeFormattedData(
-            mergedSectionsTitle = "",
-            text = "http://www.dpp.cz v=11&q=tBNQnv=dfsd5436fc...",
+            uuid = "",
             title = "QRCode",
             subtitle = " ",
             count = 99

@@ -284,7 +284,7 @@ fun UpdateItemCountDialogPreview() {
             UpdateItemCountDialog(
                 config = config,
                 dialogState = ManualEditDialogData(
-                    barcodeId = "",
+                    uuid = "",
                     count = 7,
                     maxCount = 9
                 ),

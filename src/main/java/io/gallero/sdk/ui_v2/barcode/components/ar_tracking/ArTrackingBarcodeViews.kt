@@ -291,7 +291,7 @@ private fun ArTrackingBarcodeViewPreviewFullSelected() {
         .arOverlay
         .barcodeItemConfiguration
     val data = BarcodeFormattedData(
-        uid = "uid",
+        uuid = "uid",
         title = "Title",
         subtitle = "Subtitle",
         barcodeImage = "https://cdn.example/uploads/app-mockup.jpg",
@@ -310,7 +310,7 @@ private fun ArTrackingBarcodeViewPreviewFull() {
         .arOverlay
         .barcodeItemConfiguration
     val data = BarcodeFormattedData(
-        uid = "uid",
+        uuid = "uid",
         title = "Title",
         subtitle = "Subtitle",
         barcodeImage = "https://cdn.example/uploads/app-mockup.jpg",
@@ -331,7 +331,7 @@ private fun ArTrackingBarcodeViewPreviewNoImage() {
             imageVisible = false
         }
     val data = BarcodeFormattedData(
-        uid = "uid",
+        uuid = "uid",
         title = "Title",
         subtitle = "Subtitle",
         barcodeImage = "https://cdn.example/uploads/app-mockup.jpg",
@@ -352,7 +352,7 @@ private fun ArTrackingBarcodeViewPreviewNoSubtitle() {
             subtitleSelected.visible = false
         }
     val data = BarcodeFormattedData(
-        uid = "uid",
+        uuid = "uid",
         title = "Title",
         subtitle = "Subtitle",
         barcodeImage = "https://cdn.example/uploads/app-mockup.jpg",
@@ -378,7 +378,7 @@ private fun ArTrackingBarcodeViewPreviewImageNoText() {
             subtitleSelected.visible = false
         }
     val data = BarcodeFormattedData(
-        uid = "uid",
+        uuid = "uid",
         title = "Title",
         subtitle = "Subtitle",
         barcodeImage = "https://cdn.example/uploads/app-mockup.jpg",
