@@ -101,7 +101,7 @@ data class SheetContent(
     ),
 
     var swipeToDelete: SwipeToDelete = SwipeToDelete(
-        isEnabled = true,
+        enabled = true,
         backgroundColor = GalleroColor("?sbColorNegative", false),
         iconColor = GalleroColor("?sbColorOnPrimary", false)
     )
@@ -233,7 +233,7 @@ data class SheetContent(
             @Suppress("UNCHECKED_CAST")
             SwipeToDelete(source["swipeToDelete"] as Map<String, Any?>)
         } else SwipeToDelete(
-            isEnabled = true,
+            enabled = true,
             backgroundColor = GalleroColor("?sbColorNegative", false),
             iconColor = GalleroColor("?sbColorOnPrimary", false)
         )
