@@ -99,7 +99,7 @@ class BarcodeScannerActivity : BaseBarcodeScannerActivity() {
         fun forceClose(context: Context, keepResult: Boolean = false) =
             BaseActivity.forceCloseInternal(
                 context = context,
-                activityClass = BarcodeScannerActivity::class.java,
+                clazz = BarcodeScannerActivity::class.java,
                 keepResult = keepResult,
             )
     }

@@ -4,19 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import io.gallero.common.toMap
 import io.gallero.sdk.common.ToJsonConfiguration
-import org.json.        put("topBarTitle", topBarTitle)
-        put("topBarCancelButton", topBarCancelButton)
-        put("userGuidance", userGuidance)
-        put("accessibilityDescriptionCancelButton", accessibilityDescriptionCancelButton)
-        put("accessibilityDescriptionFlashButton", accessibilityDescriptionFlashButton)
-        put("accessibilityDescriptionZoomButton", accessibilityDescriptionZoomButton)
-        put("accessibilityDescriptionFlipCameraButton", accessibilityDescriptionFlipCameraButton)
-        put("cameraPermissionEnableCameraTitle", cameraPermissionEnableCameraTitle)
-        put("cameraPermissionEnableCameraExplanation", cameraPermissionEnableCameraExplanation)
-        put("cameraPermissionEnableCameraButton", cameraPermissionEnableCameraButton)
-        put("cameraPermissionCloseButton", cameraPermissionCloseButton)
-        put("accessibilityDescriptionCameraPermissionEnableCameraButton", accessibilityDescriptionCameraPermissionEnableCameraButton)
-        put("accessibilityDescriptionCameraPermissionCloseButton", accessibilityDescriptionCameraPermissionCloseButton)ONObject
+import org.json.JSONObject
 
 /**
  * Texts of the barcode scanner screen. A configuration text of the form "?name" is replaced by
@@ -57,45 +45,9 @@ data class BarcodeTextLocalization(
         source.stringOr("accessibilityDescriptionCameraPermissionCloseButton", "Close screen without granting permission"),
     )
 
-    constructor(json:         put("topBarTitle", topBarTitle)
-        put("topBarCancelButton", topBarCancelButton)
-        put("userGuidance", userGuidance)
-        put("accessibilityDescriptionCancelButton", accessibilityDescriptionCancelButton)
-        put("accessibilityDescriptionFlashButton", accessibilityDescriptionFlashButton)
-        put("accessibilityDescriptionZoomButton", accessibilityDescriptionZoomButton)
-        put("accessibilityDescriptionFlipCameraButton", accessibilityDescriptionFlipCameraButton)
-        put("cameraPermissionEnableCameraTitle", cameraPermissionEnableCameraTitle)
-        put("cameraPermissionEnableCameraExplanation", cameraPermissionEnableCameraExplanation)
-        put("cameraPermissionEnableCameraButton", cameraPermissionEnableCameraButton)
-        put("cameraPermissionCloseButton", cameraPermissionCloseButton)
-        put("accessibilityDescriptionCameraPermissionEnableCameraButton", accessibilityDescriptionCameraPermissionEnableCameraButton)
-        put("accessibilityDescriptionCameraPermissionCloseButton", accessibilityDescriptionCameraPermissionCloseButton)ONObject) : this(json.toMap())
+    constructor(json: JSONObject) : this(json.toMap())
 
-    fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.default()):         put("topBarTitle", topBarTitle)
-        put("topBarCancelButton", topBarCancelButton)
-        put("userGuidance", userGuidance)
-        put("accessibilityDescriptionCancelButton", accessibilityDescriptionCancelButton)
-        put("accessibilityDescriptionFlashButton", accessibilityDescriptionFlashButton)
-        put("accessibilityDescriptionZoomButton", accessibilityDescriptionZoomButton)
-        put("accessibilityDescriptionFlipCameraButton", accessibilityDescriptionFlipCameraButton)
-        put("cameraPermissionEnableCameraTitle", cameraPermissionEnableCameraTitle)
-        put("cameraPermissionEnableCameraExplanation", cameraPermissionEnableCameraExplanation)
-        put("cameraPermissionEnableCameraButton", cameraPermissionEnableCameraButton)
-        put("cameraPermissionCloseButton", cameraPermissionCloseButton)
-        put("accessibilityDescriptionCameraPermissionEnableCameraButton", accessibilityDescriptionCameraPermissionEnableCameraButton)
-        put("accessibilityDescriptionCameraPermissionCloseButton", accessibilityDescriptionCameraPermissionCloseButton)ONObject =         put("topBarTitle", topBarTitle)
-        put("topBarCancelButton", topBarCancelButton)
-        put("userGuidance", userGuidance)
-        put("accessibilityDescriptionCancelButton", accessibilityDescriptionCancelButton)
-        put("accessibilityDescriptionFlashButton", accessibilityDescriptionFlashButton)
-        put("accessibilityDescriptionZoomButton", accessibilityDescriptionZoomButton)
-        put("accessibilityDescriptionFlipCameraButton", accessibilityDescriptionFlipCameraButton)
-        put("cameraPermissionEnableCameraTitle", cameraPermissionEnableCameraTitle)
-        put("cameraPermissionEnableCameraExplanation", cameraPermissionEnableCameraExplanation)
-        put("cameraPermissionEnableCameraButton", cameraPermissionEnableCameraButton)
-        put("cameraPermissionCloseButton", cameraPermissionCloseButton)
-        put("accessibilityDescriptionCameraPermissionEnableCameraButton", accessibilityDescriptionCameraPermissionEnableCameraButton)
-        put("accessibilityDescriptionCameraPermissionCloseButton", accessibilityDescriptionCameraPermissionCloseButton)ONObject().apply {
+    fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.default()): JSONObject = JSONObject().apply {
         put("topBarTitle", topBarTitle)
         put("topBarCancelButton", topBarCancelButton)
         put("userGuidance", userGuidance)
