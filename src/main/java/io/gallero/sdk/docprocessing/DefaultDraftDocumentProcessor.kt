@@ -6,6 +6,7 @@ import io.gallero.sdk.entity.Document
 import io.gallero.sdk.entity.DocumentDraft
 import io.gallero.sdk.pdfgeneration.PdfConfiguration
 import io.gallero.sdk.persistence.document.DocumentStoreStrategy
+import io.gallero.sdk.persistence.page.legacy.Page
 import io.gallero.sdk.util.log.LoggerProvider
 import java.io.IOException
 import java.security.NoSuchAlgorithmException

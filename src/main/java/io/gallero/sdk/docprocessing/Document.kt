@@ -217,7 +217,7 @@ public class Document private constructor(
      */
     private fun createPage(pageData: PageData): Page =
         Page(
-            processAndSaveReference = ProcessAndSaveReference(this),
+            processAndSave = ProcessAndSaveReference(this),
             documentData = documentData,
             pageData = pageData,
             fileIOProcessor = fileIOProcessor,

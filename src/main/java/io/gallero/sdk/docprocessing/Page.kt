@@ -130,7 +130,7 @@ class Page internal constructor(
     /**
      * The original image
      */
-    val originalImage: Bitmap
+    val originalImage: Bitmap?
         get() = originalFileUri.let { fileIOProcessor.readImage(fileUri = it) }
 
     /**

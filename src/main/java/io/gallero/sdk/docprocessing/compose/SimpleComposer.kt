@@ -19,7 +19,7 @@ import io.gallero.sdk.util.log.LoggerProvider
 import java.io.File
 import java.io.IOException
 
-internal class SimpleComposer(
+class SimpleComposer(
     private val documentStoreStrategy: DocumentStoreStrategy,
     private val pageFileStorage: PageFileStorage,
     private val fileIOProcessor: FileIOProcessor
@@ -78,8 +78,8 @@ internal class SimpleComposer(
             with(ReturnBlockScope()) {
                 // An explicit output file wins over the path from the store strategy.
                 val outputFile = input.outputFile ?: documentStoreStrategy.getDocumentFile(
-                    documentId = document.id,
-                    documentName = document.name
+                    docId = document.id,
+                    name = document.name
                 )
                 // A null stream becomes an IoError. use closes the stream after endRender or when
                 // a failure leaves the block.

@@ -9,7 +9,7 @@ import io.gallero.sdk.util.pathWithoutExtension
 import java.io.File
 import java.io.IOException
 
-internal class DocumentStoreStrategy(private val context: Context, private val customSdkFilesPath: String?) {
+class DocumentStoreStrategy(private val context: Context, private val customSdkFilesPath: String?) {
 
     /**
      * Logger to log any exceptions or errors

@@ -20,7 +20,7 @@ import java.util.UUID
 /**
  * Writes the image files for a new page and returns a PageData holding only their paths.
  */
-internal class DocumentPageStorageProcessor(
+class DocumentPageStorageProcessor(
     private val pageStorage: DocumentPageStorage,
     pageStorageSettings: PageStorageSettings,
     imageFileIOProcessor: ImageFileIOProcessor
@@ -212,7 +212,7 @@ internal class DocumentPageStorageProcessor(
                 // If the rotation fails, the unrotated image is kept and processing continues.
                 val rotatedImage = imageManipulator.rotate(
                     srcImage,
-                    ImageUtils.toImageRotation(configuration.imageOrientation)
+                    with(ImageUtils) { configuration.imageOrientation.toImageRotation() }
                 ).getOrNull()
                 if (rotatedImage != null) {
                     // This closes the previous ref. On the first step that is srcImage itself.

@@ -227,7 +227,7 @@ class PageFileStorage(
             documentId: String,
             type: PageFileType,
             options: BitmapFactory.Options? = null
-    ): Bitmap = when (type) {
+    ): Bitmap? = when (type) {
         PageFileType.ORIGINAL -> {
             val imageFile = pageStorage.getOriginalImage(pageId, documentId)
             fileIOProcessor.readImage(imageFile, options)
@@ -247,7 +247,7 @@ class PageFileStorage(
     fun getImage(
             imageFile: File,
             options: BitmapFactory.Options? = null
-    ): Bitmap = fileIOProcessor.readImage(imageFile, options)
+    ): Bitmap? = fileIOProcessor.readImage(imageFile, options)
 
 
     /**
@@ -281,7 +281,7 @@ class PageFileStorage(
             documentId: String,
             type: PageFileType,
             options: BitmapFactory.Options? = null
-    ): Bitmap = when (type) {
+    ): Bitmap? = when (type) {
         PageFileType.ORIGINAL -> {
             val imageFile = pageStorage.getOriginalImagePreview(pageId, documentId)
             fileIOProcessor.readImage(imageFile, options)

@@ -284,7 +284,7 @@ open class PageFileStorage(private val pageStorageProcessor: PageStorageProcesso
      * @return Bitmap of the image
      */
     @Throws(SourceFileDoesNotExistException::class, FileAccessException::class)
-    fun getImage(pageId: String, type: PageFileType, options: BitmapFactory.Options? = null): Bitmap {
+    fun getImage(pageId: String, type: PageFileType, options: BitmapFactory.Options? = null): Bitmap? {
         // Each PageFileType maps to its full-size file. The same mapping recurs in several methods
         // here, and all of them must stay in step.
         val file = when (type) {
@@ -305,7 +305,7 @@ open class PageFileStorage(private val pageStorageProcessor: PageStorageProcesso
      * @return Bitmap of the image
      */
     @Throws(SourceFileDoesNotExistException::class, FileAccessException::class)
-    fun getPreviewImage(pageId: String, type: PageFileType, options: BitmapFactory.Options? = null): Bitmap {
+    fun getPreviewImage(pageId: String, type: PageFileType, options: BitmapFactory.Options? = null): Bitmap? {
         // This uses the same type mapping as getImage but resolves the preview files.
         val file = when (type) {
             PageFileType.ORIGINAL -> pageStorage.getOriginalImagePreview(pageId)
@@ -342,7 +342,7 @@ open class PageFileStorage(private val pageStorageProcessor: PageStorageProcesso
      * @return Bitmap of the image
      */
     @Throws(SourceFileDoesNotExistException::class, FileAccessException::class)
-    fun getFilteredPreviewImage(pageId: String, parametricFilter: ParametricFilter, options: BitmapFactory.Options? = null): Bitmap {
+    fun getFilteredPreviewImage(pageId: String, parametricFilter: ParametricFilter, options: BitmapFactory.Options? = null): Bitmap? {
         val file = pageStorage.getFilteredImagePreview(pageId, parametricFilter)
         return fileIOProcessor.readImage(file, options)
     }
@@ -385,7 +385,7 @@ open class PageFileStorage(private val pageStorageProcessor: PageStorageProcesso
      * @return Bitmap of the image
      */
     @Throws(SourceFileDoesNotExistException::class)
-    fun getImage(imageFile: File, options: BitmapFactory.Options? = null): Bitmap {
+    fun getImage(imageFile: File, options: BitmapFactory.Options? = null): Bitmap? {
         // This reads any file, not just page files; with no page directory lookup, it cannot throw
         // FileAccessException.
         return fileIOProcessor.readImage(imageFile, options)

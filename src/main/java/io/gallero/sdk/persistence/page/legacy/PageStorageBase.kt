@@ -8,7 +8,7 @@ import java.io.File
 
 @Suppress("UNUSED", "DeprecatedCallableAddReplaceWith")
 @Deprecated(message = "Use new Document API instead.")
-internal abstract class PageStorageBase internal constructor(internal val settings: PageStorageSettings) :
+abstract class PageStorageBase internal constructor(internal val settings: PageStorageSettings) :
     LegacyPageStorage {
     /**
      * Only builds the path; the file may not exist yet.
