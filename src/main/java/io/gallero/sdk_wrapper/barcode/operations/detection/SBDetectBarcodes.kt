@@ -110,7 +110,7 @@ object SBDetectBarcodes {
             val imageUrls = extractor.imageUrlsFromPdf(
                 pdfFile = arguments.pdfFile,
                 outputDir = imagesOutputUrl,
-                imageFileNamePrefix = "image",
+                prefix = "image",
                 quality = 100
             )
 
