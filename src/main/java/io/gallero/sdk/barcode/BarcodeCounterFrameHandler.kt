@@ -19,7 +19,7 @@ open class BarcodeCounterFrameHandler internal constructor(
     internal val barcodeScanner: BarcodeScanner
 ) : FrameHandler() {
     private var barcodeFilter: IBarcodeFilter? = null
-    private var isEnabled = false
+    override var isEnabled: Boolean = false
 
     /** Real-time result handler used by the BarcodeScannerView */
     var viewHandler: ResultHandler? = null
@@ -39,7 +39,7 @@ open class BarcodeCounterFrameHandler internal constructor(
         // Order is scan, filter, notify. The handler then disables itself, so each
         // performSingleShotScan yields exactly one processed frame.
         val notificationResult = notifyHandlers(applyFilter(launchFrameScanning(previewFrame)), previewFrame)
-        setEnabled(false)
+        isEnabled = false
         return notificationResult
     }
 
@@ -122,12 +122,6 @@ open class BarcodeCounterFrameHandler internal constructor(
         }
     }
 
-    override fun setEnabled(enabled: Boolean) {
-        isEnabled = enabled
-    }
-
-    override fun isEnabled(): Boolean = isEnabled
-
     /**
      * Sets a filter for accepting barcodes in the result.
      */
@@ -139,7 +133,7 @@ open class BarcodeCounterFrameHandler internal constructor(
      * Perform a single shot scan when [FrameHandler.setEnabled] is set to false.
      */
     fun performSingleShotScan() {
-        setEnabled(true)
+        isEnabled = true
     }
 
     /**

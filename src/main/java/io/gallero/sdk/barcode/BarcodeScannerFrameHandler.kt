@@ -94,9 +94,11 @@ open class BarcodeScannerFrameHandler internal constructor(internal val barcodeS
         return notifyHandlers(result, previewFrame)
     }
 
-    override fun isEnabled(): Boolean {
-        return enabled
-    }
+    override var isEnabled: Boolean
+        get() = enabled
+        set(value) {
+            enabled = value
+        }
 
     fun removeResultHandler(handler: ResultHandler) {
         synchronized(handlers) { this.handlers.remove(handler) }
@@ -104,10 +106,6 @@ open class BarcodeScannerFrameHandler internal constructor(internal val barcodeS
 
     fun setBarcodeFilter(filter: IBarcodeFilter?) {
         barcodeFilter = filter
-    }
-
-    override fun setEnabled(enabled: Boolean) {
-        this.enabled = enabled
     }
 
     fun setScanningInterval(scanningIntervalInMs: Long) {
