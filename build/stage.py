@@ -53,7 +53,7 @@ for it in range(40):
     shutil.rmtree('target/staged-sources', ignore_errors=True)
     shutil.rmtree('target/classes', ignore_errors=True)
     r = subprocess.run(['mvn', '-B', 'compile'], capture_output=True, text=True)
-    errs = set(re.findall(r'staged-sources/([^\s:]+\.(?:kt|java))', r.stdout))
+    errs = set(re.findall(r'^\[ERROR\] .*?staged-sources/([^\s:]+\.(?:kt|java))', r.stdout, re.M))
     print('round', it, 'rc', r.returncode, 'failing files', len(errs), flush=True)
     if r.returncode == 0:
         break
