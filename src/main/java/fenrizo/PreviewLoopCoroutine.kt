@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
 
 internal suspend fun GalleroFenriZoView.runPreviewLoop(scope: CoroutineScope) {
     scope.ensureActive()
-    ensureNoError(scope)
+    scope.ensureNoError()
     withContext(Dispatchers.IO) {
         loadFrameImageIfChanged()
     }
@@ -17,12 +17,12 @@ internal suspend fun GalleroFenriZoView.runPreviewLoop(scope: CoroutineScope) {
         // Cancellation and the error check run before every step, so stopping takes effect between
         // steps.
         scope.ensureActive()
-        ensureNoError(scope)
+        scope.ensureNoError()
         withContext(Dispatchers.Default) {
             deliverFrameOnce()
         }
         scope.ensureActive()
-        ensureNoError(scope)
+        scope.ensureNoError()
         // Picks up a changed frame file between frames.
         withContext(Dispatchers.IO) {
             loadFrameImageIfChanged()

@@ -44,7 +44,7 @@ import kotlin.math.max
 import kotlin.math.min
 import kotlin.math.roundToInt
 
-class CameraView(context: Context) : io.gallero.sdk.camera.CameraView(context) {
+class CameraView(context: Context) : com.commonsware.cwac.camera.CameraView(context) {
     private var touchFocusRect: Rect? = null
     private val handler: Handler = Handler()
     private var lastFocusTime: Long = 0
@@ -68,7 +68,7 @@ class CameraView(context: Context) : io.gallero.sdk.camera.CameraView(context) {
     private val previewFrameDispatcher = PreviewFrameDispatcher(this)
     val previewBuffer: PreviewBuffer
         get() = previewFrameDispatcher
-    private val logger: Logger = LoggerProvider.getLogger()
+    internal val logger: Logger = LoggerProvider.getLogger()
     private var camera: Camera? = null
     private var previewResumed = false
     private var autofocusCallback = AutofocusCallback.NULL
@@ -81,8 +81,8 @@ class CameraView(context: Context) : io.gallero.sdk.camera.CameraView(context) {
     private var opticalZoomLevel: Float = -1F
     private var normalizedZoomValue: Float = -1F
     private var opticalZoomRange: ZoomRange = ZoomRange()
-    private val finderInnerThreshold: Int
-    private val finderOuterThreshold: Int
+    internal val finderInnerThreshold: Int
+    internal val finderOuterThreshold: Int
 
     init {
         focusPaint.color = resources.getColor(android.R.color.white)
@@ -378,7 +378,7 @@ class CameraView(context: Context) : io.gallero.sdk.camera.CameraView(context) {
                         params.meteringAreas = getAreas()
                     }
                     cameraParameters = params
-                    io.gallero.sdk.camera.CameraView.qnm.post(qnz(this))
+                    com.commonsware.cwac.camera.CameraView.qnm.post(qnz(this))
                 } catch (e: RuntimeException) {
                     logger.logException(e)
                 }
@@ -391,7 +391,7 @@ class CameraView(context: Context) : io.gallero.sdk.camera.CameraView(context) {
 
     override fun cancelAutoFocus() {
         logger.logMethod()
-        io.gallero.sdk.camera.CameraView.qnm.post(qnw(this))
+        com.commonsware.cwac.camera.CameraView.qnm.post(qnw(this))
         // Clearing the flag makes a late onAutoFocus result skip the indicator.
         autoFocusInProgress = false
         handler.removeCallbacks(continuousFocusRunnable)
@@ -478,7 +478,7 @@ class CameraView(context: Context) : io.gallero.sdk.camera.CameraView(context) {
     }
 
     fun setCameraModule(cameraModule: CameraModule) {
-        (cameraHost as CameraHost).setCameraModule(cameraModule)
+        (cameraHost as CameraHost).cameraModule = cameraModule
     }
 
     fun setCameraOpenCallback(cameraOpenCallback: CameraOpenCallback?) {
@@ -559,7 +559,7 @@ class CameraView(context: Context) : io.gallero.sdk.camera.CameraView(context) {
         logger.logMethod()
         // Only posts a start once resumed and with camera parameters available.
         if (previewResumed && cameraParameters != null) {
-            io.gallero.sdk.camera.CameraView.qnm.post(qnt(this))
+            com.commonsware.cwac.camera.CameraView.qnm.post(qnt(this))
         }
     }
 
@@ -635,7 +635,7 @@ class CameraView(context: Context) : io.gallero.sdk.camera.CameraView(context) {
     override fun stopPreview() {
         logger.logMethod()
         if (previewResumed) {
-            io.gallero.sdk.camera.CameraView.qnm.post(qne(this))
+            com.commonsware.cwac.camera.CameraView.qnm.post(qne(this))
         }
     }
 
@@ -645,7 +645,7 @@ class CameraView(context: Context) : io.gallero.sdk.camera.CameraView(context) {
     @Synchronized
     override fun takePicture(xact: PictureTransaction) {
         logger.logMethod()
-        io.gallero.sdk.camera.CameraView.qnm.post(qnb(this, xact))
+        com.commonsware.cwac.camera.CameraView.qnm.post(qnb(this, xact))
     }
 
     fun usePinchToZoom(usePinchToZoom: Boolean) {

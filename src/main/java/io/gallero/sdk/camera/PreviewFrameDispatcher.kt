@@ -25,7 +25,7 @@ import java.util.concurrent.atomic.AtomicInteger
  *
  */
 internal class PreviewFrameDispatcher(
-        private val cameraView: CameraView
+        internal val cameraView: CameraView
 ) : PreviewBuffer, Camera.PreviewCallback {
 
     private var previewWidth: Int = 0
@@ -41,7 +41,7 @@ internal class PreviewFrameDispatcher(
 
     // Note:
     // Single thread executor. Only one frame at a time is being processed.
-    private val frameExecutor =
+    internal val frameExecutor =
         ThreadPoolExecutor(
             1,
             1,
@@ -245,7 +245,7 @@ internal class PreviewFrameDispatcher(
 
 
                 val cameraHost = cameraView.cameraHost as CameraHost
-                val previewMode = cameraHost.getPreviewMode()
+                val previewMode = cameraHost.previewMode
                 val activeFinderRect = cameraView.calculateFinderRectF(
                     portraitWidth,
                     portraitHeight,
@@ -289,15 +289,15 @@ internal class PreviewFrameDispatcher(
                     }
                     // Normalized corners in the order top-left, top-right, bottom-right,
                     // bottom-left.
-                    cameraHost.currentFinderRectF = listOf(
+                    cameraHost.setCurrentFinderRectF(listOf(
                         PointF(activeFinderRect.left, activeFinderRect.top),
                         PointF(activeFinderRect.right, activeFinderRect.top),
                         PointF(activeFinderRect.right, activeFinderRect.bottom),
                         PointF(activeFinderRect.left, activeFinderRect.bottom)
-                    )
+                    ))
                 } else {
                     // An empty list means no finder is active.
-                    cameraHost.currentFinderRectF = emptyList()
+                    cameraHost.setCurrentFinderRectF(emptyList())
                 }
             }
 
@@ -358,16 +358,16 @@ internal class PreviewFrameDispatcher(
             handled.set(
                 handler.processFrame(
                     FrameHandler.Frame(
-                        image = image,
+                        frame = image,
                         width = width,
                         height = height,
-                        orientation = convertedOrientation,
-                        finder = finderRect,
-                        visibleRectF = visibleRectF,
-                        innerRatio = cameraView.finderInnerThreshold,
-                        outerRatio = cameraView.finderOuterThreshold,
+                        frameOrientation = convertedOrientation,
+                        finderRect = finderRect,
+                        visibleRect = visibleRectF,
+                        finderInnerThresholdPx = cameraView.finderInnerThreshold,
+                        finderOuterThresholdPx = cameraView.finderOuterThreshold,
                         cameraModule = (cameraView.cameraHost as CameraHost).cameraModule,
-                        shouldMirrorInUIMode = (cameraView.cameraHost as CameraHost).cameraModule == CameraModule.FRONT
+                        analyzerFrameMirrored = (cameraView.cameraHost as CameraHost).cameraModule == CameraModule.FRONT
                     )
                 )
             )

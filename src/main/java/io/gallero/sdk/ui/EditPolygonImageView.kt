@@ -189,7 +189,7 @@ class EditPolygonImageView(context: Context, attrs: AttributeSet?) : FrameLayout
             ), null)
 
             magneticLineTreshold =
-                resSource.getDimension(R.styleable.EditPolygonImageView_magneticLineTreshold, getResources().getDimension(R.dimen.magnetic_line_threshold))
+                resSource.getDimension(R.styleable.EditPolygonImageView_magneticLineTreshold, getResources().getDimension(R.dimen.magnetic_line_treshold))
 
             polygonStrokeWidth =
                 resSource.getDimension(R.styleable.EditPolygonImageView_editPolygonStrokeWidth, getResources().getDimension(R.dimen.polygon_stroke_width))

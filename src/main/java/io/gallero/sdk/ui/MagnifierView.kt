@@ -197,7 +197,7 @@ class MagnifierView(context: Context, attrs: AttributeSet?) : View(context, attr
 
     fun setupMagnifier(view: EditPolygonImageView) {
         // init magnifier
-        val bitmap = BitmapUtils.drawableToBitmap(view.drawable)
+        val bitmap = BitmapUtils.drawableToBitmap(view.getDrawable())
         // Passes the view's rotation property together with a bitmap copy of its drawable.
         renderer.updateBitmap(bitmap, view.rotation)
         view.setMagnifier(this)

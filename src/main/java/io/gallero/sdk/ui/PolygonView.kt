@@ -42,7 +42,7 @@ open class PolygonView : View, BasePolygonView, IAutoSnappingController.AutoSnap
      * This holds the currently drawn corners as x,y pairs (4 corners, 8 floats). The springs and
      * polygonPath read from it.
      */
-    private val unitSquare = floatArrayOf(0f, 0f, 1f, 0f, 1f, 1f, 0f, 1f)
+    internal val unitSquare = floatArrayOf(0f, 0f, 1f, 0f, 1f, 1f, 0f, 1f)
     /**
      * These are the spring targets, in the same x,y pair layout as unitSquare.
      */
@@ -249,7 +249,7 @@ open class PolygonView : View, BasePolygonView, IAutoSnappingController.AutoSnap
         }
 
         // Exactly four corners are needed. Any other count hides the outline.
-        if (polygon.size == 4 && !isDefault(polygon)) {
+        if (polygon.size == 4 && !polygon.isDefault()) {
             // Coming from a hidden state, the current points jump straight to the new polygon
             // instead of springing from stale positions.
             val currentPolygon = this.polygon

@@ -123,7 +123,7 @@ internal abstract class BaseAutoSnappingController<T : Any>(val cameraView: IGal
      * @param enabled - enable shake detection
      */
     fun setShakeDetectionEnabled(enabled: Boolean) {
-        shakePredicate.enabled = enabled
+        shakePredicate.isEnabled = enabled
     }
 
     var isEnabled = true

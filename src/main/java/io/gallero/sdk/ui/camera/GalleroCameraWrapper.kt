@@ -105,20 +105,23 @@ abstract class GalleroCameraWrapper constructor(
     /**
      * This call is not checked, so it returns null instead of throwing when no view is set.
      */
-    override fun <T : FrameHandler?> getAttachedFrameHandler(clazz: Class<T>): T? {
+    override fun <T : FrameHandler> getAttachedFrameHandler(clazz: Class<T>): T? {
         return galleroCameraView?.getAttachedFrameHandler(clazz)
     }
 
     /**
      * This call is not checked either, so it reports 0 when no view is set.
+     * The setter is not checked, so with no view set the value is not stored anywhere.
      */
-    override fun getDelayAfterFocusCompleteMs(): Long {
-        return galleroCameraView?.delayAfterFocusCompleteMs ?: 0
-    }
+    override var delayAfterFocusCompleteMs: Long
+        get() = galleroCameraView?.delayAfterFocusCompleteMs ?: 0
+        set(value) {
+            galleroCameraView?.delayAfterFocusCompleteMs = value
+        }
 
     override fun isFlashEnabled(): Boolean {
         checkCameraView()
-        return galleroCameraView?.isFlashEnabled ?: false
+        return galleroCameraView?.isFlashEnabled() ?: false
     }
 
     override fun lockMinFocusDistance(lock: Boolean) {
@@ -184,13 +187,6 @@ abstract class GalleroCameraWrapper constructor(
     override fun setCaptureCallback(captureCallback: CaptureCallback?) {
         checkCameraView()
         galleroCameraView?.setCaptureCallback(captureCallback)
-    }
-
-    /**
-     * This call is not checked, so with no view set the value is not stored anywhere.
-     */
-    override fun setDelayAfterFocusCompleteMs(value: Long) {
-        galleroCameraView?.delayAfterFocusCompleteMs = value
     }
 
     override fun setForceMaxSnappingQuality(enabled: Boolean) {

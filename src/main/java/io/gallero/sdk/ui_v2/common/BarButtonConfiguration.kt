@@ -33,7 +33,7 @@ data class BarButtonConfiguration(
      * Every field is written, defaults included, under the keys the map constructor reads, so the
      * output can be parsed back.
      */
-    fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.default_()): JSONObject {
+    fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.default()): JSONObject {
         val json = JSONObject()
         json.put("visible", visible)
         json.put("title", title.toJson(config))
@@ -44,19 +44,19 @@ data class BarButtonConfiguration(
     }
 
     /**
-     * Nested styles go through their own clone_2 rather than being shared by reference; the
+     * Nested styles go through their own clone rather than being shared by reference; the
      * Boolean and String need no copy because they are immutable.
      */
-    fun clone_2(): BarButtonConfiguration = BarButtonConfiguration(
+    fun clone(): BarButtonConfiguration = BarButtonConfiguration(
         visible,
-        title.clone_2(),
+        title.clone(),
         accessibilityDescription,
-        background.clone_2(),
-        icon.clone_2()
+        background.clone(),
+        icon.clone()
     )
 
     companion object {
         @JvmStatic
-        fun default_() = BarButtonConfiguration()
+        fun default() = BarButtonConfiguration()
     }
 }

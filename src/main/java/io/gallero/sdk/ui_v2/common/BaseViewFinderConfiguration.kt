@@ -18,9 +18,9 @@ sealed class BaseViewFinderConfiguration: Parcelable{
     abstract var preferredHeight: Double
     abstract var aspectRatio: AspectRatio
 
-    abstract fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.default_()): JSONObject
+    abstract fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.default()): JSONObject
 
-    abstract fun clone_2(): BaseViewFinderConfiguration
+    abstract fun clone(): BaseViewFinderConfiguration
 
     companion object {
         @JvmStatic

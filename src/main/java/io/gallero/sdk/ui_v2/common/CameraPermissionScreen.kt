@@ -30,28 +30,28 @@ data class CameraPermissionScreen(
     var statusBarMode: StatusBarMode = StatusBarMode.DARK,
     var background: GalleroColor = GalleroColor("?sbColorSurface"),
     var iconBackground: GalleroColor = GalleroColor("?sbColorOutline"),
-    var icon: IconStyle = IconStyle(tint = GalleroColor(value = "?sbColorOnSurface")),
+    var icon: IconStyle = IconStyle(color = GalleroColor(value = "?sbColorOnSurface")),
     var enableCameraButton: ButtonConfiguration = ButtonConfiguration(
-        label = "?cameraPermissionEnableCameraButton",
+        text = "?cameraPermissionEnableCameraButton",
         background = BackgroundStyle(
-            color = GalleroColor("?sbColorPrimary"),
-            borderColor = GalleroColor("?sbColorPrimary"),
-            borderWidth = 0.0
+            fillColor = GalleroColor("?sbColorPrimary"),
+            strokeColor = GalleroColor("?sbColorPrimary"),
+            strokeWidth = 0.0
         ),
         foreground = ForegroundStyle(
-            autoContrast = false,
+            iconVisible = false,
             color = GalleroColor("?sbColorOnPrimary")
         )
     ),
     var closeButton: ButtonConfiguration = ButtonConfiguration(
-        label = "?cameraPermissionCloseButton",
+        text = "?cameraPermissionCloseButton",
         background = BackgroundStyle(
-            color = GalleroColor("#00000000"),
-            borderColor = GalleroColor("#00000000"),
-            borderWidth = 0.0
+            fillColor = GalleroColor("#00000000"),
+            strokeColor = GalleroColor("#00000000"),
+            strokeWidth = 0.0
         ),
         foreground = ForegroundStyle(
-            autoContrast = false,
+            iconVisible = false,
             color = GalleroColor("?sbColorPrimary")
         )
     ),
@@ -73,30 +73,30 @@ data class CameraPermissionScreen(
         statusBarMode = if (source.containsKey("statusBarMode")) StatusBarMode.fromJson(source["statusBarMode"] as String) else StatusBarMode.DARK,
         background = if (source.containsKey("background")) GalleroColor(source["background"] as String) else GalleroColor("?sbColorSurface"),
         iconBackground = if (source.containsKey("iconBackground")) GalleroColor(source["iconBackground"] as String) else GalleroColor("?sbColorOutline"),
-        icon = if (source.containsKey("icon")) IconStyle(source["icon"] as Map<String, Any?>) else IconStyle(tint = GalleroColor(value = "?sbColorOnSurface")),
+        icon = if (source.containsKey("icon")) IconStyle(source["icon"] as Map<String, Any?>) else IconStyle(color = GalleroColor(value = "?sbColorOnSurface")),
         enableCameraButton = if (source.containsKey("enableCameraButton")) ButtonConfiguration(
             source["enableCameraButton"] as Map<String, Any?>
         ) else ButtonConfiguration(
-            label = "?cameraPermissionEnableCameraButton",
+            text = "?cameraPermissionEnableCameraButton",
             background = BackgroundStyle(
-                color = GalleroColor("?sbColorPrimary"),
-                borderColor = GalleroColor("?sbColorPrimary"),
-                borderWidth = 0.0
+                fillColor = GalleroColor("?sbColorPrimary"),
+                strokeColor = GalleroColor("?sbColorPrimary"),
+                strokeWidth = 0.0
             ),
             foreground = ForegroundStyle(
-                autoContrast = false,
+                iconVisible = false,
                 color = GalleroColor("?sbColorOnPrimary")
             )
         ),
         closeButton = if (source.containsKey("closeButton")) ButtonConfiguration(source["closeButton"] as Map<String, Any?>) else ButtonConfiguration(
-            label = "?cameraPermissionCloseButton",
+            text = "?cameraPermissionCloseButton",
             background = BackgroundStyle(
-                color = GalleroColor("#00000000"),
-                borderColor = GalleroColor("#00000000"),
-                borderWidth = 0.0
+                fillColor = GalleroColor("#00000000"),
+                strokeColor = GalleroColor("#00000000"),
+                strokeWidth = 0.0
             ),
             foreground = ForegroundStyle(
-                autoContrast = false,
+                iconVisible = false,
                 color = GalleroColor("?sbColorPrimary")
             )
         ),

@@ -1,5 +1,7 @@
 package io.gallero.sdk.ui_v2.common
 
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
@@ -8,6 +10,12 @@ import androidx.compose.ui.unit.dp
  * callers.
  */
 internal object Constants {
+
+    /**
+     * From API 35 on, the system ignores a screen's orientation lock on large screens; the camera
+     * applies its lock only on devices whose density is below this value.
+     */
+    const val COMPATIBLE_LOCK_SCREEN_SIZE = 600
 
     object Ui {
 
@@ -81,6 +89,16 @@ internal object Constants {
          * Resolution of the document animated preview.
          */
         const val documentAnimatedPreviewSize = 1000
+
+        /**
+         * Shown where the camera preview is not (yet) drawn.
+         */
+        val cameraBackground: Color = Color.Black
+
+        /**
+         * Font family of the screens' texts.
+         */
+        val fontFamily: FontFamily = FontFamily.Default
 
     }
 

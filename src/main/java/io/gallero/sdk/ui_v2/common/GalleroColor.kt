@@ -16,7 +16,7 @@ data class GalleroColor(var value: String) : Parcelable {
 
     constructor(color: Int) : this(colorToString(color))
 
-    private constructor(color: Color) : this(colorToString(color.toArgb()))
+    internal constructor(color: Color) : this(colorToString(color.toArgb()))
 
     // Cached resolved color; not part of the parcel.
     @IgnoredOnParcel

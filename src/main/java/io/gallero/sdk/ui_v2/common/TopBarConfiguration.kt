@@ -4,6 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import io.gallero.common.toMap
 import io.gallero.sdk.common.ToJsonConfiguration
+import kotlinx.parcelize.parcelableCreator
 import org.json.JSONObject
 
 data class TopBarConfiguration(
@@ -26,11 +27,11 @@ data class TopBarConfiguration(
             // Fields must be read in exactly the order writeToParcel writes them: title, mode,
             // statusBarMode, backgroundColor, cancelButton.
             override fun createFromParcel(parcel: Parcel): TopBarConfiguration = TopBarConfiguration(
-                    title = StyledText.CREATOR.createFromParcel(parcel),
-                    mode = enumValueOf<TopBarMode>(parcel.readString()),
-                    statusBarMode = enumValueOf<StatusBarMode>(parcel.readString()),
-                    backgroundColor = GalleroColor.CREATOR.createFromParcel(parcel),
-                    cancelButton = ButtonConfiguration.CREATOR.createFromParcel(parcel)
+                    title = parcelableCreator<StyledText>().createFromParcel(parcel),
+                    mode = enumValueOf<TopBarMode>(parcel.readString()!!),
+                    statusBarMode = enumValueOf<StatusBarMode>(parcel.readString()!!),
+                    backgroundColor = parcelableCreator<GalleroColor>().createFromParcel(parcel),
+                    cancelButton = parcelableCreator<ButtonConfiguration>().createFromParcel(parcel)
             )
             override fun newArray(size: Int): Array<TopBarConfiguration?> = arrayOfNulls<TopBarConfiguration?>(size)
         }

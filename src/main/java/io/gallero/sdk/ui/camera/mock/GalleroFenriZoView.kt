@@ -27,7 +27,7 @@ import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleCoroutineScope
 import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import io.gallero.common.Result
 import io.gallero.sdk.camera.BasePictureCallback
@@ -91,7 +91,7 @@ class GalleroFenriZoView @JvmOverloads constructor(
      * The explicit argument wins. Otherwise the globally configured type must be Mock, or
      * construction throws.
      */
-    private val mockConfiguration: CameraViewType.Mock =
+    internal val mockConfiguration: CameraViewType.Mock =
         configuration ?: GalleroCameraViewConfigurationProvider.cameraViewType as? CameraViewType.Mock
         ?: throw IllegalStateException("GalleroFenriZoView requires CameraViewType.Mock as input configuration")
 
@@ -115,12 +115,12 @@ class GalleroFenriZoView @JvmOverloads constructor(
 
     private val frameHandlers: MutableSet<FrameHandler> = mutableSetOf()
     private var cameraOpenCallback: CameraOpenCallback? = null
-    private val pictureCallbacks: MutableSet<BasePictureCallback> = mutableSetOf()
+    internal val pictureCallbacks: MutableSet<BasePictureCallback> = mutableSetOf()
     private val cameraStateCallbackWrappers: MutableSet<CameraStateCallbackWrapper> = mutableSetOf()
     private val takePictureCallbacks: MutableSet<CameraTakePictureCallback> = mutableSetOf()
 
     private var previewMode = CameraPreviewMode.FILL_IN
-    private var captureCallback: CaptureCallback? = null
+    internal var captureCallback: CaptureCallback? = null
     var finderCoreMath: IFinderCoreMath? = null
     /**
      * The fallback order is: an explicitly set owner, then the owner unwrapped from the context,
@@ -133,7 +133,7 @@ class GalleroFenriZoView @JvmOverloads constructor(
                 owner = unwrapLifecycleOwner(context)
             }
             if (owner == null) {
-                owner = ViewTreeLifecycleOwner.get(this)
+                owner = findViewTreeLifecycleOwner()
             }
             return owner
         }
@@ -164,7 +164,7 @@ class GalleroFenriZoView @JvmOverloads constructor(
      */
     override var supportedZoomRange: ZoomRange = ZoomRange(1.0f, 1.0f)
 
-    private val delayBetweenFramesMs = mockConfiguration.delayBetweenFramesMs
+    internal val delayBetweenFramesMs = mockConfiguration.delayBetweenFramesMs
     private val imageFileReadAttemptLimit = mockConfiguration.imageFileReadAttemptLimit
     private val imageFileReadAttemptDelay = mockConfiguration.imageFileReadAttemptDelay
 
@@ -172,19 +172,19 @@ class GalleroFenriZoView @JvmOverloads constructor(
 
     private var focusDelayMs: Long = -1
     private var readAttemptCount: Int = 0
-    private var lastFrameFileLength: Long = 0
+    internal var lastFrameFileLength: Long = 0
     private var errorShown: Boolean = false
 
     private var currentFrame: ImageRef? = null
 
-    private val binding: GalleroFenriZoViewBinding = GalleroFenriZoViewBinding.inflate(
+    internal val binding: GalleroFenriZoViewBinding = GalleroFenriZoViewBinding.inflate(
         context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater,
         this,
         true
     )
 
-    private var pictureOrientation: Int = 0
-    private var previewBitmap: Bitmap? = null
+    internal var pictureOrientation: Int = 0
+    internal var previewBitmap: Bitmap? = null
     private var takePictureJob: Job? = null
 
     // endregion
@@ -391,7 +391,7 @@ class GalleroFenriZoView @JvmOverloads constructor(
                 // also reports an error, which stops the frame loop.
                 val image = loadTakenPictureImage() ?: return@launch
                 val captureInfo = CaptureInfo(imageOrientation = pictureOrientation)
-                pictureCallbacks.forEach { it.onPictureTaken(image, captureInfo) }
+                pictureCallbacks.forEach { it.onPictureTakenInternal(image, captureInfo.imageOrientation, emptyList(), captureInfo.isCapturedAutomatically) }
             }
     }
 
@@ -417,7 +417,7 @@ class GalleroFenriZoView @JvmOverloads constructor(
         return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, false)
     }
 
-    private fun calculatePreviewSize() {
+    internal fun calculatePreviewSize() {
         if (errorShown) {
             return
         }
@@ -475,7 +475,7 @@ class GalleroFenriZoView @JvmOverloads constructor(
     private var finderViewHidden = false
     private var polygonViewHidden = false
 
-    private suspend fun loadFrameImage(path: String) {
+    internal suspend fun loadFrameImage(path: String) {
         if (errorShown)
             return
 
@@ -593,7 +593,7 @@ class GalleroFenriZoView @JvmOverloads constructor(
     }
 
     // Sizes the polygon view to the area that the preview image covers in this view
-    private fun adjustNestedViewsSize() {
+    internal fun adjustNestedViewsSize() {
         // An explicitly set finderCoreMath takes precedence over the finder view's own.
         val previewSize = Size(previewWidth, previewHeight)
         (finderCoreMath ?: finderView?.finderCoreMath)
@@ -626,7 +626,7 @@ class GalleroFenriZoView @JvmOverloads constructor(
         polygonView.translationY = (containerHeight - scaledHeight) / 2
     }
 
-    private fun checkFileSchema(path: String): String {
+    internal fun checkFileSchema(path: String): String {
         val uri = path.toUri()
         if (uri.scheme == "file") {
             // A file URI becomes a plain path, and any other string is passed through as it is. A
@@ -636,8 +636,8 @@ class GalleroFenriZoView @JvmOverloads constructor(
         return path
     }
 
-    private fun deliverFrame(bitmap: Bitmap?) {
-        currentFrame = ImageRef.fromBitmap(bitmap)
+    internal fun deliverFrame(bitmap: Bitmap?) {
+        currentFrame = ImageRef.fromBitmap(bitmap ?: return)
         val frameWidth = bitmap?.width ?: 0
         val frameHeight = bitmap?.height ?: 0
         val finderOverlayView = finderView as? FinderOverlayView
@@ -848,13 +848,13 @@ class GalleroFenriZoView @JvmOverloads constructor(
      * A CancellationException ends the coroutine as cancelled rather than failed, so the loop
      * stops quietly without failing the lifecycle scope.
      */
-    private fun CoroutineScope.ensureNoError() {
+    internal fun CoroutineScope.ensureNoError() {
         if (errorShown) {
             throw CancellationException("Cancelled due to error shown.")
         }
     }
 
-    private fun loadTakenPictureImage(): ImageRef? {
+    internal fun loadTakenPictureImage(): ImageRef? {
         val capturedImagePath = mockConfiguration.resourceProvider.capturedImagePath ?: return null
         val file = File(checkFileSchema(capturedImagePath))
         if (isFrameFileMissing(file)) {
@@ -863,7 +863,7 @@ class GalleroFenriZoView @JvmOverloads constructor(
         return ImageRef.fromPath(file.absolutePath)
     }
 
-    private fun shouldReloadFrame(path: String): Boolean {
+    internal fun shouldReloadFrame(path: String): Boolean {
         if (!mockConfiguration.forceImageUploadOnSamePath) {
             return false
         }
@@ -872,7 +872,7 @@ class GalleroFenriZoView @JvmOverloads constructor(
         return lastFrameFileLength != File(path).length()
     }
 
-    private fun isFrameFileMissing(file: File): Boolean {
+    internal fun isFrameFileMissing(file: File): Boolean {
         if (!(file.exists() && file.length() > 0)) {
             reportError(" image file (${file.absolutePath}) not found or is of zero length.")
             return true
@@ -880,7 +880,7 @@ class GalleroFenriZoView @JvmOverloads constructor(
         return false
     }
 
-    private fun reportError(errorMessage: String) {
+    internal fun reportError(errorMessage: String) {
         logger.e(TAG, errorMessage)
         viewLifecycleScope?.launch {
             Toast.makeText(context, errorMessage, Toast.LENGTH_LONG).show()

@@ -26,7 +26,7 @@ class FinderViewAttributeHandlerImpl(context: Context, attrs: AttributeSet?) : F
         }
     }
 
-    override fun getFinderViewId(): Int {
+    override val finderViewId: Int get() {
         // A -1 value falls back to R.id.finder_overlay, the same default used when the attribute
         // is missing.
         return if(attributeFinderViewId == -1) {

@@ -17,13 +17,13 @@ import io.gallero.common.Result.Failure
 /**
  * Base class for all GalleroSDK screen activities.
  */
-internal abstract class BaseActivity : AppCompatActivity(), Cancelable, Licensable, Initializable,
+abstract class BaseActivity : AppCompatActivity(), Cancelable, Licensable, Initializable,
     IForceCloseCallback {
 
     private lateinit var forceCloseBroadcastReceiver: BroadcastReceiver
 
     protected abstract fun create(savedInstanceState: Bundle?)
-    protected abstract fun getTerminateCondition(): TerminateCondition
+    protected abstract val terminateCondition: TerminateCondition
 
     fun onCancelScanning(reason: Failure) {
         setResult(RESULT_CANCELED, buildCancelIntent(reason))
@@ -42,7 +42,7 @@ internal abstract class BaseActivity : AppCompatActivity(), Cancelable, Licensab
      * Each derived activity has to call this method from its onCreate().
      */
     protected open fun performOnCreate(savedInstanceState: Bundle?) {
-        if (getTerminateCondition().terminateOnCreate()) {
+        if (terminateCondition.terminateOnCreate()) {
             // just compose a minimal view and then finish.
             super.onCreate(null)
             cancelWithNotInitialized()

@@ -14,9 +14,9 @@ internal inline fun <I, O, R: Result<O>> AppCompatActivity.registerForActivityRe
     return registerForActivityResult(contract) {
         // Only Success reaches the callback. Failures and cancellations are dropped without any
         // notice to the caller.
-        if (it is Result.Success<O>) {
+        if (it is Result.Success<*>) {
             try {
-                callback(it.data)
+                @Suppress("UNCHECKED_CAST") callback(it.data as O)
             } catch (e: Throwable) {
                 // errors thrown by the callback are ignored
             }
@@ -31,9 +31,9 @@ internal inline fun <I, O, R: Result<O>> Fragment.registerForActivityResultOk(
     return registerForActivityResult(contract) {
         // Only Success reaches the callback. Exceptions thrown by the callback are swallowed, so
         // they never propagate out of the result handler.
-        if (it is Result.Success<O>) {
+        if (it is Result.Success<*>) {
             try {
-                callback(it.data)
+                @Suppress("UNCHECKED_CAST") callback(it.data as O)
             } catch (e: Throwable) {
                 // errors thrown by the callback are ignored
             }

@@ -31,6 +31,7 @@ import androidx.compose.ui.platform.LocalInspectionMode
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.times
 import kotlin.math.max
 
 /**
@@ -94,14 +95,14 @@ fun AnimatedCheckMark(
                     // Background
                     drawCircle(
                         color = backgroundColor,
-                        radius = (max(width , height) / 2f + (newMarkFatness/3 + with(localDensity) { (maxHeight * 0.15f).toPx() })),
+                        radius = (max(width , height) / 2f + (newMarkFatness/3 + with(localDensity) { (this@BoxWithConstraints.maxHeight * 0.15f).toPx() })),
                         center = Offset(x = width / 2, y = height / 2)
                     )
 
                     // Background border
                     drawCircle(
                         color = borderColor,
-                        radius = (max(width, height) / 2f + (newMarkFatness/3 + with(localDensity) { (maxHeight * 0.15f).toPx() })),
+                        radius = (max(width, height) / 2f + (newMarkFatness/3 + with(localDensity) { (this@BoxWithConstraints.maxHeight * 0.15f).toPx() })),
                         center = Offset(x = width / 2, y = height / 2),
                         style = Stroke(with(localDensity) { borderFatness.toPx() }, cap = StrokeCap.Round)
                     )
@@ -208,14 +209,14 @@ fun AnimatedWarningMark(
                     // Background
                     drawCircle(
                         color = backgroundColor,
-                        radius = (max(width , height) / 2f + (newMarkFatness/3 + with(localDensity) { (maxHeight * 0.15f).toPx() })),
+                        radius = (max(width , height) / 2f + (newMarkFatness/3 + with(localDensity) { (this@BoxWithConstraints.maxHeight * 0.15f).toPx() })),
                         center = Offset(x = width / 2, y = height / 2)
                     )
 
                     // Background border
                     drawCircle(
                         color = borderColor,
-                        radius = (max(width, height) / 2f + (newMarkFatness/3 + with(localDensity) { (maxHeight * 0.15f).toPx() })),
+                        radius = (max(width, height) / 2f + (newMarkFatness/3 + with(localDensity) { (this@BoxWithConstraints.maxHeight * 0.15f).toPx() })),
                         center = Offset(x = width / 2, y = height / 2),
                         style = Stroke(with(localDensity) { borderFatness.toPx() }, cap = StrokeCap.Round)
                     )

@@ -4,6 +4,8 @@ import android.graphics.Bitmap
 
 import io.gallero.common.Result
 import io.gallero.sdk.camera.FrameHandler
+import io.gallero.sdk.camera.FrameHandler.Frame
+import io.gallero.sdk.camera.FrameHandler.FrameCroppingMode
 
 import kotlinx.coroutines.flow.MutableStateFlow
 
@@ -24,9 +26,8 @@ class CustomBitmapFrameHandler(val flow: MutableStateFlow<Bitmap?>) : FrameHandl
             }
         }
 
-    override fun getFrameCroppingMode(): FrameCroppingMode {
-        return FrameCroppingMode.FullFrame
-    }
+    override val frameCroppingMode: FrameCroppingMode
+        get() = FrameCroppingMode.FullFrame
 
     override fun handleFrame(previewFrame: Frame): Boolean {
         // A frame is converted only while the flow is empty, so a new bitmap is rendered only
@@ -34,7 +35,7 @@ class CustomBitmapFrameHandler(val flow: MutableStateFlow<Bitmap?>) : FrameHandl
         if (showBitmap && flow.value == null) {
             val bmpResult = previewFrame.frame.toBitmap()
 
-            if (bmpResult is Result.Success<Bitmap?>) {
+            if (bmpResult is Result.Success<Bitmap>) {
                 try {
                     flow.value = bmpResult.data
                 } catch (e: Throwable) {

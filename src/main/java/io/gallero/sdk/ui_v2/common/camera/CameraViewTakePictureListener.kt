@@ -9,7 +9,7 @@ internal class CameraViewTakePictureListener(
     /**
      * Each action invocation requests one picture from the wrapped camera view.
      */
-    override fun invoke() {
+    override fun takePicture() {
         cameraView.takePicture(false)
     }
 }

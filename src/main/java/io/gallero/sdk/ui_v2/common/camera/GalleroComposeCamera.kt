@@ -72,36 +72,36 @@ fun GalleroComposeCamera(
         GalleroComposeCameraView(
             modifier = modifier,
             cameraModule = model.cameraModule.collectAsState().value,
-            previewEnabled = model.previewEnabled.collectAsState().value,
-            previewMode = model.cameraPreviewMode.collectAsState().value,
+            cameraPreviewEnabled = model.previewEnabled.collectAsState().value,
+            cameraPreviewMode = model.cameraPreviewMode.collectAsState().value,
             captureQualityPrioritization = model.captureQualityPrioritization,
             flashEnabled = model.flashEnabled.collectAsState().value,
-            analyzerFrameSize = model.analyzerFrameSize.collectAsState().value,
+            liveScannerResolution = model.analyzerFrameSize.collectAsState().value,
             fpsLimit = model.fpsLimit.collectAsState().value,
             minFocusDistanceLock = model.minFocusDistanceLock.collectAsState().value,
             orientationLockMode = model.orientationLockMode.collectAsState().value,
             pinchToZoomEnabled = model.pinchToZoomEnabled.collectAsState().value,
-            backgroundColor = backgroundColor,
+            previewBackgroundColor = backgroundColor,
             snapAnimationEnabled = model.snapAnimationEnabled.collectAsState().value,
             touchToFocusEnabled = model.touchToFocusEnabled.collectAsState().value,
-            zoomState = model.zoomState.collectAsState().value,
+            zoomFactor = model.zoomState.collectAsState().value,
             zoomRange = model.zoomRange.collectAsState().value.let {
                 ComposeCameraZoomRange(it.minZoomRatio, it.maxZoomRatio)
             },
-            onSetTakePictureListener = { takePictureActionListener.value = it },
-            overlayContent = { finderConfiguration?.let { GalleroFinderOverlay(Modifier.fillMaxSize(), it) } },
+            registerTakePictureAction = { takePictureActionListener.value = it },
+            cameraFinderOverlayView = { finderConfiguration?.let { GalleroFinderOverlay(Modifier.fillMaxSize(), it) } },
             // Creates the view that hosts the AR overlay content
-            arOverlayContent = {
+            cameraArOverlayView = {
                 ArComposeView(context).apply {
                     setContent {
                         cameraArOverlay()
                     }
                 }
             },
-            onPictureTaken = onPictureTaken ?: model::onPictureTaken,
-            onCameraCreated = onCameraCreated,
-            onCameraReady = {
-                model.setSupportedZoomRange(it.supportedZoomRange)
+            onPictureSnapped = onPictureTaken ?: model::onPictureTaken,
+            onViewCreated = onCameraCreated,
+            onCameraOpened = {
+                model.supportedZoomRange = it.supportedZoomRange
                 onCameraReady(it)
             },
             onPinchToZoom = model::onPinchToZoom,

@@ -27,7 +27,7 @@ import androidx.compose.ui.platform.LocalInspectionMode
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.compose.LocalLifecycleOwner
-import io.gallero.sdk.Constants
+import io.gallero.sdk.ui_v2.common.Constants
 import io.gallero.sdk.camera.CameraViewType
 import io.gallero.sdk.camera.CaptureInfo
 import io.gallero.sdk.camera.PictureCallback
@@ -159,7 +159,7 @@ fun GalleroComposeCameraView(
                                     onPictureSnapped(image, captureInfo)
                                 }
                             })
-                            setLifecycleOwner(lifecycleOwner)
+                            this.lifecycleOwner = lifecycleOwner
                             onCameraOpened(this)
                             cameraOpened.value = true
                             onViewCreated(this)
@@ -225,11 +225,11 @@ private fun initCameraView(
         ViewGroup.LayoutParams.MATCH_PARENT
     )
     // Listeners are registered before setLifecycleOwner, and onViewCreated is called last.
-    setPinchToZoomListener(object : GalleroCameraXView.PinchToZoomCallback {
+    pinchToZoomListener = object : GalleroCameraXView.PinchToZoomCallback {
         override fun onPinchedToValue(zoomRatio: Float) {
             onPinchToZoom(zoomRatio)
         }
-    })
+    }
     // Marks the camera as opened, which starts the fade-in. It then applies the values captured
     // when the view was created; later changes go through applyGalleroCameraParams.
     setCameraOpenCallback {
@@ -249,13 +249,13 @@ private fun initCameraView(
             onPictureSnapped(image, captureInfo)
         }
     })
-    setLifecycleOwner(lifecycleOwner)
+    this.lifecycleOwner = lifecycleOwner
     onViewCreated(this)
 }
 
 /**
  * Unlike the zoom effect in applyGalleroCameraParams, this sets the zoom without checking
- * applyValue.
+ * immediate.
  */
 private fun setInitialCameraParams(
     galleroCameraXView: IGalleroCameraView,
@@ -332,7 +332,7 @@ private fun applyGalleroCameraParams(
         fpsLimit?.let {
             LaunchedEffect(it) {
                 if (galleroCameraView is GalleroCameraXView) {
-                    galleroCameraView.setAnalyzerFpsLimit(it)
+                    galleroCameraView.setAnalyzerFpsLimit(it.toFloat())
                 }
             }
         }
@@ -364,11 +364,11 @@ private fun applyGalleroCameraParams(
             }
         }
 
-        // The value is pushed to the camera only when applyValue is true. A change of key with
-        // applyValue false does nothing.
+        // The value is pushed to the camera only when immediate is true. A change of key with
+        // immediate false does nothing.
         zoomFactor?.let {
             LaunchedEffect(it) {
-                if (it.applyValue) {
+                if (it.immediate) {
                     galleroCameraView.setPhysicalZoom(it.zoomFactor)
                 }
             }

@@ -28,19 +28,19 @@ import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.stateIn
 
 open class GalleroComposeCameraViewModel(
-    private val initialCameraModule: CameraModule = CameraModule.BACK,
-    private val initialZoomSteps: List<Double> = DEFAULT_ZOOM_STEPS,
+    cameraModule: CameraModule = CameraModule.BACK,
+    private val zoomSteps: List<Double> = DEFAULT_ZOOM_STEPS,
     private val defaultZoomFactor: Double = 1.0,
-    private val initialFlashEnabled: Boolean = false,
-    private val initialMinFocusDistanceLock: Boolean = false,
-    private val initialTouchToFocusEnabled: Boolean = false,
-    private val initialPinchToZoomEnabled: Boolean = true,
+    flashEnabled: Boolean = false,
+    minFocusDistanceLock: Boolean = false,
+    touchToFocusEnabled: Boolean = false,
+    pinchToZoomEnabled: Boolean = true,
     private val initialPlayFlashOnSnap: Boolean = true,
-    private val initialOrientationLockMode: OrientationLockMode = OrientationLockMode.NONE,
-    private val initialCameraPreviewMode: CameraPreviewMode = CameraPreviewMode.FILL_IN,
+    orientationLockMode: OrientationLockMode = OrientationLockMode.NONE,
+    cameraPreviewMode: CameraPreviewMode = CameraPreviewMode.FILL_IN,
     private val flashAvailable: Boolean,
-    private val initialFpsLimit: Int,
-    private val initialLiveScannerResolution: CameraLiveScannerResolution,
+    fpsLimit: Int,
+    cameraLiveScannerResolution: CameraLiveScannerResolution,
     val captureQualityPrioritization: CapturePhotoQualityPrioritization = CapturePhotoQualityPrioritization.BALANCED,
 ) : ViewModel() {
 
@@ -91,13 +91,13 @@ open class GalleroComposeCameraViewModel(
     }
 
     /**
-     * initialZoomSteps must not be empty, because min() and max() throw on an empty list. A
+     * zoomSteps must not be empty, because min() and max() throw on an empty list. A
      * defaultZoomFactor of 1.0 with steps [2, 5] gives 2.0.
      */
     private val defaultZoomValue
         get() = defaultZoomFactor.coerceIn(
-            initialZoomSteps.min(),
-            initialZoomSteps.max()
+            zoomSteps.min(),
+            zoomSteps.max()
         )
     val zoomState = MutableStateFlow(ZoomCameraValue(zoomFactor = defaultZoomValue.toFloat(), immediate = true))
     /**
@@ -105,8 +105,8 @@ open class GalleroComposeCameraViewModel(
      */
     val zoomRange = MutableStateFlow(
         ZoomRange(
-            minZoomRatio = max(0.2f, initialZoomSteps.min().toFloat()),
-            maxZoomRatio = min(100f, initialZoomSteps.max().toFloat())
+            minZoomRatio = max(0.2f, zoomSteps.min().toFloat()),
+            maxZoomRatio = min(100f, zoomSteps.max().toFloat())
         )
     )
 
@@ -143,21 +143,21 @@ open class GalleroComposeCameraViewModel(
     val zoomFactorUi: StateFlow<Float> = zoomState
         .map { it.zoomFactor }
         .stateIn(viewModelScope, SharingStarted.Eagerly, 1f)
-    val flashEnabled = MutableStateFlow(initialFlashEnabled)
-    val analyzerFrameSize: MutableStateFlow<CameraLiveScannerResolution> = MutableStateFlow(initialLiveScannerResolution)
+    val flashEnabled = MutableStateFlow(flashEnabled)
+    val analyzerFrameSize: MutableStateFlow<CameraLiveScannerResolution> = MutableStateFlow(cameraLiveScannerResolution)
     val snapAnimationEnabled = MutableStateFlow(initialPlayFlashOnSnap)
 
     // region camera data
 
-    val flashButtonEnabled = MutableStateFlow(flashAvailable && initialCameraModule != CameraModule.FRONT)
-    val cameraModule = MutableStateFlow(initialCameraModule)
+    val flashButtonEnabled = MutableStateFlow(flashAvailable && cameraModule != CameraModule.FRONT)
+    val cameraModule = MutableStateFlow(cameraModule)
 
-    val minFocusDistanceLock = MutableStateFlow(initialMinFocusDistanceLock)
-    val touchToFocusEnabled = MutableStateFlow(initialTouchToFocusEnabled)
-    val pinchToZoomEnabled = MutableStateFlow(initialPinchToZoomEnabled)
-    val orientationLockMode = MutableStateFlow(initialOrientationLockMode)
-    val fpsLimit = MutableStateFlow(initialFpsLimit)
-    val cameraPreviewMode = MutableStateFlow(initialCameraPreviewMode)
+    val minFocusDistanceLock = MutableStateFlow(minFocusDistanceLock)
+    val touchToFocusEnabled = MutableStateFlow(touchToFocusEnabled)
+    val pinchToZoomEnabled = MutableStateFlow(pinchToZoomEnabled)
+    val orientationLockMode = MutableStateFlow(orientationLockMode)
+    val fpsLimit = MutableStateFlow(fpsLimit)
+    val cameraPreviewMode = MutableStateFlow(cameraPreviewMode)
 
     // endregion
 
@@ -174,7 +174,7 @@ open class GalleroComposeCameraViewModel(
     }
         .stateIn(viewModelScope, SharingStarted.Eagerly, false)
 
-    private var preferableZoomSteps: List<Double> = initialZoomSteps
+    private var preferableZoomSteps: List<Double> = zoomSteps
 
     init {
         // Every action, including those passed on to processAction, goes through

@@ -9,7 +9,7 @@ import io.gallero.sdk.image.ImageRef
  */
 internal class PictureSnappedCallback(
     private val onPictureSnapped: (ImageRef, CaptureInfo) -> Unit
-) : PictureCallback() {
+) : PictureCallback {
 
     override fun onPictureTaken(image: ImageRef, captureInfo: CaptureInfo) {
         onPictureSnapped(image, captureInfo)

@@ -1,5 +1,8 @@
+@file:OptIn(ExperimentalPermissionsApi::class)
+
 package io.gallero.sdk.ui_v2.common.components
 
+import com.google.accompanist.permissions.ExperimentalPermissionsApi
 import android.Manifest
 import android.content.Context
 import android.content.Intent
@@ -95,8 +98,8 @@ private fun PermissionView(screen: CameraPermissionScreen,
 
     GalleroSystemBar(
         statusBarColor = Color.Transparent,
-        darkIcons = screen.statusBarMode == StatusBarMode.DARK,
-        statusBarVisible = screen.statusBarMode != StatusBarMode.HIDDEN,
+        isLightStatusBarIcons = screen.statusBarMode != StatusBarMode.DARK,
+        isStatusBarVisible = screen.statusBarMode != StatusBarMode.HIDDEN,
     ) {
         // The width cap of 500dp keeps the layout narrow on tablets. safeContentPadding keeps
         // content clear of the transparent status bar and display cutouts.

@@ -111,7 +111,7 @@ private fun ThreeButtonsSection(
                     // cancel.
                     traversalIndex = 0.3f
                 },
-            configuration = dialog.okButton,
+            config = dialog.okButton,
             onClick = okClick
         )
         Spacer(modifier = Modifier.height(buttonSpacer))
@@ -122,7 +122,7 @@ private fun ThreeButtonsSection(
                 .semantics {
                     traversalIndex = 0.4f
                 },
-            configuration = dialog.actionButton,
+            config = dialog.actionButton,
             onClick = actionClick
         )
         Spacer(modifier = Modifier.height(buttonSpacer))
@@ -133,7 +133,7 @@ private fun ThreeButtonsSection(
                 .semantics {
                     traversalIndex = 0.5f
                 },
-            configuration = dialog.cancelButton,
+            config = dialog.cancelButton,
             onClick = cancelClick
         )
     }
@@ -160,7 +160,7 @@ private fun TwoButtonsSection(
                     // reader announces it before ok. The visual order and the spoken order match.
                     traversalIndex = 0.3f
                 },
-            configuration = dialog.cancelButton,
+            config = dialog.cancelButton,
             onClick = cancelClick
         )
         Spacer(modifier = Modifier.width(buttonSpacer))
@@ -171,7 +171,7 @@ private fun TwoButtonsSection(
                 .semantics {
                     traversalIndex = 0.4f
                 },
-            configuration = dialog.okButton,
+            config = dialog.okButton,
             onClick = okClick
         )
     }
@@ -185,7 +185,7 @@ private fun TopSection(modifier: Modifier, dialog: GalleroAlertDialog) {
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
         if (dialog.title.visible) {
-            val titleText = textValue(config = dialog.title)
+            val titleText = dialog.title.textValue()
             val semanticsModifier = Modifier.semantics {
                 traversalIndex = 0f
                 // Marking the title as focused, with the lowest traversal index, makes a screen
@@ -200,17 +200,14 @@ private fun TopSection(modifier: Modifier, dialog: GalleroAlertDialog) {
                 textAlign = TextAlign.Center,
                 overflow = TextOverflow.Ellipsis,
                 maxLines = dialogTitleMaxLines,
-                style = withShadow(
-                    baseStyle = LocalGalleroTheme.current.typography.subtitle2,
-                    config = dialog.title
-                )
+                style = LocalGalleroTheme.current.typography.subtitle2.withShadow(dialog.title)
             )
         }
         // This spacer is added even when the title or subtitle is hidden, so a lone text still
         // gets 6 dp of extra height.
         Spacer(modifier = Modifier.height(titleSubtitleSpacer))
         if (dialog.subtitle.visible) {
-            val subtitleText = textValue(config = dialog.subtitle)
+            val subtitleText = dialog.subtitle.textValue()
             val semanticsModifier = Modifier.semantics {
                 // Traversal indices set the spoken order: title 0, subtitle 0.1, then buttons from
                 // 0.3 upward. The buttons must stay above 0.1 so they are read after the text.
@@ -224,10 +221,7 @@ private fun TopSection(modifier: Modifier, dialog: GalleroAlertDialog) {
                 textAlign = TextAlign.Center,
                 overflow = TextOverflow.Ellipsis,
                 maxLines = dialogSubtitleMaxLines,
-                style = withShadow(
-                    baseStyle = LocalGalleroTheme.current.typography.body2,
-                    config = dialog.subtitle
-                )
+                style = LocalGalleroTheme.current.typography.body2.withShadow(dialog.subtitle)
             )
         }
     }

@@ -135,11 +135,11 @@ private fun FlashButton(
         modifier = buttonModifier,
         backgroundColor = backgroundColor.colorOrPalette(),
         onClickAction = { onClick(FlashClickAction) },
-        accessibilityDescription = textValue(button.accessibilityDescription)
+        accessibilityDescription = button.accessibilityDescription.textValue()
     ) {
         Icon(
             painter = iconPainter,
-            contentDescription = textValue(button.accessibilityDescription),
+            contentDescription = button.accessibilityDescription.textValue(),
             tint = foregroundColor.colorOrPalette()
         )
     }
@@ -152,7 +152,7 @@ private fun ZoomButton(
     onClick: (ZoomClickAction) -> Unit
 ) {
     // The same description serves as the click label and as the text's content description.
-    val accessibilityDescription = textValue(button.accessibilityDescription)
+    val accessibilityDescription = button.accessibilityDescription.textValue()
     val buttonModifier = Modifier.semantics {
         testTag = "ZOOM_BUTTON"
         testTagsAsResourceId = true
@@ -208,11 +208,11 @@ private fun CameraModuleButton(
         modifier = buttonModifier,
         backgroundColor = iconBackgroundColor.colorOrPalette(),
         onClickAction = { onClick(CameraModuleClickAction) },
-        accessibilityDescription = textValue(button.accessibilityDescription),
+        accessibilityDescription = button.accessibilityDescription.textValue(),
     ) {
         Icon(
             painter = painterResource(R.drawable.ic_camera_module_toggle),
-            contentDescription = textValue(button.accessibilityDescription),
+            contentDescription = button.accessibilityDescription.textValue(),
             tint = iconForegroundColor.colorOrPalette()
         )
     }
@@ -240,7 +240,7 @@ fun GalleroRoundButton(
             .height(buttonSize)
             .clip(CircleShape)
             .clickable(
-                onClickLabel = accessibilityDescription?.let { textValue(it) },
+                onClickLabel = accessibilityDescription?.let { it.textValue() },
                 role = Role.Button,
                 onClick = onClickAction
             )

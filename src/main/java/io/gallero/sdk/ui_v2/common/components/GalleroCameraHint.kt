@@ -25,21 +25,21 @@ import io.gallero.sdk.ui_v2.common.theme.withShadow
 import io.gallero.sdk.ui_v2.common.utils.textValue
 
 /**
- * Rounded hint label (minimum height 24dp, clipped to [shape]). Hidden when [show] is false;
+ * Rounded hint label (minimum height 24dp, clipped to [shape]). Hidden when [visible] is false;
  * merges its descendant semantics into one a11y node.
  * Extra text padding is set via [values], and the surface shape via [shape].
  */
 @Composable
 fun GalleroCameraHint(
     modifier: Modifier = Modifier,
-    show: Boolean,
+    visible: Boolean,
     background: BackgroundStyle,
     text: StyledText,
     values: PaddingValues = PaddingValues(0.dp),
     shape: Shape = RoundedCornerShape(4.dp),
 ) {
     // Returning early emits nothing, so a hidden hint takes no layout space.
-    if (!show) return
+    if (!visible) return
 
     val message = text.textValue()
 

@@ -52,7 +52,7 @@ private val tobBarDefaultConfig = TopBarConfiguration(
   backgroundColor = GalleroColor(Color.Red),
   cancelButton = ButtonConfiguration(
     visible = true,
-    title = "Abbrechen",
+    text = "Abbrechen",
     foreground = ForegroundStyle(
       iconVisible = true,
       color = GalleroColor(Color.Green),
@@ -95,7 +95,7 @@ public fun GalleroCommonTopBar(
     // only in DARK mode, and the bar is hidden only in HIDDEN mode.
     GalleroSystemBar(
       statusBarColor = Color.Transparent,
-      isDarkIcons = config.statusBarMode == StatusBarMode.DARK,
+      isLightStatusBarIcons = config.statusBarMode != StatusBarMode.DARK,
       isSystemBarVisible = config.statusBarMode != StatusBarMode.HIDDEN
     )
     {
@@ -141,7 +141,7 @@ public fun GalleroDynamicTopBar(
   backgroundColor: GalleroColor = GalleroColor("?sbColorPrimary", false),
   cancelButtonEnabled: Boolean = true,
   cancelButton: ButtonConfiguration = ButtonConfiguration(
-    title = "Cancel",
+    text = "Cancel",
     foreground = ForegroundStyle(
       iconVisible = true,
       color = GalleroColor("?sbColorOnPrimary", false)

@@ -33,8 +33,8 @@ internal class GalleroCommonTopBarBody(
         if (config.mode != TopBarMode.HIDDEN) {
             TopBarContent(
                 modifier = modifier,
-                mode = config.mode,
-                navButtonEnabled = navButtonEnabled,
+                topBarMode = config.mode,
+                cancelButtonEnabled = navButtonEnabled,
                 cancelButton = config.cancelButton,
                 title = config.title,
                 backgroundColor = config.backgroundColor,

@@ -74,8 +74,8 @@ fun GalleroFinderOverlay(
     LaunchedEffect(key1 = "finder_math_init") {
         view.getCameraView()?.let {
             when (it) {
-                is GalleroCameraXView -> it.setFinderCoreMath(finderCoreMath)
-                is GalleroFenriZoView -> it.setFinderCoreMath(finderCoreMath)
+                is GalleroCameraXView -> it.finderCoreMath = finderCoreMath
+                is GalleroFenriZoView -> it.finderCoreMath = finderCoreMath
                 else -> {
 
                 }
@@ -88,8 +88,8 @@ fun GalleroFinderOverlay(
         onDispose {
             view.getCameraView()?.let {
                 when (it) {
-                    is GalleroCameraXView -> it.setFinderCoreMath(null)
-                    is GalleroFenriZoView -> it.setFinderCoreMath(null)
+                    is GalleroCameraXView -> it.finderCoreMath = null
+                    is GalleroFenriZoView -> it.finderCoreMath = null
                     else -> {
 
                     }
@@ -105,16 +105,16 @@ fun GalleroFinderOverlay(
         LaunchedEffect(key1 = finderCoreMath) {
             // Every recalculation pushes its result here, which recomposes the overlay with the
             // new finder bounds.
-            finderCoreMath.setOnRecalculateDelegate(object: FinderMathRecalculateDelegate {
+            finderCoreMath.onRecalculateDelegate = object: FinderMathRecalculateDelegate {
                 override fun onRecalculate(calculatedInset: Insets) {
                     outputBound.value = calculatedInset
                 }
-            })
+            }
         }
         LaunchedEffect(constraints) {
             // Sizes are set before recalculate() so the new constraints are used.
-            finderCoreMath.setMeasuredHeight(constraints.maxHeight)
-            finderCoreMath.setMeasuredWidth(constraints.maxWidth)
+            finderCoreMath.measuredHeight = constraints.maxHeight
+            finderCoreMath.measuredWidth = constraints.maxWidth
             finderCoreMath.recalculate()
         }
         LaunchedEffect(
@@ -124,33 +124,32 @@ fun GalleroFinderOverlay(
             configuration.previewInsets
         ) {
             // A null preferred size is passed as -1. Dp to px conversion truncates toward zero.
-            finderCoreMath.setTargetMaxWidth(configuration.preferredMaxWidth?.run {
+            finderCoreMath.targetMaxWidth = configuration.preferredMaxWidth?.run {
                 with(density) { toPx().toInt() }
-            } ?:-1)
-            finderCoreMath.setTargetMaxHeight(configuration.preferredMaxHeight?.run {
+            } ?:-1
+            finderCoreMath.targetMaxHeight = configuration.preferredMaxHeight?.run {
                 with(density) { toPx().toInt() }
-            } ?: -1)
+            } ?: -1
             // The single configured aspect ratio is passed as a one-element list.
-            finderCoreMath.setRequiredAspectRatiosInternal(listOf(configuration.aspectRatio))
-            finderCoreMath.setFinderInsets(Insets.of(
+            finderCoreMath.requiredAspectRatiosInternal = listOf(configuration.aspectRatio)
+            finderCoreMath.finderInsets = Insets.of(
                 with(density) { configuration.previewInsets.calculateLeftPadding(layoutDirection).toPx().toInt() }
                 ,with(density) { configuration.previewInsets.calculateTopPadding().toPx().toInt() }
                 ,with(density) { configuration.previewInsets.calculateRightPadding(layoutDirection).toPx().toInt() }
                 ,with(density) { configuration.previewInsets.calculateBottomPadding().toPx().toInt() }
-            ))
+            )
             finderCoreMath.recalculate()
         }
         // Kept in a separate effect so a safe-area change only resets these insets before
         // recalculating.
         LaunchedEffect(configuration.safeAreaInsets) {
-            finderCoreMath.setSafeAreaInsets(
+            finderCoreMath.safeAreaInsets =
                 Insets.of(
                     with(density) { configuration.safeAreaInsets.calculateLeftPadding(layoutDirection).toPx().toInt() }
                     ,with(density) { configuration.safeAreaInsets.calculateTopPadding().toPx().toInt() }
                     ,with(density) { configuration.safeAreaInsets.calculateRightPadding(layoutDirection).toPx().toInt() }
                     ,with(density) { configuration.safeAreaInsets.calculateBottomPadding().toPx().toInt() }
                 )
-            )
             finderCoreMath.recalculate()
         }
         val deviceHeight = with(density) { constraints.maxHeight.toDp() }

@@ -114,18 +114,16 @@ fun BaseViewFinderConfiguration.toFinder(
     // Zero or a negative value means no preferred height.
     val preferredHeight = if (config.preferredHeight > 0) config.preferredHeight.dp else null
     return FinderConfiguration(
-        backgroundColor = overlayColor,
-        contentColor = Color.Transparent,
+        overlayColor = overlayColor,
+        strokeColor = color,
+        strokeWidth = strokeWidth.dp,
         cornerRadius = strokeCornerRadius.dp,
-        preferredHeight = preferredHeight,
-        ratio = ratio,
-        padding = padding,
-        contentPadding = contentPadding,
-        endContent = endContent,
-        startContent = startContent,
-        topContent = topContent,
-        bottomContent = bottomContent,
-        content = {
+        preferredMaxHeight = preferredHeight,
+        aspectRatio = ratio,
+        previewInsets = padding,
+        topLayer = topContent,
+        bottomLayer = bottomContent,
+        finderContent = {
             StrokeContent(
                 cornerRadiusPx,
                 strokePx,
@@ -136,6 +134,7 @@ fun BaseViewFinderConfiguration.toFinder(
                 modifier = Modifier
                     .fillMaxSize()
                     .padding(strokeWidth.dp)
+                    .padding(contentPadding)
             ) {
                 // Inset by the stroke width so the content sits inside the frame line.
                 finderContent()

@@ -37,7 +37,7 @@ fun GalleroModalBottomSheetDialog(
     insets: WindowInsets = WindowInsets(0.dp, 0.dp, 0.dp, 0.dp),
     maxWidth: Dp = 500.dp,
     scrimColor: Color = Color.Black.copy(alpha = .5f),
-    containerColor: Color = Color.White,
+    backgroundColor: Color = Color.White,
     onDismiss: () -> Unit,
     content: @Composable () -> Unit
 ) {
@@ -85,7 +85,7 @@ fun GalleroModalBottomSheetDialog(
                 sheetState = sheetState,
                 sheetMaxWidth = maxWidth,
                 shape = shape,
-                containerColor = containerColor,
+                containerColor = backgroundColor,
                 scrimColor = scrimColor,
                 contentWindowInsets = { insets },
             ) {

@@ -97,9 +97,9 @@ fun GalleroDialogWrapper(
             handler?.let {
                 GalleroAlert(
                     config = it.config,
-                    okButtonClick = it.okButtonClick,
-                    actionButtonClick = it.actionButtonClick,
-                    cancelButtonClick = it.cancelButtonClick,
+                    okClick = it.okButtonClick,
+                    actionClick = it.actionButtonClick,
+                    cancelClick = it.cancelButtonClick,
                 )
             }
         }

@@ -151,7 +151,7 @@ fun GalleroSnapButton(
         // non-square bounds still give a circle.
         Canvas(
             modifier = Modifier.fillMaxSize(),
-            content = {
+            onDraw = {
                 val buttonSize = min(size.width, size.height)
                 val innerCircleRadius = (min(size.width, size.height) / 2) - (strokeWidthPx + gapWidthPx)
                 val arcSize = Size(

@@ -1,0 +1,18 @@
+package io.gallero.sdk.ui_v2.di.components
+
+import dagger.Component
+import io.gallero.sdk.ui_v2.common.viewmodel.ViewModelInjector
+import io.gallero.sdk.ui_v2.di.modules.BarcodeModule
+import io.gallero.sdk.ui_v2.di.modules.DispatchersModule
+import io.gallero.sdk.ui_v2.di.modules.ViewModelFactoryModule
+
+/**
+ * The barcode screen's graph. Injects the view model factory the screen's composables use.
+ */
+@Component(
+    dependencies = [SDKUIComponent::class],
+    modules = [BarcodeModule::class, ViewModelFactoryModule::class, DispatchersModule::class],
+)
+interface BarcodeCameraComponent {
+    fun inject(injector: ViewModelInjector)
+}

@@ -1,0 +1,35 @@
+package io.gallero.sdk.ui_v2.di.modules;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+import io.gallero.sdk.ui_v2.barcode.configuration.BarcodeScannerScreenConfiguration;
+
+/**
+ * Asks BarcodeModule for the value it was built with on every get(); written by hand in the form Dagger
+ * generates.
+ */
+@SuppressWarnings({
+    "unchecked",
+    "rawtypes"
+})
+public final class BarcodeModule_ProvideBarcodeScannerConfiguration$rtu_ui_v2_bundle_releaseFactory implements Factory<BarcodeScannerScreenConfiguration> {
+  private final BarcodeModule module;
+
+  public BarcodeModule_ProvideBarcodeScannerConfiguration$rtu_ui_v2_bundle_releaseFactory(BarcodeModule module) {
+    this.module = module;
+  }
+
+  @Override
+  public BarcodeScannerScreenConfiguration get() {
+    return provideBarcodeScannerConfiguration$rtu_ui_v2_bundle_release(module);
+  }
+
+  public static BarcodeModule_ProvideBarcodeScannerConfiguration$rtu_ui_v2_bundle_releaseFactory create(BarcodeModule module) {
+    return new BarcodeModule_ProvideBarcodeScannerConfiguration$rtu_ui_v2_bundle_releaseFactory(module);
+  }
+
+  public static BarcodeScannerScreenConfiguration provideBarcodeScannerConfiguration$rtu_ui_v2_bundle_release(BarcodeModule instance) {
+    return Preconditions.checkNotNullFromProvides(instance.provideBarcodeScannerConfiguration$rtu_ui_v2_bundle_release());
+  }
+}
