@@ -18,8 +18,8 @@ class ViewModelFactoryModule {
         MapViewModelFactory(providers)
 
     /**
-     * Creates a view model with the provider registered for its class, or for a class it extends
-     * (a screen asks for its base view model class).
+     * Creates a view model with the provider registered under its class (a screen's base view model
+     * class maps to the view model the screen runs).
      */
     private class MapViewModelFactory(
         private val providers: Map<Class<out ViewModel>, Provider<ViewModel>>,
@@ -27,7 +27,6 @@ class ViewModelFactoryModule {
         @Suppress("UNCHECKED_CAST")
         override fun <T : ViewModel> create(modelClass: Class<T>): T {
             val provider = providers[modelClass]
-                ?: providers.entries.firstOrNull { modelClass.isAssignableFrom(it.key) }?.value
                 ?: throw IllegalArgumentException("No view model provider for ${modelClass.name}")
             return provider.get() as T
         }
