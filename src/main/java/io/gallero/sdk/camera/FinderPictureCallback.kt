@@ -13,7 +13,7 @@ abstract class FinderPictureCallback : BasePictureCallback {
 
         // A failed rotation yields null rather than throwing. The crop below then falls back to
         // the unrotated source image.
-        val rotatedCapturedImage = imageProcessor.rotate(image, ImageUtils.toImageRotation(imageOrientation)).getOrNull()
+        val rotatedCapturedImage = imageProcessor.rotate(image, with(ImageUtils) { imageOrientation.toImageRotation() }).getOrNull()
 
         // Crop to the finder area only when one is given; otherwise use the rotated image as is
         val finderCapturedImage = if (!finderRect.isEmpty()) {
