@@ -11,12 +11,6 @@ import androidx.compose.ui.unit.dp
  */
 internal object Constants {
 
-    /**
-     * From API 35 on, the system ignores a screen's orientation lock on large screens; the camera
-     * applies its lock only on devices whose density is below this value.
-     */
-    const val COMPATIBLE_LOCK_SCREEN_SIZE = 600
-
     object Ui {
 
         /**
