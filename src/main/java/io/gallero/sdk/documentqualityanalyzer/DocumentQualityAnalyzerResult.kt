@@ -48,7 +48,7 @@ public data class DocumentQualityAnalyzerResult(
      */
     public constructor(source: Map<String, Any?>) : this(
         source.getValue("documentFound") as Boolean,
-        runCatching {
+        kotlin.runCatching {
             if (source.getValue("quality") != JSONObject.NULL) {
                 DocumentQuality.fromJson(
                     source.getValue("quality") as String
