@@ -34,6 +34,9 @@ internal class TesseractSession {
 
     fun setPageSegMode(mode: Int) = api.TessBaseAPISetPageSegMode(handle, mode)
 
+    /** Sets one of Tesseract's variables (for example tessedit_char_whitelist); false when unknown. */
+    fun setVariable(name: String, value: String): Boolean = api.TessBaseAPISetVariable(handle, name, value) == 1
+
     /** Hands [bitmap]'s pixels to Tesseract; recognition runs on the next read. */
     fun setImage(bitmap: Bitmap) {
         val pixels = IntArray(bitmap.width * bitmap.height)

@@ -6,6 +6,7 @@ import android.os.Parcelable
 import io.gallero.common.toMap
 import io.gallero.sdk.common.ToJsonConfiguration
 import io.gallero.sdk.image.ImageRef
+import kotlinx.parcelize.parcelableCreator
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -45,7 +46,7 @@ data class Field(
         image = if (!source.containsKey("image") || source["image"] == JSONObject.NULL)
             null
         else
-            (ImageRef.CREATOR_2::fromJson)(source["image"] as Map<String, Any?>),
+            ImageRef.fromJson(source["image"] as Map<String, Any?>),
         polygonInRoot = (source.getValue("polygonInRoot") as List<Map<String, Number>>).map {
             // Each point needs both "x" and "y". A missing one throws NullPointerException. For
             // example, {"x": 10, "y": 20.5} becomes PointF(10f, 20.5f).
@@ -65,7 +66,7 @@ data class Field(
     )
 
     constructor(json: JSONObject) : this(
-        toMap(json)
+        json.toMap()
     )
 
     fun toJson(
@@ -159,7 +160,7 @@ data class Field(
         val CREATOR: Parcelable.Creator<Field> = object : Parcelable.Creator<Field> {
             override fun createFromParcel(parcel: Parcel): Field {
                 return Field(
-                    FieldType.CREATOR.createFromParcel(parcel),
+                    parcelableCreator<FieldType>().createFromParcel(parcel),
                     if (parcel.readInt() == 0) null else OcrResult.CREATOR.createFromParcel(parcel),
                     parcel.readDouble(),
                     parcel.readParcelable(Field::class.java.classLoader),
@@ -169,7 +170,7 @@ data class Field(
                     },
                     FieldValidationStatus.valueOf(parcel.readString()!!),
                     parsedData = List(parcel.readInt()) {
-                        FieldParsedData.CREATOR.createFromParcel(parcel)
+                        parcelableCreator<FieldParsedData>().createFromParcel(parcel)
                     }
                 )
             }

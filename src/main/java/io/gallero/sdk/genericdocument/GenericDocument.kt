@@ -146,8 +146,8 @@ public data class GenericDocument(
          * its count, so any change to one method must be mirrored in the other.
          */
         override fun createFromParcel(parcel: Parcel): GenericDocument = GenericDocument(
-            type = GenericDocumentType.createFromParcel(parcel),
-            fields = List(parcel.readInt()) { Field.createFromParcel(parcel) },
+            type = GenericDocumentType.CREATOR.createFromParcel(parcel),
+            fields = List(parcel.readInt()) { Field.CREATOR.createFromParcel(parcel) },
             children = List(parcel.readInt()) { GenericDocument.createFromParcel(parcel) },
             quad = List(parcel.readInt()) { parcel.readParcelable(GenericDocument::class.java.classLoader)!! },
             quadInRoot = List(parcel.readInt()) { parcel.readParcelable(GenericDocument::class.java.classLoader)!! },

@@ -12,7 +12,7 @@ class TextFieldWrapper(val field: Field) {
      * or marked invalid is not valid.
      */
     val isValid: Boolean
-        get() = field.value != null && field.validationStatus in VALID_STATUSES
+        get() = this.field.value != null && this.field.validationStatus in VALID_STATUSES
 
     private companion object {
         private val VALID_STATUSES = setOf(
