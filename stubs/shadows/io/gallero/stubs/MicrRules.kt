@@ -37,14 +37,15 @@ internal object MicrRules {
     private val AUX = Regex("""C([\dD]+)C\s*$""")
 
     /**
-     * The line holding a transit field, or null. A line with transit symbols around anything but
-     * nine digits is returned as [Unknown].
+     * The first line holding a transit field, or null. A line made of MICR characters only, with
+     * two transit symbols and a run of digits but no nine-digit transit field, is returned as
+     * [Unknown].
      */
     fun find(ocrLines: List<String>): MicrLine? {
-        for (line in ocrLines.map { it.replace(" ", "") }) {
+        for (line in ocrLines.map { it.replace(" ", "").uppercase() }) {
             val transit = TRANSIT.find(line)
             if (transit == null) {
-                if (line.count { it == 'A' } >= 2) return Unknown(line)
+                if (line.all { it in ALPHABET } && line.count { it == 'A' } >= 2 && line.count { it.isDigit() } >= 9) return Unknown(line)
                 continue
             }
             val before = line.substring(0, transit.range.first)

@@ -3,9 +3,14 @@ package io.gallero.stubs
 
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.graphics.Point
 import android.graphics.PointF
 import android.graphics.Rect
+import io.gallero.sdk.documentscanner.DocumentDetectionResult
+import io.gallero.sdk.documentscanner.DocumentDetectionScores
 import io.gallero.sdk.documentscanner.DocumentDetectionStatus
+import io.gallero.sdk.geometry.LineSegmentFloat
+import io.gallero.sdk.geometry.LineSegmentInt
 import io.gallero.sdk.genericdocument.CommonFieldType
 import io.gallero.sdk.genericdocument.Field
 import io.gallero.sdk.genericdocument.FieldDataFormat
@@ -117,5 +122,36 @@ internal object RecognizerDocuments {
             box.width() * box.height() < w * h / 10 -> DocumentDetectionStatus.OK_BUT_TOO_SMALL to box
             else -> DocumentDetectionStatus.OK to box
         }
+    }
+
+    /**
+     * The detection result of [detectPage]'s box: its corners and edges in pixels and normalized;
+     * the scores grade the box's size against the image (an axis-aligned box has right angles).
+     */
+    fun detectionResult(status: DocumentDetectionStatus, box: Rect?, width: Int, height: Int): DocumentDetectionResult {
+        val points = box?.let {
+            listOf(Point(it.left, it.top), Point(it.right, it.top), Point(it.right, it.bottom), Point(it.left, it.bottom))
+        } ?: emptyList()
+        val normalized = points.map { PointF(it.x.toFloat() / width, it.y.toFloat() / height) }
+        fun <P, L> edges(p: List<P>, line: (P, P) -> L) =
+            if (p.size == 4) listOf(line(p[0], p[1]), line(p[3], p[2])) to listOf(line(p[0], p[3]), line(p[1], p[2]))
+            else emptyList<L>() to emptyList()
+        val (horizontal, vertical) = edges(points, ::LineSegmentInt)
+        val (horizontalNormalized, verticalNormalized) = edges(normalized, ::LineSegmentFloat)
+        val widthScore = (box?.width() ?: 0).toDouble() / width
+        val heightScore = (box?.height() ?: 0).toDouble() / height
+        val sizeScore = widthScore * heightScore
+        val right = if (box != null) 1.0 else 0.0
+        val scores = DocumentDetectionScores(
+            totalScore = (sizeScore + right) / 2,
+            distanceScore = right,
+            angleScore = right,
+            sizeScore = sizeScore,
+            aspectRatioScore = right,
+            lineCoverageScore = right,
+            widthScore = widthScore,
+            heightScore = heightScore
+        )
+        return DocumentDetectionResult(status, scores, points, horizontal, vertical, normalized, horizontalNormalized, verticalNormalized)
     }
 }
