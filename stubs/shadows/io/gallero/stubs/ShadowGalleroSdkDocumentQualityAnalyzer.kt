@@ -8,7 +8,6 @@ import io.gallero.sdk.documentqualityanalyzer.DocumentQualityAnalyzerResult
 import io.gallero.sdk.documentqualityanalyzer.GalleroSdkDocumentQualityAnalyzer
 import io.gallero.sdk.image.ImageRef
 import io.gallero.stubs.StandInPixels.markNativeReady
-import io.gallero.stubs.StandInPixels.otsuThreshold
 import io.gallero.stubs.StandInPixels.percentile
 import io.gallero.stubs.StandInPixels.pixelsOf
 import org.robolectric.annotation.Implementation
@@ -76,7 +75,7 @@ class ShadowGalleroSdkDocumentQualityAnalyzer {
         val tileScores = tileScores(luminance, gradient, width, height, edgeThreshold)
         val documentFound = edgeDensity >= MIN_TEXT_EDGE_DENSITY
         val quality = if (documentFound) grade(score(range, edges, edgeDensity)) else null
-        val orientation = if (documentFound && configuration.autoRotateImages) orientation(luminance, width, height, otsuThreshold(histogram)) else null
+        val orientation = if (documentFound && configuration.autoRotateImages) orientation(luminance, width, height, PixImage.otsuThreshold(luminance)) else null
 
         return DocumentQualityAnalyzerResult(
             documentFound = documentFound,
@@ -85,7 +84,7 @@ class ShadowGalleroSdkDocumentQualityAnalyzer {
             orientationConfidence = orientation?.second,
             cumulativeQualityHistogram = cumulative(tileScores.map { grade(it).ordinal }, DocumentQuality.values().size),
             cumulativeContrastHistogram = cumulative(contrastBins(luminance, width, height), CONTRAST_BINS),
-            cumulativeTextSizeHistogram = cumulative(textSizeBins(luminance, width, height, otsuThreshold(histogram), step), TEXT_SIZE_BINS.size + 1),
+            cumulativeTextSizeHistogram = cumulative(textSizeBins(luminance, width, height, PixImage.otsuThreshold(luminance), step), TEXT_SIZE_BINS.size + 1),
         )
     }
 

@@ -13,7 +13,6 @@ import io.gallero.sdk.geometry.LineSegmentFloat
 import io.gallero.sdk.geometry.LineSegmentInt
 import io.gallero.sdk.image.ImageRef
 import io.gallero.stubs.StandInPixels.markNativeReady
-import io.gallero.stubs.StandInPixels.otsuThreshold
 import io.gallero.stubs.StandInPixels.pixelsOf
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
@@ -61,10 +60,9 @@ class ShadowGalleroSdkDocumentScanner {
         val gridWidth = pixels.width / step
         val gridHeight = pixels.height / step
         val luminance = IntArray(gridWidth * gridHeight) { pixels.luminance((it / gridWidth) * step * pixels.width + (it % gridWidth) * step) }
-        val histogram = IntArray(256).also { h -> luminance.forEach { h[it]++ } }
 
         if (luminance.max() < DARK_IMAGE_LUMINANCE) return notFound(DocumentDetectionStatus.ERROR_TOO_DARK)
-        val threshold = otsuThreshold(histogram)
+        val threshold = PixImage.otsuThreshold(luminance)
         val dark = luminance.filter { it <= threshold }
         val bright = luminance.filter { it > threshold }
         if (dark.isEmpty() || bright.isEmpty() || bright.average() - dark.average() < MIN_PAGE_CONTRAST) {

@@ -18,16 +18,14 @@ import io.gallero.sdk.imageprocessing.LegacyFilter
 import io.gallero.sdk.imageprocessing.ParametricFilter
 import io.gallero.sdk.imageprocessing.WhiteBlackPointFilter
 import io.gallero.sdk.process.ImageFilterType
+import io.gallero.stubs.StandInPixels.Pixels
+import io.gallero.stubs.StandInPixels.luminanceHistogram
+import io.gallero.stubs.StandInPixels.markNativeReady
+import io.gallero.stubs.StandInPixels.percentile
+import io.gallero.stubs.StandInPixels.pixelsOf
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
-import io.gallero.stubs.StandInPixels.Pixels
-import io.gallero.stubs.StandInPixels.luminance
-import io.gallero.stubs.StandInPixels.luminanceHistogram
-import io.gallero.stubs.StandInPixels.percentile
-import io.gallero.stubs.StandInPixels.markNativeReady
-import io.gallero.stubs.StandInPixels.otsuThreshold
-import io.gallero.stubs.StandInPixels.pixelsOf
 import org.robolectric.util.ReflectionHelpers
 import kotlin.math.hypot
 import kotlin.math.roundToInt
@@ -63,29 +61,22 @@ class ShadowGalleroSdkImageProcessor {
         transform(image) { source -> filters.fold(source) { pixels, filter -> applyFilter(pixels, filter) } }
 }
 
-/** Pixel helpers shared by the image stand-ins (image processor, document scanner, quality analyzer). */
+/** Pixel helpers shared by the image stand-ins (image processor, document scanner, quality analyzer); luminance and Otsu threshold are PixImage's. */
 object StandInPixels {
     /** ARGB pixels of one image, row by row. */
     class Pixels(val width: Int, val height: Int, val argb: IntArray) {
-        fun luminance(index: Int): Int = StandInPixels.luminance(argb[index])
+        fun luminance(index: Int): Int = PixImage.luminance(argb[index])
 
-        fun toBitmap(): Bitmap = Bitmap.createBitmap(argb, width, height, Bitmap.Config.ARGB_8888)
+        fun toBitmap(): Bitmap = StubPixels.bitmap(width, height, argb)
     }
 
-    fun pixelsOf(bitmap: Bitmap): Pixels {
-        val argb = IntArray(bitmap.width * bitmap.height)
-        bitmap.getPixels(argb, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
-        return Pixels(bitmap.width, bitmap.height, argb)
-    }
+    fun pixelsOf(bitmap: Bitmap): Pixels = Pixels(bitmap.width, bitmap.height, StubPixels.argb(bitmap))
 
     /** Reads the pixels an [ImageRef] holds (decoding it through its own stand-in). */
     fun pixelsOf(image: ImageRef): Result<Pixels> = when (val bitmap = image.toBitmap()) {
         is Result.Success -> Result.Success(pixelsOf(bitmap.data))
         is Result.Failure -> bitmap
     }
-
-    fun luminance(color: Int): Int =
-        (299 * ((color shr 16) and 0xff) + 587 * ((color shr 8) and 0xff) + 114 * (color and 0xff)) / 1000
 
     /** Lets SelfDisposable see the native side as set up, so it reuses it and disposes it later. */
     fun markNativeReady(instance: SelfDisposable) {
@@ -107,31 +98,6 @@ object StandInPixels {
             if (count >= target) return level
         }
         return 255
-    }
-
-    /** Otsu's threshold: the level that best splits the histogram into two classes. */
-    fun otsuThreshold(histogram: IntArray): Int {
-        val total = histogram.sum().toDouble()
-        val sumAll = histogram.indices.sumOf { it.toDouble() * histogram[it] }
-        var weightBelow = 0.0
-        var sumBelow = 0.0
-        var best = 0.0
-        var threshold = 0
-        for (level in 0..255) {
-            weightBelow += histogram[level]
-            if (weightBelow == 0.0) continue
-            val weightAbove = total - weightBelow
-            if (weightAbove == 0.0) break
-            sumBelow += level.toDouble() * histogram[level]
-            val meanBelow = sumBelow / weightBelow
-            val meanAbove = (sumAll - sumBelow) / weightAbove
-            val between = weightBelow * weightAbove * (meanBelow - meanAbove) * (meanBelow - meanAbove)
-            if (between > best) {
-                best = between
-                threshold = level
-            }
-        }
-        return threshold
     }
 }
 
@@ -232,7 +198,7 @@ private fun Pixels.mapLuminance(level: (index: Int, luminance: Int) -> Int): Pix
 private fun applyFilter(pixels: Pixels, filter: ParametricFilter): Pixels = when (filter) {
     is GrayscaleFilter -> pixels.mapLuminance { _, l -> l }
     is GalleroBinarizationFilter -> {
-        val threshold = otsuThreshold(luminanceHistogram(pixels))
+        val threshold = PixImage.otsuThreshold(IntArray(pixels.argb.size) { pixels.luminance(it) })
         pixels.mapLuminance { _, l -> if (l > threshold) 255 else 0 }
     }
     is CustomBinarizationFilter -> adaptiveBinarization(pixels, filter.radius, filter.sensitivity)
