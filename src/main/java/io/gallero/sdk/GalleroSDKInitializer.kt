@@ -200,19 +200,19 @@ class GalleroSDKInitializer : SdkInitializer, GalleroSdkInitializerCommonApi<Gal
         }
 
         private fun cleanupDeprecatedBlobs(blobManager: BlobManager) {
-            cleanupBlob(blobManager::getDocumentDetectorModelFile)
-            cleanupBlob(blobManager::getBarcodeBinarizationModelFile)
-            cleanupBlob(blobManager::getFilterPredictionModelFile)
-            cleanupBlob(blobManager::getBarcodeScanningModelFile)
-            cleanupBlob(blobManager::getMrzCascadeFile)
-            cleanupBlob(blobManager::getMrzTrainedDataFile)
-            cleanupBlob(blobManager::getIdCardScannerModelsFolderFile, isDirectory = true)
-            cleanupBlob(blobManager::getTextPatternScannerModelsFolderFile, isDirectory = true)
-            cleanupBlob(blobManager::getDcModelsFolderFile, isDirectory = true)
-            cleanupBlob(blobManager::getBlurEstimatorModelFile)
-            cleanupBlob(blobManager::getCheckDigitPredictionModelFile)
-            cleanupBlob(blobManager::getBanksDataFile)
-            cleanupBlob(blobManager::getImageProcessorModelsFolderFile, isDirectory = true)}
+            cleanupBlob(blobManager::documentDetectorModelFile)
+            cleanupBlob(blobManager::barcodeBinarizationModelFile)
+            cleanupBlob(blobManager::filterPredictionModelFile)
+            cleanupBlob(blobManager::barcodeScanningModelFile)
+            cleanupBlob(blobManager::mrzCascadeFile)
+            cleanupBlob(blobManager::mrzTrainedDataFile)
+            cleanupBlob(blobManager::idCardScannerModelsFolderFile, isDirectory = true)
+            cleanupBlob(blobManager::textPatternScannerModelsFolderFile, isDirectory = true)
+            cleanupBlob(blobManager::dcModelsFolderFile, isDirectory = true)
+            cleanupBlob(blobManager::blurEstimatorModelFile)
+            cleanupBlob(blobManager::checkDigitPredictionModelFile)
+            cleanupBlob(blobManager::banksDataFile)
+            cleanupBlob(blobManager::imageProcessorModelsFolderFile, isDirectory = true)}
 
         fun prepareBlobs() {
             val blobManager = galleroSDK.createBlobManager()

@@ -12,7 +12,7 @@ import java.io.File
 import java.io.IOException
 import java.util.EnumSet
 
-internal class BlobManager(
+class BlobManager(
     private val blobStoreStrategy: BlobStoreStrategy,
     private val assetManager: AssetManager,
     private val blobFactory: BlobFactory
@@ -79,7 +79,7 @@ internal class BlobManager(
      * for example a file named deu.traineddata is looked up as deu. Names with no matching
      * language are ignored, and an unlistable directory yields an empty set.
      */
-    fun getAllLanguagesWithAvailableOcrBlobs(): Set<Language> {
+    val allLanguagesWithAvailableOcrBlobs: Set<Language> get() {
         val result = EnumSet.noneOf(Language::class.java)
         blobStoreStrategy.ocrDataDirectory.listFiles()?.forEach { file ->
             if (!file.isDirectory) {

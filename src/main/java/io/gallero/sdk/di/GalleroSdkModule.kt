@@ -119,7 +119,7 @@ class GalleroSdkModule(val configuration: GalleroSDK.Configuration) {
         application: Application
     ): BarcodeFileStorage = BarcodeFileStorage(
         application = application,
-        absoluteFilesDirPath = configuration.sdkFilesDirectory?.path
+        sdkFilesDirPath = configuration.sdkFilesDirectory?.path
     )
 
     /**
@@ -165,8 +165,8 @@ class GalleroSdkModule(val configuration: GalleroSDK.Configuration) {
         blobsStorage: BlobsStorage,
         assetManager: AssetManager
     ): BlobFactory = BlobFactory(
-        strategy = blobStoreStrategy,
-        storage = blobsStorage,
+        blobStoreStrategy = blobStoreStrategy,
+        blobsStorage = blobsStorage,
         assetManager = assetManager
     )
 
@@ -186,7 +186,7 @@ class GalleroSdkModule(val configuration: GalleroSDK.Configuration) {
         application: Application
     ): BlobStoreStrategy = BlobStoreStrategy(
         application = application,
-        absoluteFilesDirPath = configuration.sdkFilesDirectory?.path
+        customSdkPath = configuration.sdkFilesDirectory?.path
     )
 
     @Provides
@@ -219,7 +219,7 @@ class GalleroSdkModule(val configuration: GalleroSDK.Configuration) {
         pageStorageProcessor: PageStorageProcessor,
         draftPageStorageProcessor: DraftPageStorageProcessor
     ): Cleaner = Cleaner(
-        storage = documentStoreStrategy,
+        documentStoreStrategy = documentStoreStrategy,
         pageStorageProcessor = pageStorageProcessor,
         draftPageStorageProcessor = draftPageStorageProcessor
     )
@@ -228,7 +228,7 @@ class GalleroSdkModule(val configuration: GalleroSDK.Configuration) {
     fun provideCombinedDocumentDraftExtractor(
         documentStoreStrategy: DocumentStoreStrategy
     ): CombinedDocumentDraftExtractor = CombinedDocumentDraftExtractor(
-        documentsStorage = documentStoreStrategy
+        documentStoreStrategy = documentStoreStrategy
     )
 
     @Provides
@@ -297,8 +297,8 @@ class GalleroSdkModule(val configuration: GalleroSDK.Configuration) {
         combinedDocumentDraftExtractor: CombinedDocumentDraftExtractor,
         multipleDocumentsDraftExtractor: MultipleDocumentsDraftExtractor
     ): DocumentDraftExtractor = configuration.documentDraftExtractor ?: CompositeDraftExtractor(
-        combinedExtractor = combinedDocumentDraftExtractor,
-        multipleExtractor = multipleDocumentsDraftExtractor
+        combinedDocumentDraftExtractor = combinedDocumentDraftExtractor,
+        multipleDocumentsDraftExtractor = multipleDocumentsDraftExtractor
     )
 
     @Provides
@@ -307,9 +307,9 @@ class GalleroSdkModule(val configuration: GalleroSDK.Configuration) {
         pageStorageSettings: PageStorageSettings,
         fileIOProcessor: FileIOProcessor
     ) = DocumentPageStorageProcessor(
-        documentPageStorage = documentPageStorage,
+        pageStorage = documentPageStorage,
         pageStorageSettings = pageStorageSettings,
-        fileIOProcessor = fileIOProcessor
+        imageFileIOProcessor = fileIOProcessor
     )
 
     @Provides
@@ -325,7 +325,7 @@ class GalleroSdkModule(val configuration: GalleroSDK.Configuration) {
         !sapManager.isLicenseActive() -> object : DraftDocumentProcessor {}
 
         else -> DefaultDraftDocumentProcessor(
-            strategy = documentStoreStrategy,
+            documentStoreStrategy = documentStoreStrategy,
             composerFactory = composerFactory,
             documentProcessorMonitor = documentProcessorMonitor
         )
@@ -390,7 +390,7 @@ class GalleroSdkModule(val configuration: GalleroSDK.Configuration) {
         context: Context
     ): DocumentStoreStrategy = DocumentStoreStrategy(
         context = context,
-        absoluteFilesDirPath = configuration.sdkFilesDirectory?.path
+        customSdkFilesPath = configuration.sdkFilesDirectory?.path
     )
 
     /**
@@ -419,7 +419,7 @@ class GalleroSdkModule(val configuration: GalleroSDK.Configuration) {
         pageStorageSettings: PageStorageSettings,
         imageFileIOProcessor: ImageFileIOProcessor
     ) = DraftPageStorageProcessor(
-        pageDetector = documentScannerFactory.create(),
+        documentScannerWrapper = documentScannerFactory.create(),
         draftPageStorage = draftPageStorage,
         mainPageStorage = mainPageStorage,
         pageStorageSettings = pageStorageSettings,
@@ -467,7 +467,7 @@ class GalleroSdkModule(val configuration: GalleroSDK.Configuration) {
         ocrSettings: OcrSettings
     ): OcrComposer = OcrComposer(
         fileIOProcessor = fileIOProcessor,
-        documentStrategy = documentStoreStrategy, // ktlint-disable argument-list-wrapping
+        documentStoreStrategy = documentStoreStrategy, // ktlint-disable argument-list-wrapping
         pageFileStorage = pageFileStorage,
         bitmapBinarizer = bitmapBinarizer,
         blobManager = blobManager,
@@ -491,25 +491,25 @@ class GalleroSdkModule(val configuration: GalleroSDK.Configuration) {
         isSdkP2() &&
                 sapManager.checkLicenseStatusSilently(Feature.OCR) ->
                     GalleroOcrEngineManager(
-                        appContext = context,
+                        context = context,
                         blobManager = blobManager,
                         sapManager = sapManager,
-                        documentsStorage = blobStoreStrategy,
+                        blobStoreStrategy = blobStoreStrategy,
                         pageFileStorage = pageFileStorage,
                         fileIOProcessor = fileIOProcessor,
                         ocrSettings = ocrSettings,
-                        binarizer = bitmapBinarizer
+                        bitmapBinarizer = bitmapBinarizer
                     )
         else ->
             GalleroOcrEngineManager(
-                appContext = context,
+                context = context,
                 blobManager = blobManager,
                 sapManager = sapManager,
-                documentsStorage = blobStoreStrategy,
+                blobStoreStrategy = blobStoreStrategy,
                 pageFileStorage = pageFileStorage,
                 fileIOProcessor = fileIOProcessor,
                 ocrSettings = ocrSettings,
-                binarizer = bitmapBinarizer
+                bitmapBinarizer = bitmapBinarizer
             )
     }
 
@@ -534,7 +534,7 @@ class GalleroSdkModule(val configuration: GalleroSDK.Configuration) {
     ): PageProcessor = PageProcessor(
         fileIOProcessor = fileIOProcessor,
         pageFileStorage = pageFileStorage,
-        pageDetector = documentScannerFactory.create()
+        documentScannerWrapper = documentScannerFactory.create()
     )
 
     @Provides
@@ -654,7 +654,7 @@ class GalleroSdkModule(val configuration: GalleroSDK.Configuration) {
         pageFileStorage: io.gallero.sdk.persistence.page.legacy.PageFileStorage,
         fileIOProcessor: FileIOProcessor
     ): SimpleComposer = SimpleComposer(
-        documentStrategy = documentStoreStrategy,
+        documentStoreStrategy = documentStoreStrategy,
         pageFileStorage = pageFileStorage,
         fileIOProcessor = fileIOProcessor
     )

@@ -9,7 +9,12 @@ import java.security.NoSuchAlgorithmException
  */
 interface DraftDocumentProcessor {
 
+    /**
+     * Without an active license the SDK graph binds an object that keeps this default: nothing is
+     * composed, and the call fails.
+     */
     @Throws(IOException::class, NoSuchAlgorithmException::class)
-    fun processDocument(documentDraft: DocumentDraft): DocumentProcessingResult
+    fun processDocument(documentDraft: DocumentDraft): DocumentProcessingResult =
+        throw IOException("Document processing needs an active license")
 
 }

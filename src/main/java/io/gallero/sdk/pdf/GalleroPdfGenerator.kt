@@ -5,6 +5,7 @@ import android.content.Context
 import android.net.Uri
 import androidx.core.net.toFile
 import io.gallero.common.Result
+import io.gallero.common.mapSuccess
 import io.gallero.sap.SapManager
 import io.gallero.sdk.docprocessing.compose.ImageRefsInput
 import io.gallero.sdk.docprocessing.compose.PagesInput
@@ -51,7 +52,7 @@ class GalleroPdfGenerator(
         // failure, its content is whatever the composer left there.
         val outputFile = documentStoreStrategy.getDocumentFile(document.id, document.name)
         return generate(imageFileUris, outputFile, document, sourceFilesEncrypted, pdfConfig)
-            .map { outputFile }
+            .mapSuccess { outputFile }
     }
 
     override fun generateFromImageRefs(
@@ -65,7 +66,7 @@ class GalleroPdfGenerator(
         }
         val outputFile = documentStoreStrategy.getDocumentFile(document.id, document.name)
         return generateFromImageRefs(images, outputFile, pdfConfig)
-            .map { outputFile }
+            .mapSuccess { outputFile }
     }
 
     override fun generateFromImageRefs(
@@ -123,8 +124,8 @@ class GalleroPdfGenerator(
             // Try to convert all content URIs to ImageRef
             val resolver = context.contentResolver
             val imageRefs = when (
-                val result = resolver.filterContentUrisAndConvertToImageRefs(
-                    imageFileUris,
+                val result = filterContentUrisAndConvertToImageRefs(
+                    resolver, imageFileUris,
                     BufferImageLoadOptions(loadMode = BufferLoadMode.LAZY),
                 )
             ) {
@@ -146,9 +147,9 @@ class GalleroPdfGenerator(
                 simpleComposer.composeDocument(
                     document,
                     UrisInput(
-                        imageFileUris = pathUris,
-                        sourceFilesEncrypted = sourceFilesEncrypted,
-                        pdfConfiguration = pdfConfig,
+                        uris = pathUris,
+                        inputEncrypted = sourceFilesEncrypted,
+                        pdfConfig = pdfConfig,
                         outputFile = outputFile,
                     ),
                 )
@@ -220,7 +221,7 @@ class GalleroPdfGenerator(
         }
         val outputFile = documentStoreStrategy.getDocumentFile(document.id, document.name)
         return generate(pages, outputFile, document, pdfConfig)
-            .map { outputFile }
+            .mapSuccess { outputFile }
     }
 
     @Deprecated(message = "Use generateFromDocument() instead")

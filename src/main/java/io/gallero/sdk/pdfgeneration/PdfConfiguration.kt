@@ -113,7 +113,7 @@ data class PdfConfiguration(
         dpi,
         jpegQuality,
         resamplingMethod,
-        binarizationFilter?.clone()
+        binarizationFilter?.clone_2()
     )
 
     companion object {

@@ -96,7 +96,7 @@ class PdfGenerator private constructor() : IPdfGenerator {
             return if (errCode is Result.Failure) {
                 errCode
             } else {
-                Result.Success(value = res)
+                Result.Success(res)
             }
         }
     }

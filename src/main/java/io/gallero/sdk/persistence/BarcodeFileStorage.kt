@@ -8,7 +8,7 @@ import java.io.File
 /**
  * Barcode File Storage class that provides an access to the `barcode_images` folder used to save barcode images.
  */
-internal class BarcodeFileStorage(
+class BarcodeFileStorage(
         val application: Application,
         val sdkFilesDirPath: String?
 ) {

@@ -5,7 +5,7 @@ import io.gallero.sdk.blob.BlobType
 import io.gallero.sdk.util.FileUtils
 import java.io.File
 
-internal class BlobStoreStrategy(
+class BlobStoreStrategy(
     private val application: Application,
     private val customSdkPath: String?
 ) {

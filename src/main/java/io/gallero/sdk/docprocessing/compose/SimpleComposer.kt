@@ -85,7 +85,7 @@ class SimpleComposer(
                 // a failure leaves the block.
                 fileIOProcessor.openFileOutputStream(outputFile)?.use { outputStream ->
                     pdfGenerator.beginRender(
-                        outputStream = outputStream,
+                        stream = outputStream,
                         pdfConfig = input.pdfConfig ?: PdfConfiguration.default()
                     ).getOrReturn()
 

@@ -823,7 +823,7 @@ internal class GalleroOcrPdfGenerator(private val context: Context,
             pdfGenerator = createPDFWithOCR(languages, document, engineInput)
             // The document is marked DONE only after every page was generated without an
             // exception.
-            saveMetaData(document, pdfGenerator.ocrPages.joinToString("") { (recognizedText) -> recognizedText })
+            saveMetaData(document, pdfGenerator.ocrPages.joinToString("") { it.text })
 
         } catch (e: IOException) {
             logger.logException(e)

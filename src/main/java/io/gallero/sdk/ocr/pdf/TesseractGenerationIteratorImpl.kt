@@ -237,12 +237,12 @@ class TesseractGenerationIteratorImpl(
         if (ocrSettings.binarizeImage) {
             generatedImage = bitmapBinarizer.binarizeImageRef(image).getOrNull()
                     ?: return
-            imageByteArray = generatedImage.encodeImage(EncodeImageOptions(encodingFormat = EncodingFormat.PNG)).getOrNull()
+            imageByteArray = generatedImage.encodeImage(EncodeImageOptions(format = EncodingFormat.PNG)).getOrNull()
                     ?: return
             pix = ReadFile.readMem(imageByteArray)
 
             if (useFileIOProcessor && fileIOProcessor.useEncryption) {
-                val imageByteArrayRGB = image.encodeImage(EncodeImageOptions(encodingFormat = EncodingFormat.PNG)).getOrNull()
+                val imageByteArrayRGB = image.encodeImage(EncodeImageOptions(format = EncodingFormat.PNG)).getOrNull()
                         ?: return
                 val imageRGB = ReadFile.readMem(imageByteArrayRGB)
                 tessBaseAPI.addPageToDocument(pix, imageRGB, tessPdfRenderer)
@@ -256,7 +256,7 @@ class TesseractGenerationIteratorImpl(
             }
 
         } else {
-            imageByteArray = image.encodeImage(EncodeImageOptions(encodingFormat = EncodingFormat.PNG)).getOrNull()
+            imageByteArray = image.encodeImage(EncodeImageOptions(format = EncodingFormat.PNG)).getOrNull()
                     ?: return
             pix = ReadFile.readMem(imageByteArray)
             tessBaseAPI.addPageToDocument(pix, "", tessPdfRenderer)
@@ -326,9 +326,9 @@ class TesseractGenerationIteratorImpl(
         ocrPages = mutableListOf()
     }
 
-    override fun getDetectedOcrPages(): List<Page> = ocrPages
+    override val detectedOcrPages: List<Page> get() = ocrPages
 
-    override fun getDetectedText(): String {
+    override val detectedText: String get() {
         return detectedTextBuilder.toString()
     }
 
@@ -336,7 +336,7 @@ class TesseractGenerationIteratorImpl(
      * This is -1 before any page has been handled, because the position is incremented after each
      * page.
      */
-    override fun getLastProcessedPosition(): Int = currentPosition - 1
+    override val lastProcessedPosition: Int get() = currentPosition - 1
 
 
     override fun generateNextPage(): Boolean {
