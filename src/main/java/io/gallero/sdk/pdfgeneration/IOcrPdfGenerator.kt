@@ -7,11 +7,16 @@ import io.gallero.sdk.ocr.Page
 import java.io.OutputStream
 
 /**
- * Writes images as pages of a PDF with an invisible text layer from OCR. Each added page answers
- * the OCR page laid over it; the source page is optional and the binarization follows the
- * render's configuration unless the caller says otherwise.
+ * Writes a searchable PDF page by page: each page is the image with an invisible text layer over
+ * its words. [beginRender], then [addPage] once per image, then [endRender]; [dispose] frees the
+ * writer.
  */
 interface IOcrPdfGenerator {
+
+    /**
+     * Appends [image] as the next page. Its text layer comes from [sourceOcrPage] when given, else
+     * from recognizing the image; the page used is returned.
+     */
     fun addPage(
         image: ImageRef,
         sourceOcrPage: Page? = null,
@@ -32,16 +37,27 @@ interface IOcrPdfGenerator {
         binarization: PageBinarization = PageBinarization.ENABLED_IF_BINARIZATION_FILTER_SET
     ): Result<Page>
 
+    /**
+     * Starts a document that is written to [stream] as configured by [pdfConfig].
+     */
     fun beginRender(stream: OutputStream, pdfConfig: PdfConfiguration): Result<Unit>
 
+    /**
+     * Finishes the document. Returns its bytes when it was kept in memory, else an empty array.
+     */
     fun endRender(): Result<ByteArray>
 
+    /**
+     * Starts a document written to the file at [pdfFilePath].
+     */
     @Deprecated("Use beginRenderToFilePath(FileOutputStream(file))")
     fun beginRenderToFilePath(pdfFilePath: String, pdfConfig: PdfConfiguration): Result<Unit>
 
+    /**
+     * Starts a document kept in memory; [endRender] returns its bytes.
+     */
     @Deprecated("Use beginRenderToFilePath(ByteArrayOutputStream())")
     fun beginRenderToFilePath(pdfConfig: PdfConfiguration): Result<Unit>
 
-    /** Frees the native generator; further calls are not allowed. */
     fun dispose()
 }

@@ -6,11 +6,15 @@ import io.gallero.sdk.imageprocessing.PageBinarization
 import java.io.OutputStream
 
 /**
- * Writes images as pages of a PDF: begin a render, add the pages, end it for the bytes. The
- * binarization defaults to what the render's configuration asks for, so callers that have no
- * opinion of their own pass only the image.
+ * Writes a PDF document page by page: [beginRender], then [addPage] once per image, then
+ * [endRender]; [dispose] frees the writer.
  */
 interface IPdfGenerator {
+
+    /**
+     * Appends [image] as the next page. By default the page is binarized only when the PDF
+     * configuration names a binarization filter.
+     */
     fun addPage(
         image: ImageRef,
         binarization: PageBinarization = PageBinarization.ENABLED_IF_BINARIZATION_FILTER_SET
@@ -28,16 +32,27 @@ interface IPdfGenerator {
         binarization: PageBinarization = PageBinarization.ENABLED_IF_BINARIZATION_FILTER_SET
     ): Result<Unit>
 
+    /**
+     * Starts a document that is written to [stream] as configured by [pdfConfig].
+     */
     fun beginRender(stream: OutputStream, pdfConfig: PdfConfiguration): Result<Unit>
 
+    /**
+     * Starts a document kept in memory; [endRender] returns its bytes.
+     */
     @Deprecated("Use beginRenderToFilePath(ByteArrayOutputStream())")
     fun beginRenderToFilePath(pdfConfig: PdfConfiguration): Result<Unit>
 
+    /**
+     * Starts a document written to the file at [pdfFilePath].
+     */
     @Deprecated("Use beginRenderToFilePath(FileOutputStream(file))")
     fun beginRenderToFilePath(pdfFilePath: String, pdfConfig: PdfConfiguration): Result<Unit>
 
-    /** Frees the native generator; further calls are not allowed. */
-    fun dispose()
-
+    /**
+     * Finishes the document. Returns its bytes when it was kept in memory, else an empty array.
+     */
     fun endRender(): Result<ByteArray>
+
+    fun dispose()
 }

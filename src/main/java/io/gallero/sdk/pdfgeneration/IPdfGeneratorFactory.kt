@@ -4,13 +4,13 @@ import io.gallero.sdk.ocr.OcrEngineManager
 import io.gallero.sdk.pdf.PdfGenerator
 
 /**
- * Creates [PdfGenerator]s. The SDK's component provides it; GalleroSDK.createPdfGenerator hands
- * its OCR configuration on unchanged.
+ * Creates the SDK's PDF generators.
  */
 interface IPdfGeneratorFactory {
+
     /**
-     * A plain generator when [ocrConfiguration] is null, else one that lays an OCR text layer
-     * recognized with that configuration over each page.
+     * Returns a plain PDF generator for a null [ocrConfiguration], else one that adds a text layer
+     * recognized with that configuration.
      */
-    fun create(ocrConfiguration: OcrEngineManager.OcrConfig? = null): PdfGenerator
+    fun create(ocrConfiguration: OcrEngineManager.OcrConfig?): PdfGenerator
 }

@@ -16,10 +16,10 @@ import io.gallero.sdk.persistence.fileio.FileIOProcessor
 import io.gallero.sdk.persistence.page.legacy.PageFileStorage
 
 /**
- * Builds the SDK's PDF generators from the graph's storage, composer and licence objects: a
- * [GalleroPdfGenerator] without OCR, a [GalleroOcrPdfGenerator] with it. Each call makes a new one.
+ * Creates a [GalleroPdfGenerator] for plain PDFs, or a [GalleroOcrPdfGenerator] (searchable PDFs)
+ * when an OCR configuration is given. Every call builds a new generator.
  */
-class PdfGeneratorFactory(
+internal class PdfGeneratorFactory(
     private val context: Context,
     private val fileIOProcessor: FileIOProcessor,
     private val documentStrategy: DocumentStoreStrategy,
@@ -37,8 +37,17 @@ class PdfGeneratorFactory(
             GalleroPdfGenerator(context, fileIOProcessor, documentStrategy, plainComposer, sapManager)
         } else {
             GalleroOcrPdfGenerator(
-                context, fileIOProcessor, documentStrategy, pageFileStorage, binarizer, blobManager,
-                composerCache, plainComposer, ocrSettings, sapManager, ocrConfiguration
+                context,
+                fileIOProcessor,
+                documentStrategy,
+                pageFileStorage,
+                binarizer,
+                blobManager,
+                composerCache,
+                plainComposer,
+                ocrSettings,
+                sapManager,
+                ocrConfiguration
             )
         }
 }
