@@ -12,7 +12,7 @@ import io.gallero.sdk.image.ImageRef
  */
 internal class BarcodeAutoSnappingPictureCallback(
     private val controller: BarcodeAutoSnappingController
-) : PictureCallback() {
+) : PictureCallback {
 
     override fun onPictureTaken(image: ImageRef, captureInfo: CaptureInfo) {
         // Passing a null token removes every pending callback and message on this handler, not

@@ -1,6 +1,8 @@
 package io.gallero.sdk.barcode
 
 import io.gallero.common.Result
+import io.gallero.common.mapSuccess
+import io.gallero.common.onSuccess
 import io.gallero.sap.SapManager
 import io.gallero.sdk.camera.BaseResultHandler
 import io.gallero.sdk.camera.FrameHandler
@@ -40,12 +42,12 @@ open class BarcodeScannerFrameHandler internal constructor(internal val barcodeS
     }
 
     private fun applyFilter(result: Result<BarcodeScannerResult>): Result<BarcodeScannerResult> {
-        return result.map { value, _ ->
+        return result.mapSuccess { value ->
             val filter = barcodeFilter
             // Empty results, or results with no filter set, pass through unchanged. Otherwise
             // rejected barcodes are dropped and the success flag is kept.
             if (value.barcodes.isEmpty() || filter == null)
-                return@map value
+                return@mapSuccess value
             BarcodeScannerResult(value.barcodes.filter{ filter.acceptsBarcode(it) }, value.success)
         }
     }
@@ -113,7 +115,7 @@ open class BarcodeScannerFrameHandler internal constructor(internal val barcodeS
         this.successFrameDebouncer.reset()
     }
 
-    interface ResultHandler : BaseResultHandler<BarcodeScannerResult>
+    fun interface ResultHandler : BaseResultHandler<BarcodeScannerResult>
 
     /**
      * Result handler for barcode scanning results.

@@ -34,6 +34,16 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 import kotlin.coroutines.CoroutineContext
+import android.graphics.Point
+import android.graphics.Rect
+import io.gallero.sdk.barcode.entity.ResultPoint
+import io.gallero.sdk.camera.FrameHandler
+import io.gallero.sdk.ui_v2.barcode.configuration.BarcodeMappingErrorCallback
+import io.gallero.sdk.ui_v2.barcode.configuration.BarcodeMappingResultCallback
+import io.gallero.sdk.ui_v2.barcode.configuration.BarcodeScannerUiItem
+import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
 
 abstract class BaseBarcodeViewModel(
     cameraConfiguration: CameraConfiguration,
@@ -69,7 +79,7 @@ abstract class BaseBarcodeViewModel(
      * Replay of 1 keeps the last close reason for a collector that subscribes after it was
      * emitted.
      */
-    protected val _closeAction = MutableSharedFlow<Result.Failure>(1)
+    internal val _closeAction = MutableSharedFlow<Result.Failure>(1)
     val closeAction: SharedFlow<Result.Failure> = _closeAction
 
     /**
@@ -77,7 +87,7 @@ abstract class BaseBarcodeViewModel(
      * in init, so handlers never race on scannedBarcodes. The buffer of 100 lets emit return
      * without waiting while the collector is busy.
      */
-    protected val barcodeActions = MutableSharedFlow<BarcodeAction>(extraBufferCapacity = 100)
+    internal val barcodeActions = MutableSharedFlow<BarcodeAction>(extraBufferCapacity = 100)
 
     protected open val initialCount: Int
         get() = 1
@@ -253,7 +263,7 @@ abstract class BaseBarcodeViewModel(
                                         )
                                     )
                                 )
-                                val barcodeMappedData = delegate.loadData(barcodeItem.toV2(1))
+                                val barcodeMappedData = loadData(delegate, barcodeItem.toV2(1))
                                 this@BaseBarcodeViewModel.barcodeMappedData[uniqueBarcodeUUID] = barcodeMappedData
                                 barcodeMappedData
                             }
@@ -338,7 +348,7 @@ abstract class BaseBarcodeViewModel(
         return BarcodeFormattedData(
             uuid = getUniqueBarcodeUUID(barcodeItem),
             title = barcodeItem.textWithExtension,
-            subtitle = getName(barcodeItem.format),
+            subtitle = barcodeItem.format.getName(),
             barcodeImage = "BARCODE_IMAGE",
             barcodeImageBitmap = barcodeImage,
             count = initialCount,
@@ -362,15 +372,15 @@ abstract class BaseBarcodeViewModel(
     protected open suspend fun onBarcodeCounterSetupUp(uuid: String, newValue: Int) {}
 
     abstract val configuration: BarcodeScannerScreenConfiguration
-    abstract var frameHandler: BarcodeScannerFrameHandler
+    abstract var frameHandler: BarcodeScannerFrameHandler?
     abstract val barcodeItemMapper: BarcodeItemMapper?
-    abstract val barcodeInfoMapping: BarcodeInfoMapping
+    abstract val barcodeInfoMapping: BarcodeInfoMapping?
 
     protected fun setUpAutoCancelTimeout() {
         // A timeout of zero or less disables auto-cancel.
         if (configuration.timeouts.autoCancelTimeout > 0) {
             viewModelScope.launch(dispatcher) {
-                delay(configuration.timeouts.autoCancelTimeout)
+                delay(configuration.timeouts.autoCancelTimeout.toLong())
                 _closeAction.emit(Result.TimeoutError("Canceled by time out"))
             }
         }
@@ -382,7 +392,7 @@ abstract class BaseBarcodeViewModel(
         frameHandlerEnabled.value = false
         if (configuration.timeouts.initialScanDelay > 0) {
             viewModelScope.launch(dispatcher) {
-                delay(configuration.timeouts.initialScanDelay)
+                delay(configuration.timeouts.initialScanDelay.toLong())
                 frameHandlerEnabled.value = true
             }
         } else frameHandlerEnabled.value = true
@@ -465,3 +475,71 @@ abstract class BaseBarcodeViewModel(
         super.onCleared()
     }
 }
+
+
+/**
+ * Returns null for an empty list. Picks the item whose quad center is nearest the frame center; on
+ * a tie the earlier item wins.
+ */
+internal fun List<BarcodeItem>.getFocusedBarcode(frame: FrameHandler.Frame): BarcodeItem? {
+    return this
+        .minByOrNull { averagePointDistanceToFrameCenter(it, frame) }
+}
+
+
+/**
+ * Plain average of the corners, e.g. (0,0),(4,0),(4,2),(0,2) gives (2,1).
+ */
+private fun List<Point>.getCenterOfPoints(): ResultPoint {
+    var sumX = 0f
+    var sumY = 0f
+
+    this.forEach {
+        sumX += it.x.toFloat()
+        sumY += it.y.toFloat()
+    }
+
+    // An empty list divides by zero, so both averages become NaN.
+    val averageX = sumX / this.size
+    val averageY = sumY / this.size
+
+    return ResultPoint(averageX, averageY)
+}
+
+internal fun averagePointDistanceToFrameCenter(item: BarcodeItem, frame: FrameHandler.Frame): Float {
+    val centerOfQuad = item.quad.getCenterOfPoints()
+
+    val frameRect: Rect? = frame.finderRect
+
+    // The finder rect's size is used when set, otherwise the whole frame's size. E.g. a 1280x720
+    // frame gives center (640,360), and a quad centered at (700,360) scores 60.
+    val frameCenter = if (frameRect != null) {
+        val centerX = frameRect.width() / 2.0f
+        val centerY = frameRect.height() / 2.0f
+        ResultPoint(centerX, centerY)
+    } else {
+        val centerX = frame.width / 2.0f
+        val centerY = frame.height / 2.0f
+        ResultPoint(centerX, centerY)
+    }
+
+    return ResultPoint.distance(centerOfQuad, frameCenter)
+}
+
+/**
+ * Each callback must fire at most once, because a second resume on the same continuation throws.
+ */
+suspend fun loadData(delegate: BarcodeItemMapper, item: BarcodeScannerUiItem): BarcodeMappedData =
+    suspendCancellableCoroutine { cont ->
+        delegate.mapBarcodeItem(
+            item.barcode,
+            BarcodeMappingResultCallback {
+                cont.resume(it)
+            },
+            BarcodeMappingErrorCallback {
+                // The mapper's own error details are not carried into this exception.
+                cont.resumeWithException(IllegalStateException("Mapping failed"))
+            }
+        )
+
+    }

@@ -3,6 +3,7 @@ package io.gallero.sdk.ui_v2.barcode.common
 import android.graphics.Bitmap
 import androidx.lifecycle.viewModelScope
 import io.gallero.common.Result
+import io.gallero.sdk.barcode.BarcodeFormat
 import io.gallero.sdk.barcode.BarcodeItem
 import io.gallero.sdk.barcode.BarcodeScanner
 import io.gallero.sdk.barcode.BarcodeScannerFrameHandler
@@ -136,7 +137,7 @@ class FindAndPickUseCaseViewModel(
     private val resultHandler =
         BarcodeScannerFrameHandler.ResultHandler { result, frame ->
             var handledResult = result
-            if (handledResult is Result.Success) {
+            if (handledResult is Result.Success<BarcodeScannerResult>) {
                 try {
                     val res = handledResult.data
 
@@ -155,7 +156,7 @@ class FindAndPickUseCaseViewModel(
             if (handledResult is Result.Failure && handledResult !is Result.OperationCanceledError) {
                 try {
                     val failure = handledResult
-                    frameHandler?.setEnabled(false)
+                    frameHandler?.isEnabled = false
                     viewModelScope.launch {
                         _closeAction.emit(failure)
                     }
@@ -200,7 +201,7 @@ class FindAndPickUseCaseViewModel(
         val scannerConfiguration = configuration.scannerConfiguration
         // Must be set before setConfiguration hands the configuration to the scanner.
         if (useCase.arOverlay.visible) {
-            scannerConfiguration.setOptimizedForOverlays(true)
+            scannerConfiguration.optimizedForOverlays = true
         }
         scanner.setConfiguration(scannerConfiguration)
 
@@ -210,7 +211,7 @@ class FindAndPickUseCaseViewModel(
         }
 
         frameHandlerEnabled.onEach { enabled ->
-            frameHandler?.setEnabled(enabled)
+            frameHandler?.isEnabled = enabled
         }.launchIn(viewModelScope)
 
         setInitialScanDelay()
@@ -258,7 +259,7 @@ class FindAndPickUseCaseViewModel(
         if (result.isNotEmpty()) {
             playBleepSound()
         }
-        result.map { item -> viewModelScope.async { processBarcodeAction(item) } }.awaitAll()
+        result.map { item -> viewModelScope.async { barcodeActions.emit(item) } }.awaitAll()
     }
 
     private fun processBarcodeItem(barcodeItem: BarcodeItem): List<BarcodeAction> {
@@ -354,7 +355,7 @@ class FindAndPickUseCaseViewModel(
                 if (barcodes.value.isNotEmpty()) {
                     _resultFlow.emit(
                         BarcodeScannerUiResult(
-                            zoomState.value.zoomFactor,
+                            zoomState.value.zoomFactor.toDouble(),
                             barcodes.value.map { barcode ->
                                 barcode.barcodeItem?.toV2(barcode.count) ?: run {
                                     // build virtual barcode item when no real barcode scans were received.
@@ -366,14 +367,8 @@ class FindAndPickUseCaseViewModel(
                                     val fakeBarcode = BarcodeItem(
                                         text = expectedBarcode?.barcodeValue ?: barcode.uuid,
                                         rawBytes = ByteArray(0),
-                                        polygonCoordinates = listOf(),
-                                        format = null,
-                                        estimatedDocumentPolygon = listOf(),
-                                        polygonLines = listOf(),
-                                        textPoints = listOf(),
-                                        imagePoints = listOf(),
-                                        documentType = "",
-                                        characterSet = null,
+                                        quad = listOf(),
+                                        format = BarcodeFormat.NONE,
                                     )
                                     BarcodeScannerUiItem(fakeBarcode, barcode.count)
                                 }

@@ -2,6 +2,8 @@ package io.gallero.sdk.ui_v2.barcode.common
 
 import androidx.lifecycle.viewModelScope
 import io.gallero.common.Result
+import io.gallero.common.onFailure
+import io.gallero.common.onSuccess
 import io.gallero.sdk.barcode.BarcodeItem
 import io.gallero.sdk.barcode.BarcodeScanner
 import io.gallero.sdk.barcode.BarcodeScannerFrameHandler
@@ -151,17 +153,17 @@ class MultipleScanningUseCaseViewModel(
 
     private val resultHandler = BarcodeScannerFrameHandler.ResultHandler { result, frame ->
         result
-            .doOnSuccess {
+            .onSuccess {
                 // Frames are ignored until permission is granted, and while the camera is hovered
                 // or either dialog is open.
                 if (scanProcessingEnabled.value && it.barcodes.isNotEmpty()) {
                     processBarcodeResult(it, frame)
                 }
-            }.doOnFailure {
+            }.onFailure {
                 // A cancelled operation is ignored; any other failure stops frame processing and
                 // closes the screen with that error.
                 if (it !is Result.OperationCanceledError) {
-                    frameHandler?.enabled = false
+                    frameHandler?.isEnabled = false
                     viewModelScope.launch { _closeAction.emit(it) }
                 }
             }
@@ -197,13 +199,13 @@ class MultipleScanningUseCaseViewModel(
             scannerConfiguration.optimizedForOverlays = true
         }
 
-        scanner.configuration = scannerConfiguration
+        scanner.setConfiguration(scannerConfiguration)
 
         frameHandler = BarcodeScannerFrameHandler(scanner)
-        frameHandler?.scanningInterval = DEFAULT_SCANNING_INTERVAL_MS
+        frameHandler?.setScanningInterval(DEFAULT_SCANNING_INTERVAL_MS)
         frameHandler?.addResultHandler(resultHandler)
         frameHandlerEnabled.onEach {
-            frameHandler?.enabled = it
+            frameHandler?.isEnabled = it
         }.launchIn(viewModelScope)
 
         setInitialScanDelay()
@@ -301,7 +303,7 @@ class MultipleScanningUseCaseViewModel(
                 BarcodeAction.AddBarcode(
                     barcodeItem,
                     count = 1,
-                    isScanned = true
+                    withTimeStamp = true
                 )
             )
         }
@@ -341,8 +343,8 @@ class MultipleScanningUseCaseViewModel(
                 val zoomFactor = zoomState.value.zoomFactor
                 _resultFlow.emit(
                     BarcodeScannerUiResult(
-                        zoomFactor = zoomFactor,
-                        barcodes = barcodes.value.mapNotNull { barcodeFormattedData ->
+                        selectedZoomFactor = zoomFactor.toDouble(),
+                        items = barcodes.value.mapNotNull { barcodeFormattedData ->
                             barcodeFormattedData.barcodeItem?.toV2(barcodeFormattedData.count)
                         }
                     )
@@ -371,7 +373,7 @@ class MultipleScanningUseCaseViewModel(
                 // Deletes every barcode whose data failed, not only those in the list.
                 showErrorDialog.value = false
                 // Delete all failed barcodes
-                for (uuid in scannedBarcodes.value.filter { it.value.isError() }.keys) {
+                for (uuid in scannedBarcodes.value.filter { it.value.isError }.keys) {
                     barcodeActions.emit(BarcodeAction.DeleteBarcode(uuid))
                 }
             }
@@ -412,7 +414,7 @@ class MultipleScanningUseCaseViewModel(
         } else {
             val formattedBarcodeData = scannedBarcodes.value[uuid]
                 ?: return
-            if (!formattedBarcodeData.isError()) {
+            if (!formattedBarcodeData.isError) {
                 barcodesInTheList.value = barcodesInTheList.value.plus(uuid)
                 playBleepSound()
             } else {
@@ -428,7 +430,7 @@ class MultipleScanningUseCaseViewModel(
     private suspend fun proceedCountingModeArClick(uuid: String) {
         val formattedBarcodeData = scannedBarcodes.value[uuid]
             ?: return
-        if (formattedBarcodeData.isError()) {
+        if (formattedBarcodeData.isError) {
             showErrorDialog.value = true
             return
         }
@@ -442,7 +444,7 @@ class MultipleScanningUseCaseViewModel(
      * With the AR overlay in COUNTING the first click brings the count to 1, so new items start at
      * 0.
      */
-    override fun getInitialCount(): Int = when (useCase.mode) {
+    override val initialCount: Int get() = when (useCase.mode) {
         MultipleBarcodesScanningMode.COUNTING -> {
             if (useCase.arOverlay.visible) {
                 // If AR overlay is enabled, the item count is incremented on click

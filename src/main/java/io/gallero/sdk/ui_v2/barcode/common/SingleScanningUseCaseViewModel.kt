@@ -2,6 +2,8 @@ package io.gallero.sdk.ui_v2.barcode.common
 
 import androidx.lifecycle.viewModelScope
 import io.gallero.common.Result
+import io.gallero.common.mapSuccess
+import io.gallero.common.onFailure
 import io.gallero.sdk.barcode.BarcodeItem
 import io.gallero.sdk.barcode.BarcodeScanner
 import io.gallero.sdk.barcode.BarcodeScannerFrameHandler
@@ -65,7 +67,7 @@ class SingleScanningUseCaseViewModel(
     private val arOverlayEnabled = useCase.arOverlay.visible
     private val arOverlayAutoSelectionEnabled = useCase.arOverlay.automaticSelectionEnabled
     override val barcodeInfoMapping: BarcodeInfoMapping = useCase.barcodeInfoMapping
-    override val barcodeItemMapper: BarcodeItemMapper = barcodeInfoMapping.barcodeItemMapper
+    override val barcodeItemMapper: BarcodeItemMapper? = barcodeInfoMapping.barcodeItemMapper
 
     // The confirmation sheet is shown while a barcode is loading, presented or failed to map
     val showConfirmationDialog: StateFlow<Boolean> = uiSteps.map {
@@ -75,7 +77,7 @@ class SingleScanningUseCaseViewModel(
     }.stateIn(viewModelScope, SharingStarted.Eagerly, false)
 
     private val resultHandler = BarcodeScannerFrameHandler.ResultHandler { result, frame ->
-        result.map {
+        result.mapSuccess {
             // Only the Scanning step sets this flag, so frames arriving while loading, presenting
             // or failing are dropped.
             if (scanProcessingEnabled) {
@@ -84,7 +86,7 @@ class SingleScanningUseCaseViewModel(
         }.onFailure {
             // Frames are stopped so a failing scanner does not raise the Error step again for
             // every following frame.
-            frameHandler?.enabled = false
+            frameHandler?.isEnabled = false
             viewModelScope.launch {
                 steps.value = SingleScanningStep.Error(it)
             }
@@ -122,7 +124,7 @@ class SingleScanningUseCaseViewModel(
         when (val currentSteps = steps.value) {
             is SingleScanningStep.LoadingData -> {
                 val item = currentSteps.item
-                val barcodeItemUUID = item.getUniqueBarcodeUUID()
+                val barcodeItemUUID = getUniqueBarcodeUUID(item)
                 // Callbacks for a barcode other than the one being loaded are stale and must not
                 // change the step.
                 if (barcodeItemUUID != uuid) {
@@ -146,7 +148,7 @@ class SingleScanningUseCaseViewModel(
         when (val currentSteps = steps.value) {
             is SingleScanningStep.LoadingData -> {
                 val item = currentSteps.item
-                val barcodeItemUUID = item.getUniqueBarcodeUUID()
+                val barcodeItemUUID = getUniqueBarcodeUUID(item)
                 // A stale error for another barcode must not turn the current one into a failure.
                 if (barcodeItemUUID != uuid) {
                     return
@@ -165,14 +167,14 @@ class SingleScanningUseCaseViewModel(
         setupBeeper(configuration.sound, configuration.vibration.enabled)
         setUpAutoCancelTimeout()
         frameHandler = BarcodeScannerFrameHandler(scanner)
-        frameHandler?.scanningInterval = DEFAULT_SCANNING_INTERVAL_MS
+        frameHandler?.setScanningInterval(DEFAULT_SCANNING_INTERVAL_MS)
         frameHandler?.addResultHandler(resultHandler)
         val scannerConfiguration = configuration.scannerConfiguration
         // The overlay option is set on the configuration before it is handed to the scanner.
         if (useCase.arOverlay.visible) {
             scannerConfiguration.optimizedForOverlays = true
         }
-        scanner.configuration = scannerConfiguration
+        scanner.setConfiguration(scannerConfiguration)
 
         steps.onEach { step ->
             when (step) {
@@ -192,7 +194,7 @@ class SingleScanningUseCaseViewModel(
                     }
                     // If current barcodeItem was not previously added to scannedBarcodes,
                     // add it...
-                    val barcodeItemUUID = step.item.getUniqueBarcodeUUID()
+                    val barcodeItemUUID = getUniqueBarcodeUUID(step.item)
                     // A barcode seen earlier keeps its entry; if its earlier mapping failed, the
                     // failure sheet is shown again before mapping is retried.
                     if (!scannedBarcodes.value.contains(barcodeItemUUID)) {
@@ -227,7 +229,7 @@ class SingleScanningUseCaseViewModel(
                     scanProcessingEnabled = false
                     _resultFlow.emit(
                         BarcodeScannerUiResult(
-                            zoomState.value.zoomFactor,
+                            zoomState.value.zoomFactor.toDouble(),
                             listOf(step.item.toV2(1)),
                         ),
                     )
@@ -248,7 +250,7 @@ class SingleScanningUseCaseViewModel(
         }.launchIn(viewModelScope)
 
         frameHandlerEnabled.onEach {
-            frameHandler?.enabled = it
+            frameHandler?.isEnabled = it
         }.launchIn(viewModelScope)
 
         setInitialScanDelay()
@@ -292,7 +294,7 @@ class SingleScanningUseCaseViewModel(
         when (val currentSteps = steps.value) {
             is SingleScanningStep.PresentingResult -> {
                 // Only the barcode currently being presented is highlighted.
-                currentSteps.item.getUniqueBarcodeUUID() == barcodeItem.getUniqueBarcodeUUID()
+                getUniqueBarcodeUUID(currentSteps.item) == getUniqueBarcodeUUID(barcodeItem)
             }
 
             else -> {
@@ -350,7 +352,7 @@ class SingleScanningUseCaseViewModel(
                 // scannedBarcodes; unknown ones are ignored.
                 when (steps.value) {
                     is SingleScanningStep.Scanning -> {
-                        val barcodeItemUUID = action.barcodeItem.getUniqueBarcodeUUID()
+                        val barcodeItemUUID = getUniqueBarcodeUUID(action.barcodeItem)
                         val formattedData = scannedBarcodes.value[barcodeItemUUID]
                         formattedData?.barcodeItem?.let {
                             steps.value = SingleScanningStep.LoadingData(it)

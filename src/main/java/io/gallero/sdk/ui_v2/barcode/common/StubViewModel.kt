@@ -9,13 +9,13 @@ import io.gallero.sdk.ui_v2.barcode.configuration.BarcodeScannerScreenConfigurat
 import io.gallero.sdk.util.snap.StubSoundController
 import kotlinx.coroutines.Dispatchers
 
-private class StubViewModel(override val configuration: BarcodeScannerScreenConfiguration) :
-    BaseBarcodeViewModel(configuration.cameraConfiguration, BarcodeNativeConfiguration(), Dispatchers.Default, true, soundController = StubSoundController()) {
+internal class StubViewModel(override val configuration: BarcodeScannerScreenConfiguration) :
+    BaseBarcodeViewModel(configuration.cameraConfiguration, BarcodeNativeConfiguration(), Dispatchers.Default, true, beeper = StubSoundController()) {
     /**
      * Reading frameHandler always throws NotImplementedError and assigning it discards the value,
      * so any path that reads the handler on this model fails.
      */
-    override var frameHandler: BarcodeScannerFrameHandler
+    override var frameHandler: BarcodeScannerFrameHandler?
         get() = throw NotImplementedError()
         set(_) {}
 
@@ -24,4 +24,7 @@ private class StubViewModel(override val configuration: BarcodeScannerScreenConf
     override val barcodeItemMapper: BarcodeItemMapper? = null
 
     override fun onArBarcodeItemClick(barcodeItem: BarcodeItem) {}
+
+    /** A preview has no result to submit. */
+    override fun submitCurrentResult() {}
 }

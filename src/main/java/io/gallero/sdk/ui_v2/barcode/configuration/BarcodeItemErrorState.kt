@@ -19,7 +19,7 @@ data class BarcodeItemErrorState(
      */
     var title: StyledText = StyledText(
         text = "Connection Error!",
-        fontColor = GalleroColor("?sbColorOnSurface")
+        color = GalleroColor("?sbColorOnSurface")
     ),
 
     /**
@@ -28,7 +28,7 @@ data class BarcodeItemErrorState(
     var subtitle: StyledText = StyledText(
         text = "There was an issue and the data requested was not fetched. " +
           "You could try again or discard this result to start a new scan.",
-        fontColor = GalleroColor("?sbColorOnSurfaceVariant")
+        color = GalleroColor("?sbColorOnSurfaceVariant")
     ),
 
     /**
@@ -54,12 +54,12 @@ data class BarcodeItemErrorState(
     constructor(source: Map<String, Any?>) : this(
         title = if (source.containsKey("title")) StyledText(source["title"] as Map<String, Any?>) else StyledText(
             text = "Connection Error!",
-            fontColor = GalleroColor("?sbColorOnSurface")
+            color = GalleroColor("?sbColorOnSurface")
         ),
         subtitle = if (source.containsKey("subtitle")) StyledText(source["subtitle"] as Map<String, Any?>) else StyledText(
             text = "There was an issue and the data requested was not fetched. " +
               "You could try again or discard this result to start a new scan.",
-            fontColor = GalleroColor("?sbColorOnSurfaceVariant")
+            color = GalleroColor("?sbColorOnSurfaceVariant")
         ),
         retryButton = if (source.containsKey("retryButton")) ButtonConfiguration(source["retryButton"] as Map<String, Any?>) else ButtonConfiguration(),
         cancelButton = if (source.containsKey("cancelButton")) ButtonConfiguration(source["cancelButton"] as Map<String, Any?>) else ButtonConfiguration(),

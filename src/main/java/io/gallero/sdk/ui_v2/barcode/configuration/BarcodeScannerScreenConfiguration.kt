@@ -67,14 +67,14 @@ data class BarcodeScannerScreenConfiguration(
         ),
         mode = TopBarMode.SOLID,
         statusBarMode = StatusBarMode.LIGHT,
-        background = GalleroColor("?sbColorPrimary", false),
+        backgroundColor = GalleroColor("?sbColorPrimary", false),
         cancelButton = ButtonConfiguration(
             visible = true,
             text = "?topBarCancelButton",
             accessibilityDescription = "?accessibilityDescriptionCancelButton",
             background = BackgroundStyle(
-                default = GalleroColor("#00000000", false),
-                pressed = GalleroColor("#00000000", false),
+                strokeColor = GalleroColor("#00000000", false),
+                fillColor = GalleroColor("#00000000", false),
                 strokeWidth = 0.0,
             ),
             foreground = ForegroundStyle(
@@ -85,36 +85,36 @@ data class BarcodeScannerScreenConfiguration(
         ),
     ),
     var actionBar: ActionBarConfiguration = ActionBarConfiguration(
-        flash = RoundButton(
+        flashButton = RoundButton(
             visible = true,
             accessibilityDescription = "?accessibilityDescriptionFlashButton",
-            backgroundColorOn = GalleroColor("?sbColorSurfaceHigh", false),
-            backgroundColorOff = GalleroColor("?sbColorOnPrimary", false),
-            foregroundColorOn = GalleroColor("?sbColorWarning", false),
-            foregroundColorOff = GalleroColor("#1C1B1F", false),
+            backgroundColor = GalleroColor("?sbColorSurfaceHigh", false),
+            foregroundColor = GalleroColor("?sbColorOnPrimary", false),
+            activeBackgroundColor = GalleroColor("?sbColorWarning", false),
+            activeForegroundColor = GalleroColor("#1C1B1F", false),
         ),
-        zoom = RoundButton(
+        zoomButton = RoundButton(
             visible = true,
             accessibilityDescription = "?accessibilityDescriptionZoomButton",
-            backgroundColorOn = GalleroColor("?sbColorSurfaceHigh", false),
-            backgroundColorOff = GalleroColor("?sbColorOnPrimary", false),
-            foregroundColorOn = GalleroColor("?sbColorSurfaceHigh", false),
-            foregroundColorOff = GalleroColor("?sbColorOnPrimary", false),
+            backgroundColor = GalleroColor("?sbColorSurfaceHigh", false),
+            foregroundColor = GalleroColor("?sbColorOnPrimary", false),
+            activeBackgroundColor = GalleroColor("?sbColorSurfaceHigh", false),
+            activeForegroundColor = GalleroColor("?sbColorOnPrimary", false),
         ),
-        flipCamera = RoundButton(
+        flipCameraButton = RoundButton(
             visible = true,
             accessibilityDescription = "?accessibilityDescriptionFlipCameraButton",
-            backgroundColorOn = GalleroColor("?sbColorSurfaceHigh", false),
-            backgroundColorOff = GalleroColor("?sbColorOnPrimary", false),
-            foregroundColorOn = GalleroColor("?sbColorWarning", false),
-            foregroundColorOff = GalleroColor("#1C1B1F", false),
+            backgroundColor = GalleroColor("?sbColorSurfaceHigh", false),
+            foregroundColor = GalleroColor("?sbColorOnPrimary", false),
+            activeBackgroundColor = GalleroColor("?sbColorWarning", false),
+            activeForegroundColor = GalleroColor("#1C1B1F", false),
         ),
     ),
     var viewFinder: ViewFinderConfiguration = ViewFinderConfiguration(
         style = FinderCorneredStyle(
-            color = GalleroColor("?sbColorSurface", false),
-            thickness = 2.0,
-            corner_radius = 10.0,
+            strokeColor = GalleroColor("?sbColorSurface", false),
+            strokeWidth = 2.0,
+            cornerRadius = 10.0,
         ),
         overlayColor = GalleroColor("?sbColorSurfaceLow", false),
         aspectRatio = AspectRatio(1.0, 1.0),
@@ -127,15 +127,15 @@ data class BarcodeScannerScreenConfiguration(
             color = GalleroColor("?sbColorOnPrimary", false),
         ),
         background = BackgroundStyle(
-            default = GalleroColor("#00000000", false),
-            pressed = GalleroColor("?sbColorSurfaceLow", false),
+            strokeColor = GalleroColor("#00000000", false),
+            fillColor = GalleroColor("?sbColorSurfaceLow", false),
             strokeWidth = 0.0,
         ),
     ),
     var cameraPermission: CameraPermissionScreen = CameraPermissionScreen(
         statusBarMode = StatusBarMode.DARK,
         background = GalleroColor("?sbColorSurface", false),
-        buttonsSeparator = GalleroColor("?sbColorOutline", false),
+        iconBackground = GalleroColor("?sbColorOutline", false),
         icon = IconStyle(
             visible = true,
             color = GalleroColor("?sbColorOnSurface", false),
@@ -145,8 +145,8 @@ data class BarcodeScannerScreenConfiguration(
             text = "?cameraPermissionEnableCameraButton",
             accessibilityDescription = "?accessibilityDescriptionCameraPermissionEnableCameraButton",
             background = BackgroundStyle(
-                default = GalleroColor("?sbColorPrimary", false),
-                pressed = GalleroColor("?sbColorPrimary", false),
+                strokeColor = GalleroColor("?sbColorPrimary", false),
+                fillColor = GalleroColor("?sbColorPrimary", false),
                 strokeWidth = 0.0,
             ),
             foreground = ForegroundStyle(
@@ -160,8 +160,8 @@ data class BarcodeScannerScreenConfiguration(
             text = "?cameraPermissionCloseButton",
             accessibilityDescription = "?accessibilityDescriptionCameraPermissionCloseButton",
             background = BackgroundStyle(
-                default = GalleroColor("#00000000", false),
-                pressed = GalleroColor("#00000000", false),
+                strokeColor = GalleroColor("#00000000", false),
+                fillColor = GalleroColor("#00000000", false),
                 strokeWidth = 0.0,
             ),
             foreground = ForegroundStyle(
@@ -170,11 +170,11 @@ data class BarcodeScannerScreenConfiguration(
                 false,
             ),
         ),
-        title = StyledText(
+        enableCameraTitle = StyledText(
             text = "?cameraPermissionEnableCameraTitle",
             color = GalleroColor("?sbColorOnSurface", false),
         ),
-        explanation = StyledText(
+        enableCameraExplanation = StyledText(
             text = "?cameraPermissionEnableCameraExplanation",
             color = GalleroColor("?sbColorOnSurfaceVariant", false),
         ),
@@ -185,11 +185,11 @@ data class BarcodeScannerScreenConfiguration(
     ),
     var useCase: BarcodeUseCase = SingleScanningMode(),
     var sound: Sound = Sound(
-        beepOnSuccess = true,
+        successBeepEnabled = true,
         soundType = SoundType.MODERN_BEEP,
     ),
     var vibration: Vibration = Vibration(
-        vibrateOnSuccess = true,
+        enabled = true,
     ),
     var timeouts: Timeouts = Timeouts(0, 0),
     var keepScreenOn: Boolean = true,
@@ -249,14 +249,14 @@ data class BarcodeScannerScreenConfiguration(
                 ),
                 mode = TopBarMode.SOLID,
                 statusBarMode = StatusBarMode.LIGHT,
-                background = GalleroColor("?sbColorPrimary", false),
+                backgroundColor = GalleroColor("?sbColorPrimary", false),
                 cancelButton = ButtonConfiguration(
                     visible = true,
                     text = "?topBarCancelButton",
                     accessibilityDescription = "?accessibilityDescriptionCancelButton",
                     background = BackgroundStyle(
-                        default = GalleroColor("#00000000", false),
-                        pressed = GalleroColor("#00000000", false),
+                        strokeColor = GalleroColor("#00000000", false),
+                        fillColor = GalleroColor("#00000000", false),
                         strokeWidth = 0.0,
                     ),
                     foreground = ForegroundStyle(
@@ -271,29 +271,29 @@ data class BarcodeScannerScreenConfiguration(
             ActionBarConfiguration(source["actionBar"] as Map<String, Any?>)
         } else {
             ActionBarConfiguration(
-                flash = RoundButton(
+                flashButton = RoundButton(
                     visible = true,
                     accessibilityDescription = "?accessibilityDescriptionFlashButton",
-                    backgroundColorOn = GalleroColor("?sbColorSurfaceHigh", false),
-                    backgroundColorOff = GalleroColor("?sbColorOnPrimary", false),
-                    foregroundColorOn = GalleroColor("?sbColorWarning", false),
-                    foregroundColorOff = GalleroColor("#1C1B1F", false),
+                    backgroundColor = GalleroColor("?sbColorSurfaceHigh", false),
+                    foregroundColor = GalleroColor("?sbColorOnPrimary", false),
+                    activeBackgroundColor = GalleroColor("?sbColorWarning", false),
+                    activeForegroundColor = GalleroColor("#1C1B1F", false),
                 ),
-                zoom = RoundButton(
+                zoomButton = RoundButton(
                     visible = true,
                     accessibilityDescription = "?accessibilityDescriptionZoomButton",
-                    backgroundColorOn = GalleroColor("?sbColorSurfaceHigh", false),
-                    backgroundColorOff = GalleroColor("?sbColorOnPrimary", false),
-                    foregroundColorOn = GalleroColor("?sbColorSurfaceHigh", false),
-                    foregroundColorOff = GalleroColor("?sbColorOnPrimary", false),
+                    backgroundColor = GalleroColor("?sbColorSurfaceHigh", false),
+                    foregroundColor = GalleroColor("?sbColorOnPrimary", false),
+                    activeBackgroundColor = GalleroColor("?sbColorSurfaceHigh", false),
+                    activeForegroundColor = GalleroColor("?sbColorOnPrimary", false),
                 ),
-                flipCamera = RoundButton(
+                flipCameraButton = RoundButton(
                     visible = true,
                     accessibilityDescription = "?accessibilityDescriptionFlipCameraButton",
-                    backgroundColorOn = GalleroColor("?sbColorSurfaceHigh", false),
-                    backgroundColorOff = GalleroColor("?sbColorOnPrimary", false),
-                    foregroundColorOn = GalleroColor("?sbColorWarning", false),
-                    foregroundColorOff = GalleroColor("#1C1B1F", false),
+                    backgroundColor = GalleroColor("?sbColorSurfaceHigh", false),
+                    foregroundColor = GalleroColor("?sbColorOnPrimary", false),
+                    activeBackgroundColor = GalleroColor("?sbColorWarning", false),
+                    activeForegroundColor = GalleroColor("#1C1B1F", false),
                 ),
             )
         },
@@ -302,9 +302,9 @@ data class BarcodeScannerScreenConfiguration(
         } else {
             ViewFinderConfiguration(
                 style = FinderCorneredStyle(
-                    color = GalleroColor("?sbColorSurface", false),
-                    thickness = 2.0,
-                    corner_radius = 10.0,
+                    strokeColor = GalleroColor("?sbColorSurface", false),
+                    strokeWidth = 2.0,
+                    cornerRadius = 10.0,
                 ),
                 overlayColor = GalleroColor("?sbColorSurfaceLow", false),
                 aspectRatio = AspectRatio(1.0, 1.0),
@@ -321,8 +321,8 @@ data class BarcodeScannerScreenConfiguration(
                     color = GalleroColor("?sbColorOnPrimary", false),
                 ),
                 background = BackgroundStyle(
-                    default = GalleroColor("#00000000", false),
-                    pressed = GalleroColor("?sbColorSurfaceLow", false),
+                    strokeColor = GalleroColor("#00000000", false),
+                    fillColor = GalleroColor("?sbColorSurfaceLow", false),
                     strokeWidth = 0.0,
                 ),
             )
@@ -333,7 +333,7 @@ data class BarcodeScannerScreenConfiguration(
             CameraPermissionScreen(
                 statusBarMode = StatusBarMode.DARK,
                 background = GalleroColor("?sbColorSurface", false),
-                buttonsSeparator = GalleroColor("?sbColorOutline", false),
+                iconBackground = GalleroColor("?sbColorOutline", false),
                 icon = IconStyle(
                     visible = true,
                     color = GalleroColor("?sbColorOnSurface", false),
@@ -343,8 +343,8 @@ data class BarcodeScannerScreenConfiguration(
                     text = "?cameraPermissionEnableCameraButton",
                     accessibilityDescription = "?accessibilityDescriptionCameraPermissionEnableCameraButton",
                     background = BackgroundStyle(
-                        default = GalleroColor("?sbColorPrimary", false),
-                        pressed = GalleroColor("?sbColorPrimary", false),
+                        strokeColor = GalleroColor("?sbColorPrimary", false),
+                        fillColor = GalleroColor("?sbColorPrimary", false),
                         strokeWidth = 0.0,
                     ),
                     foreground = ForegroundStyle(
@@ -358,8 +358,8 @@ data class BarcodeScannerScreenConfiguration(
                     text = "?cameraPermissionCloseButton",
                     accessibilityDescription = "?accessibilityDescriptionCameraPermissionCloseButton",
                     background = BackgroundStyle(
-                        default = GalleroColor("#00000000", false),
-                        pressed = GalleroColor("#00000000", false),
+                        strokeColor = GalleroColor("#00000000", false),
+                        fillColor = GalleroColor("#00000000", false),
                         strokeWidth = 0.0,
                     ),
                     foreground = ForegroundStyle(
@@ -368,11 +368,11 @@ data class BarcodeScannerScreenConfiguration(
                         false,
                     ),
                 ),
-                title = StyledText(
+                enableCameraTitle = StyledText(
                     text = "?cameraPermissionEnableCameraTitle",
                     color = GalleroColor("?sbColorOnSurface", false),
                 ),
-                explanation = StyledText(
+                enableCameraExplanation = StyledText(
                     text = "?cameraPermissionEnableCameraExplanation",
                     color = GalleroColor("?sbColorOnSurfaceVariant", false),
                 ),
@@ -400,12 +400,12 @@ data class BarcodeScannerScreenConfiguration(
         sound = if (source.containsKey("sound")) {
             Sound(source["sound"] as Map<String, Any?>)
         } else {
-            Sound(beepOnSuccess = true, soundType = SoundType.MODERN_BEEP)
+            Sound(successBeepEnabled = true, soundType = SoundType.MODERN_BEEP)
         },
         vibration = if (source.containsKey("vibration")) {
             Vibration(source["vibration"] as Map<String, Any?>)
         } else {
-            Vibration(vibrateOnSuccess = true)
+            Vibration(enabled = true)
         },
         timeouts = if (source.containsKey("timeouts")) {
             Timeouts(source["timeouts"] as Map<String, Any?>)

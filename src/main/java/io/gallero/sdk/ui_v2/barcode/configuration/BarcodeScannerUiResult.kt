@@ -4,6 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import io.gallero.common.toMap
 import io.gallero.sdk.common.ToJsonConfiguration
+import kotlinx.parcelize.parcelableCreator
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -31,7 +32,7 @@ data class BarcodeScannerUiResult(
     )
 
     constructor(json: JSONObject) : this(
-        toMap(json)
+        json.toMap()
     )
 
     /**
@@ -96,7 +97,7 @@ data class BarcodeScannerUiResult(
                 val items = ArrayList<BarcodeScannerUiItem>(size)
                 repeat(size) {
                     items.add(
-                        BarcodeScannerUiItem.CREATOR.createFromParcel(parcel)
+                        parcelableCreator<BarcodeScannerUiItem>().createFromParcel(parcel)
                     )
                 }
                 return BarcodeScannerUiResult(

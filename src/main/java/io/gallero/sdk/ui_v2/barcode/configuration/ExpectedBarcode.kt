@@ -42,7 +42,7 @@ data class ExpectedBarcode(
      * @param json The [JSONObject] to deserialize.
      */
     constructor(json: JSONObject) : this(
-        toMap(json)
+        json.toMap()
     )
 
     /**

@@ -29,7 +29,7 @@ data class FindAndPickScanningMode(
     var partialScannedAlertDialogEnabled: Boolean = true,
     var partialScannedAlertDialog: GalleroAlertDialog = GalleroAlertDialog(
         title = StyledText(text = "Incomplete scan!", color = GalleroColor("?sbColorOnSurface", false)),
-        message = StyledText(
+        subtitle = StyledText(
             text = "Some codes are still missing. Submit anyway?",
             color = GalleroColor("?sbColorOnSurfaceVariant", false),
         ),
@@ -37,7 +37,7 @@ data class FindAndPickScanningMode(
     var confirmationAlertDialogEnabled: Boolean = false,
     var confirmationAlertDialog: GalleroAlertDialog = GalleroAlertDialog(
         title = StyledText(text = "All codes found!", color = GalleroColor("?sbColorOnSurface", false)),
-        message = StyledText(
+        subtitle = StyledText(
             text = "All codes of the list have been scanned. Submit them?",
             color = GalleroColor("?sbColorOnSurfaceVariant", false),
         ),

@@ -34,12 +34,12 @@ data class SheetContent(
         visible = true,
         text = "Clear all",
         background = BackgroundStyle(
-            color = GalleroColor("#00000000", false),
-            pressed = GalleroColor("#00000000", false),
-            cornerRadius = 1.0
+            strokeColor = GalleroColor("#00000000", false),
+            fillColor = GalleroColor("#00000000", false),
+            strokeWidth = 1.0
         ),
         foreground = ForegroundStyle(
-            boldText = false,
+            useShadow = false,
             color = GalleroColor("?sbColorOnSurface", false),
             iconVisible = false
         )
@@ -49,7 +49,7 @@ data class SheetContent(
         visible = true,
         text = "BARCODE_TITLE",
         color = GalleroColor("?sbColorOnSurface", false),
-        autoSize = false
+        useShadow = false
     ),
     var barcodeItemSubtitle: StyledText = StyledText(
         text = "BARCODE_SUBTITLE",
@@ -61,12 +61,12 @@ data class SheetContent(
         visible = true,
         text = "Submit",
         background = BackgroundStyle(
-            color = GalleroColor("#00000000", false),
-            pressed = GalleroColor("#00000000", false),
-            cornerRadius = 1.0
+            strokeColor = GalleroColor("#00000000", false),
+            fillColor = GalleroColor("#00000000", false),
+            strokeWidth = 1.0
         ),
         foreground = ForegroundStyle(
-            boldText = false,
+            useShadow = false,
             color = GalleroColor("?sbColorOnSurface", false),
             iconVisible = false
         )
@@ -75,12 +75,12 @@ data class SheetContent(
         visible = true,
         text = "Start scanning",
         background = BackgroundStyle(
-            color = GalleroColor("?sbColorPrimary", false),
-            pressed = GalleroColor("?sbColorPrimary", false),
-            cornerRadius = 1.0
+            strokeColor = GalleroColor("?sbColorPrimary", false),
+            fillColor = GalleroColor("?sbColorPrimary", false),
+            strokeWidth = 1.0
         ),
         foreground = ForegroundStyle(
-            boldText = true,
+            useShadow = true,
             color = GalleroColor("?sbColorOnPrimary", false),
             iconVisible = false
         )
@@ -241,7 +241,7 @@ data class SheetContent(
 
     // Converts the JSONObject with toMap and then applies the same key and cast rules as the map
     // constructor.
-    constructor(json: JSONObject) : this(toMap(json))
+    constructor(json: JSONObject) : this(json.toMap())
 
     // Every field is always written, so passing this output back through the JSONObject
     // constructor restores every field without falling back to defaults. Plain colors are written

@@ -31,7 +31,7 @@ internal fun BarcodeScannerUiItemInternal.toV2() = BarcodeScannerUiItem(barcode,
  * Converts internal data model to the public one.
  */
 internal fun BarcodeScannerUiResultInternal.toV2() =
-    BarcodeScannerUiResult(selectedZoomFactor, items.map { it.toV2() })
+    BarcodeScannerUiResult(selectedZoomFactor.toDouble(), items.map { it.toV2() })
 
 /**
  * Inverse of toV2: keeps the barcode and count unchanged.
@@ -43,7 +43,7 @@ internal fun BarcodeScannerUiItem.toInternal() =
  * Items are converted one by one in order; the zoom factor passes through unchanged.
  */
 internal fun BarcodeScannerUiResult.toInternal() = BarcodeScannerUiResultInternal(
-    selectedZoomFactor,
+    selectedZoomFactor.toFloat(),
     items.map { it.toInternal() }
 )
 

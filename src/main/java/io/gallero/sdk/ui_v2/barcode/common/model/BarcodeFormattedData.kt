@@ -19,6 +19,8 @@ data class BarcodeFormattedData(
     /** Find and pick only: how many of this code are to be collected. */
     val expectedCount: Int = 0,
     val barcodeImageBitmap: Bitmap? = null,
+    /** Find and pick: the frame crop of the code, once it has been seen. */
+    val image: Bitmap? = null,
     /** True while the item mapper is still mapping this entry. */
     val isLoading: Boolean = false,
     /** True when mapping failed (or, find and pick, the code is not checked off yet). */
@@ -27,4 +29,6 @@ data class BarcodeFormattedData(
     val filterMismatch: Boolean = false,
     /** The scanned item, null for an expected code not seen yet. */
     val barcodeItem: BarcodeItem? = null,
+    /** When the entry was last counted (ms), for the multiple mode's counting delay; null: never. */
+    val timestamp: Long? = null,
 )

@@ -7,5 +7,5 @@ package io.gallero.sdk.ui_v2.barcode.common.model
 data class ManualEditDialogData(
     val uuid: String,
     val count: Int,
-    val maxCount: Int,
+    val maxCount: Int = Int.MAX_VALUE,
 )
