@@ -7,13 +7,22 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.activity.ComponentActivity
 import com.google.zxing.MultiFormatWriter
+import io.gallero.common.Result
+import io.gallero.sdk.barcode.BarcodeFormat
 import io.gallero.sdk.barcode.BarcodeScannerFactory
 import io.gallero.sdk.camera.CameraViewType
 import io.gallero.sdk.camera.FenriZoResourceProvider
 import io.gallero.sdk.security.SapSingleton
 import io.gallero.sdk.ui.camera.mock.GalleroFenriZoView
 import io.gallero.sdk.ui_v2.barcode.common.BaseBarcodeViewModel
+import io.gallero.sdk.ui_v2.barcode.common.BarcodeSubmit
+import io.gallero.sdk.ui_v2.barcode.common.FindAndPickUseCaseViewModel
+import io.gallero.sdk.ui_v2.barcode.common.MultipleScanningUseCaseViewModel
+import io.gallero.sdk.ui_v2.barcode.common.SingleScanningStep
 import io.gallero.sdk.ui_v2.barcode.common.SingleScanningUseCaseViewModel
+import io.gallero.sdk.ui_v2.barcode.configuration.BarcodeItemMapper
+import io.gallero.sdk.ui_v2.barcode.configuration.BarcodeMappedData
+import io.gallero.sdk.ui_v2.barcode.configuration.SingleScanningMode
 import io.gallero.sdk.ui_v2.barcode.configuration.BarcodeNativeConfiguration
 import io.gallero.sdk.ui_v2.barcode.configuration.BarcodeScannerScreenConfiguration
 import io.gallero.sdk.ui_v2.barcode.configuration.BarcodeScannerUiResult
@@ -22,6 +31,7 @@ import kotlinx.coroutines.Dispatchers
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
@@ -78,6 +88,10 @@ class BarcodeScannerUseCasesTest {
 
     private fun configuration(json: String) = BarcodeScannerScreenConfiguration(JSONObject(json))
 
+    private fun idle() = repeat(5) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
+
+    private fun scanner(config: BarcodeScannerScreenConfiguration) = BarcodeScannerFactory().create(config.scannerConfiguration)
+
     private fun BaseBarcodeViewModel.lastResult(): BarcodeScannerUiResult? = resultFlow.replayCache.lastOrNull()
 
     @Test
@@ -86,7 +100,7 @@ class BarcodeScannerUseCasesTest {
         val viewModel = SingleScanningUseCaseViewModel(
             configuration = config,
             nativeConfiguration = BarcodeNativeConfiguration(),
-            scannerWrapper = BarcodeScannerFactory().create(config.scannerConfiguration),
+            scannerWrapper = scanner(config),
             dispatcher = Dispatchers.Main,
             flashAvailable = false,
             beeper = SoundControllerImpl(activity),
@@ -101,5 +115,80 @@ class BarcodeScannerUseCasesTest {
         assertEquals("gallero-42", item.getJSONObject("barcode").getString("text"))
         assertEquals("QR_CODE", item.getJSONObject("barcode").getString("format"))
         assertEquals(1, item.getInt("count"))
+    }
+
+    @Test
+    fun multipleScanningCountsSeveralCodesAndSubmitsThem() {
+        val config = configuration(
+            """{"useCase": {"_type": "MultipleScanningMode", "mode": "COUNTING", "countingRepeatDelay": 60000}}"""
+        )
+        val viewModel = MultipleScanningUseCaseViewModel(
+            config, BarcodeNativeConfiguration(), scanner(config), Dispatchers.Main, false, SoundControllerImpl(activity)
+        )
+        // The screen grants the camera permission before frames count.
+        viewModel.permissionEnabled.value = true
+        runCamera(viewModel, frameWith(ZxingFormat.QR_CODE to "first", ZxingFormat.CODE_128 to "SECOND-2"))
+        viewModel.submitCurrentResult()
+        idle()
+
+        val items = viewModel.lastResult()!!.items
+        assertEquals(mapOf("first" to 1, "SECOND-2" to 1), items.associate { it.barcode.text to it.count })
+        assertEquals(BarcodeFormat.CODE_128, items.first { it.barcode.text == "SECOND-2" }.barcode.format)
+    }
+
+    @Test
+    fun findAndPickChecksOffTheExpectedCodesOnly() {
+        val config = configuration(
+            """{"useCase": {"_type": "FindAndPickScanningMode", "countingRepeatDelay": 60000,
+               "expectedBarcodes": [{"barcodeValue": "wanted", "count": 1}, {"barcodeValue": "missing", "count": 2}]}}"""
+        )
+        val viewModel = FindAndPickUseCaseViewModel(
+            config, BarcodeNativeConfiguration(), scanner(config), Dispatchers.Main, false, SoundControllerImpl(activity)
+        )
+        viewModel.permissionEnabled.value = true
+        runCamera(viewModel, frameWith(ZxingFormat.QR_CODE to "wanted", ZxingFormat.QR_CODE to "unexpected"))
+        viewModel.submitCurrentResult()
+        idle()
+
+        val items = viewModel.lastResult()!!.items.associate { it.barcode.text to it.count }
+        assertEquals(mapOf("wanted" to 1, "missing" to 0), items)
+    }
+
+    @Test
+    fun theItemMappersAnswerIsShownOnTheScannedItemBeforeItIsReturned() {
+        val config = configuration("""{"useCase": {"_type": "SingleScanningMode", "confirmationSheetEnabled": true}}""")
+        val mapped = mutableListOf<String>()
+        (config.useCase as SingleScanningMode).barcodeInfoMapping.barcodeItemMapper =
+            BarcodeItemMapper { item, result, _ ->
+                mapped += item.text
+                result.onResult(BarcodeMappedData("Product " + item.text, "from the mapper", "BARCODE_IMAGE"))
+            }
+        val viewModel = SingleScanningUseCaseViewModel(
+            config, BarcodeNativeConfiguration(), scanner(config), Dispatchers.Main, false, SoundControllerImpl(activity)
+        )
+        viewModel.permissionEnabled.value = true
+        runCamera(viewModel, frameWith(ZxingFormat.QR_CODE to "4006381333931"))
+
+        val step = viewModel.uiSteps.value as SingleScanningStep.PresentingResult
+        assertEquals(listOf("4006381333931"), mapped)
+        assertEquals("Product 4006381333931", step.data.title)
+        assertEquals("from the mapper", step.data.subtitle)
+
+        viewModel.onAction(BarcodeSubmit)
+        idle()
+        assertEquals("4006381333931", viewModel.lastResult()!!.items.single().barcode.text)
+    }
+
+    @Test
+    fun forceCloseCancelsARunningScreenWithoutResult() {
+        val config = configuration("""{"useCase": {"_type": "MultipleScanningMode"}}""")
+        val viewModel = MultipleScanningUseCaseViewModel(
+            config, BarcodeNativeConfiguration(), scanner(config), Dispatchers.Main, false, SoundControllerImpl(activity)
+        )
+        viewModel.forceClose()
+        idle()
+
+        assertTrue(viewModel.closeAction.replayCache.single() is Result.OperationCanceledError)
+        assertEquals(null, viewModel.lastResult())
     }
 }

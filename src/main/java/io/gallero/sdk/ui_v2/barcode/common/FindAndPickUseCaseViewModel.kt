@@ -97,15 +97,15 @@ class FindAndPickUseCaseViewModel(
     private val arOverlayAutoSelectionEnabled = useCase.arOverlay.automaticSelectionEnabled
 
     /**
-     * Frames are analysed only while permission is granted, the camera flag is set, and no dialog
+     * Frames are analysed only while permission is granted, the camera is not hovered, and no dialog
      * is open. An open dialog therefore pauses counting.
      */
     private var scanProcessingEnabled: StateFlow<Boolean> = combine(
         permissionEnabled,
         cameraHovered,
         dialog,
-    ) { permitted, notHovered, mDialog ->
-        permitted && notHovered && mDialog is None
+    ) { permitted, hovered, mDialog ->
+        permitted && !hovered && mDialog is None
     }.stateIn(viewModelScope, SharingStarted.Eagerly, false)
 
     override var frameHandler: BarcodeScannerFrameHandler? = null
