@@ -238,7 +238,7 @@ private fun BottomBarcodeInfo(
             Modifier
                 .weight(1f)
                 .height(48.dp),
-            buttonConfiguration = mode.cancelButton,
+            config = mode.cancelButton,
             onClick = closeClick
         )
         Spacer(Modifier.width(buttonSpacer))
@@ -246,7 +246,7 @@ private fun BottomBarcodeInfo(
             Modifier
                 .weight(1f)
                 .height(48.dp),
-            buttonConfiguration = mode.submitButton,
+            config = mode.submitButton,
             onClick = submitClick
         )
     }
@@ -379,7 +379,7 @@ private fun ErrorBottom(
             Modifier
                 .weight(1f)
                 .height(48.dp),
-            buttonConfiguration = state.cancelButton,
+            config = state.cancelButton,
             onClick = discardClick
         )
         Spacer(Modifier.width(buttonSpacer))
@@ -388,8 +388,8 @@ private fun ErrorBottom(
             Modifier
                 .weight(1f)
                 .height(48.dp),
-            leftIcon = painterResource(BarcodeR.drawable.ic_retry),
-            buttonConfiguration = state.retryButton,
+            painter = painterResource(BarcodeR.drawable.ic_retry),
+            config = state.retryButton,
             onClick = retryClick
         )
     }

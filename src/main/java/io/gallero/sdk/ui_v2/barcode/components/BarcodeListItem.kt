@@ -66,24 +66,24 @@ class BarcodeListItem(
             // This is the dismissState the effect above observes, so a completed end-to-start
             // swipe triggers onItemDelete.
             MaybeSwipeToDismiss(
-                isDismissEnabled = config.swipeToDelete.enabled,
+                swipeable = config.swipeToDelete.enabled,
                 item = data,
                 config = config.swipeToDelete,
                 dismissState = dismissState,
-                content = {
+                listCell = {
                     BarcodeListCell(
                         modifier = Modifier,
                         config = config,
                         showCounter = showCounter,
                         manualCountChangeEnabled = manualCountChangeEnabled,
                         manualCountChangeColor = manualCountChangeColor,
-                        bcData = data,
-                        onCounterPlus = onCounterPlus,
-                        onCounterMinus = onCounterMinus,
-                        onCounterManual = onCounterManual,
+                        barcodeFormattedData = data,
+                        onPlusClick = onCounterPlus,
+                        onMinusClick = onCounterMinus,
+                        onCountClick = onCounterManual,
                     )
                 },
-                placeholderAction = {
+                listPlaceholder = {
                     PlaceholderBarcodeListCell(
                         modifier = Modifier,
                         config = config,

@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material.DismissDirection
+import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.material.rememberDismissState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -32,9 +33,10 @@ internal class BarcodeListItemContent(
     private val onCounterPlus: (item: String) -> Unit,
     private val onCounterMinus: (item: String) -> Unit,
     private val onCounterManual: (item: String) -> Unit,
-) : @Composable LazyItemScope.(index: Int) -> Unit {
+) {
+    @OptIn(ExperimentalMaterialApi::class)
     @Composable
-    override fun invoke(contentScope: LazyItemScope, index: Int) {
+    operator fun invoke(contentScope: LazyItemScope, index: Int) {
         // An index outside items throws here.
         val item = items[index]
         val swipeState = rememberDismissState()
@@ -64,26 +66,26 @@ internal class BarcodeListItemContent(
             // Shares swipeState with the effect above, so a completed swipe in this cell is what
             // triggers the delete.
             MaybeSwipeToDismiss(
-                isEnabled = config.sheetContent.swipeToDelete.enabled,
+                swipeable = config.sheetContent.swipeToDelete.enabled,
                 item = item,
-                swipeSettings = config.sheetContent.swipeToDelete,
-                swipeState = swipeState,
-                content = {
+                config = config.sheetContent.swipeToDelete,
+                dismissState = swipeState,
+                listCell = {
                     FindAndPickBarcodeListCell(
                         modifier = Modifier,
-                        sheetContentStrings = config.sheetContent,
+                        config = config.sheetContent,
                         manualCountChangeEnabled = manualCountChangeEnabled,
                         manualCountChangeColor = manualCountChangeColor,
                         scanningNotScannedColor = config.scanningNotScannedColor,
-                        scanningPartiallyColor = config.scanningPartiallyColor,
-                        scanningCompletedColor = config.scanningCompletedColor,
-                        item = item,
-                        onCounterMinus = onCounterMinus,
-                        onCounterPlus = onCounterPlus,
-                        onCounterManual = onCounterManual
+                        scanningPartialColor = config.scanningPartiallyColor,
+                        scanningCompleteColor = config.scanningCompletedColor,
+                        data = item,
+                        onMinusClick = onCounterMinus,
+                        onPlusClick = onCounterPlus,
+                        onCountClick = onCounterManual
                     )
                 },
-                null,
+                listPlaceholder = null,
             )
             Spacer(
                 modifier = Modifier

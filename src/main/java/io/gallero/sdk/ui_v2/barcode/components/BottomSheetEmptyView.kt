@@ -101,7 +101,7 @@ fun BottomSheetEmptyView(modifier: Modifier = Modifier, config: SheetContent, on
             modifier = Modifier
                 .height(48.dp)
                 .fillMaxWidth(),
-            content = config.startScanningButton,
+            config = config.startScanningButton,
             onClick = onClick
         )
     }

@@ -97,8 +97,8 @@ fun FindAndPickBottomSheet(
         if (items.value.isEmpty()) {
             BottomSheetEmptyView(
                 modifier = Modifier,
-                content = config.sheetContent,
-                onStartScanning = onStartScanning
+                config = config.sheetContent,
+                onClick = onStartScanning
             )
         } else {
             BarcodeList(
@@ -230,7 +230,7 @@ private fun SheetHeader(
                     color = content.title.color.colorOrPalette(),
                     overflow = TextOverflow.Ellipsis,
                     maxLines = 1,
-                    style = LocalGalleroTheme.current.typography.h3.withShadow(shadow = content.title)
+                    style = LocalGalleroTheme.current.typography.h3.withShadow(text = content.title)
                 )
             }
         }
@@ -243,7 +243,7 @@ private fun SheetHeader(
                 config = content.submitButton,
                 enabled = submitButtonEnabled.value,
                 onClick = onSubmitClick,
-                tag = "SUBMIT_BUTTON"
+                testTag = "SUBMIT_BUTTON"
             )
         }
     }
@@ -421,7 +421,7 @@ internal fun FindAndPickBarcodeListCell(
                             overflow = TextOverflow.Ellipsis,
                             maxLines = 1,
                             style = LocalGalleroTheme.current.typography.body1.withShadow(
-                                shadow = config.barcodeItemTitle
+                                text = config.barcodeItemTitle
                             )
                         )
                         Spacer(modifier = Modifier.height(4.dp))
@@ -441,7 +441,7 @@ internal fun FindAndPickBarcodeListCell(
                             overflow = TextOverflow.Ellipsis,
                             maxLines = 1,
                             style = LocalGalleroTheme.current.typography.caption2.withShadow(
-                                shadow = config.barcodeItemSubtitle
+                                text = config.barcodeItemSubtitle
                             )
                         )
                     }
@@ -451,13 +451,13 @@ internal fun FindAndPickBarcodeListCell(
                 if (manualCountChangeEnabled) {
                     Spacer(modifier = Modifier.width(16.dp))
                     BarcodeListItemCounter(
-                        color = manualCountChangeColor,
-                        outlineColor = config.manualCountOutlineColor,
+                        manualCountChangeColor = manualCountChangeColor,
+                        manualCountOutlineColor = config.manualCountOutlineColor,
                         count = data.count,
-                        expectedCount = data.expectedCount,
+                        maxCount = data.expectedCount,
                         uuid = data.uuid,
-                        onAddClick = onPlusClick,
-                        onRemoveClick = onMinusClick,
+                        onPlusClick = onPlusClick,
+                        onMinusClick = onMinusClick,
                         onCountClick = onCountClick,
                     )
                 }

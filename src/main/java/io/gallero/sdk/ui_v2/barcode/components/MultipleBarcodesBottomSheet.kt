@@ -37,6 +37,7 @@ import io.gallero.sdk.ui_v2.barcode.configuration.MultipleScanningMode
 import io.gallero.sdk.ui_v2.barcode.configuration.SheetContent
 import io.gallero.sdk.ui_v2.common.GalleroColor
 import io.gallero.sdk.ui_v2.common.components.GalleroButton
+import io.gallero.sdk.ui_v2.common.components.PreviewGallero
 import io.gallero.sdk.ui_v2.common.components.BottomSheetRow
 import io.gallero.sdk.ui_v2.common.theme.LocalGalleroTheme
 import io.gallero.sdk.ui_v2.common.theme.withShadow
@@ -89,8 +90,8 @@ fun MultipleBarcodesBottomSheet(
         if (items.isEmpty()) {
             BottomSheetEmptyView(
                 modifier = Modifier,
-                mode = config.sheetContent,
-                onStartScanning = onStartScanning
+                config = config.sheetContent,
+                onClick = onStartScanning
             )
         } else {
             // The two counting flags are mutually exclusive. Outside COUNTING mode both are false.
@@ -155,17 +156,16 @@ private fun BarcodeList(
         // within `list`.
         items(list.size, key = { list[it].uuid }) { index ->
             BarcodeListItem(
-                index = index,
-                list =  list,
+                items =  list,
                 onItemDelete = onItemDelete,
-                content = content,
-                isCountingFixed = isCountingFixed,
-                isCountingManual = isCountingManual,
-                color = color,
+                config = content,
+                showCounter = isCountingFixed,
+                manualCountChangeEnabled = isCountingManual,
+                manualCountChangeColor = color,
                 onCounterPlus = onCounterPlus,
                 onCounterMinus = onCounterMinus,
                 onCounterManual = onCounterManual
-            )
+            )(this, index)
         }
         item {
             // An unkeyed trailing item after all barcodes, so it always renders last.
@@ -196,7 +196,7 @@ private fun SheetHeader(
             contentAlignment = Alignment.TopStart
         ) {
             GalleroButton(
-                buttonViewData = content.clearAllButton,
+                config = content.clearAllButton,
                 enabled = count > 0,
                 onClick = onClearClick,
                 testTag = "CLEAN_BUTTON"
@@ -220,7 +220,7 @@ private fun SheetHeader(
             }
             if (content.title.visible) {
                 Text(
-                    text = String.format(textValue(content.title), count),
+                    text = String.format(content.title.textValue(), count),
                     color = content.title.color.colorOrPalette(),
                     maxLines = 1,
                     overflow = TextOverflow.Ellipsis,
@@ -233,7 +233,7 @@ private fun SheetHeader(
             contentAlignment = Alignment.TopEnd
         ) {
             GalleroButton(
-                buttonViewData = content.submitButton,
+                config = content.submitButton,
                 enabled = isSubmitEnabled,
                 onClick = onSubmitClick,
                 testTag = "SUBMIT_BUTTON"
@@ -242,7 +242,7 @@ private fun SheetHeader(
     }
 }
 
-@PreviewWithBackground
+@PreviewGallero
 @Composable
 private fun BottomSheetPreview() {
     val modifier = Modifier
@@ -251,7 +251,7 @@ private fun BottomSheetPreview() {
     val mode = MultipleScanningMode()
     val list = listOf(
         BarcodeFormattedData(
-            imagePath = "",
+            uuid = "",
             title = "title",
             subtitle = "subtitle"
         )

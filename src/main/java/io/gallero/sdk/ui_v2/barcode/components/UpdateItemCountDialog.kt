@@ -83,7 +83,7 @@ internal fun UpdateItemCountDialog(
         ) {
             if (config.title.visible) {
                 Text(
-                    textValue(config.title), color = overlineTextColor,
+                    config.title.textValue(), color = overlineTextColor,
                     overflow = TextOverflow.Ellipsis,
                     softWrap = false,
                     maxLines = 1,
@@ -93,7 +93,7 @@ internal fun UpdateItemCountDialog(
             }
             if (config.info.visible) {
                 Text(
-                    textValue(config.info), color = config.info.color.colorOrPalette(),
+                    config.info.textValue(), color = config.info.color.colorOrPalette(),
                     overflow = TextOverflow.Ellipsis,
                     softWrap = false,
                     maxLines = 2,

@@ -15,12 +15,12 @@ data class BarcodeFormattedData(
     val title: String,
     val subtitle: String,
     val barcodeImage: String? = null,
+    /** Find and pick: the frame crop of the code, once it has been seen. */
+    val image: Bitmap? = null,
     val count: Int = 0,
     /** Find and pick only: how many of this code are to be collected. */
     val expectedCount: Int = 0,
     val barcodeImageBitmap: Bitmap? = null,
-    /** Find and pick: the frame crop of the code, once it has been seen. */
-    val image: Bitmap? = null,
     /** True while the item mapper is still mapping this entry. */
     val isLoading: Boolean = false,
     /** True when mapping failed (or, find and pick, the code is not checked off yet). */

@@ -119,7 +119,7 @@ fun ArTrackingBarcodeView(
                             AsyncImage(
                                 model =  ImageRequest.Builder(LocalContext.current)
                                     .data(barcodeFormattedData.barcodeImage)
-                                    .placeholder(ColorDrawable(paletteColor{ it.sbColorSurfaceLow }.toArgb()))
+                                    .placeholder(ColorDrawable(paletteColor{ sbColorSurfaceLow }.toArgb()))
                                     .build(),
                                 contentDescription = null,
                                 modifier = Modifier.size(imageSize).clip(imageCornerShape),
@@ -146,7 +146,7 @@ fun ArTrackingBarcodeView(
                                 modifier = Modifier
                                     .size(imageSize)
                                     .clip(imageCornerShape)
-                                    .background(paletteColor { it.sbColorSurfaceLow }, imageCornerShape)
+                                    .background(paletteColor { sbColorSurfaceLow }, imageCornerShape)
                             )
                         }
                     }
@@ -227,7 +227,7 @@ fun ArTrackingBarcodeViewPlaceholder(
     val imageCornerShape = (cornerRadius - 2).coerceAtLeast(0.0)
     // The shimmer brush is passed to every placeholder block, so they all paint with the same
     // animated brush.
-    ShimmerAnimation(widgetColor = paletteColor { it.sbColorOutline }) { modifierShimmer ->
+    ShimmerAnimation(color = paletteColor { sbColorOutline }) { modifierShimmer ->
         Row(
             modifier = modifier
                 .then(if (fillColor.alpha == 1f) Modifier.shadow(8.dp, shape = cornerShape, clip = false) else Modifier)
@@ -485,13 +485,13 @@ fun ArOverlayCounterBadge(
                 // Places the badge so its center sits on the center of the path bounds. The
                 // reported size stays the badge's own. With center.x = 200px and width 110px, x =
                 // 145px.
-                val x = path.bounds.center.x - placeable.width / 2
+                val x = path.getBounds().center.x - placeable.width / 2
                 // Stacked badges sit above the item center, others are centered on it.
                 val y = when (overlayPosition) {
                     // A stacked badge sits with its bottom edge 8dp above the center. With
                     // center.y = 300px, height 110px and 8dp = 22px, y = 168px.
-                    BarcodeItemInfoPosition.STACKED -> path.bounds.center.y - placeable.height - 8.dp.toPx()
-                    else -> path.bounds.center.y - placeable.height / 2
+                    BarcodeItemInfoPosition.STACKED -> path.getBounds().center.y - placeable.height - 8.dp.toPx()
+                    else -> path.getBounds().center.y - placeable.height / 2
                 }
                 layout(placeable.width, placeable.height) {
                     // toInt truncates, so fractional centers snap toward zero by up to one pixel.
@@ -542,8 +542,8 @@ fun FindAndPickArOverlayStateBadge(
             .layout { measurable, constraints ->
                 val placeable = measurable.measure(constraints)
                 // The badge is centered on the path bounds, the same way as the counter badge.
-                val x = path.bounds.center.x - placeable.width / 2
-                val y = path.bounds.center.y - placeable.height / 2
+                val x = path.getBounds().center.x - placeable.width / 2
+                val y = path.getBounds().center.y - placeable.height / 2
                 layout(placeable.width, placeable.height) {
                     placeable.placeRelative(x.toInt(), y.toInt())
                 }
@@ -593,8 +593,8 @@ fun FindAndPickArOverlayCounterBadge(
             .sizeIn(minWidth = minSize, minHeight = minSize)
             .layout { measurable, constraints ->
                 val placeable = measurable.measure(constraints)
-                val x = path.bounds.center.x - placeable.width / 2
-                val y = path.bounds.center.y - placeable.height / 2
+                val x = path.getBounds().center.x - placeable.width / 2
+                val y = path.getBounds().center.y - placeable.height / 2
                 layout(placeable.width, placeable.height) {
                     placeable.placeRelative(x.toInt(), y.toInt())
                 }
