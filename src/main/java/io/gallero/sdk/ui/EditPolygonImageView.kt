@@ -156,7 +156,7 @@ class EditPolygonImageView(context: Context, attrs: AttributeSet?) : FrameLayout
 
     init {
         // Only the layout editor preview may create the view without an initialised SDK.
-        if (!isInEditMode && !SdkInitializer.implementation.isInitialized()) {
+        if (!isInEditMode && !SdkInitializer.getImplementation().isInitialized()) {
             throw IllegalStateException("Gallero SDK is not initialized. " +
                     "Please use GalleroSDKInitializer for the first SDK initialization.")
         }

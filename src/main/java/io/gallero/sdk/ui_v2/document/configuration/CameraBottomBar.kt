@@ -35,8 +35,8 @@ data class CameraBottomBar(
             color = GalleroColor("?sbColorOnPrimary", false)
         ),
         accessibilityDescription = "?accessibilityDescriptionCameraImportButton",
-        backgroundStyle = BackgroundStyle(GalleroColor("#00000000", false), GalleroColor("#00000000", false), 0.0),
-        iconStyle = IconStyle(color = GalleroColor("?sbColorOnPrimary", false))
+        background = BackgroundStyle(GalleroColor("#00000000", false), GalleroColor("#00000000", false), 0.0),
+        icon = IconStyle(color = GalleroColor("?sbColorOnPrimary", false))
     ),
     var autoSnappingModeButton: BarButtonConfiguration = BarButtonConfiguration(
         title = StyledText(
@@ -45,8 +45,8 @@ data class CameraBottomBar(
             color = GalleroColor("?sbColorOnPrimary", false)
         ),
         accessibilityDescription = "?accessibilityDescriptionCameraAutoSnapButton",
-        backgroundStyle = BackgroundStyle(GalleroColor("#00000000", false), GalleroColor("#00000000", false), 0.0),
-        iconStyle = IconStyle(color = GalleroColor("?sbColorOnPrimary", false))
+        background = BackgroundStyle(GalleroColor("#00000000", false), GalleroColor("#00000000", false), 0.0),
+        icon = IconStyle(color = GalleroColor("?sbColorOnPrimary", false))
     ),
     var manualSnappingModeButton: BarButtonConfiguration = BarButtonConfiguration(
         title = StyledText(
@@ -55,8 +55,8 @@ data class CameraBottomBar(
             color = GalleroColor("?sbColorOnPrimary", false)
         ),
         accessibilityDescription = "?accessibilityDescriptionCameraManualSnapButton",
-        backgroundStyle = BackgroundStyle(GalleroColor("#00000000", false), GalleroColor("#00000000", false), 0.0),
-        iconStyle = IconStyle(color = GalleroColor("?sbColorOnPrimary", false))
+        background = BackgroundStyle(GalleroColor("#00000000", false), GalleroColor("#00000000", false), 0.0),
+        icon = IconStyle(color = GalleroColor("?sbColorOnPrimary", false))
     ),
     var shutterButton: ShutterButton = ShutterButton(
         accessibilityDescription = "?accessibilityDescriptionCameraShutterButton"
@@ -68,8 +68,8 @@ data class CameraBottomBar(
             color = GalleroColor("?sbColorOnPrimary", false)
         ),
         accessibilityDescription = "?accessibilityDescriptionCameraTorchOnButton",
-        backgroundStyle = BackgroundStyle(GalleroColor("#00000000", false), GalleroColor("#00000000", false), 0.0),
-        iconStyle = IconStyle(color = GalleroColor("?sbColorOnPrimary", false))
+        background = BackgroundStyle(GalleroColor("#00000000", false), GalleroColor("#00000000", false), 0.0),
+        icon = IconStyle(color = GalleroColor("?sbColorOnPrimary", false))
     ),
     var torchOffButton: BarButtonConfiguration = BarButtonConfiguration(
         title = StyledText(
@@ -78,8 +78,8 @@ data class CameraBottomBar(
             color = GalleroColor("?sbColorOnPrimary", false)
         ),
         accessibilityDescription = "?accessibilityDescriptionCameraTorchOffButton",
-        backgroundStyle = BackgroundStyle(GalleroColor("#00000000", false), GalleroColor("#00000000", false), 0.0),
-        iconStyle = IconStyle(color = GalleroColor("?sbColorOnPrimary", false))
+        background = BackgroundStyle(GalleroColor("#00000000", false), GalleroColor("#00000000", false), 0.0),
+        icon = IconStyle(color = GalleroColor("?sbColorOnPrimary", false))
     ),
     var previewButton: PreviewButton = PagePreviewMode()
 ) : Parcelable {
@@ -106,8 +106,8 @@ data class CameraBottomBar(
                     color = GalleroColor("?sbColorOnPrimary", false)
                 ),
                 accessibilityDescription = "?accessibilityDescriptionCameraImportButton",
-                backgroundStyle = BackgroundStyle(GalleroColor("#00000000", false), GalleroColor("#00000000", false), 0.0),
-                iconStyle = IconStyle(color = GalleroColor("?sbColorOnPrimary", false))
+                background = BackgroundStyle(GalleroColor("#00000000", false), GalleroColor("#00000000", false), 0.0),
+                icon = IconStyle(color = GalleroColor("?sbColorOnPrimary", false))
             )
         },
         autoSnappingModeButton = if (source.containsKey("autoSnappingModeButton")) {
@@ -120,8 +120,8 @@ data class CameraBottomBar(
                     color = GalleroColor("?sbColorOnPrimary", false)
                 ),
                 accessibilityDescription = "?accessibilityDescriptionCameraAutoSnapButton",
-                backgroundStyle = BackgroundStyle(GalleroColor("#00000000", false), GalleroColor("#00000000", false), 0.0),
-                iconStyle = IconStyle(color = GalleroColor("?sbColorOnPrimary", false))
+                background = BackgroundStyle(GalleroColor("#00000000", false), GalleroColor("#00000000", false), 0.0),
+                icon = IconStyle(color = GalleroColor("?sbColorOnPrimary", false))
             )
         },
         manualSnappingModeButton = if (source.containsKey("manualSnappingModeButton")) {
@@ -134,12 +134,12 @@ data class CameraBottomBar(
                     color = GalleroColor("?sbColorOnPrimary", false)
                 ),
                 accessibilityDescription = "?accessibilityDescriptionCameraManualSnapButton",
-                backgroundStyle = BackgroundStyle(GalleroColor("#00000000", false), GalleroColor("#00000000", false), 0.0),
-                iconStyle = IconStyle(color = GalleroColor("?sbColorOnPrimary", false))
+                background = BackgroundStyle(GalleroColor("#00000000", false), GalleroColor("#00000000", false), 0.0),
+                icon = IconStyle(color = GalleroColor("?sbColorOnPrimary", false))
             )
         },
         shutterButton = if (source.containsKey("shutterButton")) {
-            ShutterButton(source["shutterButton"] as Map<String, Any?>)
+            ShutterButton(source["shutterButton"] as Map<String, Any>)
         } else {
             // Only the accessibility description is set; every other shutter setting comes from
             // ShutterButton's own defaults.
@@ -155,8 +155,8 @@ data class CameraBottomBar(
                     color = GalleroColor("?sbColorOnPrimary", false)
                 ),
                 accessibilityDescription = "?accessibilityDescriptionCameraTorchOnButton",
-                backgroundStyle = BackgroundStyle(GalleroColor("#00000000", false), GalleroColor("#00000000", false), 0.0),
-                iconStyle = IconStyle(color = GalleroColor("?sbColorOnPrimary", false))
+                background = BackgroundStyle(GalleroColor("#00000000", false), GalleroColor("#00000000", false), 0.0),
+                icon = IconStyle(color = GalleroColor("?sbColorOnPrimary", false))
             )
         },
         torchOffButton = if (source.containsKey("torchOffButton")) {
@@ -169,8 +169,8 @@ data class CameraBottomBar(
                     color = GalleroColor("?sbColorOnPrimary", false)
                 ),
                 accessibilityDescription = "?accessibilityDescriptionCameraTorchOffButton",
-                backgroundStyle = BackgroundStyle(GalleroColor("#00000000", false), GalleroColor("#00000000", false), 0.0),
-                iconStyle = IconStyle(color = GalleroColor("?sbColorOnPrimary", false))
+                background = BackgroundStyle(GalleroColor("#00000000", false), GalleroColor("#00000000", false), 0.0),
+                icon = IconStyle(color = GalleroColor("?sbColorOnPrimary", false))
             )
         },
         previewButton = if (source.containsKey("previewButton")) {

@@ -21,6 +21,7 @@ import io.gallero.sdk.ui_v2.common.Timeouts
 import io.gallero.sdk.ui_v2.common.UserGuidanceConfiguration
 import io.gallero.sdk.ui_v2.common.Vibration
 import io.gallero.sdk.ui_v2.common.ViewFinderConfiguration
+import kotlinx.parcelize.parcelableCreator
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -48,49 +49,49 @@ data class CameraScreenConfiguration(
      */
     var cameraPermission: CameraPermissionScreen = CameraPermissionScreen(
         statusBarMode = StatusBarMode.DARK,
-        topBarBackgroundColor = GalleroColor("?sbColorSurface", false),
-        topBarBottomSeparatorColor = GalleroColor("?sbColorOutline", false),
-        topBarBackButton = IconStyle(
+        background = GalleroColor("?sbColorSurface", false),
+        iconBackground = GalleroColor("?sbColorOutline", false),
+        icon = IconStyle(
             visible = true,
-            foregroundColor = GalleroColor("?sbColorOnSurface", false)
+            color = GalleroColor("?sbColorOnSurface", false)
         ),
         enableCameraButton = ButtonConfiguration(
             visible = true,
-            title = "?cameraPermissionEnableCameraButton",
+            text = "?cameraPermissionEnableCameraButton",
             accessibilityDescription = "?accessibilityDescriptionCameraPermissionEnableCameraButton",
             background = BackgroundStyle(
-                backgroundColor = GalleroColor("?sbColorPrimary", false),
-                rippleColor = GalleroColor("?sbColorPrimary", false),
+                fillColor = GalleroColor("?sbColorPrimary", false),
+                strokeColor = GalleroColor("?sbColorPrimary", false),
                 strokeWidth = 0.0
             ),
             foreground = ForegroundStyle(
                 iconVisible = false,
-                foregroundColor = GalleroColor("?sbColorOnPrimary", false),
+                color = GalleroColor("?sbColorOnPrimary", false),
                 useShadow = false
             )
         ),
-        okButton = ButtonConfiguration(
+        closeButton = ButtonConfiguration(
             visible = true,
-            title = "?cameraPermissionCloseButton",
+            text = "?cameraPermissionCloseButton",
             accessibilityDescription = "?accessibilityDescriptionCameraPermissionCloseButton",
             background = BackgroundStyle(
-                backgroundColor = GalleroColor("#00000000", false),
-                rippleColor = GalleroColor("#00000000", false),
+                fillColor = GalleroColor("#00000000", false),
+                strokeColor = GalleroColor("#00000000", false),
                 strokeWidth = 0.0
             ),
             foreground = ForegroundStyle(
                 iconVisible = false,
-                foregroundColor = GalleroColor("?sbColorPrimary", false),
+                color = GalleroColor("?sbColorPrimary", false),
                 useShadow = false
             )
         ),
         enableCameraTitle = StyledText(
-            titleText = "?cameraPermissionEnableCameraTitle",
-            titleColor = GalleroColor("?sbColorOnSurface", false)
+            text = "?cameraPermissionEnableCameraTitle",
+            color = GalleroColor("?sbColorOnSurface", false)
         ),
-        enableCameraText = StyledText(
-            titleText = "?cameraPermissionEnableCameraExplanation",
-            titleColor = GalleroColor("?sbColorOnSurfaceVariant", false)
+        enableCameraExplanation = StyledText(
+            text = "?cameraPermissionEnableCameraExplanation",
+            color = GalleroColor("?sbColorOnSurfaceVariant", false)
         )
     ),
 
@@ -100,8 +101,8 @@ data class CameraScreenConfiguration(
      * Default values: ?cameraTopBarTitle, ?sbColorOnPrimary
      */
     var topBarTitle: StyledText = StyledText(
-        titleText = "?cameraTopBarTitle",
-        titleColor = GalleroColor("?sbColorOnPrimary", false)
+        text = "?cameraTopBarTitle",
+        color = GalleroColor("?sbColorOnPrimary", false)
     ),
 
     /**
@@ -110,7 +111,7 @@ data class CameraScreenConfiguration(
      * Default values: ?sbColorOnPrimary, ?accessibilityDescriptionCameraTopBarIntroButton
      */
     var topBarIntroButton: IconButton = IconButton(
-        foregroundColor = GalleroColor("?sbColorOnPrimary", false),
+        color = GalleroColor("?sbColorOnPrimary", false),
         accessibilityDescription = "?accessibilityDescriptionCameraTopBarIntroButton"
     ),
 
@@ -119,16 +120,16 @@ data class CameraScreenConfiguration(
      */
     var topBarBackButton: ButtonConfiguration = ButtonConfiguration(
         visible = true,
-        title = "?cameraTopBarCancelButtonTitle",
+        text = "?cameraTopBarCancelButtonTitle",
         accessibilityDescription = "?accessibilityDescriptionCameraTopBarCancelButton",
         background = BackgroundStyle(
-            backgroundColor = GalleroColor("#00000000", false),
-            rippleColor = GalleroColor("#00000000", false),
+            fillColor = GalleroColor("#00000000", false),
+            strokeColor = GalleroColor("#00000000", false),
             strokeWidth = 0.0
         ),
         foreground = ForegroundStyle(
             iconVisible = true,
-            foregroundColor = GalleroColor("?sbColorOnPrimary", false),
+            color = GalleroColor("?sbColorOnPrimary", false),
             useShadow = false
         )
     ),
@@ -139,9 +140,9 @@ data class CameraScreenConfiguration(
      * Default values: ?cameraTopGuidance, ?sbColorOnPrimary
      */
     var topUserGuidance: UserGuidanceConfiguration = UserGuidanceConfiguration(
-        text = StyledText(
-            titleText = "?cameraTopGuidance",
-            titleColor = GalleroColor("?sbColorOnPrimary", false)
+        title = StyledText(
+            text = "?cameraTopGuidance",
+            color = GalleroColor("?sbColorOnPrimary", false)
         )
     ),
 
@@ -199,7 +200,7 @@ data class CameraScreenConfiguration(
             width = 21.0,
             height = 29.0
         ),
-        showViewFinder = false
+        visible = false
     ),
 
     /**
@@ -218,8 +219,8 @@ data class CameraScreenConfiguration(
      * Timeout properties for detection or manual shutter
      */
     var timeouts: Timeouts = Timeouts(
-        autoDetectionTimeoutInMillis = 0,
-        manualShutterTimeoutInMillis = 0
+        autoCancelTimeout = 0,
+        initialScanDelay = 0
     ),
 
     /**
@@ -227,25 +228,25 @@ data class CameraScreenConfiguration(
      */
     var limitReachedAlertDialog: GalleroAlertDialog = GalleroAlertDialog(
         title = StyledText(
-            titleText = "?cameraLimitReachedAlertTitle",
-            titleColor = GalleroColor("?sbColorOnSurface", false)
+            text = "?cameraLimitReachedAlertTitle",
+            color = GalleroColor("?sbColorOnSurface", false)
         ),
         subtitle = StyledText(
-            titleText = "?cameraLimitReachedAlertSubtitle",
-            titleColor = GalleroColor("?sbColorOnSurfaceVariant", false)
+            text = "?cameraLimitReachedAlertSubtitle",
+            color = GalleroColor("?sbColorOnSurfaceVariant", false)
         ),
-        yesButton = ButtonConfiguration(
-            title = "?cameraLimitReachedOkButtonTitle",
+        okButton = ButtonConfiguration(
+            text = "?cameraLimitReachedOkButtonTitle",
             accessibilityDescription = "?accessibilityDescriptionCameraLimitReachedOkButton",
             background = BackgroundStyle(
-                backgroundColor = GalleroColor("?sbColorPrimary", false),
+                fillColor = GalleroColor("?sbColorPrimary", false),
                 strokeWidth = 0.0
             ),
             foreground = ForegroundStyle(
-                foregroundColor = GalleroColor("?sbColorOnPrimary", false)
+                color = GalleroColor("?sbColorOnPrimary", false)
             )
         ),
-        noButton = ButtonConfiguration(
+        cancelButton = ButtonConfiguration(
             visible = false
         )
     ),
@@ -255,33 +256,33 @@ data class CameraScreenConfiguration(
      */
     var cancelAlertDialog: GalleroAlertDialog = GalleroAlertDialog(
         title = StyledText(
-            titleText = "?cameraCancelAlertTitle",
-            titleColor = GalleroColor("?sbColorOnSurface", false)
+            text = "?cameraCancelAlertTitle",
+            color = GalleroColor("?sbColorOnSurface", false)
         ),
         subtitle = StyledText(
-            titleText = "?cameraCancelAlertSubtitle",
-            titleColor = GalleroColor("?sbColorOnSurfaceVariant", false)
+            text = "?cameraCancelAlertSubtitle",
+            color = GalleroColor("?sbColorOnSurfaceVariant", false)
         ),
-        yesButton = ButtonConfiguration(
-            title = "?cameraCancelYesButtonTitle",
+        okButton = ButtonConfiguration(
+            text = "?cameraCancelYesButtonTitle",
             accessibilityDescription = "?accessibilityDescriptionCameraCancelYesButton",
             background = BackgroundStyle(
-                backgroundColor = GalleroColor("?sbColorPrimary", false),
+                fillColor = GalleroColor("?sbColorPrimary", false),
                 strokeWidth = 0.0
             ),
             foreground = ForegroundStyle(
-                foregroundColor = GalleroColor("?sbColorOnPrimary", false)
+                color = GalleroColor("?sbColorOnPrimary", false)
             )
         ),
-        noButton = ButtonConfiguration(
-            title = "?cameraCancelNoButtonTitle",
+        cancelButton = ButtonConfiguration(
+            text = "?cameraCancelNoButtonTitle",
             accessibilityDescription = "?accessibilityDescriptionCameraCancelNoButton",
             background = BackgroundStyle(
-                backgroundColor = GalleroColor("#00000000", false),
+                fillColor = GalleroColor("#00000000", false),
                 strokeWidth = 0.0
             ),
             foreground = ForegroundStyle(
-                foregroundColor = GalleroColor("?sbColorPrimary", false)
+                color = GalleroColor("?sbColorPrimary", false)
             )
         )
     ),
@@ -305,85 +306,85 @@ data class CameraScreenConfiguration(
         if (source.containsKey("scanAssistanceOverlay")) ScanAssistanceOverlay((source["scanAssistanceOverlay"] as Map<String, Any?>)) else ScanAssistanceOverlay(),
         if (source.containsKey("cameraPermission")) CameraPermissionScreen((source["cameraPermission"] as Map<String, Any?>)) else CameraPermissionScreen(
             statusBarMode = StatusBarMode.DARK,
-            topBarBackgroundColor = GalleroColor("?sbColorSurface", false),
-            topBarBottomSeparatorColor = GalleroColor("?sbColorOutline", false),
-            topBarBackButton = IconStyle(
+            background = GalleroColor("?sbColorSurface", false),
+            iconBackground = GalleroColor("?sbColorOutline", false),
+            icon = IconStyle(
                 visible = true,
-                foregroundColor = GalleroColor("?sbColorOnSurface", false)
+                color = GalleroColor("?sbColorOnSurface", false)
             ),
             enableCameraButton = ButtonConfiguration(
                 visible = true,
-                title = "?cameraPermissionEnableCameraButton",
+                text = "?cameraPermissionEnableCameraButton",
                 accessibilityDescription = "?accessibilityDescriptionCameraPermissionEnableCameraButton",
                 background = BackgroundStyle(
-                    backgroundColor = GalleroColor("?sbColorPrimary", false),
-                    rippleColor = GalleroColor("?sbColorPrimary", false),
+                    fillColor = GalleroColor("?sbColorPrimary", false),
+                    strokeColor = GalleroColor("?sbColorPrimary", false),
                     strokeWidth = 0.0
                 ),
                 foreground = ForegroundStyle(
                     iconVisible = false,
-                    foregroundColor = GalleroColor("?sbColorOnPrimary", false),
+                    color = GalleroColor("?sbColorOnPrimary", false),
                     useShadow = false
                 )
             ),
-            okButton = ButtonConfiguration(
+            closeButton = ButtonConfiguration(
                 visible = true,
-                title = "?cameraPermissionCloseButton",
+                text = "?cameraPermissionCloseButton",
                 accessibilityDescription = "?accessibilityDescriptionCameraPermissionCloseButton",
                 background = BackgroundStyle(
-                    backgroundColor = GalleroColor("#00000000", false),
-                    rippleColor = GalleroColor("#00000000", false),
+                    fillColor = GalleroColor("#00000000", false),
+                    strokeColor = GalleroColor("#00000000", false),
                     strokeWidth = 0.0
                 ),
                 foreground = ForegroundStyle(
                     iconVisible = false,
-                    foregroundColor = GalleroColor("?sbColorPrimary", false),
+                    color = GalleroColor("?sbColorPrimary", false),
                     useShadow = false
                 )
             ),
             enableCameraTitle = StyledText(
-                titleText = "?cameraPermissionEnableCameraTitle",
-                titleColor = GalleroColor("?sbColorOnSurface", false)
+                text = "?cameraPermissionEnableCameraTitle",
+                color = GalleroColor("?sbColorOnSurface", false)
             ),
-            enableCameraText = StyledText(
-                titleText = "?cameraPermissionEnableCameraExplanation",
-                titleColor = GalleroColor("?sbColorOnSurfaceVariant", false)
+            enableCameraExplanation = StyledText(
+                text = "?cameraPermissionEnableCameraExplanation",
+                color = GalleroColor("?sbColorOnSurfaceVariant", false)
             )
         ),
         if (source.containsKey("topBarTitle")) StyledText((source["topBarTitle"] as Map<String, Any?>)) else StyledText(
-            titleText = "?cameraTopBarTitle",
-            titleColor = GalleroColor("?sbColorOnPrimary", false)
+            text = "?cameraTopBarTitle",
+            color = GalleroColor("?sbColorOnPrimary", false)
         ),
         if (source.containsKey("topBarIntroButton")) IconButton((source["topBarIntroButton"] as Map<String, Any?>)) else IconButton(
-            foregroundColor = GalleroColor("?sbColorOnPrimary", false),
+            color = GalleroColor("?sbColorOnPrimary", false),
             accessibilityDescription = "?accessibilityDescriptionCameraTopBarIntroButton"
         ),
         if (source.containsKey("topBarBackButton")) ButtonConfiguration((source["topBarBackButton"] as Map<String, Any?>)) else ButtonConfiguration(
             visible = true,
-            title = "?cameraTopBarCancelButtonTitle",
+            text = "?cameraTopBarCancelButtonTitle",
             accessibilityDescription = "?accessibilityDescriptionCameraTopBarCancelButton",
             background = BackgroundStyle(
-                backgroundColor = GalleroColor("#00000000", false),
-                rippleColor = GalleroColor("#00000000", false),
+                fillColor = GalleroColor("#00000000", false),
+                strokeColor = GalleroColor("#00000000", false),
                 strokeWidth = 0.0
             ),
             foreground = ForegroundStyle(
                 iconVisible = true,
-                foregroundColor = GalleroColor("?sbColorOnPrimary", false),
+                color = GalleroColor("?sbColorOnPrimary", false),
                 useShadow = false
             )
         ),
         if (source.containsKey("topUserGuidance")) UserGuidanceConfiguration((source["topUserGuidance"] as Map<String, Any?>)) else UserGuidanceConfiguration(
-            text = StyledText(
-                titleText = "?cameraTopGuidance",
-                titleColor = GalleroColor("?sbColorOnPrimary", false)
+            title = StyledText(
+                text = "?cameraTopGuidance",
+                color = GalleroColor("?sbColorOnPrimary", false)
             )
         ),
         if (source.containsKey("userGuidance")) DocumentScannerUserGuidance((source["userGuidance"] as Map<String, Any?>)) else DocumentScannerUserGuidance(),
         if (source.containsKey("backgroundColor")) GalleroColor(source["backgroundColor"] as String, false) else GalleroColor("#000000FF", false),
         if (source.containsKey("autoRotateImages")) source["autoRotateImages"] as Boolean else true,
         if (source.containsKey("openReviewAfterEachScan")) source["openReviewAfterEachScan"] as Boolean else false,
-        if (source.containsKey("cameraConfiguration")) DocumentScannerCameraConfiguration((source["cameraConfiguration"] as Map<String, Any?>)) else DocumentScannerCameraConfiguration(),
+        if (source.containsKey("cameraConfiguration")) DocumentScannerCameraConfiguration((source["cameraConfiguration"] as Map<String, Any>)) else DocumentScannerCameraConfiguration(),
         if (source.containsKey("scannerParameters")) DocumentScannerParameters((source["scannerParameters"] as Map<String, Any?>)) else DocumentScannerParameters(),
         if (source.containsKey("polygon")) DocumentPolygonConfiguration((source["polygon"] as Map<String, Any?>)) else DocumentPolygonConfiguration(),
         if (source.containsKey("bottomBar")) CameraBottomBar((source["bottomBar"] as Map<String, Any?>)) else CameraBottomBar(),
@@ -392,67 +393,67 @@ data class CameraScreenConfiguration(
                 width = 21.0,
                 height = 29.0
             ),
-            showViewFinder = false
+            visible = false
         ),
         if (source.containsKey("captureFeedback")) CaptureFeedback((source["captureFeedback"] as Map<String, Any?>)) else CaptureFeedback(),
         if (source.containsKey("vibration")) Vibration((source["vibration"] as Map<String, Any?>)) else Vibration(enabled = true),
         if (source.containsKey("timeouts")) Timeouts((source["timeouts"] as Map<String, Any?>)) else Timeouts(
-            autoDetectionTimeoutInMillis = 0,
-            manualShutterTimeoutInMillis = 0
+            autoCancelTimeout = 0,
+            initialScanDelay = 0
         ),
         if (source.containsKey("limitReachedAlertDialog")) GalleroAlertDialog((source["limitReachedAlertDialog"] as Map<String, Any?>)) else GalleroAlertDialog(
             title = StyledText(
-                titleText = "?cameraLimitReachedAlertTitle",
-                titleColor = GalleroColor("?sbColorOnSurface", false)
+                text = "?cameraLimitReachedAlertTitle",
+                color = GalleroColor("?sbColorOnSurface", false)
             ),
             subtitle = StyledText(
-                titleText = "?cameraLimitReachedAlertSubtitle",
-                titleColor = GalleroColor("?sbColorOnSurfaceVariant", false)
+                text = "?cameraLimitReachedAlertSubtitle",
+                color = GalleroColor("?sbColorOnSurfaceVariant", false)
             ),
-            yesButton = ButtonConfiguration(
-                title = "?cameraLimitReachedOkButtonTitle",
+            okButton = ButtonConfiguration(
+                text = "?cameraLimitReachedOkButtonTitle",
                 accessibilityDescription = "?accessibilityDescriptionCameraLimitReachedOkButton",
                 background = BackgroundStyle(
-                    backgroundColor = GalleroColor("?sbColorPrimary", false),
+                    fillColor = GalleroColor("?sbColorPrimary", false),
                     strokeWidth = 0.0
                 ),
                 foreground = ForegroundStyle(
-                    foregroundColor = GalleroColor("?sbColorOnPrimary", false)
+                    color = GalleroColor("?sbColorOnPrimary", false)
                 )
             ),
-            noButton = ButtonConfiguration(
+            cancelButton = ButtonConfiguration(
                 visible = false
             )
         ),
         if (source.containsKey("cancelAlertDialog")) GalleroAlertDialog((source["cancelAlertDialog"] as Map<String, Any?>)) else GalleroAlertDialog(
             title = StyledText(
-                titleText = "?cameraCancelAlertTitle",
-                titleColor = GalleroColor("?sbColorOnSurface", false)
+                text = "?cameraCancelAlertTitle",
+                color = GalleroColor("?sbColorOnSurface", false)
             ),
             subtitle = StyledText(
-                titleText = "?cameraCancelAlertSubtitle",
-                titleColor = GalleroColor("?sbColorOnSurfaceVariant", false)
+                text = "?cameraCancelAlertSubtitle",
+                color = GalleroColor("?sbColorOnSurfaceVariant", false)
             ),
-            yesButton = ButtonConfiguration(
-                title = "?cameraCancelYesButtonTitle",
+            okButton = ButtonConfiguration(
+                text = "?cameraCancelYesButtonTitle",
                 accessibilityDescription = "?accessibilityDescriptionCameraCancelYesButton",
                 background = BackgroundStyle(
-                    backgroundColor = GalleroColor("?sbColorPrimary", false),
+                    fillColor = GalleroColor("?sbColorPrimary", false),
                     strokeWidth = 0.0
                 ),
                 foreground = ForegroundStyle(
-                    foregroundColor = GalleroColor("?sbColorOnPrimary", false)
+                    color = GalleroColor("?sbColorOnPrimary", false)
                 )
             ),
-            noButton = ButtonConfiguration(
-                title = "?cameraCancelNoButtonTitle",
+            cancelButton = ButtonConfiguration(
+                text = "?cameraCancelNoButtonTitle",
                 accessibilityDescription = "?accessibilityDescriptionCameraCancelNoButton",
                 background = BackgroundStyle(
-                    backgroundColor = GalleroColor("#00000000", false),
+                    fillColor = GalleroColor("#00000000", false),
                     strokeWidth = 0.0
                 ),
                 foreground = ForegroundStyle(
-                    foregroundColor = GalleroColor("?sbColorPrimary", false)
+                    color = GalleroColor("?sbColorPrimary", false)
                 )
             )
         ),
@@ -462,7 +463,7 @@ data class CameraScreenConfiguration(
     // Converts with toMap and delegates to the map constructor, so keys absent from the JSON get
     // the same defaults.
     @Throws(JSONException::class)
-    constructor(json: JSONObject): this(toMap(json))
+    constructor(json: JSONObject): this(json.toMap())
 
     // Writes every field under the key the map constructor reads, so a configuration passed
     // through toJson and back through the JSON constructor keeps its values. config is forwarded
@@ -535,9 +536,9 @@ data class CameraScreenConfiguration(
             parcel.readParcelable(CameraScreenConfiguration::class.java.classLoader)!!,
             parcel.readInt() != 0,
             parcel.readInt() != 0,
-            DocumentScannerCameraConfiguration.CREATOR.createFromParcel(parcel),
+            parcelableCreator<DocumentScannerCameraConfiguration>().createFromParcel(parcel),
             parcel.readParcelable(CameraScreenConfiguration::class.java.classLoader)!!,
-            DocumentPolygonConfiguration.CREATOR.createFromParcel(parcel),
+            parcelableCreator<DocumentPolygonConfiguration>().createFromParcel(parcel),
             CameraBottomBar.CREATOR.createFromParcel(parcel),
             parcel.readParcelable(CameraScreenConfiguration::class.java.classLoader)!!,
             CaptureFeedback.CREATOR.createFromParcel(parcel),

@@ -28,11 +28,18 @@ fun TopBar(
   GalleroDynamicTopBar(
     modifier = Modifier.fillMaxWidth(),
     title = config.title(),
-    iconTint = config.color,
-    showGoBack = showGoBack,
+    backgroundColor = config.color,
+    cancelButtonEnabled = showGoBack,
     cancelButton = config.cancelButton(),
     goBack = remember(goBack) { { goBack() } },
-    cancelButtonIcon = config.cancelButtonIcon(),
+    navBackIcon = config.cancelButtonIcon(),
     actions = config.actions
   )
 }
+
+/**
+ * Settings of the document scanner and cropping screens that only native hosts provide and that
+ * are not part of the JSON configuration. The screens read none yet, so the default instance is
+ * all there is.
+ */
+class DocumentNativeConfiguration

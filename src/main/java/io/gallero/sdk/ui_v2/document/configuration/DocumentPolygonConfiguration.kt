@@ -13,19 +13,19 @@ import org.json.JSONObject
 data class DocumentPolygonConfiguration(
   var visibility: UserGuidanceVisibility = UserGuidanceVisibility.ENABLED,
   var documentOk: PolygonStyle = PolygonStyle(
-    fill = GalleroColor("?sbColorPositive", false),
-    stroke = GalleroColor("#00000000", false),
-    thickness = 2.0
+    fillColor = GalleroColor("?sbColorPositive", false),
+    strokeColor = GalleroColor("#00000000", false),
+    strokeWidth = 2.0
   ),
   var documentNotOk: PolygonStyle = PolygonStyle(
-    fill = GalleroColor("?sbColorNegative", false),
-    stroke = GalleroColor("#00000000", false),
-    thickness = 2.0
+    fillColor = GalleroColor("?sbColorNegative", false),
+    strokeColor = GalleroColor("#00000000", false),
+    strokeWidth = 2.0
   ),
   var autoSnapProgress: PolygonStyle = PolygonStyle(
-    fill = GalleroColor("#40A9FF", false),
-    stroke = GalleroColor("#00000000", false),
-    thickness = 2.0
+    fillColor = GalleroColor("#40A9FF", false),
+    strokeColor = GalleroColor("#00000000", false),
+    strokeWidth = 2.0
   )
 ) : Parcelable {
 
@@ -47,27 +47,27 @@ data class DocumentPolygonConfiguration(
       PolygonStyle(source["documentOk"] as Map<String, Any?>)
     } else {
       PolygonStyle(
-        fill = GalleroColor("?sbColorPositive", false),
-        stroke = GalleroColor("#00000000", false),
-        thickness = 2.0
+        fillColor = GalleroColor("?sbColorPositive", false),
+        strokeColor = GalleroColor("#00000000", false),
+        strokeWidth = 2.0
       )
     },
     if (source.containsKey("documentNotOk")) {
       PolygonStyle(source["documentNotOk"] as Map<String, Any?>)
     } else {
       PolygonStyle(
-        fill = GalleroColor("?sbColorNegative", false),
-        stroke = GalleroColor("#00000000", false),
-        thickness = 2.0
+        fillColor = GalleroColor("?sbColorNegative", false),
+        strokeColor = GalleroColor("#00000000", false),
+        strokeWidth = 2.0
       )
     },
     if (source.containsKey("autoSnapProgress")) {
       PolygonStyle(source["autoSnapProgress"] as Map<String, Any?>)
     } else {
       PolygonStyle(
-        fill = GalleroColor("#40A9FF", false),
-        stroke = GalleroColor("#00000000", false),
-        thickness = 2.0
+        fillColor = GalleroColor("#40A9FF", false),
+        strokeColor = GalleroColor("#00000000", false),
+        strokeWidth = 2.0
       )
     }
   )

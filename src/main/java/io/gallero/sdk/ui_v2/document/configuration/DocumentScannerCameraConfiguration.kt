@@ -7,6 +7,7 @@ import io.gallero.sdk.common.ToJsonConfiguration
 import io.gallero.sdk.ui.camera.CameraLiveScannerResolution
 import io.gallero.sdk.ui_v2.common.CameraModule
 import io.gallero.sdk.ui_v2.common.CameraPreviewMode
+import io.gallero.sdk.ui_v2.common.camera.CapturePhotoQualityPrioritization
 import kotlinx.parcelize.Parcelize
 import org.json.JSONObject
 
@@ -166,7 +167,7 @@ data class DocumentScannerCameraConfiguration(
      * Converts the JSON object to a map and hands it to the map constructor, so the same defaults
      * and the same cast rules apply to JSON input.
      */
-    internal constructor(json: JSONObject) : this(json.toMap())
+    internal constructor(json: JSONObject) : this(json.toMap() as Map<String, Any>)
 
     /**
      * Creates copy of the [DocumentScannerCameraConfiguration]

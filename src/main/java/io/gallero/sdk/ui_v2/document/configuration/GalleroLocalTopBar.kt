@@ -4,6 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.painter.Painter
 import androidx.compose.ui.res.painterResource
+import io.gallero.sdk.ui_v2.common.BackgroundStyle
 import io.gallero.sdk.ui_v2.common.ButtonConfiguration
 import io.gallero.sdk.ui_v2.common.R
 import io.gallero.sdk.ui_v2.common.GalleroColor
@@ -18,8 +19,8 @@ data class GalleroLocalTopBar(
     val title: () -> StyledText = { StyledText(false, "") },
     val cancelButton: () -> ButtonConfiguration = {
         ButtonConfiguration(
-            title = { StyledText(text = "") },
-            backgroundColor = GalleroColor("?sbColorPrimary")
+            text = "",
+            background = BackgroundStyle(fillColor = GalleroColor("?sbColorPrimary"))
         )
     },
     val cancelButtonIcon: @Composable () -> Painter = {

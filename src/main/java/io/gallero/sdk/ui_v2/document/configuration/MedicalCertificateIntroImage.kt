@@ -8,7 +8,7 @@ import org.json.JSONException
 import org.json.JSONObject
 
 @Parcelize
-class MedicalCertificateIntroImage : IntroImage(), Parcelable {
+class MedicalCertificateIntroImage() : IntroImage(), Parcelable {
     override val _type: String = "MedicalCertificateIntroImage"
 
     @Throws(JSONException::class)

@@ -8,7 +8,7 @@ import org.json.JSONException
 import org.json.JSONObject
 
 @Parcelize
-class NoIntroImage : IntroImage(), Parcelable {
+class NoIntroImage() : IntroImage(), Parcelable {
     override val _type: String = "NoIntroImage"
 
     @Throws(JSONException::class)

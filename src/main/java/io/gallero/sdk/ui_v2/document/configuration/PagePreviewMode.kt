@@ -15,8 +15,8 @@ data class PagePreviewMode(
     var accessibilityDescription: String = "?accessibilityDescriptionCameraPreviewButton",
     var imagePlaceholderColor: GalleroColor = GalleroColor("?sbColorOnSurfaceVariant", false),
     var pageCounter: BadgeStyle = BadgeStyle(
-        enabled = true,
-        backgroundStyle = BackgroundStyle(
+        visible = true,
+        background = BackgroundStyle(
             GalleroColor("?sbColorSurface", false),
             GalleroColor("?sbColorSurface", false),
         ),
@@ -36,8 +36,8 @@ data class PagePreviewMode(
         accessibilityDescription = if (source.containsKey("accessibilityDescription")) source["accessibilityDescription"] as String else "?accessibilityDescriptionCameraPreviewButton",
         imagePlaceholderColor = if (source.containsKey("imagePlaceholderColor")) GalleroColor(source["imagePlaceholderColor"] as String, false) else GalleroColor("?sbColorOnSurfaceVariant", false),
         pageCounter = if (source.containsKey("pageCounter")) BadgeStyle(source["pageCounter"] as Map<String, Any?>) else BadgeStyle(
-            enabled = true,
-            backgroundStyle = BackgroundStyle(
+            visible = true,
+            background = BackgroundStyle(
                 GalleroColor("?sbColorSurface", false),
                 GalleroColor("?sbColorSurface", false),
             ),

@@ -19,7 +19,7 @@ sealed class PreviewButton : Parcelable {
     /**
    * Returns a JSON presentation of this object.
    */
-    abstract fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.default_()): JSONObject
+    abstract fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.default()): JSONObject
 
     companion object {
         /**
@@ -27,7 +27,7 @@ sealed class PreviewButton : Parcelable {
      * from either a (Java) Map or a (Kotlin) Map<String, Any?>.
      */
         @JvmStatic
-        fun invoke(source: Map<String, Any?>): PreviewButton {
+        operator fun invoke(source: Map<String, Any?>): PreviewButton {
             // The value must equal one of these names exactly; a missing, null or non-string
             // "_type" matches no branch.
             when (source["_type"]) {

@@ -23,7 +23,7 @@ class ReceiptsIntroImage() : IntroImage() {
 
     /** Creates a [ReceiptsIntroImage] instance
    * parsing the provided JSONObject(). */
-    constructor(json: JSONObject) : this(toMap(json))
+    constructor(json: JSONObject) : this(json.toMap())
 
     /**
    * Returns a JSON presentation of this object.

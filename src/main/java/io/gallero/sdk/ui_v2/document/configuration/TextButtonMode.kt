@@ -54,7 +54,7 @@ data class TextButtonMode(
         return json
     }
 
-    constructor(json: JSONObject) : this(toMap(json))
+    constructor(json: JSONObject) : this(json.toMap())
 
     /**
      * The style goes through its own clone() rather than being shared by reference.

@@ -68,7 +68,7 @@ data class TextWithBadgeButtonMode(
         return json
     }
 
-    constructor(json: JSONObject) : this(toMap(json))
+    constructor(json: JSONObject) : this(json.toMap())
 
     /**
      * Both nested styles go through their own clone() rather than being shared by reference.

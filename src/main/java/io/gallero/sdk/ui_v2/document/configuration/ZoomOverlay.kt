@@ -22,10 +22,10 @@ data class ZoomOverlay(
      * Customize the close button when displaying zoom overlay.
      */
     var closeButton: ButtonConfiguration = ButtonConfiguration(
-        localizedTextResourceName = "?zoomOverlayCancelButtonText",
-        localizedContentDescriptionResourceName = "?accessibilityDescriptionZoomOverlayCancelButton",
-        backgroundStyle = BackgroundStyle(fillColor = GalleroColor("#00000000", false), strokeWidth = 0.0),
-        foregroundStyle = ForegroundStyle(textColor = GalleroColor("?sbColorOnPrimary", false))
+        text = "?zoomOverlayCancelButtonText",
+        accessibilityDescription = "?accessibilityDescriptionZoomOverlayCancelButton",
+        background = BackgroundStyle(fillColor = GalleroColor("#00000000", false), strokeWidth = 0.0),
+        foreground = ForegroundStyle(color = GalleroColor("?sbColorOnPrimary", false))
     )
 ) : Parcelable {
 
@@ -43,10 +43,10 @@ data class ZoomOverlay(
             ButtonConfiguration(source["closeButton"] as Map<String, Any?>)
         } else {
             ButtonConfiguration(
-                localizedTextResourceName = "?zoomOverlayCancelButtonText",
-                localizedContentDescriptionResourceName = "?accessibilityDescriptionZoomOverlayCancelButton",
-                backgroundStyle = BackgroundStyle(fillColor = GalleroColor("#00000000", false), strokeWidth = 0.0),
-                foregroundStyle = ForegroundStyle(textColor = GalleroColor("?sbColorOnPrimary", false))
+                text = "?zoomOverlayCancelButtonText",
+                accessibilityDescription = "?accessibilityDescriptionZoomOverlayCancelButton",
+                background = BackgroundStyle(fillColor = GalleroColor("#00000000", false), strokeWidth = 0.0),
+                foreground = ForegroundStyle(color = GalleroColor("?sbColorOnPrimary", false))
             )
         }
     )
