@@ -23,7 +23,7 @@ import io.gallero.sdk.ui_v2.document.screen.review.rememberZoomableState
 fun ZoomableImage(
     modifier: Modifier = Modifier,
     uri: GalleroImageUri,
-    state: ZoomableState = rememberZoomableState(maxScale = 18f),
+    state: ZoomableState = rememberZoomableState(maxZoom = 18f),
     minScale: Float,
     maxScale: Float,
     maxSize: Size? = null,
@@ -41,8 +41,8 @@ fun ZoomableImage(
     ZoomableLayout(
         state = state,
         modifier = modifier,
-        onDoubleTap = onDoubleTap,
-        doubleTapOffset = doubleTapOffset
+        doubleTapScale = onDoubleTap,
+        doubleTapTransition = doubleTapOffset
     ) {
         // maxSize is in pixels and is turned into dp with the current density, so the image takes
         // exactly that many pixels. Null leaves sizing to the content.

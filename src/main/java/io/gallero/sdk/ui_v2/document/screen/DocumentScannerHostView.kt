@@ -67,7 +67,7 @@ fun DocumentScannerHostView(
 
     // Computed once from the localization present at first composition; later changes to the
     // configuration's localization are not re-mapped.
-    val mappedStrings = remember { mappedStrings(hostViewModel.configuration.localization) }
+    val mappedStrings = remember { hostViewModel.configuration.localization.mappedStrings() }
 
     // PickVisualMedia delivers a null uri when the user closes the picker without choosing, and
     // that null is passed on to importPictureAction unchanged.

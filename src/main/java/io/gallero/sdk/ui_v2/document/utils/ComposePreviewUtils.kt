@@ -15,7 +15,7 @@ internal fun GalleroDocumentPreview(
     localization: Map<String, String> = config.localization.mappedStrings(),
     content: @Composable () -> Unit) = io.gallero.sdk.ui_v2.common.utils.GalleroPreview(
     palette = palette,
-    localization = localization,
+    mappedStrings = localization,
     content = content
 )
 

@@ -76,10 +76,10 @@ internal fun CameraIntroductionDialog(
     // Both dragging the sheet away and the done button call onIntroDialogDismiss. Hiding the sheet
     // is up to the caller updating showIntroDialog.
     GalleroModalBottomSheetDialog(
-        isVisible = showIntroDialog.value,
-        fullHeight = true,
+        showDialog = showIntroDialog.value,
+        skipPartiallyExpanded = true,
         backgroundColor = config.backgroundColor.colorOrPalette(),
-        dismissRequest = onIntroDialogDismiss,
+        onDismiss = onIntroDialogDismiss,
     ) {
         Column(
             modifier =
@@ -89,7 +89,7 @@ internal fun CameraIntroductionDialog(
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start,
         ) {
-            BottomSheetRow(rowColor = config.handlerColor.colorOrPalette())
+            BottomSheetRow(color = config.handlerColor.colorOrPalette())
 
             BoxWithConstraints(
                 modifier = Modifier.fillMaxWidth().padding(top = 8.dp, bottom = 12.dp).padding(horizontal = 16.dp),
@@ -116,7 +116,7 @@ internal fun CameraIntroductionDialog(
                             .widthIn(max = maxWidth - buttonSize - 8.dp)
                             .align(Alignment.Center)
                             .onGloballyPositioned { layoutCoordinates ->
-                                textSize = density.toDp(layoutCoordinates.size.width)
+                                textSize = with(density) { layoutCoordinates.size.width.toDp() }
                             }
                             // Shift the centered title left so it does not run under the done button
                             .offset(
@@ -138,10 +138,10 @@ internal fun CameraIntroductionDialog(
                         .widthIn(max = 110.dp)
                         .align(Alignment.CenterEnd)
                         .onGloballyPositioned { layoutCoordinates ->
-                            buttonSize = density.toDp(layoutCoordinates.size.width)
+                            buttonSize = with(density) { layoutCoordinates.size.width.toDp() }
                         },
-                    buttonConfiguration = config.topBarDoneButton,
-                    buttonPadding = PaddingValues(
+                    config = config.topBarDoneButton,
+                    contentPadding = PaddingValues(
                         start = 4.dp,
                         top = ButtonDefaults.ContentPadding.calculateTopPadding(),
                         end = 4.dp,
@@ -207,7 +207,7 @@ internal fun CameraIntroductionDialog(
                                 model =
                                     ImageRequest.Builder(LocalContext.current)
                                         .data(image.uri)
-                                        .placeholder(ColorDrawable(paletteColor { it.sbColorOutline }.toArgb()))
+                                        .placeholder(ColorDrawable(paletteColor { sbColorOutline }.toArgb()))
                                         .build(),
                                 contentDescription = null,
                                 modifier =
@@ -250,7 +250,7 @@ internal fun CameraIntroductionDialog(
                                     model =
                                         ImageRequest.Builder(LocalContext.current)
                                             .data(image)
-                                            .placeholder(ColorDrawable(paletteColor { it.sbColorOutline }.toArgb()))
+                                            .placeholder(ColorDrawable(paletteColor { sbColorOutline }.toArgb()))
                                             .build(),
                                     contentDescription = null,
                                     modifier = Modifier

@@ -10,7 +10,7 @@ fun IntroductionDialogPreviewContent() {
     // Starts true so the dialog renders immediately.
     val show = remember { mutableStateOf(true) }
     val configuration = IntroductionScreenConfiguration()
-    configuration.title.setText("LOOOOOOTEXT")
+    configuration.title.text = "LOOOOOOTEXT"
     // The remembered empty callback stays the same instance across recompositions.
     CameraIntroductionDialog(
         show,

@@ -214,7 +214,7 @@ private fun DraggablePagesGrid(
         modifier = modifier
     ) {
         val state = rememberLazyVerticalGridReorderableState(
-            onPagePositionChanged = onPagePositionChanged,
+            onMove = onPagePositionChanged,
         )
         // Main reorderable grid
         Box(
