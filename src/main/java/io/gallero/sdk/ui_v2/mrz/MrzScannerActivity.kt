@@ -24,10 +24,10 @@ class MrzScannerActivity : BaseMrzScannerActivity() {
         MrzScannerView(
             modifier = Modifier.fillMaxSize(),
             configuration = configuration,
-            onDocumentExtracted = { result: MrzScannerUiResult ->
+            onMrzScanned = { result: MrzScannerUiResult ->
                 finishWithResult(result)
             },
-            onCancel = { closeReason: Result.Failure ->
+            onMrzScannerClosed = { closeReason: Result.Failure ->
                 onCancelScanning(closeReason)
             },
         )

@@ -86,7 +86,7 @@ data class CheckScannerScreenConfiguration(
 
     /** User guidance that appears on the top container */
     var topUserGuidance: UserGuidanceConfiguration = UserGuidanceConfiguration(
-        text = StyledText(
+        title = StyledText(
             text = "?topUserGuidance",
         )
     ),
@@ -100,18 +100,18 @@ data class CheckScannerScreenConfiguration(
      */
     var topBar: TopBarConfiguration = TopBarConfiguration(
         title = StyledText(
-            isVisible = true,
+            visible = true,
             text = "?topBarTitle"
         ),
-        cancel = ButtonConfiguration(
+        cancelButton = ButtonConfiguration(
             text = "?topBarCancelButton",
             accessibilityDescription = "?accessibilityDescriptionCancelButton",
-            backgroundStyle = BackgroundStyle(
+            background = BackgroundStyle(
                 GalleroColor("#00000000", false),
                 GalleroColor("#00000000", false),
                 0.0
             ),
-            foregroundStyle = ForegroundStyle(
+            foreground = ForegroundStyle(
                 color = GalleroColor("?sbColorOnPrimary", false),
             ),
         )
@@ -180,7 +180,7 @@ data class CheckScannerScreenConfiguration(
             BackgroundStyle(GalleroColor("?sbColorPrimary", false), GalleroColor("?sbColorPrimary", false), 1.0),
             ForegroundStyle(true, GalleroColor("?sbColorOnPrimary", false), false)
         ),
-        negativeButton = ButtonConfiguration(
+        cancelButton = ButtonConfiguration(
             true,
             "?checkAlertCloseScannerButton",
             "?accessibilityDescriptionCloseScannerButton",
@@ -208,7 +208,7 @@ data class CheckScannerScreenConfiguration(
             BackgroundStyle(GalleroColor("?sbColorPrimary", false), GalleroColor("?sbColorPrimary", false), 1.0),
             ForegroundStyle(true, GalleroColor("?sbColorOnPrimary", false), false)
         ),
-        negativeButton = ButtonConfiguration(
+        cancelButton = ButtonConfiguration(
             true,
             "?checkAlertCloseScannerButton",
             "?accessibilityDescriptionCloseScannerButton",
@@ -371,7 +371,7 @@ data class CheckScannerScreenConfiguration(
             UserGuidanceConfiguration(source["topUserGuidance"] as Map<String, Any?>)
         } else {
             UserGuidanceConfiguration(
-                text = StyledText(
+                title = StyledText(
                     text = "?topUserGuidance",
                 )
             )
@@ -388,18 +388,18 @@ data class CheckScannerScreenConfiguration(
         } else {
             TopBarConfiguration(
                 title = StyledText(
-                    isVisible = true,
+                    visible = true,
                     text = "?topBarTitle"
                 ),
-                cancel = ButtonConfiguration(
+                cancelButton = ButtonConfiguration(
                     text = "?topBarCancelButton",
                     accessibilityDescription = "?accessibilityDescriptionCancelButton",
-                    backgroundStyle = BackgroundStyle(
+                    background = BackgroundStyle(
                         GalleroColor("#00000000", false),
                         GalleroColor("#00000000", false),
                         0.0
                     ),
-                    foregroundStyle = ForegroundStyle(
+                    foreground = ForegroundStyle(
                         color = GalleroColor("?sbColorOnPrimary", false),
                     ),
                 )
@@ -515,7 +515,7 @@ data class CheckScannerScreenConfiguration(
                     BackgroundStyle(GalleroColor("?sbColorPrimary", false), GalleroColor("?sbColorPrimary", false), 1.0),
                     ForegroundStyle(true, GalleroColor("?sbColorOnPrimary", false), false)
                 ),
-                negativeButton = ButtonConfiguration(
+                cancelButton = ButtonConfiguration(
                     true,
                     "?checkAlertCloseScannerButton",
                     "?accessibilityDescriptionCloseScannerButton",
@@ -547,7 +547,7 @@ data class CheckScannerScreenConfiguration(
                     BackgroundStyle(GalleroColor("?sbColorPrimary", false), GalleroColor("?sbColorPrimary", false), 1.0),
                     ForegroundStyle(true, GalleroColor("?sbColorOnPrimary", false), false)
                 ),
-                negativeButton = ButtonConfiguration(
+                cancelButton = ButtonConfiguration(
                     true,
                     "?checkAlertCloseScannerButton",
                     "?accessibilityDescriptionCloseScannerButton",

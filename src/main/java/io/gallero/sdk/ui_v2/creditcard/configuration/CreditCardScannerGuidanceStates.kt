@@ -20,7 +20,7 @@ data class CreditCardScannerGuidanceStates(
      * String throws ClassCastException. These defaults must match the ones in the primary
      * constructor.
      */
-    constructor(source: Map<String, Any>): this(
+    constructor(source: Map<String, Any?>): this(
         noCardFound = if (source.containsKey("noCardFound")) source["noCardFound"] as String else "?creditCardUserGuidanceNoCardFound",
         scanningProgress = if (source.containsKey("scanningProgress")) source["scanningProgress"] as String else "?creditCardUserGuidanceScanningProgress",
         tooDark = if (source.containsKey("tooDark")) source["tooDark"] as String else "?creditCardUserGuidanceTooDark",

@@ -70,53 +70,53 @@ data class CreditCardScannerScreenConfiguration(
     ),
     var cameraPermission: CameraPermissionScreen = CameraPermissionScreen(
         statusBarMode = StatusBarMode.DARK,
-        backgroundColor = GalleroColor("?sbColorSurface", false),
-        separatorColor = GalleroColor("?sbColorOutline", false),
-        textColor = IconStyle(
-            isSquare = true,
+        background = GalleroColor("?sbColorSurface", false),
+        iconBackground = GalleroColor("?sbColorOutline", false),
+        icon = IconStyle(
+            visible = true,
             color = GalleroColor("?sbColorOnSurface", false)
         ),
         enableCameraButton = ButtonConfiguration(
-            isVisible = true,
-            title = "?cameraPermissionEnableCameraButton",
+            visible = true,
+            text = "?cameraPermissionEnableCameraButton",
             accessibilityDescription = "?accessibilityDescriptionCameraPermissionEnableCameraButton",
-            backgroundStyle = BackgroundStyle(
-                backgroundColor = GalleroColor("?sbColorPrimary", false),
+            background = BackgroundStyle(
+                fillColor = GalleroColor("?sbColorPrimary", false),
                 strokeColor = GalleroColor("?sbColorPrimary", false),
                 strokeWidth = 0.0
             ),
-            foregroundStyle = ForegroundStyle(
+            foreground = ForegroundStyle(
                 false,
                 GalleroColor("?sbColorOnPrimary", false),
                 false
             )
         ),
         closeButton = ButtonConfiguration(
-            isVisible = true,
-            title = "?cameraPermissionCloseButton",
+            visible = true,
+            text = "?cameraPermissionCloseButton",
             accessibilityDescription = "?accessibilityDescriptionCameraPermissionCloseButton",
-            backgroundStyle = BackgroundStyle(
-                backgroundColor = GalleroColor("#00000000", false),
+            background = BackgroundStyle(
+                fillColor = GalleroColor("#00000000", false),
                 strokeColor = GalleroColor("#00000000", false),
                 strokeWidth = 0.0
             ),
-            foregroundStyle = ForegroundStyle(
+            foreground = ForegroundStyle(
                 false,
                 GalleroColor("?sbColorPrimary", false),
                 false
             )
         ),
-        title = StyledText(
+        enableCameraTitle = StyledText(
             text = "?cameraPermissionEnableCameraTitle",
             color = GalleroColor("?sbColorOnSurface", false)
         ),
-        description = StyledText(
+        enableCameraExplanation = StyledText(
             text = "?cameraPermissionEnableCameraExplanation",
             color = GalleroColor("?sbColorOnSurfaceVariant", false)
         )
     ),
     var topUserGuidance: UserGuidanceConfiguration = UserGuidanceConfiguration(
-        text = StyledText(text = "?topUserGuidance")
+        title = StyledText(text = "?topUserGuidance")
     ),
     var scanStatusUserGuidance: CreditCardScanGuidanceConfiguration = CreditCardScanGuidanceConfiguration(),
     var topBar: TopBarConfiguration = TopBarConfiguration(
@@ -125,14 +125,14 @@ data class CreditCardScannerScreenConfiguration(
             "?topBarTitle"
         ),
         cancelButton = ButtonConfiguration(
-            title = "?topBarCancelButton",
+            text = "?topBarCancelButton",
             accessibilityDescription = "?accessibilityDescriptionCancelButton",
-            backgroundStyle = BackgroundStyle(
-                backgroundColor = GalleroColor("#00000000", false),
+            background = BackgroundStyle(
+                fillColor = GalleroColor("#00000000", false),
                 strokeColor = GalleroColor("#00000000", false),
-                0.0
+                strokeWidth = 0.0
             ),
-            foregroundStyle = ForegroundStyle(
+            foreground = ForegroundStyle(
                 color = GalleroColor("?sbColorOnPrimary", false)
             )
         )
@@ -148,8 +148,8 @@ data class CreditCardScannerScreenConfiguration(
             accessibilityDescription = "?accessibilityDescriptionFlipCameraButton",
             backgroundColor = GalleroColor("?sbColorSurfaceHigh", false),
             foregroundColor = GalleroColor("?sbColorOnPrimary", false),
-            overallSelectionColor = GalleroColor("?sbColorWarning", false),
-            selectedForegroundColor = GalleroColor("#1C1B1F", false),
+            activeBackgroundColor = GalleroColor("?sbColorWarning", false),
+            activeForegroundColor = GalleroColor("#1C1B1F", false),
         ),
     ),
     var viewFinder: PermanentViewFinderConfiguration = PermanentViewFinderConfiguration(
@@ -158,10 +158,10 @@ data class CreditCardScannerScreenConfiguration(
             2.0
         ),
         aspectRatio = AspectRatio(width = 1.586, height = 1.0),
-        insets = EdgeInsets(
-            leading = 24.0,
+        minimumInsets = EdgeInsets(
+            left = 24.0,
             top = 24.0,
-            trailing = 24.0,
+            right = 24.0,
             bottom = 24.0,
         )
     ),
@@ -205,54 +205,54 @@ data class CreditCardScannerScreenConfiguration(
             CameraPermissionScreen(source["cameraPermission"] as Map<String, Any?>)
         else CameraPermissionScreen(
             statusBarMode = StatusBarMode.DARK,
-            backgroundColor = GalleroColor("?sbColorSurface", false),
-            separatorColor = GalleroColor("?sbColorOutline", false),
-            textColor = IconStyle(
-                isSquare = true,
+            background = GalleroColor("?sbColorSurface", false),
+            iconBackground = GalleroColor("?sbColorOutline", false),
+            icon = IconStyle(
+                visible = true,
                 color = GalleroColor("?sbColorOnSurface", false)
             ),
             enableCameraButton = ButtonConfiguration(
-                isVisible = true,
-                title = "?cameraPermissionEnableCameraButton",
+                visible = true,
+                text = "?cameraPermissionEnableCameraButton",
                 accessibilityDescription = "?accessibilityDescriptionCameraPermissionEnableCameraButton",
-                backgroundStyle = BackgroundStyle(
-                    backgroundColor = GalleroColor("?sbColorPrimary", false),
+                background = BackgroundStyle(
+                    fillColor = GalleroColor("?sbColorPrimary", false),
                     strokeColor = GalleroColor("?sbColorPrimary", false),
                     strokeWidth = 0.0
                 ),
-                foregroundStyle = ForegroundStyle(
+                foreground = ForegroundStyle(
                     false,
                     GalleroColor("?sbColorOnPrimary", false),
                     false
                 )
             ),
             closeButton = ButtonConfiguration(
-                isVisible = true,
-                title = "?cameraPermissionCloseButton",
+                visible = true,
+                text = "?cameraPermissionCloseButton",
                 accessibilityDescription = "?accessibilityDescriptionCameraPermissionCloseButton",
-                backgroundStyle = BackgroundStyle(
-                    backgroundColor = GalleroColor("#00000000", false),
+                background = BackgroundStyle(
+                    fillColor = GalleroColor("#00000000", false),
                     strokeColor = GalleroColor("#00000000", false),
                     strokeWidth = 0.0
                 ),
-                foregroundStyle = ForegroundStyle(
+                foreground = ForegroundStyle(
                     false,
                     GalleroColor("?sbColorPrimary", false),
                     false
                 )
             ),
-            title = StyledText(
+            enableCameraTitle = StyledText(
                 text = "?cameraPermissionEnableCameraTitle",
                 color = GalleroColor("?sbColorOnSurface", false)
             ),
-            description = StyledText(
+            enableCameraExplanation = StyledText(
                 text = "?cameraPermissionEnableCameraExplanation",
                 color = GalleroColor("?sbColorOnSurfaceVariant", false)
             )
         ),
         if (source.containsKey("topUserGuidance")) UserGuidanceConfiguration(source["topUserGuidance"] as Map<String, Any?>) else
             UserGuidanceConfiguration(
-                text = StyledText(text = "?topUserGuidance")
+                title = StyledText(text = "?topUserGuidance")
             ),
         if (source.containsKey("scanStatusUserGuidance")) CreditCardScanGuidanceConfiguration(source["scanStatusUserGuidance"] as Map<String, Any?>) else
             CreditCardScanGuidanceConfiguration(),
@@ -264,14 +264,14 @@ data class CreditCardScannerScreenConfiguration(
                 "?topBarTitle"
             ),
             cancelButton = ButtonConfiguration(
-                title = "?topBarCancelButton",
+                text = "?topBarCancelButton",
                 accessibilityDescription = "?accessibilityDescriptionCancelButton",
-                backgroundStyle = BackgroundStyle(
-                    backgroundColor = GalleroColor("#00000000", false),
+                background = BackgroundStyle(
+                    fillColor = GalleroColor("#00000000", false),
                     strokeColor = GalleroColor("#00000000", false),
-                    0.0
+                    strokeWidth = 0.0
                 ),
-                foregroundStyle = ForegroundStyle(
+                foreground = ForegroundStyle(
                     color = GalleroColor("?sbColorOnPrimary", false)
                 )
             )
@@ -291,8 +291,8 @@ data class CreditCardScannerScreenConfiguration(
                     accessibilityDescription = "?accessibilityDescriptionFlipCameraButton",
                     backgroundColor = GalleroColor("?sbColorSurfaceHigh", false),
                     foregroundColor = GalleroColor("?sbColorOnPrimary", false),
-                    overallSelectionColor = GalleroColor("?sbColorWarning", false),
-                    selectedForegroundColor = GalleroColor("#1C1B1F", false),
+                    activeBackgroundColor = GalleroColor("?sbColorWarning", false),
+                    activeForegroundColor = GalleroColor("#1C1B1F", false),
                 ),
             ),
         if (source.containsKey("viewFinder")) PermanentViewFinderConfiguration(source["viewFinder"] as Map<String, Any?>) else
@@ -302,10 +302,10 @@ data class CreditCardScannerScreenConfiguration(
                     2.0
                 ),
                 aspectRatio = AspectRatio(width = 1.586, height = 1.0),
-                insets = EdgeInsets(
-                    leading = 24.0,
+                minimumInsets = EdgeInsets(
+                    left = 24.0,
                     top = 24.0,
-                    trailing = 24.0,
+                    right = 24.0,
                     bottom = 24.0,
                 )
             ),

@@ -70,20 +70,20 @@ data class DocumentDataExtractorScreenConfiguration constructor(
             BackgroundStyle(GalleroColor("#00000000", false), GalleroColor("#00000000", false), 0.0),
             ForegroundStyle(false, GalleroColor("?sbColorPrimary", false), false)
         ),
-        StyledText(value = "?cameraPermissionEnableCameraTitle", color = GalleroColor("?sbColorOnSurface", false)),
-        StyledText(value = "?cameraPermissionEnableCameraExplanation", color = GalleroColor("?sbColorOnSurfaceVariant", false))
+        StyledText(text = "?cameraPermissionEnableCameraTitle", color = GalleroColor("?sbColorOnSurface", false)),
+        StyledText(text = "?cameraPermissionEnableCameraExplanation", color = GalleroColor("?sbColorOnSurfaceVariant", false))
     ),
     var topUserGuidance: UserGuidanceConfiguration = UserGuidanceConfiguration(
-        title = StyledText(value = "?topUserGuidance")
+        title = StyledText(text = "?topUserGuidance")
     ),
     var scanStatusUserGuidance: DocumentDataExtractorGuidanceConfiguration = DocumentDataExtractorGuidanceConfiguration(),
     var topBar: TopBarConfiguration = TopBarConfiguration(
         StyledText(true, "?topBarTitle"),
         cancelButton = ButtonConfiguration(
-            title = "?topBarCancelButton",
-            accessibilityTitle = "?accessibilityDescriptionCancelButton",
-            backgroundStyle = BackgroundStyle(GalleroColor("#00000000", false), GalleroColor("#00000000", false), 0.0),
-            foregroundStyle = ForegroundStyle(
+            text = "?topBarCancelButton",
+            accessibilityDescription = "?accessibilityDescriptionCancelButton",
+            background = BackgroundStyle(GalleroColor("#00000000", false), GalleroColor("#00000000", false), 0.0),
+            foreground = ForegroundStyle(
                 color = GalleroColor("?sbColorOnPrimary", false)
             )
         )
@@ -114,8 +114,8 @@ data class DocumentDataExtractorScreenConfiguration constructor(
     var accumulationTimeout: Int = 3_000,
     var successOverlay: ScanCompletionOverlay = ScanCompletionOverlay(),
     var noDocumentDetectedAlertDialog: GalleroAlertDialog = GalleroAlertDialog(
-        StyledText(value = "?documentDataExtractorNoDocumentDetectedAlertTitle", color = GalleroColor("?sbColorOnSurface", false)),
-        StyledText(value = "?documentDataExtractorNoDocumentDetectedAlertSubtitle", color = GalleroColor("?sbColorOnSurfaceVariant", false)),
+        StyledText(text = "?documentDataExtractorNoDocumentDetectedAlertTitle", color = GalleroColor("?sbColorOnSurface", false)),
+        StyledText(text = "?documentDataExtractorNoDocumentDetectedAlertSubtitle", color = GalleroColor("?sbColorOnSurfaceVariant", false)),
         GalleroColor("?sbColorSurface", false),
         GalleroColor("?sbColorModalOverlay", false),
         GalleroColor("?sbColorOutline", false),
@@ -135,8 +135,8 @@ data class DocumentDataExtractorScreenConfiguration constructor(
         )
     ),
     var cantProcessDocumentAlertDialog: GalleroAlertDialog = GalleroAlertDialog(
-        StyledText(value = "?documentDataExtractorCantProcessDocumentAlertTitle", color = GalleroColor("?sbColorOnSurface", false)),
-        StyledText(value = "?documentDataExtractorCantProcessDocumentAlertSubtitle", color = GalleroColor("?sbColorOnSurfaceVariant", false)),
+        StyledText(text = "?documentDataExtractorCantProcessDocumentAlertTitle", color = GalleroColor("?sbColorOnSurface", false)),
+        StyledText(text = "?documentDataExtractorCantProcessDocumentAlertSubtitle", color = GalleroColor("?sbColorOnSurfaceVariant", false)),
         GalleroColor("?sbColorSurface", false),
         GalleroColor("?sbColorModalOverlay", false),
         GalleroColor("?sbColorOutline", false),
@@ -156,8 +156,8 @@ data class DocumentDataExtractorScreenConfiguration constructor(
         )
     ),
     var unsupportedDocumentAlertDialog: GalleroAlertDialog = GalleroAlertDialog(
-        StyledText(value = "?documentDataExtractorUnsupportedDocumentAlertTitle", color = GalleroColor("?sbColorOnSurface", false)),
-        StyledText(value = "?documentDataExtractorUnsupportedDocumentAlertSubtitle", color = GalleroColor("?sbColorOnSurfaceVariant", false)),
+        StyledText(text = "?documentDataExtractorUnsupportedDocumentAlertTitle", color = GalleroColor("?sbColorOnSurface", false)),
+        StyledText(text = "?documentDataExtractorUnsupportedDocumentAlertSubtitle", color = GalleroColor("?sbColorOnSurfaceVariant", false)),
         GalleroColor("?sbColorSurface", false),
         GalleroColor("?sbColorModalOverlay", false),
         GalleroColor("?sbColorOutline", false),
@@ -177,8 +177,8 @@ data class DocumentDataExtractorScreenConfiguration constructor(
         )
     ),
     var scanningTooLongAlertDialog: GalleroAlertDialog = GalleroAlertDialog(
-        StyledText(value = "?documentDataExtractorScanningTooLongAlertTitle", color = GalleroColor("?sbColorOnSurface", false)),
-        StyledText(value = "?documentDataExtractorScanningTooLongAlertSubtitle", color = GalleroColor("?sbColorOnSurfaceVariant", false)),
+        StyledText(text = "?documentDataExtractorScanningTooLongAlertTitle", color = GalleroColor("?sbColorOnSurface", false)),
+        StyledText(text = "?documentDataExtractorScanningTooLongAlertSubtitle", color = GalleroColor("?sbColorOnSurfaceVariant", false)),
         GalleroColor("?sbColorSurface", false),
         GalleroColor("?sbColorModalOverlay", false),
         GalleroColor("?sbColorOutline", false),

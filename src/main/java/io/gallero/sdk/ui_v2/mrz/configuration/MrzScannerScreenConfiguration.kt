@@ -89,7 +89,7 @@ data class MrzScannerScreenConfiguration(
      * Configuration for the permanently visible user guidance at the top of the screen.
      */
     var topUserGuidance: UserGuidanceConfiguration = UserGuidanceConfiguration(
-        userGuidance = StyledText(
+        title = StyledText(
             text = "?topUserGuidance"
         )
     ),
@@ -98,7 +98,7 @@ data class MrzScannerScreenConfiguration(
      * Configuration for the user guidance in the viewfinder.
      */
     var finderViewUserGuidance: UserGuidanceConfiguration = UserGuidanceConfiguration(
-        userGuidance = StyledText(
+        title = StyledText(
             text = "?finderViewUserGuidance"
         )
     ),
@@ -106,7 +106,7 @@ data class MrzScannerScreenConfiguration(
     /** Configuration of the top bar.*/
     var topBar: TopBarConfiguration = TopBarConfiguration(
             title = StyledText(
-                isVisible = true,
+                visible = true,
                 text = "?topBarTitle"
             ),
             cancelButton = ButtonConfiguration(
@@ -119,8 +119,8 @@ data class MrzScannerScreenConfiguration(
 
     /** Configuration of the App Bar button for the intro screen.*/
     var topBarOpenIntroScreenButton: IconButton = IconButton(
-        icon = GalleroColor("?sbColorOnPrimary"),
-        contentDescription = "?accessibilityDescriptionOpenIntroScreenButton",
+        color = GalleroColor("?sbColorOnPrimary"),
+        accessibilityDescription = "?accessibilityDescriptionOpenIntroScreenButton",
     ),
 
     /** Configuration of the intro screen.*/
@@ -128,7 +128,7 @@ data class MrzScannerScreenConfiguration(
 
     /** Configuration of the action bar of the Scanner screen.*/
     var actionBar: ActionBarConfiguration = ActionBarConfiguration(
-        rightActionButton = RoundButton(
+        flipCameraButton = RoundButton(
             false,
             "?accessibilityDescriptionFlipCameraButton",
             GalleroColor("?sbColorSurfaceHigh"),
@@ -145,7 +145,7 @@ data class MrzScannerScreenConfiguration(
             strokeWidth = 2.0
         ),
         aspectRatio = AspectRatio(-1.0, -1.0),
-        padding = EdgeInsets(24.0, 24.0, 24.0, 24.0)
+        minimumInsets = EdgeInsets(24.0, 24.0, 24.0, 24.0)
     ),
 
     /**
@@ -243,7 +243,7 @@ data class MrzScannerScreenConfiguration(
         topUserGuidance = source.let {
             if (it.containsKey("topUserGuidance")) UserGuidanceConfiguration(it["topUserGuidance"] as Map<String, Any?>)
             else UserGuidanceConfiguration(
-                userGuidance = StyledText(
+                title = StyledText(
                     text = "?topUserGuidance"
                 )
             )
@@ -251,7 +251,7 @@ data class MrzScannerScreenConfiguration(
         finderViewUserGuidance = source.let {
             if (it.containsKey("finderViewUserGuidance")) UserGuidanceConfiguration(it["finderViewUserGuidance"] as Map<String, Any?>)
             else UserGuidanceConfiguration(
-                userGuidance = StyledText(
+                title = StyledText(
                     text = "?finderViewUserGuidance"
                 )
             )
@@ -260,7 +260,7 @@ data class MrzScannerScreenConfiguration(
             if (it.containsKey("topBar")) TopBarConfiguration(it["topBar"] as Map<String, Any?>)
             else TopBarConfiguration(
                 title = StyledText(
-                    isVisible = true,
+                    visible = true,
                     text = "?topBarTitle",
                 ),
                 cancelButton = ButtonConfiguration(
@@ -274,8 +274,8 @@ data class MrzScannerScreenConfiguration(
         topBarOpenIntroScreenButton = source.let {
             if (it.containsKey("topBarOpenIntroScreenButton")) IconButton(it["topBarOpenIntroScreenButton"] as Map<String, Any?>)
             else IconButton(
-                icon = GalleroColor("?sbColorOnPrimary"),
-                contentDescription = "?accessibilityDescriptionOpenIntroScreenButton",
+                color = GalleroColor("?sbColorOnPrimary"),
+                accessibilityDescription = "?accessibilityDescriptionOpenIntroScreenButton",
             )
         },
         introScreen = source.let {
@@ -285,7 +285,7 @@ data class MrzScannerScreenConfiguration(
         actionBar = source.let {
             if (it.containsKey("actionBar")) ActionBarConfiguration(it["actionBar"] as Map<String, Any?>)
             else ActionBarConfiguration(
-                rightActionButton = RoundButton(
+                flipCameraButton = RoundButton(
                     false,
                     "?accessibilityDescriptionFlipCameraButton",
                     GalleroColor("?sbColorSurfaceHigh"),
@@ -300,7 +300,7 @@ data class MrzScannerScreenConfiguration(
             else PermanentViewFinderConfiguration(
                 style = FinderCorneredStyle(strokeColor = GalleroColor(value = "?sbColorSurface"), strokeWidth = 2.0),
                 aspectRatio = AspectRatio(-1.0, -1.0),
-                padding = EdgeInsets(24.0, 24.0, 24.0, 24.0)
+                minimumInsets = EdgeInsets(24.0, 24.0, 24.0, 24.0)
             )
         },
         scannerConfiguration = source.let {

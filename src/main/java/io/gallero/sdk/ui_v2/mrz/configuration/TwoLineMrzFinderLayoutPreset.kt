@@ -24,7 +24,8 @@ constructor(
         if (source.containsKey("adjustedFinderAspectRatio")) (source.get("adjustedFinderAspectRatio") as Number).toDouble() else 5.390625
     )
 
-    constructor(json: JSONObject) : this(toMap(json))
+    @Suppress("UNCHECKED_CAST")
+    constructor(json: JSONObject) : this(json.toMap() as Map<String, Any>)
 
     override fun toJson(config: ToJsonConfiguration): JSONObject = JSONObject().apply {
         put("_type", this@TwoLineMrzFinderLayoutPreset._type)

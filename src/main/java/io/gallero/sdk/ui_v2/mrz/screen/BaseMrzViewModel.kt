@@ -49,7 +49,6 @@ abstract class BaseMrzViewModel(
     minFocusDistanceLock = cameraConfiguration.minFocusDistanceLock,
     touchToFocusEnabled = cameraConfiguration.touchToFocusEnabled,
     pinchToZoomEnabled = cameraConfiguration.pinchToZoomEnabled,
-    fixFocusWhileScrolling = false,
     orientationLockMode = cameraConfiguration.orientationLockMode,
     cameraPreviewMode = cameraConfiguration.cameraPreviewMode,
     flashAvailable = flashAvailable,
@@ -136,7 +135,7 @@ abstract class BaseMrzViewModel(
         // handler so no more frames report the same error.
         if (failure is Result.Failure && failure !is Result.OperationCanceledError) {
             try {
-                frameHandler.setEnabled(false)
+                frameHandler.isEnabled = false
                 // Blocks the thread that delivered the frame until the failure is emitted. Replay
                 // 1 keeps it for a close collector that subscribes later.
                 runBlocking {
@@ -190,7 +189,7 @@ abstract class BaseMrzViewModel(
         // Frames are processed only while the current step wants scanning and the intro dialog is
         // hidden.
         frameHandlerEnabled.combine(showIntroDialog) { frameHandlerEnabled, showIntroDialog ->
-            frameHandler.setEnabled(enable = frameHandlerEnabled && !showIntroDialog)
+            frameHandler.isEnabled = frameHandlerEnabled && !showIntroDialog
         }.launchIn(viewModelScope)
 
         // Steps are handled one at a time, so the delay in Presentation holds back later steps.
@@ -199,12 +198,12 @@ abstract class BaseMrzViewModel(
             when (currentState) {
                 MrzState.Initial -> {
                     introDialogButtonEnabled.value = true
-                    bitmapFrameHandler.setShowBitmap(false)
+                    bitmapFrameHandler.showBitmap = false
                     frameHandlerEnabled.value = true
                 }
                 MrzState.Scanning -> {
                     introDialogButtonEnabled.value = true
-                    bitmapFrameHandler.setShowBitmap(false)
+                    bitmapFrameHandler.showBitmap = false
                     frameHandlerEnabled.value = true
                 }
                 MrzState.Error -> {
@@ -213,7 +212,7 @@ abstract class BaseMrzViewModel(
                 }
                 is MrzState.Success -> {
                     introDialogButtonEnabled.value = false
-                    bitmapFrameHandler.setShowBitmap(true)
+                    bitmapFrameHandler.showBitmap = true
                     frameHandlerEnabled.value = false
 
                     // With no subscriber this emit returns at once and the result is dropped.
@@ -226,7 +225,7 @@ abstract class BaseMrzViewModel(
                 }
                 is MrzState.Presentation -> {
                     introDialogButtonEnabled.value = false
-                    bitmapFrameHandler.setShowBitmap(true)
+                    bitmapFrameHandler.showBitmap = true
                     frameHandlerEnabled.value = false
 
                     // Launched separately so the sound plays while the success overlay timeout

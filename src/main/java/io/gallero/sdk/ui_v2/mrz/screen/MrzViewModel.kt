@@ -23,6 +23,6 @@ class MrzViewModel(
     nativeConfiguration = nativeConfiguration,
     mrzScannerWrapper = mrzScannerWrapper,
     dispatcher = dispatcher,
-    isFlashAvailable = flashAvailable,
+    flashAvailable = flashAvailable,
     beeper = beeper,
 )

@@ -19,6 +19,6 @@ internal class StubMrzViewModel(
     nativeConfiguration = MrzNativeConfiguration(),
     mrzScannerWrapper = Result.UnknownError("Stub"),
     dispatcher = Dispatchers.Main,
-    isFlashAvailable = true,
+    flashAvailable = true,
     beeper = StubSoundController()
 )

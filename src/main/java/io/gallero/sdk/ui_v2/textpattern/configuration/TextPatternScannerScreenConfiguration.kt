@@ -21,6 +21,7 @@ import io.gallero.sdk.ui_v2.common.PermanentViewFinderConfiguration
 import io.gallero.sdk.ui_v2.common.RoundButton
 import io.gallero.sdk.ui_v2.common.ScanCompletionOverlay
 import io.gallero.sdk.ui_v2.common.GalleroAlertDialog
+import io.gallero.sdk.ui_v2.common.EdgeInsets
 import io.gallero.sdk.ui_v2.common.GalleroColor
 import io.gallero.sdk.ui_v2.common.Sound
 import io.gallero.sdk.ui_v2.common.StatusBarMode
@@ -90,14 +91,14 @@ data class TextPatternScannerScreenConfiguration constructor(
      * User guidance near the top edge of the screen.
      */
     var topUserGuidance: UserGuidanceConfiguration = UserGuidanceConfiguration(
-        text = StyledText(text = "?topUserGuidance")
+        title = StyledText(text = "?topUserGuidance")
     ),
 
     /**
      * User guidance near the finder view.
      */
     var finderViewUserGuidance: UserGuidanceConfiguration = UserGuidanceConfiguration(
-        text = StyledText(text = "?finderViewUserGuidance")
+        title = StyledText(text = "?finderViewUserGuidance")
     ),
 
     /**
@@ -106,10 +107,10 @@ data class TextPatternScannerScreenConfiguration constructor(
     var topBar: TopBarConfiguration = TopBarConfiguration(
         title = StyledText(true, "?topBarTitle"),
         cancelButton = ButtonConfiguration(
-            title = "?topBarCancelButton",
-            contentDescription = "?accessibilityDescriptionCancelButton",
-            backgroundStyle = BackgroundStyle(GalleroColor("#00000000", false), GalleroColor("#00000000", false), 0.0),
-            foregroundStyle = ForegroundStyle(foregroundColor = GalleroColor("?sbColorOnPrimary", false))
+            text = "?topBarCancelButton",
+            accessibilityDescription = "?accessibilityDescriptionCancelButton",
+            background = BackgroundStyle(GalleroColor("#00000000", false), GalleroColor("#00000000", false), 0.0),
+            foreground = ForegroundStyle(color = GalleroColor("?sbColorOnPrimary", false))
         )
     ),
 
@@ -117,8 +118,8 @@ data class TextPatternScannerScreenConfiguration constructor(
      * Top Bar Button that opens Intro Screen
      */
     var topBarOpenIntroScreenButton: IconButton = IconButton(
-        iconColor = GalleroColor("?sbColorOnPrimary", false),
-        contentDescription = "?accessibilityDescriptionOpenIntroScreenButton",
+        color = GalleroColor("?sbColorOnPrimary", false),
+        accessibilityDescription = "?accessibilityDescriptionOpenIntroScreenButton",
     ),
 
     /**
@@ -146,7 +147,7 @@ data class TextPatternScannerScreenConfiguration constructor(
     var viewFinder: PermanentViewFinderConfiguration = PermanentViewFinderConfiguration(
         style = FinderCorneredStyle(GalleroColor("?sbColorSurface", false), 2.0),
         aspectRatio = AspectRatio(3.85, 1.0),
-        padding = 48.0,
+        minimumInsets = EdgeInsets(48.0, 48.0, 48.0, 48.0),
     ),
 
     /**
@@ -184,18 +185,18 @@ data class TextPatternScannerScreenConfiguration constructor(
         GalleroColor("?sbColorModalOverlay", false),
         GalleroColor("?sbColorOutline", false),
         ButtonConfiguration(
-            isVisible = true,
-            title = "?textPatternConfirmationAlertSubmitButton",
-            contentDescription = "?accessibilityDescriptionConfirmationSubmitButton",
-            backgroundStyle = BackgroundStyle(GalleroColor("?sbColorPrimary", false), GalleroColor("?sbColorPrimary", false), 1.0),
-            foregroundStyle = ForegroundStyle(true, GalleroColor("?sbColorOnPrimary", false), false)
+            visible = true,
+            text = "?textPatternConfirmationAlertSubmitButton",
+            accessibilityDescription = "?accessibilityDescriptionConfirmationSubmitButton",
+            background = BackgroundStyle(GalleroColor("?sbColorPrimary", false), GalleroColor("?sbColorPrimary", false), 1.0),
+            foreground = ForegroundStyle(true, GalleroColor("?sbColorOnPrimary", false), false)
         ),
         cancelButton = ButtonConfiguration(
-            isVisible = true,
-            title = "?textPatternConfirmationAlertCancelButton",
-            contentDescription = "?accessibilityDescriptionConfirmationCancelButton",
-            backgroundStyle = BackgroundStyle(GalleroColor("#00000000", false), GalleroColor("#00000000", false), 1.0),
-            foregroundStyle = ForegroundStyle(false, GalleroColor("?sbColorPrimary", false), false)
+            visible = true,
+            text = "?textPatternConfirmationAlertCancelButton",
+            accessibilityDescription = "?accessibilityDescriptionConfirmationCancelButton",
+            background = BackgroundStyle(GalleroColor("#00000000", false), GalleroColor("#00000000", false), 1.0),
+            foreground = ForegroundStyle(false, GalleroColor("?sbColorPrimary", false), false)
         ),
     ),
 
@@ -262,21 +263,21 @@ data class TextPatternScannerScreenConfiguration constructor(
             StyledText(text = "?cameraPermissionEnableCameraExplanation", color = GalleroColor("?sbColorOnSurfaceVariant", false))
         ),
 
-        topUserGuidance = if (source.containsKey("topUserGuidance")) UserGuidanceConfiguration(source["topUserGuidance"] as Map<String, Any?>) else UserGuidanceConfiguration(text = StyledText(text = "?topUserGuidance")),
+        topUserGuidance = if (source.containsKey("topUserGuidance")) UserGuidanceConfiguration(source["topUserGuidance"] as Map<String, Any?>) else UserGuidanceConfiguration(title = StyledText(text = "?topUserGuidance")),
 
-        finderViewUserGuidance = if (source.containsKey("finderViewUserGuidance")) UserGuidanceConfiguration(source["finderViewUserGuidance"] as Map<String, Any?>) else UserGuidanceConfiguration(text = StyledText(text = "?finderViewUserGuidance")),
+        finderViewUserGuidance = if (source.containsKey("finderViewUserGuidance")) UserGuidanceConfiguration(source["finderViewUserGuidance"] as Map<String, Any?>) else UserGuidanceConfiguration(title = StyledText(text = "?finderViewUserGuidance")),
 
         topBar = if (source.containsKey("topBar")) TopBarConfiguration(source["topBar"] as Map<String, Any?>) else TopBarConfiguration(
             title = StyledText(true, "?topBarTitle"), cancelButton = ButtonConfiguration(
-                title = "?topBarCancelButton",
-                contentDescription = "?accessibilityDescriptionCancelButton",
-                backgroundStyle = BackgroundStyle(GalleroColor("#00000000", false), GalleroColor("#00000000", false), 0.0),
-                foregroundStyle = ForegroundStyle(foregroundColor = GalleroColor("?sbColorOnPrimary", false))
+                text = "?topBarCancelButton",
+                accessibilityDescription = "?accessibilityDescriptionCancelButton",
+                background = BackgroundStyle(GalleroColor("#00000000", false), GalleroColor("#00000000", false), 0.0),
+                foreground = ForegroundStyle(color = GalleroColor("?sbColorOnPrimary", false))
             )
         ),
 
         topBarOpenIntroScreenButton = if (source.containsKey("topBarOpenIntroScreenButton")) IconButton(source["topBarOpenIntroScreenButton"] as Map<String, Any?>) else IconButton(
-            iconColor = GalleroColor("?sbColorOnPrimary", false), contentDescription = "?accessibilityDescriptionOpenIntroScreenButton"
+            color = GalleroColor("?sbColorOnPrimary", false), accessibilityDescription = "?accessibilityDescriptionOpenIntroScreenButton"
         ),
 
         introScreen = if (source.containsKey("introScreen")) TextPatternScannerIntroScreenConfiguration(source["introScreen"] as Map<String, Any?>) else TextPatternScannerIntroScreenConfiguration(),
@@ -293,7 +294,7 @@ data class TextPatternScannerScreenConfiguration constructor(
         ),
 
         viewFinder = if (source.containsKey("viewFinder")) PermanentViewFinderConfiguration(source["viewFinder"] as Map<String, Any?>) else PermanentViewFinderConfiguration(
-            style = FinderCorneredStyle(GalleroColor("?sbColorSurface", false), 2.0), aspectRatio = AspectRatio(3.85, 1.0), padding = 48.0
+            style = FinderCorneredStyle(GalleroColor("?sbColorSurface", false), 2.0), aspectRatio = AspectRatio(3.85, 1.0), minimumInsets = EdgeInsets(48.0, 48.0, 48.0, 48.0)
         ),
 
         scannerConfiguration = if (source.containsKey("scannerConfiguration")) TextPatternScannerConfiguration(source["scannerConfiguration"] as Map<String, Any?>) else TextPatternScannerConfiguration(),
@@ -313,17 +314,17 @@ data class TextPatternScannerScreenConfiguration constructor(
             GalleroColor("?sbColorModalOverlay", false),
             GalleroColor("?sbColorOutline", false),
             ButtonConfiguration(
-                isVisible = true,
-                title = "?textPatternConfirmationAlertSubmitButton",
-                contentDescription = "?accessibilityDescriptionConfirmationSubmitButton",
-                backgroundStyle = BackgroundStyle(GalleroColor("?sbColorPrimary", false), GalleroColor("?sbColorPrimary", false), 1.0),
-                foregroundStyle = ForegroundStyle(true, GalleroColor("?sbColorOnPrimary", false), false)
+                visible = true,
+                text = "?textPatternConfirmationAlertSubmitButton",
+                accessibilityDescription = "?accessibilityDescriptionConfirmationSubmitButton",
+                background = BackgroundStyle(GalleroColor("?sbColorPrimary", false), GalleroColor("?sbColorPrimary", false), 1.0),
+                foreground = ForegroundStyle(true, GalleroColor("?sbColorOnPrimary", false), false)
             ), cancelButton = ButtonConfiguration(
-                isVisible = true,
-                title = "?textPatternConfirmationAlertCancelButton",
-                contentDescription = "?accessibilityDescriptionConfirmationCancelButton",
-                backgroundStyle = BackgroundStyle(GalleroColor("#00000000", false), GalleroColor("#00000000", false), 1.0),
-                foregroundStyle = ForegroundStyle(false, GalleroColor("?sbColorPrimary", false), false)
+                visible = true,
+                text = "?textPatternConfirmationAlertCancelButton",
+                accessibilityDescription = "?accessibilityDescriptionConfirmationCancelButton",
+                background = BackgroundStyle(GalleroColor("#00000000", false), GalleroColor("#00000000", false), 1.0),
+                foreground = ForegroundStyle(false, GalleroColor("?sbColorPrimary", false), false)
             )
         ),
 

@@ -92,7 +92,7 @@ Press 'Start Scanning' to begin.""",
             }
         }
 
-        private fun Map<String, Any>.stringOr(key: String, default: String): String {
+        private fun Map<String, Any?>.stringOr(key: String, default: String): String {
             // A missing key falls back to the default. A key that is present with a non-String
             // value (a number, or JSONObject.NULL for a JSON null) throws ClassCastException
             // rather than falling back.
@@ -109,7 +109,7 @@ Press 'Start Scanning' to begin.""",
     // Each default here repeats the primary constructor's default, so a changed default text has
     // to be edited in both places. Otherwise an object built from a map and one built with no
     // arguments show different texts.
-    constructor(source: Map<String, Any>) : this(
+    constructor(source: Map<String, Any?>) : this(
         source.stringOr("topBarTitle", "Text Scanner"),
         source.stringOr("topBarCancelButton", "Cancel"),
         source.stringOr("topUserGuidance", "Locate the text you are looking for"),

@@ -53,49 +53,49 @@ data class VinScannerScreenConfiguration(
     /** Configuration of the camera permission screen. */
     var cameraPermission: CameraPermissionScreen = CameraPermissionScreen(
         statusBarMode = StatusBarMode.DARK,
-        backgroundColor = GalleroColor("?sbColorSurface", false),
-        dividerColor = GalleroColor("?sbColorOutline", false),
-        statusIconStyle = IconStyle(true, GalleroColor("?sbColorOnSurface", false)),
+        background = GalleroColor("?sbColorSurface", false),
+        iconBackground = GalleroColor("?sbColorOutline", false),
+        icon = IconStyle(true, GalleroColor("?sbColorOnSurface", false)),
         enableCameraButton = ButtonConfiguration(
             visible = true,
             text = "?cameraPermissionEnableCameraButton",
             accessibilityDescription = "?accessibilityDescriptionCameraPermissionEnableCameraButton",
-            backgroundStyle = BackgroundStyle(
+            background = BackgroundStyle(
                 fillColor = GalleroColor("?sbColorPrimary", false),
                 strokeColor = GalleroColor("?sbColorPrimary", false),
-                cornerRadius = 0.toDouble(),
+                strokeWidth = 0.toDouble(),
             ),
-            foregroundStyle = ForegroundStyle(false, GalleroColor("?sbColorOnPrimary", false), false),
+            foreground = ForegroundStyle(false, GalleroColor("?sbColorOnPrimary", false), false),
         ),
         closeButton = ButtonConfiguration(
             visible = true,
             text = "?cameraPermissionCloseButton",
             accessibilityDescription = "?accessibilityDescriptionCameraPermissionCloseButton",
-            backgroundStyle = BackgroundStyle(
+            background = BackgroundStyle(
                 fillColor = GalleroColor("#00000000", false),
                 strokeColor = GalleroColor("#00000000", false),
-                cornerRadius = 0.toDouble(),
+                strokeWidth = 0.toDouble(),
             ),
-            foregroundStyle = ForegroundStyle(false, GalleroColor("?sbColorPrimary", false), false),
+            foreground = ForegroundStyle(false, GalleroColor("?sbColorPrimary", false), false),
         ),
-        notEnabledTitle = StyledText(
+        enableCameraTitle = StyledText(
             text = "?cameraPermissionEnableCameraTitle",
             color = GalleroColor("?sbColorOnSurface", false),
         ),
-        notEnabledExplanation = StyledText(
+        enableCameraExplanation = StyledText(
             text = "?cameraPermissionEnableCameraExplanation",
             color = GalleroColor("?sbColorOnSurfaceVariant", false),
         ),
     ),
     /** Text configuration for the guidance presented above the finder area. */
     var topUserGuidance: UserGuidanceConfiguration = UserGuidanceConfiguration(
-        note = StyledText(
+        title = StyledText(
             text = "?topUserGuidance",
         ),
     ),
     /** Text configuration for the guidance displayed inside the viewfinder area. */
     var finderViewUserGuidance: UserGuidanceConfiguration = UserGuidanceConfiguration(
-        note = StyledText(
+        title = StyledText(
             text = "?finderViewUserGuidance",
         ),
     ),
@@ -108,13 +108,13 @@ data class VinScannerScreenConfiguration(
         cancelButton = ButtonConfiguration(
             text = "?topBarCancelButton",
             accessibilityDescription = "?accessibilityDescriptionCancelButton",
-            backgroundStyle = BackgroundStyle(
+            background = BackgroundStyle(
                 fillColor = GalleroColor("#00000000", false),
                 strokeColor = GalleroColor("#00000000", false),
-                cornerRadius = 0.toDouble(),
+                strokeWidth = 0.toDouble(),
             ),
-            foregroundStyle = ForegroundStyle(
-                tintColor = GalleroColor("?sbColorOnPrimary", false),
+            foreground = ForegroundStyle(
+                color = GalleroColor("?sbColorOnPrimary", false),
             ),
         ),
         ),
@@ -127,26 +127,26 @@ data class VinScannerScreenConfiguration(
     var introScreen: VinScannerIntroScreenConfiguration = VinScannerIntroScreenConfiguration(),
     /** Action bar configuration. */
     var actionBar: ActionBarConfiguration = ActionBarConfiguration(
-        cameraSwitchButton = RoundButton(
+        flipCameraButton = RoundButton(
             visible = false,
             accessibilityDescription = "?accessibilityDescriptionFlipCameraButton",
-            fillColor = GalleroColor("?sbColorSurfaceHigh", false),
+            backgroundColor = GalleroColor("?sbColorSurfaceHigh", false),
             foregroundColor = GalleroColor("?sbColorOnPrimary", false),
-            nonEmphasizedForegroundColor = GalleroColor("?sbColorWarning", false),
-            nonEmphasizedFillColor = GalleroColor("#1C1B1F", false),
+            activeBackgroundColor = GalleroColor("?sbColorWarning", false),
+            activeForegroundColor = GalleroColor("#1C1B1F", false),
         ),
     ),
     /** Viewfinder appearance and aspect ratio. */
     var viewFinder: PermanentViewFinderConfiguration = PermanentViewFinderConfiguration(
         style = FinderCorneredStyle(
-            cornerColor = GalleroColor("?sbColorSurface", false),
-            cornerWidth = 2.toDouble(),
+            strokeColor = GalleroColor("?sbColorSurface", false),
+            strokeWidth = 2.toDouble(),
         ),
         aspectRatio = AspectRatio(
             width = 5.toDouble(),
             height = 1.toDouble(),
         ),
-        heightPercent = 56.0,
+        preferredHeight = 56.0,
     ),
     var scannerConfiguration: VinScannerConfiguration = VinScannerConfiguration(),
     /** Defines whether boxes should be drawn around recognized words. */
@@ -163,33 +163,33 @@ data class VinScannerScreenConfiguration(
             text = "?vinConfirmationAlertTitle",
             color = GalleroColor("?sbColorOnSurface", false),
         ),
-        message = StyledText(
+        subtitle = StyledText(
             color = GalleroColor("?sbColorOnSurfaceVariant", false),
         ),
-        backgroundColor = GalleroColor("?sbColorSurface", false),
-        scrimColor = GalleroColor("?sbColorModalOverlay", false),
+        sheetColor = GalleroColor("?sbColorSurface", false),
+        modalOverlayColor = GalleroColor("?sbColorModalOverlay", false),
         dividerColor = GalleroColor("?sbColorOutline", false),
-        primaryButton = ButtonConfiguration(
+        okButton = ButtonConfiguration(
             visible = true,
             text = "?vinConfirmationAlertSubmitButton",
             accessibilityDescription = "?accessibilityDescriptionConfirmationSubmitButton",
-            backgroundStyle = BackgroundStyle(
+            background = BackgroundStyle(
                 fillColor = GalleroColor("?sbColorPrimary", false),
                 strokeColor = GalleroColor("?sbColorPrimary", false),
-                cornerRadius = 1.toDouble(),
+                strokeWidth = 1.toDouble(),
             ),
-            foregroundStyle = ForegroundStyle(true, GalleroColor("?sbColorOnPrimary", false), false),
+            foreground = ForegroundStyle(true, GalleroColor("?sbColorOnPrimary", false), false),
         ),
-        tertiaryButton = ButtonConfiguration(
+        cancelButton = ButtonConfiguration(
             visible = true,
             text = "?vinConfirmationAlertCancelButton",
             accessibilityDescription = "?accessibilityDescriptionConfirmationCancelButton",
-            backgroundStyle = BackgroundStyle(
+            background = BackgroundStyle(
                 fillColor = GalleroColor("#00000000", false),
                 strokeColor = GalleroColor("#00000000", false),
-                cornerRadius = 1.toDouble(),
+                strokeWidth = 1.toDouble(),
             ),
-            foregroundStyle = ForegroundStyle(false, GalleroColor("?sbColorPrimary", false), false),
+            foreground = ForegroundStyle(false, GalleroColor("?sbColorPrimary", false), false),
         ),
     ),
     /** Overlay displayed after a successful scan. */
@@ -290,47 +290,47 @@ data class VinScannerScreenConfiguration(
         ),
         cameraPermission = if (source.containsKey("cameraPermission")) CameraPermissionScreen(source["cameraPermission"] as Map<String, Any?>) else CameraPermissionScreen(
             statusBarMode = StatusBarMode.DARK,
-            backgroundColor = GalleroColor("?sbColorSurface", false),
-            dividerColor = GalleroColor("?sbColorOutline", false),
-            statusIconStyle = IconStyle(true, GalleroColor("?sbColorOnSurface", false)),
+            background = GalleroColor("?sbColorSurface", false),
+            iconBackground = GalleroColor("?sbColorOutline", false),
+            icon = IconStyle(true, GalleroColor("?sbColorOnSurface", false)),
             enableCameraButton = ButtonConfiguration(
                 visible = true,
                 text = "?cameraPermissionEnableCameraButton",
                 accessibilityDescription = "?accessibilityDescriptionCameraPermissionEnableCameraButton",
-                backgroundStyle = BackgroundStyle(
+                background = BackgroundStyle(
                     fillColor = GalleroColor("?sbColorPrimary", false),
                     strokeColor = GalleroColor("?sbColorPrimary", false),
-                    cornerRadius = 0.toDouble(),
+                    strokeWidth = 0.toDouble(),
                 ),
-                foregroundStyle = ForegroundStyle(false, GalleroColor("?sbColorOnPrimary", false), false),
+                foreground = ForegroundStyle(false, GalleroColor("?sbColorOnPrimary", false), false),
             ),
             closeButton = ButtonConfiguration(
                 visible = true,
                 text = "?cameraPermissionCloseButton",
                 accessibilityDescription = "?accessibilityDescriptionCameraPermissionCloseButton",
-                backgroundStyle = BackgroundStyle(
+                background = BackgroundStyle(
                     fillColor = GalleroColor("#00000000", false),
                     strokeColor = GalleroColor("#00000000", false),
-                    cornerRadius = 0.toDouble(),
+                    strokeWidth = 0.toDouble(),
                 ),
-                foregroundStyle = ForegroundStyle(false, GalleroColor("?sbColorPrimary", false), false),
+                foreground = ForegroundStyle(false, GalleroColor("?sbColorPrimary", false), false),
             ),
-            notEnabledTitle = StyledText(
+            enableCameraTitle = StyledText(
                 text = "?cameraPermissionEnableCameraTitle",
                 color = GalleroColor("?sbColorOnSurface", false),
             ),
-            notEnabledExplanation = StyledText(
+            enableCameraExplanation = StyledText(
                 text = "?cameraPermissionEnableCameraExplanation",
                 color = GalleroColor("?sbColorOnSurfaceVariant", false),
             ),
         ),
         topUserGuidance = if (source.containsKey("topUserGuidance")) UserGuidanceConfiguration(source["topUserGuidance"] as Map<String, Any?>) else UserGuidanceConfiguration(
-            note = StyledText(
+            title = StyledText(
                 text = "?topUserGuidance",
             ),
         ),
         finderViewUserGuidance = if (source.containsKey("finderViewUserGuidance")) UserGuidanceConfiguration(source["finderViewUserGuidance"] as Map<String, Any?>) else UserGuidanceConfiguration(
-            note = StyledText(
+            title = StyledText(
                 text = "?finderViewUserGuidance",
             ),
         ),
@@ -342,13 +342,13 @@ data class VinScannerScreenConfiguration(
             cancelButton = ButtonConfiguration(
                 text = "?topBarCancelButton",
                 accessibilityDescription = "?accessibilityDescriptionCancelButton",
-                backgroundStyle = BackgroundStyle(
+                background = BackgroundStyle(
                     fillColor = GalleroColor("#00000000", false),
                     strokeColor = GalleroColor("#00000000", false),
-                    cornerRadius = 0.toDouble(),
+                    strokeWidth = 0.toDouble(),
                 ),
-                foregroundStyle = ForegroundStyle(
-                    tintColor = GalleroColor("?sbColorOnPrimary", false),
+                foreground = ForegroundStyle(
+                    color = GalleroColor("?sbColorOnPrimary", false),
                 ),
             ),
             ),
@@ -358,25 +358,25 @@ data class VinScannerScreenConfiguration(
         ),
         introScreen = if (source.containsKey("introScreen")) VinScannerIntroScreenConfiguration(source["introScreen"] as Map<String, Any?>) else VinScannerIntroScreenConfiguration(),
         actionBar = if (source.containsKey("actionBar")) ActionBarConfiguration(source["actionBar"] as Map<String, Any?>) else ActionBarConfiguration(
-            cameraSwitchButton = RoundButton(
+            flipCameraButton = RoundButton(
                 visible = false,
                 accessibilityDescription = "?accessibilityDescriptionFlipCameraButton",
-                fillColor = GalleroColor("?sbColorSurfaceHigh", false),
+                backgroundColor = GalleroColor("?sbColorSurfaceHigh", false),
                 foregroundColor = GalleroColor("?sbColorOnPrimary", false),
-                nonEmphasizedForegroundColor = GalleroColor("?sbColorWarning", false),
-                nonEmphasizedFillColor = GalleroColor("#1C1B1F", false),
+                activeBackgroundColor = GalleroColor("?sbColorWarning", false),
+                activeForegroundColor = GalleroColor("#1C1B1F", false),
             ),
         ),
         viewFinder = if (source.containsKey("viewFinder")) PermanentViewFinderConfiguration(source["viewFinder"] as Map<String, Any?>) else PermanentViewFinderConfiguration(
             style = FinderCorneredStyle(
-                cornerColor = GalleroColor("?sbColorSurface", false),
-                cornerWidth = 2.toDouble(),
+                strokeColor = GalleroColor("?sbColorSurface", false),
+                strokeWidth = 2.toDouble(),
             ),
             aspectRatio = AspectRatio(
                 width = 5.toDouble(),
                 height = 1.toDouble(),
             ),
-            heightPercent = 56.0,
+            preferredHeight = 56.0,
         ),
         scannerConfiguration = if (source.containsKey("scannerConfiguration")) VinScannerConfiguration(source["scannerConfiguration"] as Map<String, Any?>) else VinScannerConfiguration(),
         shouldShowWordBoxes = if (source.containsKey("shouldShowWordBoxes")) source["shouldShowWordBoxes"] as Boolean else true,
@@ -388,33 +388,33 @@ data class VinScannerScreenConfiguration(
                 text = "?vinConfirmationAlertTitle",
                 color = GalleroColor("?sbColorOnSurface", false),
             ),
-            message = StyledText(
+            subtitle = StyledText(
                 color = GalleroColor("?sbColorOnSurfaceVariant", false),
             ),
-            backgroundColor = GalleroColor("?sbColorSurface", false),
-            scrimColor = GalleroColor("?sbColorModalOverlay", false),
+            sheetColor = GalleroColor("?sbColorSurface", false),
+            modalOverlayColor = GalleroColor("?sbColorModalOverlay", false),
             dividerColor = GalleroColor("?sbColorOutline", false),
-            primaryButton = ButtonConfiguration(
+            okButton = ButtonConfiguration(
                 visible = true,
                 text = "?vinConfirmationAlertSubmitButton",
                 accessibilityDescription = "?accessibilityDescriptionConfirmationSubmitButton",
-                backgroundStyle = BackgroundStyle(
+                background = BackgroundStyle(
                     fillColor = GalleroColor("?sbColorPrimary", false),
                     strokeColor = GalleroColor("?sbColorPrimary", false),
-                    cornerRadius = 1.toDouble(),
+                    strokeWidth = 1.toDouble(),
                 ),
-                foregroundStyle = ForegroundStyle(true, GalleroColor("?sbColorOnPrimary", false), false),
+                foreground = ForegroundStyle(true, GalleroColor("?sbColorOnPrimary", false), false),
             ),
-            tertiaryButton = ButtonConfiguration(
+            cancelButton = ButtonConfiguration(
                 visible = true,
                 text = "?vinConfirmationAlertCancelButton",
                 accessibilityDescription = "?accessibilityDescriptionConfirmationCancelButton",
-                backgroundStyle = BackgroundStyle(
+                background = BackgroundStyle(
                     fillColor = GalleroColor("#00000000", false),
                     strokeColor = GalleroColor("#00000000", false),
-                    cornerRadius = 1.toDouble(),
+                    strokeWidth = 1.toDouble(),
                 ),
-                foregroundStyle = ForegroundStyle(false, GalleroColor("?sbColorPrimary", false), false),
+                foreground = ForegroundStyle(false, GalleroColor("?sbColorPrimary", false), false),
             ),
         ),
         successOverlay = if (source.containsKey("successOverlay")) ScanCompletionOverlay(source["successOverlay"] as Map<String, Any?>) else ScanCompletionOverlay(),

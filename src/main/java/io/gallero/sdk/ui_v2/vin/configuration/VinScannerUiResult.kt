@@ -19,7 +19,7 @@ data class VinScannerUiResult(
      * is not a map.
      */
     constructor(
-        source: Map<String, Any>
+        source: Map<String, Any?>
     ) : this(
         textResult = TextPatternScannerResult(source.getValue("textResult") as Map<String, Any?>),
         barcodeResult = VinBarcodeResult(source.getValue("barcodeResult") as Map<String, Any?>)
