@@ -66,8 +66,8 @@ abstract class BaseCheckScannerViewModel(
     orientationLockMode = cameraConfiguration.orientationLockMode,
     cameraPreviewMode = cameraConfiguration.cameraPreviewMode,
     flashAvailable = flashAvailable,
-    maxFPS = cameraConfiguration.fpsLimit,
-    resolutionBreakpoints = cameraConfiguration.cameraLiveScannerResolution,
+    fpsLimit = cameraConfiguration.fpsLimit,
+    cameraLiveScannerResolution = cameraConfiguration.cameraLiveScannerResolution,
 ) {
 
     /**
@@ -157,52 +157,52 @@ abstract class BaseCheckScannerViewModel(
         // Frames reach the scanner only when the current step allows it and the intro dialog is
         // hidden.
         combine(frameHandlerEnabled, showIntroDialog) { frameHandlerEnabled, showIntroDialog ->
-            frameHandler?.setEnabled(frameHandlerEnabled && !showIntroDialog)
+            frameHandler?.isEnabled = frameHandlerEnabled && !showIntroDialog
         }.launchIn(viewModelScope)
 
         steps.onEach { step ->
             when (step) {
                 CheckScanningState.Initial -> {
-                    bitmapFrameHandler.setShowBitmap(false)
+                    bitmapFrameHandler.showBitmap = false
                     introDialogButtonEnabled.value = true
                     frameHandlerEnabled.value = true
                     // The shake predicate is enabled only during Scanning and Capturing.
-                    shakePredicate.setEnabled(false)
+                    shakePredicate.isEnabled = false
                     onInitialStep()
                 }
 
                 is CheckScanningState.Scanning -> {
-                    bitmapFrameHandler.setShowBitmap(false)
+                    bitmapFrameHandler.showBitmap = false
                     introDialogButtonEnabled.value = true
                     frameHandlerEnabled.value = true
-                    shakePredicate.setEnabled(true)
+                    shakePredicate.isEnabled = true
 
                 }
 
                 ErrorLicense -> {
-                    bitmapFrameHandler.setShowBitmap(true)
+                    bitmapFrameHandler.showBitmap = true
                     introDialogButtonEnabled.value = false
                     frameHandlerEnabled.value = false
                     noDocumentResultStarted = null
                     accumulationTimeoutStarted = null
-                    shakePredicate.setEnabled(false)
+                    shakePredicate.isEnabled = false
                 }
 
                 ErrorCheck -> {
-                    bitmapFrameHandler.setShowBitmap(true)
+                    bitmapFrameHandler.showBitmap = true
                     introDialogButtonEnabled.value = false
                     frameHandlerEnabled.value = false
                     noDocumentResultStarted = null
-                    shakePredicate.setEnabled(false)
+                    shakePredicate.isEnabled = false
                     accumulationTimeoutStarted = null
                 }
 
                 ErrorNoDocumentImage -> {
-                    bitmapFrameHandler.setShowBitmap(true)
+                    bitmapFrameHandler.showBitmap = true
                     introDialogButtonEnabled.value = false
                     frameHandlerEnabled.value = false
                     noDocumentResultStarted = null
-                    shakePredicate.setEnabled(false)
+                    shakePredicate.isEnabled = false
                     accumulationTimeoutStarted = null
                 }
 
@@ -211,7 +211,7 @@ abstract class BaseCheckScannerViewModel(
                     accumulationTimeoutStarted = null
                     introDialogButtonEnabled.value = false
                     frameHandlerEnabled.value = false
-                    shakePredicate.setEnabled(true)
+                    shakePredicate.isEnabled = true
                 }
 
                 Processing -> {
@@ -219,14 +219,14 @@ abstract class BaseCheckScannerViewModel(
                     accumulationTimeoutStarted = null
                     introDialogButtonEnabled.value = false
                     frameHandlerEnabled.value = false
-                    shakePredicate.setEnabled(false)
+                    shakePredicate.isEnabled = false
                 }
 
                 is Success -> {
-                    shakePredicate.setEnabled(false)
+                    shakePredicate.isEnabled = false
                     noDocumentResultStarted = null
                     accumulationTimeoutStarted = null
-                    bitmapFrameHandler.setShowBitmap(true)
+                    bitmapFrameHandler.showBitmap = true
                     introDialogButtonEnabled.value = false
                     frameHandlerEnabled.value = false
                     // The beep is launched separately so the overlay delay starts at once.
@@ -397,7 +397,7 @@ abstract class BaseCheckScannerViewModel(
             try {
                 // Disabling the handler first stops further frames from emitting more close
                 // actions.
-                frameHandler?.setEnabled(false)
+                frameHandler?.isEnabled = false
                 runBlocking {
                     closeAction.emit(failure)
                 }
@@ -412,13 +412,12 @@ abstract class BaseCheckScannerViewModel(
      */
     private suspend fun noCheckDetectedAlert(): GalleroDialogHandler =
         GalleroDialogHandler(
-            dialogParams = configuration.noCheckDetectedAlertDialog,
-            cancelable = true,
-            dismissClickListener = {
+            config = configuration.noCheckDetectedAlertDialog,
+            okButtonClick = {
                 accumulationTimeoutStarted = null
                 steps.value = CheckScanningState.Initial
             },
-            negativeClickListener = {
+            cancelButtonClick = {
                 viewModelScope.launch {
                     closeAction.emit(Result.OperationCanceledError("Canceled by user"))
                 }
@@ -427,13 +426,12 @@ abstract class BaseCheckScannerViewModel(
 
     private suspend fun imageNotGoodAlertDialog(): GalleroDialogHandler =
         GalleroDialogHandler(
-            dialogParams = configuration.imageNotGoodAlertDialog,
-            cancelable = true,
-            dismissClickListener = {
+            config = configuration.imageNotGoodAlertDialog,
+            okButtonClick = {
                 accumulationTimeoutStarted = null
                 steps.value = CheckScanningState.Initial
             },
-            negativeClickListener = {
+            cancelButtonClick = {
                 viewModelScope.launch {
                     closeAction.emit(Result.OperationCanceledError("Canceled by user"))
                 }

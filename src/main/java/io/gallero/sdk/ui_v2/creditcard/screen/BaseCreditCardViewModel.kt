@@ -50,7 +50,7 @@ abstract class BaseCreditCardViewModel(
     minFocusDistanceLock = cameraConfiguration.minFocusDistanceLock,
     touchToFocusEnabled = cameraConfiguration.touchToFocusEnabled,
     pinchToZoomEnabled = cameraConfiguration.pinchToZoomEnabled,
-    singleModuleOnly = false,
+    initialPlayFlashOnSnap = false,
     orientationLockMode = cameraConfiguration.orientationLockMode,
     cameraPreviewMode = cameraConfiguration.cameraPreviewMode,
     flashAvailable = flashAvailable,
@@ -174,7 +174,7 @@ abstract class BaseCreditCardViewModel(
             // handler is not a suspending function, so runBlocking waits on the emit. Errors
             // raised while doing so are only wrapped, never rethrown.
             if (it is Result.Failure && it !is Result.OperationCanceledError) runCatching {
-                frameHandler.setEnabled(false)
+                frameHandler.isEnabled = false
                 runBlocking {
                     closeAction.emit(it)
                 }
@@ -230,23 +230,23 @@ abstract class BaseCreditCardViewModel(
         // The scanner only processes frames while scanning is wanted and the intro dialog is
         // closed.
         combine(frameHandlerEnabled, showIntroDialog) { enabled, showIntro ->
-            frameHandler.setEnabled(enabled && !showIntro)
+            frameHandler.isEnabled = enabled && !showIntro
         }.launchIn(viewModelScope)
         steps.onEach { step ->
             when (step) {
                 is CreditCardScanningState.Initial -> {
                     introDialogButtonEnabled.value = true
-                    bitmapFrameHandler.setShowBitmap(false)
+                    bitmapFrameHandler.showBitmap = false
                     frameHandlerEnabled.value = true
                 }
                 is CreditCardScanningState.Scanning -> {
                     introDialogButtonEnabled.value = true
-                    bitmapFrameHandler.setShowBitmap(false)
+                    bitmapFrameHandler.showBitmap = false
                     frameHandlerEnabled.value = true
                 }
                 is CreditCardScanningState.Success -> {
                     introDialogButtonEnabled.value = false
-                    bitmapFrameHandler.setShowBitmap(true)
+                    bitmapFrameHandler.showBitmap = true
                     frameHandlerEnabled.value = false
                     // The beep runs in its own coroutine so the overlay delay starts without
                     // waiting for the sound.
@@ -274,7 +274,7 @@ abstract class BaseCreditCardViewModel(
             }
         }.launchIn(viewModelScope)
         setupBeeper(configuration.sound, configuration.vibration.enabled)
-        scanner.configuration = configuration.scannerConfiguration
+        scanner.setConfiguration(configuration.scannerConfiguration)
     }
 
     protected fun setupBeeper(beepConfig: Sound, vibrationEnabled: Boolean) {

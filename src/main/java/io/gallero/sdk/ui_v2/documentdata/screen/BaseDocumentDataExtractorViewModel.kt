@@ -46,11 +46,11 @@ abstract class BaseDocumentDataExtractorViewModel(
     cameraModule = cameraConfiguration.cameraModule,
     zoomSteps = cameraConfiguration.zoomSteps,
     defaultZoomFactor = cameraConfiguration.defaultZoomFactor,
-    initialFlashState = cameraConfiguration.flashEnabled,
+    flashEnabled = cameraConfiguration.flashEnabled,
     minFocusDistanceLock = cameraConfiguration.minFocusDistanceLock,
     touchToFocusEnabled = cameraConfiguration.touchToFocusEnabled,
     pinchToZoomEnabled = cameraConfiguration.pinchToZoomEnabled,
-    isScanningHistoryEnabled = false,
+    initialPlayFlashOnSnap = false,
     orientationLockMode = cameraConfiguration.orientationLockMode,
     cameraPreviewMode = cameraConfiguration.cameraPreviewMode,
     flashAvailable = flashAvailable,
@@ -195,7 +195,7 @@ abstract class BaseDocumentDataExtractorViewModel(
                 }
                 // Frames stop before the close is emitted, so no further results arrive while the
                 // screen closes.
-                frameHandler.setEnabled(false)
+                frameHandler.isEnabled = false
                 runBlocking {
                     closeAction.emit(error)
                 }
@@ -222,7 +222,7 @@ abstract class BaseDocumentDataExtractorViewModel(
         // Frames are processed only while the current step wants them and the intro dialog is
         // hidden.
         frameHandlerEnabled.combine(showIntroDialog) { frameHandlerEnabled, showIntroDialog ->
-            frameHandler.setEnabled(
+            frameHandler.isEnabled = (
                 frameHandlerEnabled && !showIntroDialog
             )
         }.launchIn(viewModelScope)
@@ -233,7 +233,7 @@ abstract class BaseDocumentDataExtractorViewModel(
             when (step) {
                 DocumentExtractionState.Initial -> {
                     introDialogButtonEnabled.value = true
-                    bitmapFrameHandler.setShowBitmap(false)
+                    bitmapFrameHandler.showBitmap = false
                     frameHandlerEnabled.value = true
                     accumulationTimerStarted = null
                     documentNotFoundTimerStarted = null
@@ -247,7 +247,7 @@ abstract class BaseDocumentDataExtractorViewModel(
                 DocumentExtractionState.ErrorUnacceptable,
                 DocumentExtractionState.ErrorUnknown,
                 -> {
-                    bitmapFrameHandler.setShowBitmap(true)
+                    bitmapFrameHandler.showBitmap = true
                     introDialogButtonEnabled.value = false
                     frameHandlerEnabled.value = false
                     accumulationTimerStarted = null
@@ -256,7 +256,7 @@ abstract class BaseDocumentDataExtractorViewModel(
 
                 is DocumentExtractionState.Scanning -> {
                     introDialogButtonEnabled.value = true
-                    bitmapFrameHandler.setShowBitmap(false)
+                    bitmapFrameHandler.showBitmap = false
                     frameHandlerEnabled.value = true
                 }
 
@@ -264,7 +264,7 @@ abstract class BaseDocumentDataExtractorViewModel(
                     accumulationTimerStarted = null
                     documentNotFoundTimerStarted = null
                     introDialogButtonEnabled.value = false
-                    bitmapFrameHandler.setShowBitmap(true)
+                    bitmapFrameHandler.showBitmap = true
                     frameHandlerEnabled.value = false
                     // The bleep runs in its own coroutine so the overlay delay below is not held
                     // up by the sound.
@@ -313,12 +313,11 @@ abstract class BaseDocumentDataExtractorViewModel(
 
     private suspend fun unsupportedDataDialog() = GalleroDialogHandler(
         configuration.unsupportedDocumentAlertDialog,
-        visible = true,
-        primaryAction = {
+        okButtonClick = {
             accumulationTimerStarted = null
             steps.value = DocumentExtractionState.Initial
         },
-        negativeAction = {
+        cancelButtonClick = {
             viewModelScope.launch {
                 // Leaving from an alert dialog is reported as a user cancel.
                 closeAction.emit(Result.OperationCanceledError("Canceled by user"))
@@ -328,11 +327,10 @@ abstract class BaseDocumentDataExtractorViewModel(
 
     private suspend fun unacceptableDataDialog() = GalleroDialogHandler(
         configuration.cantProcessDocumentAlertDialog,
-        visible = true,
-        primaryAction = {
+        okButtonClick = {
             steps.value = DocumentExtractionState.Initial
         },
-        negativeAction = {
+        cancelButtonClick = {
             viewModelScope.launch {
                 closeAction.emit(Result.OperationCanceledError("Canceled by user"))
             }
@@ -341,11 +339,10 @@ abstract class BaseDocumentDataExtractorViewModel(
 
     private suspend fun scanningTooLongDialog() = GalleroDialogHandler(
         configuration.scanningTooLongAlertDialog,
-        visible = true,
-        primaryAction = {
+        okButtonClick = {
             steps.value = DocumentExtractionState.Initial
         },
-        negativeAction = {
+        cancelButtonClick = {
             viewModelScope.launch {
                 closeAction.emit(Result.OperationCanceledError("Canceled by user"))
             }
@@ -354,11 +351,10 @@ abstract class BaseDocumentDataExtractorViewModel(
 
     private suspend fun scanningNoDocumentDialog() = GalleroDialogHandler(
         configuration.noDocumentDetectedAlertDialog,
-        visible = true,
-        primaryAction = {
+        okButtonClick = {
             steps.value = DocumentExtractionState.Initial
         },
-        negativeAction = {
+        cancelButtonClick = {
             viewModelScope.launch {
                 closeAction.emit(Result.OperationCanceledError("Canceled by user"))
             }

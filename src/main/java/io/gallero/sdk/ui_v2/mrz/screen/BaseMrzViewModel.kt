@@ -49,6 +49,7 @@ abstract class BaseMrzViewModel(
     minFocusDistanceLock = cameraConfiguration.minFocusDistanceLock,
     touchToFocusEnabled = cameraConfiguration.touchToFocusEnabled,
     pinchToZoomEnabled = cameraConfiguration.pinchToZoomEnabled,
+    initialPlayFlashOnSnap = false,
     orientationLockMode = cameraConfiguration.orientationLockMode,
     cameraPreviewMode = cameraConfiguration.cameraPreviewMode,
     flashAvailable = flashAvailable,

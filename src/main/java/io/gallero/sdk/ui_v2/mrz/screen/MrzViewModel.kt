@@ -8,8 +8,7 @@ import io.gallero.sdk.util.snap.SoundController
 import kotlin.coroutines.CoroutineContext
 
 /**
- * Passes every argument unchanged to BaseMrzViewModel; flashAvailable becomes isFlashAvailable
- * there.
+ * Passes every argument unchanged to BaseMrzViewModel.
  */
 class MrzViewModel(
     configuration: MrzScannerScreenConfiguration,

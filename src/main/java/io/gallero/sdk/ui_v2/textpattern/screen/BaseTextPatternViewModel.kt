@@ -57,7 +57,7 @@ abstract class BaseTextPatternViewModel(
     minFocusDistanceLock = cameraConfiguration.minFocusDistanceLock,
     touchToFocusEnabled = cameraConfiguration.touchToFocusEnabled,
     pinchToZoomEnabled = cameraConfiguration.pinchToZoomEnabled,
-    autoSnappingEnabled = false,
+    initialPlayFlashOnSnap = false,
     orientationLockMode = cameraConfiguration.orientationLockMode,
     cameraPreviewMode = cameraConfiguration.cameraPreviewMode,
     flashAvailable = flashAvailable,
@@ -227,7 +227,7 @@ abstract class BaseTextPatternViewModel(
         if (currentResult is Result.Failure && currentResult !is Result.OperationCanceledError) {
             try {
                 val results = currentResult as Result.Failure
-                frameHandler.setEnabled(false)
+                frameHandler.isEnabled = false
                 steps.value = TextPatternState.Error
                 // The callback is not suspending, so the close event is emitted by blocking this
                 // frame thread until it is accepted.
