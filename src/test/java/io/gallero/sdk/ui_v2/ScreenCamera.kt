@@ -15,14 +15,18 @@ import java.io.File
 import java.time.Duration
 
 /**
- * The mock camera a screen test feeds: an activity holding a fenriZo view that delivers [lines],
- * drawn as text, as its frames.
+ * The mock camera a screen test feeds: an activity holding a fenriZo view that delivers [image]
+ * as its frames.
  */
-internal class ScreenCamera(folder: File, vararg lines: String, monospace: Boolean = true, size: Float = 40f) {
+internal class ScreenCamera(folder: File, image: Bitmap) {
+
+    /** Frames showing [lines] drawn as text. */
+    constructor(folder: File, vararg lines: String, monospace: Boolean = true, size: Float = 40f) :
+        this(folder, textImage(*lines, monospace = monospace, size = size).use { it.toBitmap().getOrThrow() })
+
     private val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
     private val frame = File(folder, "frame.png").also { file ->
-        val bitmap: Bitmap = textImage(*lines, monospace = monospace, size = size).use { it.toBitmap().getOrThrow() }
-        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        file.outputStream().use { image.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
     val view = GalleroFenriZoView(activity, null, CameraViewType.Mock(object : FenriZoResourceProvider {
         override val frameImagePath = "file://" + frame.absolutePath

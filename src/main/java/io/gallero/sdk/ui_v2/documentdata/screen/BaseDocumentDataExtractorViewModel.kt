@@ -3,6 +3,8 @@ package io.gallero.sdk.ui_v2.documentdata.screen
 import android.graphics.Bitmap
 import androidx.lifecycle.viewModelScope
 import io.gallero.common.Result
+import io.gallero.common.onFailure
+import io.gallero.common.onSuccess
 import io.gallero.sdk.documentdata.DocumentDataExtractionResult
 import io.gallero.sdk.documentdata.DocumentDataExtractionStatus
 import io.gallero.sdk.documentdata.DocumentDataExtractor

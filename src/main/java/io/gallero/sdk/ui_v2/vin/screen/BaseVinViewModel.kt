@@ -3,6 +3,8 @@ package io.gallero.sdk.ui_v2.vin.screen
 import android.graphics.Bitmap
 import androidx.lifecycle.viewModelScope
 import io.gallero.common.Result
+import io.gallero.common.onFailure
+import io.gallero.common.onSuccess
 import io.gallero.sdk.camera.FrameHandler
 import io.gallero.sdk.geometry.AspectRatio
 import io.gallero.sdk.ui.camera.IGalleroCameraView
