@@ -1,10 +1,8 @@
 // Stands in for the native barcode engine behind GalleroSdkBarcodeScanner: decodes with ZXing.
-// Stand-in for the SDK's native barcode engine (GalleroSdkBarcodeScanner): ZXing reads every code in the image.
 package io.gallero.stubs
 
 import android.graphics.Bitmap
 import android.graphics.Point
-import com.google.zxing.BarcodeFormat as ZxingFormat
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.DecodeHintType
 import com.google.zxing.MultiFormatReader
@@ -49,11 +47,6 @@ import com.google.zxing.Result as ZxingResult
  * ZXing reads Aztec, Codabar, Code 39/93/128, DataMatrix, EAN-8/13, ITF, MaxiCode, PDF417, QR,
  * DataBar (RSS-14, Expanded) and UPC-A/E; the other formats can be enabled but are never found.
  * ZXing removes Code 93's check characters itself.
-import org.robolectric.util.ReflectionHelpers
-
- * Decodes all codes of the image with ZXing, keeps those of the formats the configuration enables
- * (and its common text filters), and numbers each distinct code (text and format) with a global
- * index that stays the same from frame to frame until the accumulation cache is cleared.
  */
 @Implements(GalleroSdkBarcodeScanner::class)
 class ShadowGalleroSdkBarcodeScanner {
@@ -78,14 +71,6 @@ class ShadowGalleroSdkBarcodeScanner {
         this.configuration = configuration.deepCopy()
         // Marks the engine as created, as the native side does, so SelfDisposable disposes it later.
         NATIVE_PTR.setLong(realScanner, 1L)
-    private lateinit var real: GalleroSdkBarcodeScanner
-
-    private var configuration = BarcodeScannerConfiguration()
-    private val globalIndices = mutableMapOf<Pair<String, BarcodeFormat>, Int>()
-
-    protected fun initNative(configuration: BarcodeScannerConfiguration): Result<Unit> {
-        this.configuration = configuration
-        ReflectionHelpers.setField(real, "nativeImplPtr", 1L)
         return Result.Success.UNIT
     }
 
@@ -97,7 +82,10 @@ class ShadowGalleroSdkBarcodeScanner {
 
     @Implementation
     fun clearFrameAccumulationCacheNative() {
+        globalIndices.clear()
+    }
 
+    @Implementation
     fun runNative(image: ImageRef): Result<BarcodeScannerResult> {
         val configuration = configuration ?: return Result.IllegalStateError("The barcode scanner is not initialized")
         val bitmap = when (val loaded = image.toBitmap()) {
@@ -106,6 +94,7 @@ class ShadowGalleroSdkBarcodeScanner {
         }
         val items = decode(bitmap, configuration).mapNotNull { toItem(it, bitmap, configuration) }
         return Result.Success(BarcodeScannerResult(items, items.isNotEmpty()))
+    }
 
     private fun decode(bitmap: Bitmap, configuration: BarcodeScannerConfiguration): List<Pair<ZxingResult, BitMatrix>> {
         val formats = enabledFormats(configuration.barcodeFormatConfigurations).mapNotNull { TO_ZXING[it] }
@@ -122,8 +111,10 @@ class ShadowGalleroSdkBarcodeScanner {
             GenericMultipleBarcodeReader(MultiFormatReader()).decodeMultiple(binaryBitmap, hints).toList()
         } catch (e: NotFoundException) {
             emptyList()
+        }
         val black = binaryBitmap.blackMatrix
         return results.map { it to black }
+    }
 
     private fun toItem(pair: Pair<ZxingResult, BitMatrix>, bitmap: Bitmap, configuration: BarcodeScannerConfiguration): BarcodeItem? {
         val (result, black) = pair
@@ -152,6 +143,7 @@ class ShadowGalleroSdkBarcodeScanner {
                 val elements = BarcodeDocumentRules.parseGs1(documentText, knownGs1 = true) ?: return null
                 if (handling == Gs1Handling.DECODE_HUMAN_READABLE) text = BarcodeDocumentRules.toHumanReadable(elements)
             }
+        }
 
         if (settings.regex.isNotEmpty() && !Regex(settings.regex).matches(text)) return null
         if (text.length < settings.minimumTextLength) return null
@@ -180,6 +172,8 @@ class ShadowGalleroSdkBarcodeScanner {
             sourceImage = image,
             extractedDocument = document,
             globalIndex = globalIndex,
+        )
+    }
 
     /**
      * The symbol's box: the box of ZXing's result points (finder centres, corners or a 1D code's
@@ -201,7 +195,9 @@ class ShadowGalleroSdkBarcodeScanner {
             if (bottom < black.height - 1 && rowDark(bottom + 1)) { bottom++; grown = true }
             if (left > 0 && columnDark(left - 1)) { left--; grown = true }
             if (right < black.width - 1 && columnDark(right + 1)) { right++; grown = true }
+        }
         return android.graphics.Rect(left, top, right + 1, bottom + 1)
+    }
 
     /** The payload bytes: those of the symbol's byte segments, else the text's own bytes. */
     private fun rawBytes(result: ZxingResult): ByteArray {
@@ -211,6 +207,7 @@ class ShadowGalleroSdkBarcodeScanner {
         val latin1 = StandardCharsets.ISO_8859_1.newEncoder()
         return if (latin1.canEncode(result.text)) result.text.toByteArray(StandardCharsets.ISO_8859_1)
         else result.text.toByteArray(StandardCharsets.UTF_8)
+    }
 
     private class FilterSettings(
         val regex: String = "",
@@ -234,13 +231,23 @@ class ShadowGalleroSdkBarcodeScanner {
                     config.minimumSizeScore, config.stripCheckDigits)
                 is BarcodeFormatCode11Configuration -> return FilterSettings(
                     config.barcodesRegexFilter, config.minimumTextLength, config.maximumTextLength,
+                    config.minimumSizeScore, config.stripCheckDigits)
                 is BarcodeFormatCode2Of5Configuration -> return FilterSettings(
+                    config.barcodesRegexFilter, config.minimumTextLength, config.maximumTextLength,
+                    config.minimumSizeScore, config.stripCheckDigits)
                 is BarcodeFormatMsiPlesseyConfiguration -> return FilterSettings(
+                    config.barcodesRegexFilter, config.minimumTextLength, config.maximumTextLength,
+                    config.minimumSizeScore, config.stripCheckDigits)
                 is BarcodeFormatAustraliaPostConfiguration -> return FilterSettings(
+                    config.barcodesRegexFilter, config.minimumTextLength, config.maximumTextLength,
+                    config.minimumSizeScore, config.stripCheckDigits)
                 else -> Unit
+            }
+        }
         return common?.let {
             FilterSettings(it.barcodesRegexFilter, it.minimumTextLength, it.maximumTextLength, it.minimumSizeScore, it.stripCheckDigits)
         } ?: FilterSettings()
+    }
 
     /** Whether a UPC/EAN code's add-on is one its UPC/EAN configuration accepts (any, without one). */
     private fun extensionAllowed(format: BarcodeFormat, extension: String, configs: List<BarcodeFormatConfigurationBase>): Boolean {
@@ -253,9 +260,13 @@ class ShadowGalleroSdkBarcodeScanner {
             UpcEanExtensionBehavior.REQUIRE_2 -> extension.length == 2
             UpcEanExtensionBehavior.REQUIRE_5 -> extension.length == 5
             UpcEanExtensionBehavior.REQUIRE_ANY -> extension.isNotEmpty()
+        }
+    }
 
+    /**
      * Code 39's full ASCII form: "+A" is "a", "$A" is control-A, "%U" NUL and so on; null when a
      * pair is not one of the table's.
+     */
     private fun decodeCode39FullAscii(text: String): String? {
         val out = StringBuilder()
         var i = 0
@@ -280,10 +291,14 @@ class ShadowGalleroSdkBarcodeScanner {
                 else -> when (next) {
                     in 'A'..'O' -> next - 32
                     'Z' -> ':'
+                    else -> null
+                }
             } ?: return null
             out.append(decoded)
             i += 2
+        }
         return out.toString()
+    }
 
     companion object {
         private val NATIVE_PTR = SelfDisposable::class.java.getDeclaredField("nativeImplPtr").apply { isAccessible = true }
@@ -310,6 +325,7 @@ class ShadowGalleroSdkBarcodeScanner {
             BarcodeFormat.DATABAR_EXPANDED to ZxingFormat.RSS_EXPANDED,
             BarcodeFormat.UPC_A to ZxingFormat.UPC_A,
             BarcodeFormat.UPC_E to ZxingFormat.UPC_E,
+        )
         private val FROM_ZXING = TO_ZXING.entries.associate { (k, v) -> v to k }
 
         /** The formats one configuration enables. */
@@ -327,6 +343,7 @@ class ShadowGalleroSdkBarcodeScanner {
             is BarcodeFormatMsiPlesseyConfiguration -> listOf(BarcodeFormat.MSI_PLESSEY)
             is BarcodeFormatAustraliaPostConfiguration -> listOf(BarcodeFormat.AUSTRALIA_POST)
             else -> emptyList()
+        }
 
         /** A format is read when any configuration enables it. */
         private fun enabledFormats(configs: List<BarcodeFormatConfigurationBase>): Set<BarcodeFormat> =
@@ -341,80 +358,8 @@ class ShadowGalleroSdkBarcodeScanner {
                     is BarcodeFormatCode2Of5Configuration -> it.barcodesRegexFilter
                     is BarcodeFormatMsiPlesseyConfiguration -> it.barcodesRegexFilter
                     is BarcodeFormatAustraliaPostConfiguration -> it.barcodesRegexFilter
+                    else -> null
+                }
             }.filter { it.isNotEmpty() }
-    protected fun runNative(image: ImageRef): Result<BarcodeScannerResult> {
-        val bitmap = when (val b = image.toBitmap()) {
-            is Result.Success -> b.data
-            is Result.Failure -> return b
-        val items = decode(bitmap).mapNotNull { toItem(it, bitmap) }
-
-    protected fun clearFrameAccumulationCacheNative() {
-
-     * Nothing native is held between calls.
-    fun disposeNative() = Unit
-
-    private fun decode(bitmap: Bitmap): List<com.google.zxing.Result> {
-        val binary = BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bitmap.width, bitmap.height, pixels)))
-        return try {
-            GenericMultipleBarcodeReader(MultiFormatReader())
-                .decodeMultiple(binary, mapOf(DecodeHintType.TRY_HARDER to true)).toList()
-
-    private fun toItem(found: com.google.zxing.Result, bitmap: Bitmap): BarcodeItem? {
-        val format = FORMATS[found.barcodeFormat] ?: return null
-        val common = configuration.barcodeFormatConfigurations.filterIsInstance<BarcodeFormatCommonConfiguration>()
-        if (common.isNotEmpty() && common.none { format in it.formats }) return null
-        val text = found.text
-        if (common.any { !accepts(it, text) }) return null
-        val quad = quadOf(found)
-        val index = globalIndices.getOrPut(text to format) { globalIndices.size }
-            rawBytes = found.rawBytes ?: text.toByteArray(),
-            upcEanExtension = found.resultMetadata?.get(ResultMetadataType.UPC_EAN_EXTENSION) as String? ?: "",
-            quad = quad,
-            sourceImage = if (configuration.returnBarcodeImage) crop(bitmap, quad) else null,
-            globalIndex = index,
-
-    /** The common configuration's regex and text length limits (0: no limit). */
-    private fun accepts(config: BarcodeFormatCommonConfiguration, text: String): Boolean =
-        (config.barcodesRegexFilter.isEmpty() || Regex(config.barcodesRegexFilter).matches(text)) &&
-            text.length >= config.minimumTextLength &&
-            (config.maximumTextLength <= 0 || text.length <= config.maximumTextLength)
-
-     * ZXing gives 2 points for 1D codes (the ends of the scan line) and 3-4 for 2D codes; the quad is
-     * their bounding box, clockwise from top-left, at least 1 px high.
-    private fun quadOf(found: com.google.zxing.Result): List<Point> {
-        val points = found.resultPoints?.filterNotNull().orEmpty()
-        if (points.isEmpty()) return emptyList()
-        val left = points.minOf { it.x }.toInt()
-        val right = points.maxOf { it.x }.toInt()
-        val top = points.minOf { it.y }.toInt()
-        val bottom = maxOf(points.maxOf { it.y }.toInt(), top + 1)
-        return listOf(Point(left, top), Point(right, top), Point(right, bottom), Point(left, bottom))
-
-    private fun crop(bitmap: Bitmap, quad: List<Point>): ImageRef? {
-        if (quad.isEmpty()) return null
-        val left = quad[0].x.coerceIn(0, bitmap.width - 1)
-        val top = quad[0].y.coerceIn(0, bitmap.height - 1)
-        val right = quad[2].x.coerceIn(left + 1, bitmap.width)
-        val bottom = quad[2].y.coerceIn(top + 1, bitmap.height)
-        return ImageRef.fromBitmap(Bitmap.createBitmap(bitmap, left, top, right - left, bottom - top))
-
-    private companion object {
-        val FORMATS = mapOf(
-            ZxingFormat.AZTEC to BarcodeFormat.AZTEC,
-            ZxingFormat.CODABAR to BarcodeFormat.CODABAR,
-            ZxingFormat.CODE_39 to BarcodeFormat.CODE_39,
-            ZxingFormat.CODE_93 to BarcodeFormat.CODE_93,
-            ZxingFormat.CODE_128 to BarcodeFormat.CODE_128,
-            ZxingFormat.DATA_MATRIX to BarcodeFormat.DATA_MATRIX,
-            ZxingFormat.EAN_8 to BarcodeFormat.EAN_8,
-            ZxingFormat.EAN_13 to BarcodeFormat.EAN_13,
-            ZxingFormat.ITF to BarcodeFormat.ITF,
-            ZxingFormat.MAXICODE to BarcodeFormat.MAXI_CODE,
-            ZxingFormat.PDF_417 to BarcodeFormat.PDF_417,
-            ZxingFormat.QR_CODE to BarcodeFormat.QR_CODE,
-            ZxingFormat.RSS_14 to BarcodeFormat.DATABAR,
-            ZxingFormat.RSS_EXPANDED to BarcodeFormat.DATABAR_EXPANDED,
-            ZxingFormat.UPC_A to BarcodeFormat.UPC_A,
-            ZxingFormat.UPC_E to BarcodeFormat.UPC_E,
     }
 }
