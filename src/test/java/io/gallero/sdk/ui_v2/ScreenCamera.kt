@@ -33,11 +33,13 @@ internal class ScreenCamera(folder: File, image: Bitmap) {
         override val capturedImagePath: String? = null
     }, delayBetweenFramesMs = 100))
 
-    /** Shows the camera and lets the main looper run until [done] holds or about 30 s pass. */
+    /** Shows the camera (once) and lets the main looper run until [done] holds or about 30 s pass. */
     fun runUntil(done: () -> Boolean) {
-        activity.setContentView(FrameLayout(activity).apply {
-            addView(view, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
-        })
+        if (view.parent == null) {
+            activity.setContentView(FrameLayout(activity).apply {
+                addView(view, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+            })
+        }
         repeat(300) {
             if (done()) return
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))

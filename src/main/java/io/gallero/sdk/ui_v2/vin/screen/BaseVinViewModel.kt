@@ -15,6 +15,7 @@ import io.gallero.sdk.ui_v2.common.animation.CustomBitmapFrameHandler
 import io.gallero.sdk.ui_v2.common.camera.GalleroComposeCameraViewModel
 import io.gallero.sdk.ui_v2.common.components.GalleroDialogHandler
 import io.gallero.sdk.ui_v2.vin.configuration.VinScannerScreenConfiguration
+import io.gallero.sdk.ui_v2.vin.configuration.VinScannerScreenTextLocalization
 import io.gallero.sdk.ui_v2.vin.configuration.VinScannerUiResult
 import io.gallero.sdk.util.snap.SoundController
 import io.gallero.sdk.vin.VinBarcodeExtractionStatus
@@ -258,6 +259,31 @@ abstract class BaseVinViewModel(
 
   fun onIntroDialogDismiss() {
     showIntroDialog.value = false
+  }
+
+  /**
+   * The confirmation alert for the VIN presented in [state]: the configured alert, with the VIN
+   * read as its subtitle, and the screen's title text from [localization] where the configured
+   * title is empty. Submit takes the result; cancel drops it and scans again.
+   */
+  @Suppress("FunctionName")
+  private fun VinScannerDialogHandler(
+      state: VinState.Presentation,
+      model: BaseVinViewModel,
+      localization: VinScannerScreenTextLocalization,
+  ): GalleroDialogHandler {
+    val alert = model.configuration.confirmationAlertDialog.clone()
+    if (alert.title.text.isEmpty()) {
+      alert.title = alert.title.copy(text = localization.vinConfirmationAlertTitle)
+    }
+    alert.subtitle = alert.subtitle.copy(text = state.result.textResult.rawText)
+    return GalleroDialogHandler(
+        config = alert,
+        okButtonClick = {
+          model.steps.value = VinState.Success(VinScannerUiResult(state.result.textResult, state.result.barcodeResult))
+        },
+        cancelButtonClick = { model.steps.value = VinState.Initial },
+    )
   }
 
   /**
