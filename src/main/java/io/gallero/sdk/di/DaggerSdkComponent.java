@@ -106,9 +106,9 @@ public final class DaggerSdkComponent implements SdkComponent {
      * This holds a ResultStorage from GalleroSdkModule, not the DocumentStorage from
      * SdkStorageModule kept in provideDocumentStorageProvider. The two never share an instance.
      */
-    public final Provider<ResultStorage> provideDocumentStorageProvider2;
+    public final Provider<ResultStorage<Object>> provideDocumentStorageProvider2;
 
-    public final Provider<ResultStorage> provideBarcodeScannerUiResultInternalLruStorageProvider;
+    public final Provider<ResultStorage<Object>> provideBarcodeScannerUiResultInternalLruStorageProvider;
 
     public final Provider<IGalleroAnalyticsManager> provideGalleroAnalyticsManagerProvider;
 
@@ -550,8 +550,8 @@ public final class DaggerSdkComponent implements SdkComponent {
      * providers, so every call returns a set of the same two instances. If both providers ever
      * returned one object, the set would hold a single element.
      */
-    private Set<ResultStorage> setOfResultStorage() {
-        return SetBuilder.<ResultStorage>newSetBuilder(2)
+    private Set<ResultStorage<Object>> setOfResultStorage() {
+        return SetBuilder.<ResultStorage<Object>>newSetBuilder(2)
                 .add(provideDocumentStorageProvider2.get())
                 .add(provideBarcodeScannerUiResultInternalLruStorageProvider.get())
                 .build();

@@ -110,7 +110,7 @@ object SBDOcr {
         // Refs are built outside the main try, so the finally below runs only once the whole list
         // exists.
         val imageRefs = try {
-            arguments.images.map(SBImageInput::getImageRef)
+            arguments.images.map(SBImageInput::imageRef)
         } catch (e: Throwable) {
             delegate.sendFailureOnMainThread(e)
             return
