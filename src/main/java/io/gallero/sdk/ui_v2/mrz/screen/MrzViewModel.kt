@@ -8,8 +8,7 @@ import io.gallero.sdk.util.snap.SoundController
 import kotlin.coroutines.CoroutineContext
 
 /**
- * Passes every argument unchanged to BaseMrzViewModel; flashAvailable becomes isFlashAvailable
- * there.
+ * Passes every argument unchanged to BaseMrzViewModel.
  */
 class MrzViewModel(
     configuration: MrzScannerScreenConfiguration,
@@ -23,6 +22,6 @@ class MrzViewModel(
     nativeConfiguration = nativeConfiguration,
     mrzScannerWrapper = mrzScannerWrapper,
     dispatcher = dispatcher,
-    isFlashAvailable = flashAvailable,
+    flashAvailable = flashAvailable,
     beeper = beeper,
 )

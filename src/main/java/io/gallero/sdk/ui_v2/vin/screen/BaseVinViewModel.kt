@@ -3,6 +3,8 @@ package io.gallero.sdk.ui_v2.vin.screen
 import android.graphics.Bitmap
 import androidx.lifecycle.viewModelScope
 import io.gallero.common.Result
+import io.gallero.common.onFailure
+import io.gallero.common.onSuccess
 import io.gallero.sdk.camera.FrameHandler
 import io.gallero.sdk.geometry.AspectRatio
 import io.gallero.sdk.ui.camera.IGalleroCameraView
@@ -42,14 +44,14 @@ abstract class BaseVinViewModel(
     flashAvailable: Boolean,
     private val beeper: SoundController,
 ) : GalleroComposeCameraViewModel(
-    cameraModuleProvider = cameraConfiguration.cameraModule,
-    initialZoomSteps = cameraConfiguration.zoomSteps,
-    initialZoom = cameraConfiguration.defaultZoomFactor,
-    initialFlashEnabled = cameraConfiguration.flashEnabled,
-    initialLockToFocusEnabled = cameraConfiguration.minFocusDistanceLock,
-    focusOnTapEnabled = cameraConfiguration.touchToFocusEnabled,
+    cameraModule = cameraConfiguration.cameraModule,
+    zoomSteps = cameraConfiguration.zoomSteps,
+    defaultZoomFactor = cameraConfiguration.defaultZoomFactor,
+    flashEnabled = cameraConfiguration.flashEnabled,
+    minFocusDistanceLock = cameraConfiguration.minFocusDistanceLock,
+    touchToFocusEnabled = cameraConfiguration.touchToFocusEnabled,
     pinchToZoomEnabled = cameraConfiguration.pinchToZoomEnabled,
-    volumeButtonEnabled = false,
+    initialPlayFlashOnSnap = false,
     orientationLockMode = cameraConfiguration.orientationLockMode,
     cameraPreviewMode = cameraConfiguration.cameraPreviewMode,
     flashAvailable = flashAvailable,

@@ -15,6 +15,8 @@ data class BarcodeFormattedData(
     val title: String,
     val subtitle: String,
     val barcodeImage: String? = null,
+    /** Find and pick: the frame crop of the code, once it has been seen. */
+    val image: Bitmap? = null,
     val count: Int = 0,
     /** Find and pick only: how many of this code are to be collected. */
     val expectedCount: Int = 0,
@@ -27,4 +29,6 @@ data class BarcodeFormattedData(
     val filterMismatch: Boolean = false,
     /** The scanned item, null for an expected code not seen yet. */
     val barcodeItem: BarcodeItem? = null,
+    /** When the entry was last counted (ms), for the multiple mode's counting delay; null: never. */
+    val timestamp: Long? = null,
 )
