@@ -6,8 +6,11 @@ import androidx.test.core.app.ApplicationProvider
 import io.gallero.common.Result
 import io.gallero.sdk.analytics.AnalyticsEventFactory
 import io.gallero.sdk.analytics.GalleroAnalyticsManager
+import io.gallero.sdk.camera.CameraViewType
+import io.gallero.sdk.camera.GalleroCameraViewConfigurationProvider
 import io.gallero.sdk_wrapper.document.operations.analytics.SBDAnalytics
 import io.gallero.sdk_wrapper.document.operations.license.SBDLicenseOperations
+import io.gallero.sdk_wrapper.document.operations.mock.SBDMock
 import io.gallero.sdk_wrapper.document.operations.setup.SBDSetupOperations
 import io.gallero.sdk_wrapper.exceptions.SBWrapperError
 import io.gallero.sdk_wrapper.interfaces.SBResultDelegate
@@ -100,6 +103,22 @@ class SBDWrapperJobsTest {
         register()
         assertEquals(1, received.size)
         assertEquals(listOf<Any?>(null), removal.results)
+    }
+
+    @Test
+    fun fenriZoSetsTheMockCameraUntilItIsGivenNoFrameImage() {
+        initialize()
+        val recorder = Recorder()
+        SBDMock.camera(JSONObject().put("frameImagePath", "/frames/page.png").put("delayBetweenFramesMs", 50), recorder)
+        idle()
+        val mock = GalleroCameraViewConfigurationProvider.cameraViewType as CameraViewType.Mock
+        assertEquals("/frames/page.png", mock.resourceProvider.frameImagePath)
+        assertEquals(50L, mock.delayBetweenFramesMs)
+
+        SBDMock.camera(JSONObject(), recorder)
+        idle()
+        assertTrue(GalleroCameraViewConfigurationProvider.cameraViewType is CameraViewType.CameraX)
+        assertEquals(listOf<Any?>(null, null), recorder.results)
     }
 
     private fun register() {
