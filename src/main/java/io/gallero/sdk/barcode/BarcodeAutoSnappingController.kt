@@ -34,22 +34,22 @@ class BarcodeAutoSnappingController constructor(
         fun onAutoSnapping(): Boolean
     }
 
-    internal var lastCapture: Long = 0
+    @JvmField internal var lastCapture: Long = 0
     /**
      * The default of 1000 ms equals what setSensitivity produces for a sensitivity of about 0.667,
      * since 3000 * (1 - 2/3) = 1000.
      */
     internal val captureInterval = AtomicLong(DEFAULT_CAPTURE_INTERVAL_MS)
     internal val logger: Logger = LoggerProvider.getLogger()
-    internal var isResumed = AtomicBoolean(false)
+    @JvmField internal var isResumed = AtomicBoolean(false)
 
     /**
      * Scan results may arrive off the main thread; posting here runs takePicture on the UI thread.
      */
-    internal val mainThreadHandler = Handler(Looper.getMainLooper())
+    @JvmField internal val mainThreadHandler = Handler(Looper.getMainLooper())
     private val shouldTryAcquireFocus = false
 
-    internal val isAutoSnappingShooting = AtomicBoolean(false)
+    @JvmField internal val isAutoSnappingShooting = AtomicBoolean(false)
     /**
      * Runs on the main thread. When disabled, it clears the shooting flag so later scans can post
      * again. When the callback returns true, the flag stays set, so no further shot is posted

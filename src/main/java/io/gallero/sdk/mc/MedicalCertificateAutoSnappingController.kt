@@ -12,7 +12,7 @@ import kotlin.jvm.JvmStatic
  * medical certificate scan while the controller is resumed.
  */
 class MedicalCertificateAutoSnappingController constructor(
-    private val cameraView: IGalleroCameraView,
+    cameraView: IGalleroCameraView,
     private val medicalCertificateFrameHandler: MedicalCertificateFrameHandler,
     private val needDetachFromView: Boolean = false
 ) : BaseAutoSnappingController<MedicalCertificateAutoSnappingController.Param>(cameraView) {
@@ -48,7 +48,7 @@ class MedicalCertificateAutoSnappingController constructor(
     init {
         super.setShakeDetectionEnabled(true)
         super.setSensitivity(1f)
-        super.setForceAutofocusBeforeSnap(true)
+        super.forceAutofocusBeforeSnap = true
 
         // Registration happens at construction, so results arrive right away. detach() is the only
         // place that unregisters it.

@@ -1,5 +1,6 @@
 package io.gallero.sdk.ui
 
+import io.gallero.common.onSuccess
 import android.animation.ObjectAnimator
 import android.animation.ValueAnimator
 import android.content.Context

@@ -14,7 +14,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 /**
  * This class implements auto-snapping controller framework
  */
-internal abstract class BaseAutoSnappingController<T : Any>(val cameraView: IGalleroCameraView) : IAutoSnappingController<T> {
+abstract class BaseAutoSnappingController<T : Any>(val cameraView: IGalleroCameraView) : IAutoSnappingController<T> {
 
     private companion object {
         /**

@@ -5,7 +5,7 @@ package io.gallero.sdk.camera.autosnapping
  *
  * @param T auto-snapping result data type
  */
-internal interface IAutoSnappingController<T> {
+interface IAutoSnappingController<T> {
 
     /**
      * Should be called each time then processed frame result changed/updated in the processing pipeline.
