@@ -59,9 +59,9 @@ class BarcodeScannerActivity : BaseBarcodeScannerActivity() {
                     .fillMaxSize()
                     .semantics { testTagsAsResourceId = true },
                 configuration = viewConfiguration,
-                onResult = this::finishWithResult,
-                onCancelScanning = this::onCancelScanning,
-                onForceCloseCallbackReceived = { callback ->
+                onBarcodeScanned = this::finishWithResult,
+                onBarcodeScannerClosed = this::onCancelScanning,
+                onCloseInterfaceRegistered = { callback ->
                     forceCloseCallback = WeakReference(callback)
                 }
             )

@@ -46,7 +46,7 @@ fun BarcodeScannerView(
     // The application context keeps the component from holding the Activity.
     val sdkUiComp = remember {
         DaggerSDKUIComponent.builder()
-            .sdkComponent(SdkComponentProvider(context.applicationContext).getSdkComponent())
+            .sdkComponent(SdkComponentProvider(context.applicationContext).sdkComponent)
             .build()
     }
 
@@ -94,8 +94,8 @@ fun BarcodeScannerView(
 
     BarcodeScannerViewInternal(
         modifier = modifier,
-        isActive = isActive,
-        onBarcodeScannerClose = onBarcodeScannerClosed,
+        enabled = isActive,
+        onFailure = onBarcodeScannerClosed,
         viewModel = viewModel,
     )
 

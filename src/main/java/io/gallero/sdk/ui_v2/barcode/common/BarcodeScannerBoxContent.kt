@@ -11,6 +11,7 @@ import androidx.compose.material.MaterialTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.SideEffect
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -28,6 +29,7 @@ import com.google.accompanist.permissions.rememberPermissionState
 import io.gallero.common.Result
 import io.gallero.sdk.barcode.BarcodeScannerFrameHandler
 import io.gallero.sdk.barcode.BarcodeScannerResult
+import io.gallero.sdk.camera.FrameHandler
 import io.gallero.sdk.ui_v2.barcode.configuration.BarcodeScannerScreenConfiguration
 import io.gallero.sdk.ui_v2.barcode.configuration.FindAndPickScanningMode
 import io.gallero.sdk.ui_v2.barcode.configuration.MultipleScanningMode
@@ -36,7 +38,9 @@ import io.gallero.sdk.ui_v2.common.Constants
 import io.gallero.sdk.ui_v2.common.TopBarMode
 import io.gallero.sdk.ui_v2.common.components.BottomSheetState
 import io.gallero.sdk.ui_v2.common.components.BottomSheetValue
+import io.gallero.sdk.ui_v2.common.components.GalleroCameraActionBar
 import io.gallero.sdk.ui_v2.common.components.GalleroCameraPermissionView
+import io.gallero.sdk.ui_v2.common.components.GalleroCommonTopBar
 import io.gallero.sdk.ui_v2.common.components.GalleroScaffold
 import io.gallero.sdk.ui_v2.common.components.rememberBottomSheetScaffoldState
 import io.gallero.sdk.ui_v2.common.components.rememberBottomSheetState
@@ -47,18 +51,21 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 
-internal class BarcodeScannerBoxContent(
-    private val enableBackNavigation: Boolean,
-    private val viewModel: BaseBarcodeViewModel,
-    private val onBarcodeScannerClosed: (Result.Failure) -> Unit,
-    private val configuration: BarcodeScannerScreenConfiguration,
-    private val previewMode: Boolean,
-    private val modifier: Modifier
+/**
+ * The scanner screen inside its constraints: asks for the camera permission, then lays out the
+ * top bar, the camera with the finder and AR overlay, the action bar, the use case's sheet and its
+ * dialogs. Back and the top bar's cancel close the screen with OperationCanceledError.
+ */
+@OptIn(ExperimentalPermissionsApi::class)
+@Composable
+internal fun BoxWithConstraintsScope.BarcodeScannerInternalBox(
+    enableBackNavigation: Boolean,
+    viewModel: BaseBarcodeViewModel,
+    onBarcodeScannerClosed: (Result.Failure) -> Unit,
+    configuration: BarcodeScannerScreenConfiguration,
+    previewMode: Boolean,
+    modifier: Modifier
 ) {
-
-    @OptIn(ExperimentalPermissionsApi::class)
-    @Composable
-    operator fun BoxWithConstraintsScope.invoke() {
         // remember has no key, so the use case and the arOverlay flag below are read once for this
         // composition and not re-read later.
         val buc = remember { configuration.useCase }
@@ -138,7 +145,7 @@ internal class BarcodeScannerBoxContent(
             // Keeps the view model's sheet flag equal to the sheet's state after each expand or
             // collapse.
             LaunchedEffect(sheetState.isExpanded) {
-                viewModel.syncSheet(sheetState.isExpanded)
+                viewModel.cameraHovered.value = sheetState.isExpanded
             }
 
             val scaffoldState =
@@ -148,7 +155,7 @@ internal class BarcodeScannerBoxContent(
             // Extra capacity 2 with DROP_LATEST means emit on this flow never suspends. Once two
             // values are waiting, each newer one is discarded rather than held.
             val resultFlow = remember {
-                MutableSharedFlow<BarcodeScannerResult>(
+                MutableSharedFlow<Pair<BarcodeScannerResult, FrameHandler.Frame>?>(
                     extraBufferCapacity = 2,
                     onBufferOverflow = BufferOverflow.DROP_LATEST
                 )
@@ -161,17 +168,17 @@ internal class BarcodeScannerBoxContent(
                     var handledResult = result
                     if (result is Result.Success) {
                         try {
-                            runBlocking { resultFlow.emitBarcodeResult(result.data, frame) }
+                            runBlocking { emitBarcodeScannerResult(resultFlow, result.data, frame) }
                         } catch (failure: Result.Failure) {
                         } catch (e: Throwable) {
                             handledResult = Result.UnknownError(e.message ?: "Unknown error")
                         }
                     }
-                    // OperationCanceledError is never reported through emitFailure. Any other
+                    // OperationCanceledError is never reported as an empty result. Any other
                     // failure is, including an UnknownError set just above.
                     if (handledResult is Result.Failure && handledResult !is Result.OperationCanceledError) {
                         try {
-                            runBlocking { resultFlow.emitFailure() }
+                            runBlocking { emitEmptyBarcodeScannerResult(resultFlow) }
                         } catch (failure: Result.Failure) {
                         } catch (e: Throwable) {
                             Result.UnknownError(e.message ?: "Unknown error")
@@ -205,9 +212,7 @@ internal class BarcodeScannerBoxContent(
                 topBar = { topBarContent(configuration, onBarcodeScannerClosed) },
                 floatingActionButton = { fabContent(configuration, viewModel) },
                 floatingActionButtonPosition = FabPosition.Center,
-                actionBarPadding = getActionBarBottomPadding(maxWidth, adjustedMaxHeight, buc),
                 sheetPeekHeight = sheetPickHeight + finderBottomSafeArea,
-                fabPadding = calculateFabScreenBottomPadding(maxWidth, adjustedMaxHeight, buc),
                 sheetShape = RoundedCornerShape(
                     topStart = Constants.Ui.bottomSheetCornerRadius,
                     topEnd = Constants.Ui.bottomSheetCornerRadius
@@ -227,31 +232,31 @@ internal class BarcodeScannerBoxContent(
                         buc.sheetContent.sheetColor.colorOrPalette()
                     }
                 },
-                sheetPickHeight = sheetPickHeight,
-                sheetBackgroundColor = backgroundColor,
+                backgroundColor = backgroundColor,
                 sheetContent = {
-                    sheetContent(
+                    ScaffoldColumnContent(
                         viewModel,
                         buc,
                         coroutineScope,
                         sheetState
                     )
                 },
-                screenContent = {
-                    bodyContent(
-                        defaultBottomSheetHeight = defaultBottomSheetHeight,
+                content = { paddingValues ->
+                    BarcodeScannerPaddingContent(
+                        paddingValues = paddingValues,
+                        bottomHintSize = defaultBottomSheetHeight,
                         configuration = configuration,
-                        finderBottomSafeArea = finderBottomSafeArea,
-                        roundedCornerShape = roundedCornerShape,
+                        safeArea = finderBottomSafeArea.value,
+                        cornerRadius = roundedCornerShape.value,
                         viewModel = viewModel,
                         backgroundColor = backgroundColor,
                         previewMode = previewMode,
-                        resultHandler = resultHandler,
-                        buc = buc,
-                        coroutineScope = coroutineScope,
-                        sheetState = sheetState,
-                        arOverlayVisible = arOverlayVisible,
-                        resultFlow = resultFlow,
+                        barcodesArResultHandler = resultHandler,
+                        useCase = buc,
+                        scope = coroutineScope,
+                        bottomSheetState = sheetState,
+                        arOverlayEnabled = arOverlayVisible,
+                        scanningResultFlow = resultFlow,
                         density = density
                     )
                 }
@@ -282,10 +287,37 @@ internal class BarcodeScannerBoxContent(
             }
             GalleroCameraPermissionView(
                 modifier = modifier,
-                cameraPermissionScreen = cameraPermissionScreen,
-                sheetHeight = 0.dp,
-                onCancel = onCancel
+                permissionConfig = cameraPermissionScreen,
+                padding = 0.dp,
+                onClose = onCancel
             )
         }
     }
+
+/** The top bar: its title and a cancel button that closes the screen as cancelled by the user. */
+@Composable
+private fun topBarContent(
+    configuration: BarcodeScannerScreenConfiguration,
+    onBarcodeScannerClosed: (Result.Failure) -> Unit,
+) {
+    GalleroCommonTopBar(
+        config = configuration.topBar,
+        goBack = { onBarcodeScannerClosed(Result.OperationCanceledError("Canceled by user")) },
+    )
+}
+
+/** The camera's action bar (flash, zoom, camera switch), its taps handed to the view model. */
+@Composable
+private fun fabContent(
+    configuration: BarcodeScannerScreenConfiguration,
+    viewModel: BaseBarcodeViewModel,
+) {
+    GalleroCameraActionBar(
+        config = configuration.actionBar,
+        flashEnabled = viewModel.flashEnabled.collectAsState(),
+        cameraModule = viewModel.cameraModule.collectAsState(),
+        flashButtonEnabled = viewModel.flashButtonEnabled.collectAsState(),
+        zoomState = viewModel.zoomFactorUi.collectAsState(),
+        onAction = remember(viewModel) { { viewModel.onAction(it) } },
+    )
 }

@@ -229,10 +229,10 @@ internal fun SingleUseCaseDialogs(
         modifier = Modifier
             .padding(horizontal = 16.dp)
             .padding(bottom = 56.dp),
-        isVisible = viewModel.showConfirmationDialog.collectAsState().value,
+        visible = viewModel.showConfirmationDialog.collectAsState().value,
         sheetColor = sheetColor.colorOrPalette(),
-        modalOverlayColor = modalOverlayColor.colorOrPalette(),
-        onDismissRequest = { },
+        overlayColor = modalOverlayColor.colorOrPalette(),
+        onDismissClick = { },
         content = {
             AnimatedContent(step.value) {
                 SingleUseCaseDialogStep(
@@ -259,10 +259,10 @@ internal fun MultipleUseCaseDialogs(
             .padding(horizontal = 16.dp)
             .padding(bottom = 56.dp),
         alignment = Alignment.Center,
-        isVisible = viewModel.showCountEditDialog.collectAsState().value,
+        visible = viewModel.showCountEditDialog.collectAsState().value,
         sheetColor = info.manualCountEditDialog.sheetColor.colorOrPalette(),
-        modalOverlayColor = info.manualCountEditDialog.modalOverlayColor.colorOrPalette(),
-        onDismissRequest = viewModel::onCancelBarcodeCounter,
+        overlayColor = info.manualCountEditDialog.modalOverlayColor.colorOrPalette(),
+        onDismissClick = viewModel::onCancelBarcodeCounter,
         content = {
             AnimatedContent(viewModel.countEditDialog.collectAsState().value) {
                 MultipleCountEditDialogStep(
@@ -279,13 +279,13 @@ internal fun MultipleUseCaseDialogs(
         modifier = Modifier
             .padding(horizontal = 16.dp)
             .padding(bottom = 56.dp),
-        isVisible = viewModel.showErrorDialog.collectAsState().value,
-        onDismissRequest = viewModel::onCancelBarcodeCounter,
+        visible = viewModel.showErrorDialog.collectAsState().value,
+        onDismissClick = viewModel::onCancelBarcodeCounter,
         content = {
             BarcodeInfoDialogError(
-                mapping = info.barcodeInfoMapping,
-                onDismissRequest = viewModel::barcodeInfoDismissCallback,
-                onRetry = viewModel::barcodeInfoRetryCallback,
+                config = info.barcodeInfoMapping,
+                discardClick = viewModel::onCancelErrorDialogClick,
+                retryClick = viewModel::onRetryErrorDialogClicked,
             )
         }
     )
@@ -306,20 +306,20 @@ internal fun FindAndPickUseCaseDialogs(
             .padding(horizontal = 16.dp)
             .padding(bottom = 56.dp),
         alignment = Alignment.Center,
-        isVisible = viewModel.showDialog.collectAsState().value,
+        visible = viewModel.showDialog.collectAsState().value,
         sheetColor = when (dialog.value) {
             is FindAndPickDialogConfirmation -> info.confirmationAlertDialog.sheetColor
             is FindAndPickDialogEditCount -> info.manualCountEditDialog.sheetColor
             is FindAndPickDialogPartial -> info.partialScannedAlertDialog.sheetColor
             else -> info.manualCountEditDialog.sheetColor
         }.colorOrPalette(),
-        modalOverlayColor = when (dialog.value) {
+        overlayColor = when (dialog.value) {
             is FindAndPickDialogConfirmation -> info.confirmationAlertDialog.modalOverlayColor
             is FindAndPickDialogEditCount -> info.manualCountEditDialog.modalOverlayColor
             is FindAndPickDialogPartial -> info.partialScannedAlertDialog.modalOverlayColor
             else -> info.manualCountEditDialog.modalOverlayColor
         }.colorOrPalette(),
-        onDismissRequest = viewModel::onCancelBarcodeCounter,
+        onDismissClick = viewModel::onCancelBarcodeCounter,
         content = {
             AnimatedContent(dialog.value) {
                 FindAndPickDialogStep(
@@ -352,14 +352,14 @@ internal fun Hint(
                 .wrapContentSize(),
             visible = configuration.userGuidance.visible,
             background = configuration.userGuidance.background,
-            title = configuration.userGuidance.title
+            text = configuration.userGuidance.title
         )
     }
 }
 
 @Composable
 internal fun DefaultArView(
-    barcodesFlow: MutableSharedFlow<Pair<BarcodeScannerResult?, Frame>>,
+    barcodesFlow: MutableSharedFlow<Pair<BarcodeScannerResult, Frame>?>,
     viewModel: BaseBarcodeViewModel,
     configuration: BarcodeScannerScreenConfiguration,
     density: Density
@@ -386,11 +386,11 @@ internal fun DefaultArView(
 
     val barcodeItemInfoPosition = configuration.barcodeItemInfoPosition
     GalleroBarcodesArOverlay(
-        flow = barcodesFlow,
-        filter = { viewModel.shouldHighlight(it) },
-        onBarcodeClick = remember(viewModel) { { viewModel.onArBarcodeItemClick(it) } },
-        getBarcodeFormattedData = { viewModel.getFormattedData(it) },
-        barcodeItemContent = { path, barcodeItem, formattedData, selected ->
+        barcodesFlow = barcodesFlow,
+        shouldHighlight = { viewModel.shouldHighlight(it) },
+        onClick = remember(viewModel) { { viewModel.onArBarcodeItemClick(it) } },
+        getData = { viewModel.getFormattedData(it) },
+        view = { path, barcodeItem, formattedData, selected ->
             val badge = configuration.counterBadge
             val badgeVisible = formattedData.count > 0
                     && buc is MultipleScanningMode
@@ -400,12 +400,12 @@ internal fun DefaultArView(
                 // The counter badge appears only in MultipleScanningMode with COUNTING, a visible
                 // badge and a count above 0. The same flag drives STACKED placement below.
                 ArOverlayCounterBadge(
-                    configuration = badge,
+                    counterBadge = badge,
                     path = path,
-                    barcodeInfoPosition = barcodeItemInfoPosition,
-                    onClick = { viewModel.onArBarcodeItemClick(it) },
-                    barcode = barcodeItem,
-                    formattedData = formattedData,
+                    overlayPosition = barcodeItemInfoPosition,
+                    onBarcodeItemClicked = { viewModel.onArBarcodeItemClick(it) },
+                    barcodeItem = barcodeItem,
+                    data = formattedData,
                     badge = badge
                 )
             }
@@ -452,20 +452,20 @@ internal fun DefaultArView(
                     // Loading and error states both fall back to the placeholder view.
                     if (formattedData.isLoading || formattedData.isError) {
                         ArTrackingBarcodeViewPlaceholder(
-                            configuration = configuration.barcodeItemConfiguration,
+                            config = configuration.barcodeItemConfiguration,
                             selected = selected
                         )
                     } else {
                         ArTrackingBarcodeView(
-                            formattedData = formattedData,
-                            configuration = configuration.barcodeItemConfiguration,
+                            barcodeFormattedData = formattedData,
+                            config = configuration.barcodeItemConfiguration,
                             selected = selected
                         )
                     }
                 }
             }
         },
-        style = { defaultStyle, _ ->
+        getPolygonStyle = { defaultStyle, _ ->
             with(density) {
                 // The arguments are positional, so their order must match the style's fields.
                 // Slots 4 and 5 take the selected corner radius and stroke width, and slots 6 and
@@ -492,7 +492,7 @@ internal fun DefaultArView(
 
 @Composable
 internal fun FindAndPickArView(
-    barcodesFlow: MutableSharedFlow<Pair<BarcodeScannerResult?, Frame>>,
+    barcodesFlow: MutableSharedFlow<Pair<BarcodeScannerResult, Frame>?>,
     viewModel: FindAndPickUseCaseViewModel,
     configuration: BarcodeScannerScreenConfiguration,
     density: Density
@@ -529,11 +529,11 @@ internal fun FindAndPickArView(
         with(density) { arOverlay.polygon.completed.strokeWidth.dp.toPx() }
 
     GalleroBarcodesArOverlay(
-        flow = barcodesFlow,
-        filter = { viewModel.shouldHighlight(it) },
-        onBarcodeClick = remember(viewModel) { { viewModel.onArBarcodeItemClick(it) } },
-        getBarcodeFormattedData = { viewModel.getFormattedData(it) },
-        barcodeItemContent = { path, barcodeItem, formattedData, _ ->
+        barcodesFlow = barcodesFlow,
+        shouldHighlight = { viewModel.shouldHighlight(it) },
+        onClick = remember(viewModel) { { viewModel.onArBarcodeItemClick(it) } },
+        getData = { viewModel.getFormattedData(it) },
+        view = { path, barcodeItem, formattedData, _ ->
             val badge = arOverlay.badge
             val onClick = remember(viewModel, barcodeItem) {
                 {
@@ -550,21 +550,21 @@ internal fun FindAndPickArView(
                 // check icon. While loading, the badge reuses the partiallyScanned configuration
                 // with a touch icon.
                 FindAndPickArOverlayStateBadge(
-                    configuration = badge.partiallyScanned,
+                    badge = badge.partiallyScanned,
                     path = path,
                     icon = painterResource(id = R.drawable.ic_touch_app),
                     onClick = onClick
                 )
             } else if (formattedData.count == 0) {
                 FindAndPickArOverlayStateBadge(
-                    configuration = badge.rejected,
+                    badge = badge.rejected,
                     path = path,
                     icon = painterResource(id = R.drawable.baseline_close_24),
                     onClick = onClick
                 )
             } else if (formattedData.count >= formattedData.expectedCount) {
                 FindAndPickArOverlayStateBadge(
-                    configuration = badge.completed,
+                    badge = badge.completed,
                     path = path,
                     icon = painterResource(id = R.drawable.baseline_check_24),
                     onClick = onClick
@@ -572,7 +572,7 @@ internal fun FindAndPickArView(
             } else {
                 // This branch is reached only for 0 < count < expectedCount, for example 1 of 3.
                 FindAndPickArOverlayCounterBadge(
-                    configuration = badge.partiallyScanned,
+                    badge = badge.partiallyScanned,
                     path = path,
                     count = formattedData.count,
                     expectedCount = formattedData.expectedCount,
@@ -580,7 +580,7 @@ internal fun FindAndPickArView(
                 )
             }
         },
-        style = { defaultStyle, item ->
+        getPolygonStyle = { defaultStyle, item ->
             val formattedData = viewModel.getFormattedData(item)
             val isPartiallyScanned = formattedData.count < formattedData.expectedCount
             defaultStyle.copy(
@@ -649,8 +649,8 @@ private fun BarcodeInfoDialogPreviewOneButton() {
     ) {
         GalleroAlert(
             config = FindAndPickScanningMode().partialScannedAlertDialog,
-            onDismissRequest = { },
-            onButtonClick = { },
+            cancelClick = { },
+            okClick = { },
         )
     }
 }
@@ -663,8 +663,8 @@ private fun BarcodeInfoDialogPreviewNoButtons() {
     ) {
         GalleroAlert(
             config = FindAndPickScanningMode().confirmationAlertDialog,
-            onDismissRequest = { },
-            onButtonClick = { },
+            cancelClick = { },
+            okClick = { },
         )
     }
 }

@@ -4,6 +4,7 @@ import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.Dp
 import io.gallero.sdk.barcode.BarcodeScannerFrameHandler
@@ -16,33 +17,33 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableSharedFlow
 
 /**
- * Bundles the scanner box inputs so the caller can pass a content lambda that takes only the
- * padding. Every field is forwarded unchanged.
+ * The scaffold's content for the padding it leaves: the camera box measured against the incoming
+ * constraints. Every other input is forwarded unchanged.
  */
-internal class BarcodeScannerPaddingContent(
-    private val bottomHintSize: MutableState<Dp>,
-    private val configuration: BarcodeScannerScreenConfiguration,
-    private val safeArea: Float,
-    private val cornerRadius: Float,
-    private val viewModel: BaseBarcodeViewModel,
-    private val backgroundColor: Long,
-    private val previewMode: Boolean,
-    private val barcodesArResultHandler: BarcodeScannerFrameHandler.ResultHandler?,
-    private val useCase: BarcodeUseCase,
-    private val scope: CoroutineScope,
-    private val bottomSheetState: BottomSheetState,
-    private val arOverlayEnabled: Boolean,
-    private val scanningResultFlow: MutableSharedFlow<Pair<BarcodeScannerResult,
+@Composable
+internal fun BarcodeScannerPaddingContent(
+    paddingValues: PaddingValues,
+    bottomHintSize: MutableState<Dp>,
+    configuration: BarcodeScannerScreenConfiguration,
+    safeArea: Float,
+    cornerRadius: Float,
+    viewModel: BaseBarcodeViewModel,
+    backgroundColor: Color,
+    previewMode: Boolean,
+    barcodesArResultHandler: BarcodeScannerFrameHandler.ResultHandler,
+    useCase: BarcodeUseCase,
+    scope: CoroutineScope,
+    bottomSheetState: BottomSheetState,
+    arOverlayEnabled: Boolean,
+    scanningResultFlow: MutableSharedFlow<Pair<BarcodeScannerResult,
             FrameHandler.Frame>?>,
-    private val density: Density,
+    density: Density,
 ) {
-    @Composable
-    operator fun invoke(paddingValues: PaddingValues) {
         // Wraps the content so it is measured against the incoming constraints.
         BoxWithConstraints {
-            BarcodeScannerBoxContent(
-                paddingValues,
+            BarcodeScannerViewInternalLambda(
                 bottomHintSize,
+                paddingValues,
                 configuration,
                 safeArea,
                 cornerRadius,
@@ -55,8 +56,8 @@ internal class BarcodeScannerPaddingContent(
                 bottomSheetState,
                 arOverlayEnabled,
                 scanningResultFlow,
-                density
+                density,
+                this
             )
         }
-    }
 }

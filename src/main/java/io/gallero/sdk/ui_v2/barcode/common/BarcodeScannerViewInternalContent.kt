@@ -8,15 +8,17 @@ import io.gallero.common.Result
 import io.gallero.sdk.ui_v2.barcode.configuration.BarcodeScannerScreenConfiguration
 import io.gallero.sdk.ui_v2.common.utils.keepScreenOn
 
-internal class BarcodeScannerViewInternalContent(
-    private val modifier: Modifier,
-    private val viewModel: BaseBarcodeViewModel,
-    private val enableBackNavigation: Boolean,
-    private val onBarcodeScannerClosed: (Result.Failure) -> Unit,
-    private val configuration: BarcodeScannerScreenConfiguration
+/**
+ * The scanner screen within the space it is given, kept on while the configuration asks for it.
+ */
+@Composable
+internal fun BarcodeScannerViewInternalContent(
+    modifier: Modifier,
+    viewModel: BaseBarcodeViewModel,
+    enableBackNavigation: Boolean,
+    onBarcodeScannerClosed: (Result.Failure) -> Unit,
+    configuration: BarcodeScannerScreenConfiguration
 ) {
-    @Composable
-    operator fun invoke() {
         // True when drawn in a Compose preview or inspection rather than on a device.
         val previewMode = LocalInspectionMode.current
         // The keep-screen-on flag comes from the view model's configuration, not the configuration
@@ -35,4 +37,3 @@ internal class BarcodeScannerViewInternalContent(
             )
         }
     }
-}

@@ -5,6 +5,8 @@ import androidx.compose.foundation.layout.BoxWithConstraintsScope
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.layout.calculateEndPadding
 import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -16,6 +18,7 @@ import androidx.compose.ui.platform.LocalLayoutDirection
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.semantics.testTag
 import androidx.compose.ui.semantics.testTagsAsResourceId
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
@@ -40,28 +43,33 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
 
-private class BarcodeScannerViewInternalLambda(
-    private val bottomHintSize: MutableState<Dp>,
-    private val paddingValues: PaddingValues,
-    private val configuration: BarcodeScannerScreenConfiguration,
-    private val safeArea: Float,
-    private val cornerRadius: Float,
-    private val viewModel: BaseBarcodeViewModel,
-    private val backgroundColor: Long,
-    private val previewMode: Boolean,
-    private val barcodesArResultHandler: BarcodeScannerFrameHandler.ResultHandler,
-    private val useCase: BarcodeUseCase,
-    private val scope: CoroutineScope,
-    private val bottomSheetState: BottomSheetState,
-    private val arOverlayEnabled: Boolean,
-    private val scanningResultFlow: MutableSharedFlow<Pair<BarcodeScannerResult, FrameHandler.Frame>>,
-    private val density: Density
+/**
+ * The camera with its finder, the bottom hint and the AR overlay, and the button that opens the
+ * use case's sheet. Once the camera is ready, the view model's frame handler is attached to it
+ * (and, with the AR overlay, the handler that feeds the overlay to the frame handler).
+ */
+@Composable
+internal fun BarcodeScannerViewInternalLambda(
+    bottomHintSize: MutableState<Dp>,
+    paddingValues: PaddingValues,
+    configuration: BarcodeScannerScreenConfiguration,
+    safeArea: Float,
+    cornerRadius: Float,
+    viewModel: BaseBarcodeViewModel,
+    backgroundColor: Color,
+    previewMode: Boolean,
+    barcodesArResultHandler: BarcodeScannerFrameHandler.ResultHandler,
+    useCase: BarcodeUseCase,
+    scope: CoroutineScope,
+    bottomSheetState: BottomSheetState,
+    arOverlayEnabled: Boolean,
+    scanningResultFlow: MutableSharedFlow<Pair<BarcodeScannerResult, FrameHandler.Frame>?>,
+    density: Density,
+    boxScope: BoxWithConstraintsScope,
 ) {
-    @Composable
-    operator fun invoke(boxScope: BoxWithConstraintsScope) {
         // This is written during composition, before the finder configuration below reads it, so
         // the finder and the bottom hint use the size for the current constraints.
-        bottomHintSize.value = calculateBottomHintMinSize(boxScope)
+        bottomHintSize.value = with(boxScope) { calculateBottomHintMinSize() }
         // The top inset is left off the camera padding so the preview reaches the top edge. The
         // finder gets that inset through its content padding instead. Its bottom padding is
         // safeArea + cornerRadius in dp, for example 16 + 8 gives 24.dp.
@@ -76,22 +84,22 @@ private class BarcodeScannerViewInternalLambda(
                 ),
             viewModelProvider = remember(viewModel) { { viewModel as GalleroComposeCameraViewModel } },
             backgroundColor = backgroundColor,
-            viewFinderConfiguration = configuration.viewFinder.toFinder(
-                bottomHintMinSize = bottomHintSize.value,
+            finderConfiguration = configuration.viewFinder.toFinder(
+                extraBottomInset = bottomHintSize.value,
                 contentPadding = PaddingValues(
                     start = 0.dp,
                     top = paddingValues.calculateTopPadding(),
                     end = 0.dp,
                     bottom = (safeArea + cornerRadius).dp
                 ),
-                bottomHintContent = {
-                    BottomHintContent(
-                        configuration = configuration,
-                        bottomHintSize = bottomHintSize
+                bottomContent = {
+                    Hint(
+                        modifier = Modifier.heightIn(min = bottomHintSize.value),
+                        configuration = configuration
                     )
                 }
             ),
-            content = {
+            cameraArOverlay = {
                 GalleroComposeCameraContent(
                     arOverlayEnabled = arOverlayEnabled,
                     viewModel = viewModel,
@@ -100,7 +108,7 @@ private class BarcodeScannerViewInternalLambda(
                     density = density
                 )
             },
-            cameraSetupLambda = remember(previewMode, viewModel, barcodesArResultHandler) {
+            onCameraReady = remember(previewMode, viewModel, barcodesArResultHandler) {
                 { camera: IGalleroCameraView ->
                     if (!previewMode) {
                         // In preview mode, or when the view model has no frame handler, nothing is
@@ -142,8 +150,8 @@ private class BarcodeScannerViewInternalLambda(
                         testTagsAsResourceId = true
                         testTag = "SHEET_BUTTON"
                     },
-                    title = useCase.sheet.listButton,
-                    count = viewModel.count.collectAsState(),
+                    config = useCase.sheet.listButton,
+                    counter = viewModel.count.collectAsState(),
                     onClick = remember(scope, bottomSheetState) {
                         { scope.launch { toggleBottomSheet(bottomSheetState = bottomSheetState) } }
                     }
@@ -162,12 +170,20 @@ private class BarcodeScannerViewInternalLambda(
                         testTag = "SHEET_BUTTON"
                         testTagsAsResourceId = true
                     },
-                title = useCase.sheet.listButton,
-                count = viewModel.count.collectAsState(),
+                config = useCase.sheet.listButton,
+                counter = viewModel.count.collectAsState(),
                 onClick = remember(scope, bottomSheetState) {
                     { scope.launch { toggleBottomSheet(bottomSheetState = bottomSheetState) } }
                 }
             )
         }
+}
+
+/** Expands a collapsed sheet and collapses an expanded one. */
+internal suspend fun toggleBottomSheet(bottomSheetState: BottomSheetState) {
+    if (bottomSheetState.isExpanded) {
+        bottomSheetState.collapse()
+    } else {
+        bottomSheetState.expand()
     }
 }

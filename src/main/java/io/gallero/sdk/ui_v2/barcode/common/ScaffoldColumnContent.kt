@@ -29,40 +29,40 @@ internal fun ColumnScope.ScaffoldColumnContent(
 ) {
     // The use case is cast to the mode matching the ViewModel type, so a ViewModel paired with a
     // different mode throws ClassCastException. Method references are remembered per ViewModel so
-    // the sheets get stable callbacks across recompositions. The summary tap launches expand() in
+    // the sheets get stable callbacks across recompositions. "Start scanning" launches collapse() in
     // the given scope because it suspends. The multiple-scanning sheet gets current values, so
     // this function recomposes on every emission. The find-and-pick sheet gets State objects and
     // reads them itself. Any other ViewModel renders nothing.
     when (val vm = viewModel) {
         is MultipleScanningUseCaseViewModel -> MultipleBarcodesBottomSheet(
             modifier = Modifier.fillMaxWidth().weight(1f),
-            multipleScanningMode = useCase as MultipleScanningMode,
-            barcodes = vm.barcodes.collectAsState().value,
+            config = useCase as MultipleScanningMode,
+            items = vm.barcodes.collectAsState().value,
             count = vm.count.collectAsState().value,
-            isLoading = vm.isLoading.collectAsState().value,
-            submitEnabled = vm.submitEnabled.collectAsState().value,
-            onTapped = remember(vm) { vm::onTapped },
-            onClosePicking = remember(vm) { vm::onClosePicking },
-            onUndoPicking = remember(vm) { vm::onUndoPicking },
-            onMenuPrefixTapped = remember(vm) { vm::onMenuPrefixTapped },
-            onSubmit = remember(vm) { vm::onSubmit },
-            onMenuExtraTapped = remember(vm) { vm::onMenuExtraTapped },
-            onBottomSheetSummarySurfaceTapped = remember(scope, bottomSheetState) { { scope.launch { bottomSheetState.expand() } } },
+            isScanning = vm.isLoading.collectAsState().value,
+            isSubmitEnabled = vm.submitEnabled.collectAsState().value,
+            onStartScanning = remember(scope, bottomSheetState) { { scope.launch(block = CollapseBottomSheetAction(bottomSheetState)) } },
+            onClearClick = remember(vm) { vm::onClearClick },
+            onSubmitClick = remember(vm) { vm::onSubmitClick },
+            onItemDelete = remember(vm) { MultipleScanningItemDeleteFunction(vm) },
+            onCounterPlus = remember(vm) { MultipleScanningCounterPlusFunction(vm) },
+            onCounterMinus = remember(vm) { MultipleScanningCounterMinusFunction(vm) },
+            onCounterManual = remember(vm) { MultipleScanningCounterManualFunction(vm) },
         )
         is FindAndPickUseCaseViewModel -> FindAndPickBottomSheet(
             modifier = Modifier.fillMaxWidth().weight(1f),
-            findAndPickMode = useCase as FindAndPickScanningMode,
-            barcodes = vm.barcodes.collectAsState(),
+            config = useCase as FindAndPickScanningMode,
+            items = vm.barcodes.collectAsState(),
             count = vm.count.collectAsState(),
-            isSubmitEnabled = vm.submitButtonEnabled.collectAsState(),
-            sortedBarcodes = remember(vm) { vm::sortedProjections },
+            submitButtonEnabled = vm.submitButtonEnabled.collectAsState(),
             requestedCount = vm.requestedCount.collectAsState(),
-            onTapped = remember(vm) { vm::onTapped },
-            onSubmit = remember(vm) { vm::onSubmit },
-            onUndoPicking = remember(vm) { vm::onUndoPicking },
-            onMenuPrefixTapped = remember(vm) { vm::onMenuPrefixTapped },
-            onMenuExtraTapped = remember(vm) { vm::onMenuExtraTapped },
-            onBottomSheetSummarySurfaceTapped = remember(scope, bottomSheetState) { { scope.launch { bottomSheetState.expand() } } },
+            onResetClick = remember(vm) { vm::onResetClick },
+            onSubmitClick = remember(vm) { vm::onSubmitClick },
+            onStartScanning = remember(scope, bottomSheetState) { { scope.launch(block = CollapseBottomSheetActionTwo(bottomSheetState)) } },
+            onItemReset = remember(vm) { vm::onItemReset },
+            onCounterPlus = remember(vm) { vm::onCounterPlus },
+            onCounterMinus = remember(vm) { vm::onCounterMinus },
+            onCounterManual = remember(vm) { FindAndPickCounterManualFunction(vm) },
         )
         else -> Unit
     }

@@ -32,7 +32,7 @@ private val buttonBottomPadding = 40.dp
 /**
  * Total layout height of [BottomSheetToggleButton].
  */
-internal val bottomSheetToggleButtonLayoutHeight = 130.dp
+internal val BottomSheetToggleButtonLayoutHeight = 130.dp
 
 /**
  * 50 means 50 percent corners, so the badge becomes a pill that grows wider with each extra digit.
@@ -51,7 +51,7 @@ internal fun BottomSheetToggleButton(
     Box (
         modifier = modifier
             .fillMaxWidth()
-            .height(bottomSheetToggleButtonLayoutHeight)
+            .height(BottomSheetToggleButtonLayoutHeight)
             .padding(bottom = buttonBottomPadding),
         contentAlignment = Alignment.BottomCenter
     ) {

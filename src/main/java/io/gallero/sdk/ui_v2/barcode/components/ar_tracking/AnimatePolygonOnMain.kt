@@ -5,7 +5,7 @@ import io.gallero.sdk.util.view.PolygonViewHelper
 /**
  * applyPolygonAnimation calls this inside Dispatchers.Main, as spring animations require.
  */
-internal fun BarcodeElement.animatePolygonOnMain(
+internal fun BarcodeElement<*>.animatePolygonOnMain(
     polygonHelper: PolygonViewHelper
 ) {
     animateToPolygon(

@@ -2,12 +2,13 @@ package io.gallero.sdk.ui_v2.barcode.components.ar_tracking
 
 import androidx.dynamicanimation.animation.SpringAnimation
 
+import io.gallero.sdk.ui_v2.common.components.PolyPointWrapper
 import io.gallero.sdk.util.view.PolygonViewHelper
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal suspend fun BarcodeElement.applyPolygonAnimation(
+internal suspend fun BarcodeElement<*>.applyPolygonAnimation(
     polygonHelper: PolygonViewHelper
 ) {
     // Springs are built once per element and reused. Null animationPoints leaves the list empty,

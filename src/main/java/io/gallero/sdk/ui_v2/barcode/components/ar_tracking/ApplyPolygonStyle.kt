@@ -2,7 +2,7 @@ package io.gallero.sdk.ui_v2.barcode.components.ar_tracking
 
 import io.gallero.sdk.barcode.BarcodeItem
 
-internal fun BarcodeElement.applyPolygonStyle(
+internal fun BarcodeElement<*>.applyPolygonStyle(
     getPolygonStyle: (default: BarcodePolygonStyle, item: BarcodeItem) -> BarcodePolygonStyle,
     defaultPolygonStyle: BarcodePolygonStyle
 ) {

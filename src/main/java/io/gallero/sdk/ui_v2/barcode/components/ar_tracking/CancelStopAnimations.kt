@@ -1,7 +1,7 @@
 package io.gallero.sdk.ui_v2.barcode.components.ar_tracking
 
 internal fun cancelStopAnimations(
-    listToStopAnimation: List<BarcodeElement>
+    listToStopAnimation: List<BarcodeElement<*>>
 ) {
     // SpringAnimation.cancel() must run on the main thread. An empty list does nothing.
     listToStopAnimation.map { barcodeElement ->

@@ -25,6 +25,7 @@ import androidx.compose.ui.graphics.PathEffect
 import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.graphics.drawscope.drawIntoCanvas
 import androidx.compose.ui.graphics.toAndroidRectF
+import androidx.compose.ui.graphics.toComposeRect
 import androidx.compose.ui.layout.layout
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.platform.LocalView
@@ -36,6 +37,7 @@ import io.gallero.sdk.camera.FrameHandler
 import io.gallero.sdk.ui_v2.common.utils.currentSyncTimeMillis
 import io.gallero.sdk.util.view.PolygonViewHelper
 import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.filterNotNull
 
 /**
  * A barcode missing from a frame stays drawn for this long, so short detection gaps don't make
@@ -45,7 +47,7 @@ const val retainBarcodeTimeoutMs = 700L
 
 @Composable
 fun <T> GalleroBarcodesArOverlay(
-    barcodesFlow: SharedFlow<Pair<BarcodeScannerResult, FrameHandler.Frame>>,
+    barcodesFlow: SharedFlow<Pair<BarcodeScannerResult, FrameHandler.Frame>?>,
     shouldHighlight: (barcode: BarcodeItem) -> Boolean,
     getData: suspend (BarcodeItem) -> T,
     view: @Composable (
@@ -135,7 +137,7 @@ fun <T> GalleroBarcodesArOverlay(
         }
 
         LaunchedEffect(key1 = true) {
-            animator.runAnimator()
+            startFrameAnimator(animator)
         }
 
         DisposableEffect(key1 = true) {
@@ -151,12 +153,12 @@ fun <T> GalleroBarcodesArOverlay(
         // A constant key starts the collector once, and recomposition doesn't restart it. Frames
         // are handled one after another, so a slow getData delays the next frame.
         LaunchedEffect(key1 = "Processing") {
-            barcodesFlow.collect { (barcodes, frame) ->
+            barcodesFlow.filterNotNull().collect { (barcodes, frame) ->
 
-                val imageWidth = barcodes.imageWidth ?: frame.width
+                val imageWidth = frame.width
                 // The result's own dimensions take precedence, and the frame size is used only
                 // when they are null.
-                val imageHeight = barcodes.imageHeight ?: frame.height
+                val imageHeight = frame.height
 
                 if (frameWidth != imageWidth) {
                     frameWidth = imageWidth
@@ -166,16 +168,16 @@ fun <T> GalleroBarcodesArOverlay(
                     frameHeight = imageHeight
                 }
 
-                if (orientation != frame.rotation) {
-                    orientation = frame.rotation
+                if (orientation != frame.frameOrientation) {
+                    orientation = frame.frameOrientation
                 }
 
-                if (finderRect != frame.finderAreaRect) {
-                    finderRect = frame.finderAreaRect
+                if (finderRect != (frame.finderRect?.toComposeRect() ?: Rect.Zero)) {
+                    finderRect = frame.finderRect?.toComposeRect() ?: Rect.Zero
                 }
 
-                if (analyticFrameMirrored != frame.isMirrored) {
-                    analyticFrameMirrored = frame.isMirrored
+                if (analyticFrameMirrored != frame.analyzerFrameMirrored) {
+                    analyticFrameMirrored = frame.analyzerFrameMirrored
                 }
 
                 if (cameraModule != frame.cameraModule) {
@@ -183,7 +185,7 @@ fun <T> GalleroBarcodesArOverlay(
                 }
 
                 // Barcodes found in the current frame.
-                val filteredBarcodes = barcodes.barcodeItems
+                val filteredBarcodes = barcodes.barcodes
 
                 // Update the shared barcode values map.
                 processNewFrame(filteredBarcodes, barcodeValues)
@@ -211,7 +213,7 @@ fun <T> GalleroBarcodesArOverlay(
                             shouldHighlight(barcodeElement.barcodeItem)
 
                         // Set new polygon points
-                        barcodeElement.points = mapBarcodePolygonToPointsArray(
+                        barcodeElement.polygon = mapBarcodePolygonToPointsArray(
                             barcodeElement.barcodeItem,
                             frameHeight,
                             frameWidth,
@@ -219,7 +221,7 @@ fun <T> GalleroBarcodesArOverlay(
                             finderRect,
                             cameraModule,
                             analyticFrameMirrored
-                        ).mapToFloatArray()
+                        )
 
                         if (!barcodeElement.isAnimated) {
                             animateToPolygon(barcodeElement, polygonHelper)
@@ -257,11 +259,12 @@ fun <T> GalleroBarcodesArOverlay(
                     val barcodeElement =
                         BarcodeElement<T>(
                             barcodeItem,
-                            barcodeItem.extendedQuad.toPolygonF(),
+                            barcodePoints,
                             barcodePointsF,
-                            PolygonViewHelper().setupCircleAnimators(onCornerAnimated = { _, _ -> })
+                            emptyList()
                         )
-                    animateToPolygon(barcodeElement, polygonHelper)
+                    // Builds the element's springs, then moves it to its polygon.
+                    barcodeElement.applyPolygonAnimation(polygonHelper)
                     barcodeElements = barcodeElements + barcodeElement
                 }
 
@@ -406,11 +409,11 @@ fun <T> GalleroBarcodesArOverlay(
  * rotation 90 and a finder at 0,0, the rotated rect is 720 wide and 1280 high, so point (360, 640)
  * maps to (0.5, 0.5).
  */
-private fun mapBarcodePolygonToPointsArray(
+internal fun mapBarcodePolygonToPointsArray(
     barcode: BarcodeItem, frameHeight: Int, frameWidth: Int, orientation: Int,
     finderRect: Rect, cameraModule: CameraModule, analyticFrameMirrored: Boolean
 ): List<PointF> {
-    return barcode.extendedQuad.map { point ->
+    return barcode.quad.map { point ->
         // Get the matrix to account for the orientation and map the coordinates back.
         val frameRect = Rect(0f, 0f, frameWidth.toFloat(), frameHeight.toFloat())
         // mapRect fills this rectangle. Only its width and height are used, so the negative
@@ -450,7 +453,7 @@ private fun mapBarcodePolygonToPointsArray(
 /**
  * Identity is globalIndex alone. Position and content are ignored.
  */
-private fun compareBarcodeItems(barcodeItem: BarcodeItem, otherBarcodeItem: BarcodeItem): Boolean {
+internal fun compareBarcodeItems(barcodeItem: BarcodeItem, otherBarcodeItem: BarcodeItem): Boolean {
     return barcodeItem.globalIndex == otherBarcodeItem.globalIndex
 }
 
@@ -459,7 +462,7 @@ private fun compareBarcodeItems(barcodeItem: BarcodeItem, otherBarcodeItem: Barc
  * example, a barcode seen at t=1000 expires at 1700 and is dropped by the first frame after 1700
  * that lacks it. With an empty list, only expiry runs.
  */
-private fun processNewFrame(newBarcodes: List<BarcodeItem>, mapBarcodeValues: MutableMap<BarcodeItem, Long>) {
+internal fun processNewFrame(newBarcodes: List<BarcodeItem>, mapBarcodeValues: MutableMap<BarcodeItem, Long>) {
     val currentTime = currentSyncTimeMillis()
 
     // Remove barcodes that are present in the current barcodes list, so they get replaced by the new items.
@@ -528,3 +531,12 @@ fun updatePath(points: FloatArray): Path {
         close()
     }
 }
+
+/** Flattens corners into x,y pairs, the form [updatePath] and the springs work on. */
+internal fun List<PointF>.mapToFloatArray(): FloatArray =
+    FloatArray(size * 2).also { array ->
+        forEachIndexed { i, point ->
+            array[2 * i] = point.x
+            array[2 * i + 1] = point.y
+        }
+    }

@@ -50,7 +50,7 @@ internal suspend fun updateBarcodeElements(
             frameWidth.element,
             previousOrientation.element,
             finderRect.element,
-            cameraModule.element,
+            cameraModule.element ?: CameraModule.BACK,
             mirrored.element
         )
         element.barcodeItem = item
@@ -63,21 +63,21 @@ internal suspend fun updateBarcodeElements(
 
     // Hiding is started on the main thread and not awaited here. It runs while the remaining
     // elements are updated.
-    coroutineScope.launch(Dispatchers.Main) { hideRemovedElements(removedElements) }
+    coroutineScope.launch(Dispatchers.Main) { cancelStopAnimations(removedElements) }
 
     // Elements are handled one at a time. The four jobs for each element run in parallel.
     updatedElements.forEach { element ->
         val job1 = coroutineScope.async(Dispatchers.Default) {
-            processHighlightJob(element, shouldHighlight)
+            element.applyHighlight(shouldHighlight)
         }
         val job2 = coroutineScope.async(Dispatchers.Default) {
-            getDataJob(element, getData)
+            element.fetchElementData(getData)
         }
         val job3 = coroutineScope.async(Dispatchers.Default) {
-            getPolygonStyleJob(getPolygonStyle, defaultStyle, element)
+            element.applyPolygonStyle({ default, item -> getPolygonStyle(item, default) }, defaultStyle)
         }
         val job4 = coroutineScope.async(Dispatchers.Default) {
-            applyPolygonAnimationJob(element, polygonHelper)
+            element.applyPolygonAnimation(polygonHelper)
         }
 
 
