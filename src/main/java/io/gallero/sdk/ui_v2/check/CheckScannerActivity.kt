@@ -31,9 +31,9 @@ class CheckScannerActivity : BaseCheckScannerActivity() {
             val onCancel = remember(this) { { closeReason: Result.Failure -> onCancelScanning(closeReason) }}
             CheckScannerView(
                 modifier = Modifier.fillMaxSize(),
-                screenConfiguration = configuration,
-                onUiResult = onResult,
-                onCancelClicked = onCancel
+                configuration = configuration,
+                onCheckScanned = onResult,
+                onCheckScannerClosed = onCancel
             )
         }
 

@@ -47,7 +47,7 @@ fun CheckScannerView(
     // Built once per composition and reused on recomposition; the application context keeps the
     // component from holding the Activity.
     val sdkUIComponent = remember {
-        val sdkComponent = SdkComponentProvider(context.applicationContext).getSdkComponent()
+        val sdkComponent = SdkComponentProvider(context.applicationContext).sdkComponent
         DaggerSDKUIComponent.builder().sdkComponent(sdkComponent).build()
     }
 

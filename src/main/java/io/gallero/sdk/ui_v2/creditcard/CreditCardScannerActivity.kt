@@ -24,8 +24,8 @@ class CreditCardScannerActivity : BaseCreditCardScannerActivity() {
         CreditCardScannerView(
             Modifier.fillMaxSize(),
             it,
-            onScanningFinished = ::finishWithResult,
-            onCancelScanning = ::onCancelScanning,
+            onCreditCardScanned = ::finishWithResult,
+            onCreditCardScannerClosed = ::onCancelScanning,
         )
     }
 
@@ -90,7 +90,7 @@ class CreditCardScannerActivity : BaseCreditCardScannerActivity() {
          */
         @JvmStatic
         fun forceClose(context: Context) {
-            BaseActivity.forceCloseInternal(context, CreditCardScannerActivity::class.java, immediate = false)
+            BaseActivity.forceCloseInternal(context, CreditCardScannerActivity::class.java, keepResult = false)
         }
     }
 }

@@ -66,17 +66,17 @@ class DocumentDataExtractorActivity : BaseDocumentDataExtractorActivity() {
         DocumentDataExtractorView(
             modifier = Modifier.fillMaxSize(),
             configuration = configuration,
-            onFinished = { result ->
+            onDocumentExtracted = { result ->
                 finishWithResult(result)
             },
-            onClose = { result ->
+            onDocumentExtractorClosed = { result ->
                 onCancelScanning(result)
             },
         )
     }
 
     class ResultContract : BaseDocumentDataExtractorActivity.InternalResultContract<Result<DocumentDataExtractorUiResult>>(
-        activityClass = DocumentDataExtractorActivity::class.java
+        compatClass = DocumentDataExtractorActivity::class.java
     ) {
         override fun instantiateResult(
             resultCode: Int,

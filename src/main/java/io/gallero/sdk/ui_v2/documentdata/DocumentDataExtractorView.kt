@@ -87,9 +87,8 @@ fun DocumentDataExtractorView(
 
     DocumentDataExtractorViewInternal(
         modifier = modifier,
-        showCloseButton = showCloseButton,
-        onDocumentExtractorClosed = onDocumentExtractorClosed,
-        viewModel = viewModel
+        onFailure = onDocumentExtractorClosed,
+        model = viewModel
     )
 }
 

@@ -76,9 +76,9 @@ fun MrzScannerView(
 
     MrzScannerViewInternal(
         modifier = modifier,
-        isTorchEnabled = isTorchEnabled,
-        onMrzScannerClosed = onMrzScannerClosed,
-        viewModel = viewModel,
+        enabled = isTorchEnabled,
+        onError = onMrzScannerClosed,
+        model = viewModel,
     )
 }
 

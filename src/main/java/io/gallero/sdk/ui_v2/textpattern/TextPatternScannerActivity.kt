@@ -24,8 +24,8 @@ class TextPatternScannerActivity : BaseTextPatternScannerActivity() {
         TextPatternScannerView(
             modifier = Modifier.fillMaxSize(),
             configuration = config,
-            onResult = { finishWithResult(it) },
-            onCancel = { onCancelScanning(it) },
+            onTextPatternScanned = { finishWithResult(it) },
+            onTextPatternScannerClosed = { onCancelScanning(it) },
         )
     }
 
@@ -72,8 +72,8 @@ class TextPatternScannerActivity : BaseTextPatternScannerActivity() {
 
         @JvmStatic
         fun forceClose(context: Context) {
-            // Targets this activity class with broadcast disabled.
-            forceCloseInternal(context, TextPatternScannerActivity::class.java, broadcast = false)
+            // Targets this activity class; its result is not kept.
+            forceCloseInternal(context, TextPatternScannerActivity::class.java, keepResult = false)
         }
     }
 }

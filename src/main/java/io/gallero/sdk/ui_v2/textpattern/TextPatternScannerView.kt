@@ -71,8 +71,8 @@ fun TextPatternScannerView(
 
     TextPatternScannerViewInternal(
         modifier = modifier,
-        isActive = isActive,
-        onTextPatternScannerClosed = onTextPatternScannerClosed,
+        singleMode = isActive,
+        onFailure = onTextPatternScannerClosed,
         viewModel = viewModel
     )
 }

@@ -19,8 +19,8 @@ class VinScannerActivity : BaseVinScannerActivity() {
         VinScannerView(
             modifier = Modifier.fillMaxSize(),
             configuration = configuration,
-            onFinish = { result -> finishWithResult(result) },
-            onClose = { closeReason -> onCancelScanning(closeReason) }
+            onVinScanned = { result -> finishWithResult(result) },
+            onVinScannerClosed = { closeReason -> onCancelScanning(closeReason) }
         )
     }
 

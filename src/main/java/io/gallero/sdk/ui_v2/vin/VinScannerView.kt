@@ -36,7 +36,7 @@ fun VinScannerView(
     val daggerSDKComponent = remember {
         DaggerSDKUIComponent
             .builder()
-            .sdkComponent(SdkComponentProvider(context.applicationContext).getSdkComponent())
+            .sdkComponent(SdkComponentProvider(context.applicationContext).sdkComponent)
             .build()
     }
 

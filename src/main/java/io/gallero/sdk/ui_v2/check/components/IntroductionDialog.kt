@@ -59,7 +59,7 @@ fun CheckIntroductionDialog(
     onIntroDialogDismiss: () -> Unit,
 ) {
     GalleroModalBottomSheetDialog(
-        isShowing = state.value,
+        showDialog = state.value,
         backgroundColor = config.backgroundColor.colorOrPalette(),
         onDismiss = onIntroDialogDismiss
     ) {
@@ -126,7 +126,7 @@ fun CheckIntroductionDialog(
                             is CheckIntroCustomImage -> AsyncImage(
                                 model = ImageRequest.Builder(LocalContext.current)
                                     .data(image.uri)
-                                    .placeholder(ColorDrawable(paletteColor { it.sbColorOutline }.toArgb()))
+                                    .placeholder(ColorDrawable(paletteColor { sbColorOutline }.toArgb()))
                                     .build(),
                                 contentDescription = null,
                                 modifier = Modifier
@@ -179,8 +179,8 @@ fun CheckIntroductionDialog(
                     modifier = Modifier
                         .fillMaxWidth()
                         .heightIn(min = 48.dp),
-                    buttonConfig = config.doneButton,
-                    imageVector = painterResource(R.drawable.baseline_chevron_right_24),
+                    config = config.doneButton,
+                    painter = painterResource(R.drawable.baseline_chevron_right_24),
                     onClick = onIntroDialogDismiss,
                 )
             }

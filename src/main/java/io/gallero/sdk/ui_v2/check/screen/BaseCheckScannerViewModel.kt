@@ -88,7 +88,7 @@ abstract class BaseCheckScannerViewModel(
     val aspectRatio = configuration.viewFinder.aspectRatio
 
     val captureHighResolutionImage = configuration.captureHighResolutionImage
-    private var accumulationTimeoutStarted: Long? = null
+    internal var accumulationTimeoutStarted: Long? = null
     private var noDocumentResultStarted: Long? = null
 
     private val incompleteResultTimeout = configuration.accumulationTimeout
@@ -285,7 +285,7 @@ abstract class BaseCheckScannerViewModel(
      * turns into ErrorCheck. For example, with 5000, empty frames at 0 ms and 5001 ms end the
      * scan. The incomplete-result timer is cleared so the two timeouts never overlap.
      */
-    private suspend fun nothingFound(result: CheckScanningResult) {
+    internal suspend fun nothingFound(result: CheckScanningResult) {
         accumulationTimeoutStarted = null
         when (val timeStarted = noDocumentResultStarted) {
             null -> {
@@ -312,7 +312,7 @@ abstract class BaseCheckScannerViewModel(
         }
     }
 
-    private fun processIncompleteResult(result: CheckScanningResult) {
+    internal fun processIncompleteResult(result: CheckScanningResult) {
         // The timer starts at the first incomplete frame and is not reset by later incomplete
         // frames, only by a step change or an empty frame.
         when (val timeStarted = accumulationTimeoutStarted) {
@@ -410,7 +410,7 @@ abstract class BaseCheckScannerViewModel(
     /**
      * Dismissing restarts from Initial, while the negative button closes the screen as cancelled.
      */
-    private suspend fun noCheckDetectedAlert(): GalleroDialogHandler =
+    internal suspend fun noCheckDetectedAlert(): GalleroDialogHandler =
         GalleroDialogHandler(
             config = configuration.noCheckDetectedAlertDialog,
             okButtonClick = {
@@ -424,7 +424,7 @@ abstract class BaseCheckScannerViewModel(
             }
         )
 
-    private suspend fun imageNotGoodAlertDialog(): GalleroDialogHandler =
+    internal suspend fun imageNotGoodAlertDialog(): GalleroDialogHandler =
         GalleroDialogHandler(
             config = configuration.imageNotGoodAlertDialog,
             okButtonClick = {
@@ -520,7 +520,7 @@ abstract class BaseCheckScannerViewModel(
         beeper.setVibrationEnabled(vibrationEnabled)
     }
 
-    protected suspend fun playBleepSound() {
+    internal suspend fun playBleepSound() {
         // A bleep is never started while the previous one is still playing.
         if (beepJob?.isActive == true) return
 

@@ -17,7 +17,7 @@ internal class CheckScannerActionBarContent(
     @Composable
     operator fun invoke() = CheckActionBar(
         modifier = Modifier.fillMaxWidth(),
-        config = config,
+        configuration = config,
         viewModel = viewModel,
     )
 }

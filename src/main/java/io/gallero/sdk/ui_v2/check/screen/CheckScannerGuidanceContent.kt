@@ -19,9 +19,9 @@ internal class CheckScannerGuidanceContent(private val config: CheckScannerScree
         if (text != null) {
             GalleroCameraHint(
                 modifier = Modifier.wrapContentHeight(),
-                visibility = config.scanStatusUserGuidance.visibility,
+                visible = config.scanStatusUserGuidance.visibility,
                 background = config.scanStatusUserGuidance.background,
-                title = config.scanStatusUserGuidance.title.copy(text = text)
+                text = config.scanStatusUserGuidance.title.copy(text = text)
             )
         }
     }

@@ -16,7 +16,7 @@ internal class CheckScannerProgressContent(
 ) {
     @Composable
     operator fun invoke(finder: DpRect) {
-        var polygonAlreadyDrawn = viewModel.showScanningPolygon.collectAsState().value
+        var polygonAlreadyDrawn = viewModel.showScanningPolygon.collectAsState(false).value
         // The configured corner radius is enlarged by 20%, e.g. a radius of 10 becomes 12.dp.
         val finderScaleFactor = 1.2f
         // Read once and kept across recompositions. The when has no else branch, so each new
@@ -28,10 +28,10 @@ internal class CheckScannerProgressContent(
             }
         }
         ProgressAnimationLayout(
-            polygonDefaultStyle = config.scanningProgress,
-            polygonAlreadyDrawn = polygonAlreadyDrawn,
-            finder = finder,
-            inset = 4.dp,
+            configuration = config.scanningProgress,
+            showProgress = polygonAlreadyDrawn,
+            rect = finder,
+            strokeWidth = 4.dp,
             cornerRadius = cornerRadius.toFloat().dp * finderScaleFactor
         )
     }

@@ -23,9 +23,9 @@ internal class CheckScannerTopBarActions(
         // When the button is hidden, nothing is emitted, so the intro dialog cannot be opened from
         // the top bar.
         if (config.topBarOpenIntroScreenButton.visible) {
-            val description = textValue(config.topBarOpenIntroScreenButton.accessibilityDescription)
+            val description = config.topBarOpenIntroScreenButton.accessibilityDescription.textValue()
             IconButton(
-                onClick = remember(viewModel) { viewModel::onIntroButtonClicked },
+                onClick = remember(viewModel) { viewModel::onIntroClicked },
                 modifier = Modifier.semantics {
                     this.contentDescription = description
                     this.role = Role.Button

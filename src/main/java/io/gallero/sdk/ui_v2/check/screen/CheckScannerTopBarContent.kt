@@ -17,11 +17,11 @@ internal class CheckScannerTopBarContent(
     operator fun invoke() {
         GalleroCommonTopBar(
             modifier = Modifier,
-            barConfiguration = config.topBar,
-            onBackButtonClick = remember(onCheckScannerClosed) {
+            config = config.topBar,
+            goBack = remember(onCheckScannerClosed) {
                 { onCheckScannerClosed(Result.OperationCanceledError("Canceled by user")) }
             },
-            content = {
+            actions = {
                 CheckScannerTopBarActions(config, viewModel)(this)
             }
         )

@@ -3,7 +3,9 @@ package io.gallero.sdk.ui_v2.check.screen
 import android.content.Context
 import android.graphics.Bitmap
 import android.widget.ImageView
+import androidx.compose.animation.AnimatedContent
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.calculateEndPadding
 import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.defaultMinSize
@@ -65,40 +67,37 @@ internal fun CheckScannerViewBoxContent(
                     end = paddingValues.calculateEndPadding(LocalLayoutDirection.current),
                     bottom = paddingValues.calculateBottomPadding()
                 ),
-            viewModel = { viewModel },
+            viewModelProvider = { viewModel },
             backgroundColor = backgroundColor,
-            configuration =
+            finderConfiguration =
                 config.viewFinder
                     .toFinder(
-                        topHintSize.value,
-                        bottomHintSize.value,
-                        viewModel.aspectRatio,
-                        contentPadding = PaddingValues(
-                            top = paddingValues.calculateTopPadding(),
-                            bottom = actionBarBottomPadding.value + Constants.Ui.actionBarHeight
+                        ratio = viewModel.aspectRatio,
+                        // The finder keeps clear of the top bar and top hint above it and of the
+                        // bottom hint and the action bar below it.
+                        padding = PaddingValues(
+                            top = paddingValues.calculateTopPadding() + topHintSize.value,
+                            bottom = actionBarBottomPadding.value + Constants.Ui.actionBarHeight + bottomHintSize.value
                         ),
-                        finderContent = {
-                            CheckFinderContent(viewModel = viewModel, config = config)
-                        },
-                        bottomContent = {
-                            CheckFinderBottomHint(
-                                bottomHintSize = bottomHintSize,
-                                state = state,
-                                config = config
-                            )
-                        },
-                        topContent = {
-                            CheckFinderTopContent(viewModel = viewModel)
+                        // The scanning progress runs around the finder's edge, above everything.
+                        topContent = { finder ->
+                            CheckScannerProgressContent(viewModel = viewModel, config = config)(finder)
                         }
-                    ),
-            previewContent = {
+                    )?.copy(bottomContent = {
+                        CheckFinderBottomHint(
+                            bottomHintSize = bottomHintSize,
+                            state = state,
+                            config = config
+                        )
+                    }),
+            cameraArOverlay = {
                 AndroidView(
                     modifier = Modifier.fillMaxSize(),
                     factory = { ImageView(context) },
                     update = { it.setImageBitmap(bitmap.value) }
                 )
             },
-            onCameraViewCreation = { camera ->
+            onCameraReady = { camera ->
                 // frame handlers are only attached to a real camera, not in preview mode
                 if (!previewMode) {
                     viewModel.registerFrameHandlers(camera)
@@ -109,16 +108,16 @@ internal fun CheckScannerViewBoxContent(
         // Declared after the camera, so it is drawn above it. Only the top padding is applied
         // here, not the end or bottom padding.
         Box(
-            modifier = safeContentArea(
-                    notchArea = false,
-                    navigationBarArea = false,
-                    statusBarArea = false,
-                    modifier = Modifier
-                        .fillMaxSize()
-                        .padding(
-                            top = paddingValues.calculateTopPadding(),
-                        ),
-                    hideTopBar = config.topBar.mode == TopBarMode.HIDDEN
+            modifier = Modifier
+                .fillMaxSize()
+                .padding(
+                    top = paddingValues.calculateTopPadding(),
+                )
+                .safeContentArea(
+                    top = config.topBar.mode == TopBarMode.HIDDEN,
+                    bottom = false,
+                    start = false,
+                    end = false,
                 ),
                 contentAlignment = Alignment.TopStart
         ) {
@@ -140,10 +139,32 @@ internal fun CheckScannerViewBoxContent(
                     },
                 config.topUserGuidance.visible,
                 config.topUserGuidance.background,
-                hintText = config.topUserGuidance.title,
+                text = config.topUserGuidance.title,
                 shape = RoundedCornerShape(0.dp),
             )
         
+        }
+    }
+}
+
+/**
+ * The user guidance under the finder for the current scanning state, given at least the minimum
+ * height computed for the screen so that the finder keeps its place while the text changes.
+ */
+@Composable
+private fun CheckFinderBottomHint(
+    bottomHintSize: MutableState<Dp>,
+    state: State<BaseCheckScannerViewModel.CheckScanningState>,
+    config: CheckScannerScreenConfiguration,
+) {
+    Box(
+        modifier = Modifier
+            .fillMaxWidth()
+            .defaultMinSize(minHeight = bottomHintSize.value),
+        contentAlignment = Alignment.TopCenter
+    ) {
+        AnimatedContent(targetState = state.value, label = "userGuidance") { step ->
+            CheckScannerGuidanceContent(config)(this, step)
         }
     }
 }

@@ -90,158 +90,19 @@ fun CheckScannerViewInternal(
             localization = Localization(localizedStrings = currentLocalizedStrings)
         ),
     ) {
-        // Validate input function
-        LaunchedEffect(Unit) {
-            // Keyed on Unit, so validation runs only once while this composable stays in
-            // composition.
-            viewModel.validateInputFunction()
-        }
-
-        val initFailure by viewModel.oobFailure.collectAsState()
-        // Handle initialization failure immediately
-        val failure = initFailure
-        // On an initialization failure the callback fires once per distinct failure, and the early
-        // return keeps the camera and overlays from being composed.
-        if (failure != null) {
-            LaunchedEffect(failure) {
-                onFailure(failure)
-            }
-            return@CompositionLocalProvider
-        }
-
-        val state by viewModel.scanningState.collectAsState()
-
-        Box(
-            modifier
-                .fillMaxSize()
-                .background(Constants.Ui.cameraBackground)
-        ) {
-            // Camera view
-            val onCameraPreviewViewCreated = remember {
-                { view: GalleroCameraView ->
-                    viewModel.onViewCreated(view)
-                }
-            }
-
-            // Bottom is left out here so the action bar can reach the screen edge; the hint label
-            // adds the bottom inset itself.
-            val safeDrawingPadding = getSaveAreaPadding(top = true, start = true, end = true)
-
-            Box(
-                Modifier
-                    .fillMaxSize()
-                    .padding(safeDrawingPadding),
-                contentAlignment = Alignment.Center
-            ) {
-                GalleroCameraView(onCreated = onCameraPreviewViewCreated)
-
-                Box(Modifier.fillMaxSize()) {
-                    // Display progress overlay if enabled and configuration is provided
-                    val progressConfiguration = configuration.progressConfiguration
-                    if (showProgress && progressConfiguration != null) {
-                        // The progress border is drawn only while a polygon with bounds exists,
-                        // and it disappears as soon as detection loses it.
-                        state.polygon?.rect()?.let { rect ->
-                            ProgressAnimationLayout(
-                                configuration = progressConfiguration,
-                                showProgress = true,
-                                rect = rect,
-                                strokeWidth = 2.dp,
-                                cornerRadius = 4.dp
-                            )
-                        }
-                    }
-
-                    BoxWithConstraints(
-                        modifier = Modifier.fillMaxSize(),
-                        contentAlignment = Alignment.Center
-                    ) {
-                        getUserGuidanceString(
-                            state = state,
-                            configuration = configuration
-                        )?.let { statusText ->
-                            ScbChip(
-                                title = statusText,
-                                modifier = Modifier
-                                    .width(calculateBottomHintMinSize(this) + 4.dp)
-                                    .wrapContentHeight()
-                                    .align(Alignment.TopCenter)
-                            )
-                        }
-                    }
-
-                    (state as? BaseCheckScannerViewModel.CheckScanningState.Capturing)?.snappingState?.let { currentState ->
-                        Box(
-                            modifier = Modifier
-                                .align(Alignment.Center)
-                                .size(Constants.Ui.bottomGuidanceMaxSize)
-                                .padding(horizontal = 16.dp, vertical = 26.dp),
-                            contentAlignment = Alignment.Center
-                        ) {
-                            // Box draws later children on top, so the success image fades in over
-                            // the shoot animation.
-                            ShootAnimation(durationMillis = 1000, currentState = currentState)
-                            AnimatedVisibility(
-                                modifier = Modifier.fillMaxSize(),
-                                visible = currentState.eye,
-                                enter = fadeIn(),
-                                exit = fadeOut()
-                            ) {
-                                Image(
-                                    painter = painterResource(Localization.icon.checkPreviewSuccess),
-                                    contentDescription = null,
-                                    contentScale = ContentScale.Fit
-                                )
-                            }
-                        }
-                    } ?: run {
-                        BoxWithConstraints(
-                            modifier = Modifier.fillMaxSize(),
-                            contentAlignment = Alignment.Center
-                        ) {
-                            CompositionLocalProvider(
-                                LocalTextMaker provides remember {
-                                    ScbTextMaker(
-                                        textSize = 12.sp,
-                                        lineHeight = 18.sp,
-                                        textColorAlias = DocumentScannerColor.newAliasFor(Color.White),
-                                        fontFamily = Constants.Ui.fontFamily,
-                                        locale = null,
-                                        selectable = false,
-                                    )
-                                }
-                            ){
-                                CheckExampleLayout()
-                            }
-
-                            // The hint label is shown only when a text is configured.
-                            configuration.hintLabelConfiguration?.text?.let { text ->
-                                HintLabel(
-                                    modifier = Modifier
-                                        .width(calculateBottomHintMinSize(this) + 4.dp)
-                                        .wrapContentHeight()
-                                        .align(Alignment.BottomCenter)
-                                        .padding(bottom = calculateActionBarBottomPadding(this)),
-                                    text = text
-                                )
-                            }
-                        }
-                    }
-                }
-                // Declared last so it is drawn above the overlays and receives touches before
-                // them.
-                CheckActionBar(
-                    modifier = Modifier.align(alignment = Alignment.BottomCenter),
-                    configuration = configuration,
-                    viewModel = viewModel
-                )
-            }
-        }
+        // The screen itself: camera, finder, hints, bars and dialogs.
+        checkScannerViewInternalContent(
+            viewModel = viewModel,
+            modifier = modifier,
+            config = configuration,
+            enableBackNavigation = true,
+            onCheckScannerClosed = onFailure,
+        )()
     }
 }
 
 @Composable
-private fun ProgressAnimationLayout(
+internal fun ProgressAnimationLayout(
     configuration: CheckScanningProgressConfiguration,
     showProgress: Boolean,
     rect: DpRect,
@@ -349,83 +210,7 @@ private fun ProgressAnimationLayout(
 }
 
 @Composable
-private fun CheckExampleLayout() {
-    BoxWithConstraints(
-        modifier = Modifier
-            .fillMaxSize()
-            .padding(horizontal = 16.dp, vertical = 8.dp),
-        contentAlignment = Alignment.Center
-    ) {
-        val someValue = LocalTextMaker.current
-        Column(
-            modifier = Modifier
-                .fillMaxWidth()
-                .padding(0.dp),
-        ) {
-            Column(
-                modifier = Modifier
-                    .fillMaxWidth()
-                    .padding(8.dp),
-                horizontalAlignment = Alignment.CenterHorizontally,
-            ) {
-                Text(
-                    modifier = Modifier.wrapContentWidth(),
-                    text = "321",
-                    textSize = 24.sp,
-                    lineHeight = 32.sp,
-                    textColor = someValue.textColorAlias,
-                    fontWeight = FontWeight.Bold,
-                    fontFamily =  Constants.Ui.fontFamily,
-                    textAlign = TextAlign.Center,
-                )
-                // The 16dp top padding plus the 1dp height leave a 17dp gap.
-                Spacer(Modifier.padding(top = 16.dp).height(1.dp).fillMaxWidth())
-                Text(
-                    modifier = Modifier
-                        .wrapContentWidth()
-                        .padding(bottom = 16.dp),
-                    text = textValue(Localization.current.checkScannerScreen.scanStatusUserGuidance.checkExample),
-                    textColor = someValue.textColorAlias,
-                    fontFamily =  Constants.Ui.fontFamily,
-                    textSize = 16.sp,
-                    lineHeight = 24.sp,
-                    fontWeight = FontWeight.Normal,
-                    maxLines = Int.MAX_VALUE,
-                )
-            }
-            Row(
-                verticalAlignment = Alignment.CenterVertically,
-                modifier = Modifier
-                    .align(Alignment.CenterHorizontally)
-                    .padding(bottom = 8.dp)
-                    .height(18.dp)
-                    .wrapContentWidth(),
-            ) {
-                Text(
-                    modifier = Modifier
-                        .wrapContentWidth()
-                        .padding(end = 4.dp),
-                    text = "123 ",
-                    textColor = someValue.textColorAlias,
-                    fontFamily =  Constants.Ui.fontFamily,
-                    textAlign = TextAlign.Center,
-                    textSize = 12.sp,
-                    lineHeight = 18.sp,
-                    fontWeight = FontWeight.Normal,
-                )
-                Image(
-                    painter = painterResource(Localization.icon.checkScannerLogo),
-                    contentDescription = null,
-                    modifier = Modifier.wrapContentWidth().height(18.dp),
-                    contentScale = ContentScale.FillHeight,
-                )
-            }
-        }
-    }
-}
-
-@Composable
-private fun calculateBottomHintMinSize(scope: BoxWithConstraintsScope): Dp {
+internal fun calculateBottomHintMinSize(scope: BoxWithConstraintsScope): Dp {
     // Dividing the height by the width scales the hint, which is then clamped to the range from
     // bottomGuidanceMinSize to bottomGuidanceMaxSize. A portrait box (ratio of 1 or more) always
     // gets the maximum. A 400 by 800 dp landscape box gets half the maximum, raised to the minimum
@@ -435,7 +220,7 @@ private fun calculateBottomHintMinSize(scope: BoxWithConstraintsScope): Dp {
 }
 
 @Composable
-private fun calculateActionBarBottomPadding(scope: BoxWithConstraintsScope): Dp {
+internal fun calculateActionBarBottomPadding(scope: BoxWithConstraintsScope): Dp {
     val actionBarOffset: Dp = 96.dp
     val maxBottomPadding: Dp = 16.dp
     // Portrait needs 96dp to clear the action bar, while other layouts use 16dp. The bottom
@@ -447,7 +232,7 @@ private fun calculateActionBarBottomPadding(scope: BoxWithConstraintsScope): Dp 
 }
 
 @Composable
-private fun CheckActionBar(
+internal fun CheckActionBar(
     modifier: Modifier = Modifier,
     configuration: CheckScannerScreenConfiguration,
     viewModel: BaseCheckScannerViewModel
@@ -461,10 +246,10 @@ private fun CheckActionBar(
             contentAlignment = Alignment.TopStart
         ) {
             GalleroCameraActionBar(
-                actionBarConfiguration = configuration.actionBar,
+                config = configuration.actionBar,
                 flashEnabled = viewModel.flashEnabled.collectAsState(),
                 flashButtonEnabled = viewModel.flashButtonEnabled.collectAsState(),
-                zoomFactorUi = viewModel.zoomFactorUi.collectAsState(),
+                zoomState = viewModel.zoomFactorUi.collectAsState(),
                 cameraModule = viewModel.cameraModule.collectAsState(),
             ) {
                 viewModel.onAction(it)
@@ -474,41 +259,41 @@ private fun CheckActionBar(
 }
 
 @Composable
-private fun getUserGuidanceString(
+internal fun getUserGuidanceString(
     state: BaseCheckScannerViewModel.CheckScanningState,
     configuration: CheckScannerScreenConfiguration
 ): String? {
     return when (state) {
         is BaseCheckScannerViewModel.CheckScanningState.Initial -> {
-            textValue(configuration.scanStatusUserGuidance.title.text)
+            configuration.scanStatusUserGuidance.title.text.textValue()
         }
         is BaseCheckScannerViewModel.CheckScanningState.Scanning -> {
             // Document detection problems take priority over the magnetic ink strip status. Only
             // when detection reports none of these three does the strip status choose the text.
             when (state.detectionStatus) {
                 DocumentDetectionStatus.OK_BUT_TOO_SMALL
-                    -> textValue(configuration.scanStatusUserGuidance.statesTitles.tooSmall)
+                    -> configuration.scanStatusUserGuidance.statesTitles.tooSmall.textValue()
                 DocumentDetectionStatus.OK_BUT_BAD_ANGLES
-                    -> textValue(configuration.scanStatusUserGuidance.statesTitles.badPerspective)
+                    -> configuration.scanStatusUserGuidance.statesTitles.badPerspective.textValue()
                 DocumentDetectionStatus.OK_BUT_TOO_DARK
-                    -> textValue(configuration.scanStatusUserGuidance.statesTitles.tooDark)
+                    -> configuration.scanStatusUserGuidance.statesTitles.tooDark.textValue()
                 else -> when (state.cardStatus) {
                     // This when is an expression, so it must cover every strip status; adding a
                     // status requires a branch here.
                     CheckMagneticInkStripScanningStatus.ERROR_NOTHING_FOUND
-                    -> textValue(configuration.scanStatusUserGuidance.statesTitles.noCheckFound)
+                    -> configuration.scanStatusUserGuidance.statesTitles.noCheckFound.textValue()
                     CheckMagneticInkStripScanningStatus.SUCCESS
-                    -> textValue(configuration.scanStatusUserGuidance.statesTitles.scanningProgress)
-                    CheckMagneticInkStripScanningStatus.INCOMPLETE_VALIDATION
-                    -> textValue(configuration.scanStatusUserGuidance.statesTitles.scanningProgress)
+                    -> configuration.scanStatusUserGuidance.statesTitles.scanningProgress.textValue()
+                    CheckMagneticInkStripScanningStatus.INCOMPLETE
+                    -> configuration.scanStatusUserGuidance.statesTitles.scanningProgress.textValue()
                 }
             }
         }
         is BaseCheckScannerViewModel.CheckScanningState.Capturing -> {
-            textValue(configuration.scanStatusUserGuidance.statesTitles.scanningProgress)
+            configuration.scanStatusUserGuidance.statesTitles.scanningProgress.textValue()
         }
         is BaseCheckScannerViewModel.CheckScanningState.Processing -> {
-            textValue(configuration.scanStatusUserGuidance.statesTitles.scanningProgress)
+            configuration.scanStatusUserGuidance.statesTitles.scanningProgress.textValue()
         }
         // if some new state appears
         else -> null

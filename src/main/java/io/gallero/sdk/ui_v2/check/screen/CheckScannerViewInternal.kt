@@ -62,7 +62,7 @@ internal fun checkScannerViewInternalContent(
     val isPreviewMode = LocalInspectionMode.current
     val checkScanState = viewModel.uiSteps.collectAsState()
 
-    val contentModifier = keepScreenOn(modifier, config.keepScreenOn)
+    val contentModifier = modifier.keepScreenOn(config.keepScreenOn)
 
     Box(modifier = contentModifier, contentAlignment = Alignment.TopStart) {
         val coroutineScope = rememberCoroutineScope()
@@ -133,7 +133,7 @@ internal fun checkScannerViewInternalContent(
                             targetValue = if (bitmapState.value == null) 0f else 20f,
                             label = "animatedBlur"
                     )
-            // Starting sizes until CheckScannerContent writes new values. They are mutable state
+            // Starting sizes until CheckScannerViewBoxContent writes new values. They are mutable state
             // so that updates recompose the scaffold's content padding.
             val footerHeight = remember { mutableStateOf(40.dp) }
             val headerHeight = remember { mutableStateOf(40.dp) }
@@ -150,28 +150,26 @@ internal fun checkScannerViewInternalContent(
 
             GalleroScaffold(
                     modifier = blurredCameraLayer,
-                    bottomBar = { CheckScannerBottomBar(config, viewModel) },
-                    topBar = { CheckScannerTopBar(config, onCheckScannerClosed, viewModel) },
+                    bottomBar = { CheckScannerActionBarContent(config, viewModel)() },
+                    topBar = { CheckScannerTopBarContent(config, onCheckScannerClosed, viewModel)() },
                     isTopBarTransparent = hasTransparentTopBar,
-                    content = {
-                        CheckScannerContent(
-                                footerHeight = headerHeight,
-                                density = currentDensity,
-                                contentPadding = contentPadding,
-                                headerHeight = footerHeight,
-                                viewModel = viewModel,
+                    content = { paddingValues ->
+                        CheckScannerViewBoxContent(
+                                paddingValues = paddingValues,
+                                actionBarBottomPadding = contentPadding,
                                 config = config,
+                                viewModel = viewModel,
                                 backgroundColor = backgroundColor,
-                                isPreviewMode = isPreviewMode,
-                                uiStateState = checkScanState,
+                                previewMode = isPreviewMode,
+                                bitmap = bitmapState,
+                                topHintSize = headerHeight,
+                                bottomHintSize = footerHeight,
+                                densityValue = currentDensity,
                                 context = context,
-                                bitmapState = bitmapState
+                                state = checkScanState
                         )
                     },
                     floatingActionButtonPosition = FabPosition.Center,
-                    topBarPadding = 0.dp,
-                    contentPadding = contentPadding.value,
-                    bottomBarPadding = 0.dp,
                     backgroundColor = backgroundColor
             )
 
@@ -181,29 +179,29 @@ internal fun checkScannerViewInternalContent(
             ) {
                 // Shown for as long as the scanning state stays Success and hidden as soon as it
                 // changes.
-                ScanCompletionOverlay(config.successOverlay, firstScan = false)
+                ScanCompletionOverlay(config.successOverlay, warning = false)
             }
 
             // Alert Dialogs
             GalleroDialogWrapper(
                     modifier = Modifier.padding(horizontal = 16.dp).padding(bottom = 56.dp),
-                    dialogHandler =
+                    handler =
                             viewModel.alertDialog.collectAsState().value
             )
 
             // Introduction Dialog
             CheckIntroductionDialog(
-                    showIntroDialog = viewModel.showIntroDialog.collectAsState(),
+                    state = viewModel.showIntroDialog.collectAsState(),
                     config = config.introScreen,
-                    onConfirm = { viewModel.onIntroDialogDismiss() }
+                    onIntroDialogDismiss = { viewModel.onIntroDialogDismiss() }
             )
         } else {
             // Permission Denied View
             GalleroCameraPermissionView(
                     modifier = modifier,
-                    cameraPermission = config.cameraPermission,
+                    permissionConfig = config.cameraPermission,
                     padding = 0.dp,
-                    onCancel = {
+                    onClose = {
                         onCheckScannerClosed(
                                 Result.OperationCanceledError("Canceled by user")
                         )

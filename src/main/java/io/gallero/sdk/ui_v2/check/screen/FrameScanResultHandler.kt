@@ -21,7 +21,7 @@ internal suspend fun BaseCheckScannerViewModel.handleFrameScanResult(scanResult:
                 processResult(scanResult)
             }
         }
-        CheckMagneticInkStripScanningStatus.INCOMPLETE_VALIDATION -> {
+        CheckMagneticInkStripScanningStatus.INCOMPLETE -> {
             // A partial read is kept only when a check was parsed.
             if(scanResult.check != null ) {
                 processIncompleteResult(scanResult)

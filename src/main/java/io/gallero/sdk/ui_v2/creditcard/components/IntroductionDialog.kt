@@ -64,9 +64,9 @@ fun CreditCardIntroductionDialog(
     // Visibility comes only from the state's value. Dismissing the sheet reports back through the
     // callback, and the caller must clear the state for the sheet to close.
     GalleroModalBottomSheetDialog(
-        isShown = showIntroDialog.value,
-        background = config.backgroundColor.colorOrPalette(),
-        onDismissRequest = onIntroDialogDismiss,
+        showDialog = showIntroDialog.value,
+        backgroundColor = config.backgroundColor.colorOrPalette(),
+        onDismiss = onIntroDialogDismiss,
     ) {
 
         Column(
@@ -92,9 +92,9 @@ fun CreditCardIntroductionDialog(
                     GalleroResponsiveText(
                         modifier = Modifier.wrapContentSize(),
                         text = config.title.textValue(),
-                        textColor = config.title.color.colorOrPalette(),
+                        color = config.title.color.colorOrPalette(),
                         textAlign = TextAlign.Center,
-                        textStyle = withShadow(LocalGalleroTheme.current.typography.h3, config.title),
+                        style = LocalGalleroTheme.current.typography.h3.withShadow(config.title),
                         overflow = TextOverflow.Ellipsis,
                     )
                 }
@@ -180,7 +180,7 @@ fun CreditCardIntroductionDialog(
                             text = config.explanation.textValue(),
                             color = config.explanation.color.colorOrPalette(),
                             textAlign = TextAlign.Start,
-                            style = withShadow(LocalGalleroTheme.current.typography.subtitle3, config.explanation)
+                            style = LocalGalleroTheme.current.typography.subtitle3.withShadow(config.explanation)
                         )
 
                         Spacer(
@@ -214,7 +214,7 @@ fun CreditCardIntroductionDialog(
                         .fillMaxWidth()
                         .heightIn(min = 48.dp),
                     config = config.doneButton,
-                    leadingIcon = painterResource(R.drawable.baseline_chevron_right_24),
+                    painter = painterResource(R.drawable.baseline_chevron_right_24),
                     onClick = onIntroDialogDismiss,
                 )
             }

@@ -47,20 +47,20 @@ fun ScanCompletionOverlay(
             if (useWarningMark) {
                 AnimatedWarningMark(
                     modifier = Modifier.size(68.dp),
-                    strokeWidth = 4.dp,
-                    itemSpace = 4.dp,
-                    markColor = iconColors.colorOrPalette(),
-                    circleBorderColor = Color.Transparent,
-                    backgroundFillColor = iconColors.colorOrPalette(),
+                    markFatness = 4.dp,
+                    borderFatness = 4.dp,
+                    color = iconColors.colorOrPalette(),
+                    backgroundColor = Color.Transparent,
+                    borderColor = iconColors.colorOrPalette(),
                 )
             } else {
                 AnimatedCheckMark(
                     modifier = Modifier.size(68.dp),
-                    strokeWidth = 4.dp,
-                    itemSpace = 4.dp,
-                    markColor = iconColors.colorOrPalette(),
-                    circleBorderColor = Color.Transparent,
-                    backgroundFillColor = iconColors.colorOrPalette(),
+                    markFatness = 4.dp,
+                    borderFatness = 4.dp,
+                    color = iconColors.colorOrPalette(),
+                    backgroundColor = Color.Transparent,
+                    borderColor = iconColors.colorOrPalette(),
                 )
             }
 

@@ -2,7 +2,16 @@ package io.gallero.sdk.ui_v2.creditcard.screen
 
 import android.content.Context
 import android.graphics.Bitmap
+import androidx.compose.animation.AnimatedContent
+import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.animation.fadeIn
+import androidx.compose.animation.fadeOut
+import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.calculateEndPadding
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.defaultMinSize
@@ -59,7 +68,7 @@ internal class BoxWithConstraintsContent(
             // Only end and bottom padding shrink the preview; the top inset goes to the finder as
             // content padding instead. The finder's bottom padding adds the action bar height:
             // 16.dp of padding reserves 16.dp plus Constants.Ui.actionBarHeight. Frame handlers
-            // are registered only outside preview mode, and the onKit callback is rebuilt only
+            // are registered only outside preview mode, and the ready callback is rebuilt only
             // when previewMode or viewModel changes.
             GalleroComposeCamera(
                 modifier =
@@ -68,28 +77,28 @@ internal class BoxWithConstraintsContent(
                         end = paddingValues.calculateEndPadding(LocalLayoutDirection.current),
                         bottom = paddingValues.calculateBottomPadding()
                     ),
-                viewModel = { viewModel },
+                viewModelProvider = { viewModel },
                 backgroundColor = backgroundColor,
                 finderConfiguration =
                     config.viewFinder.toFinder(
-                        topHintSize = cameraHintSize.value,
-                        bottomHintSize = bottomHintSize.value,
-                        aspectRatio = viewModel.aspectRatio,
-                        contentPadding =
+                        ratio = viewModel.aspectRatio,
+                        // The finder keeps clear of the top bar and top hint above it and of the
+                        // bottom hint and the action bar below it.
+                        padding =
                             PaddingValues(
-                                top = paddingValues.calculateTopPadding(),
-                                bottom = actionBarBottomPadding.value + Constants.Ui.actionBarHeight
+                                top = paddingValues.calculateTopPadding() + cameraHintSize.value,
+                                bottom = actionBarBottomPadding.value + Constants.Ui.actionBarHeight + bottomHintSize.value
                             ),
-                        previewContent = FinderPreviewContent(viewModel, config),
-                        statusContent = FinderStatusContent(viewModel),
-                        hintContent = FinderHintContent(bottomHintSize, state, config)
-                    ),
-                cameraOverlayContent =
+                        finderContent = { FinderPreviewContent(viewModel, config) },
+                        topContent = FinderProgressContent(viewModel, config),
+                    )?.copy(bottomContent = { FinderHintContent(bottomHintSize, state, config) }),
+                cameraArOverlay = {
                     CameraOverlayContent(
                         context = context,
                         bitmap = bitmap
-                    ),
-                onKit = remember(previewMode, viewModel) {
+                    )
+                },
+                onCameraReady = remember(previewMode, viewModel) {
                     { camera: IGalleroCameraView -> if (!previewMode) viewModel.registerFrameHandlers(camera) }
                 })
             // Drawn after the camera, so the top hint overlays the preview. The safe-area flag is
@@ -117,12 +126,68 @@ internal class BoxWithConstraintsContent(
                             }
                         ),
                     visible = config.topUserGuidance.visible,
-                    backgroundColor = config.topUserGuidance.background,
-                    title = config.topUserGuidance.title,
-                    roundedCorners = RoundedCornerShape(0.dp)
+                    background = config.topUserGuidance.background,
+                    text = config.topUserGuidance.title,
+                    shape = RoundedCornerShape(0.dp)
                 )
             }
         }
     }
 
+}
+
+/**
+ * What the finder shows inside itself: the example card while no card is being read yet, so the
+ * user sees what to hold in the finder.
+ */
+@Composable
+private fun FinderPreviewContent(viewModel: BaseCreditCardViewModel, config: CreditCardScannerScreenConfiguration) {
+    val showCardLayout by viewModel.showCardLayout.collectAsState(false)
+    if (showCardLayout) {
+        CreditCardExampleLayout()
+    }
+}
+
+/**
+ * The user guidance under the finder for the current scanning state, given at least the minimum
+ * height computed for the screen so that the finder keeps its place while the text changes.
+ */
+@Composable
+private fun FinderHintContent(
+    bottomHintSize: MutableState<Dp>,
+    state: State<BaseCreditCardViewModel.CreditCardScanningState?>,
+    config: CreditCardScannerScreenConfiguration,
+) {
+    Box(
+        modifier = Modifier
+            .fillMaxWidth()
+            .defaultMinSize(minHeight = bottomHintSize.value),
+        contentAlignment = Alignment.TopCenter
+    ) {
+        AnimatedContent(targetState = state.value, label = "userGuidance") { step ->
+            step?.let { ScanStatusUserGuidanceContent(config)(this, it) }
+        }
+    }
+}
+
+/**
+ * The frozen camera frame, faded in over the preview while a read card is presented.
+ */
+@Composable
+private fun CameraOverlayContent(context: Context, bitmap: State<Bitmap?>) {
+    val image = bitmap.value
+    AnimatedVisibility(
+        visible = image != null,
+        modifier = Modifier.fillMaxSize(),
+        enter = fadeIn(),
+        exit = fadeOut(),
+    ) {
+        image?.let {
+            Image(
+                bitmap = it.asImageBitmap(),
+                contentDescription = null,
+                modifier = Modifier.fillMaxSize(),
+            )
+        }
+    }
 }

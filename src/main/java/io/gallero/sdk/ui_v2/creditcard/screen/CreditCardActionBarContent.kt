@@ -19,7 +19,7 @@ internal class CreditCardActionBarContent(
         // `CreditCardActionBar`.
         CreditCardActionBar(
             modifier = Modifier.fillMaxWidth(),
-            config = config,
+            configuration = config,
             viewModel = viewModel
         )
     }

@@ -75,10 +75,10 @@ fun CreditCardScannerViewInternal(
         CreditCardScannerViewInternalContent(
             viewModel = viewModel,
             modifier = modifier,
-            configuration = config,
-            showStroke = showStroke,
-            onError = onError
-        )
+            config = config,
+            enableBackNavigation = true,
+            onCreditCardScannerClosed = onError
+        ).Content()
     }
 }
 
@@ -111,27 +111,17 @@ internal fun getUserGuidanceString(
     configuration: CreditCardScannerScreenConfiguration,
 ): String? =
     when (state) {
-        is CreditCardScanningState.Initial -> textValue(configuration.scanStatusUserGuidance.title.text)
+        is CreditCardScanningState.Initial -> configuration.scanStatusUserGuidance.title.text.textValue()
         is CreditCardScanningState.Scanning -> when (state.detectionStatus) {
-            DocumentDetectionStatus.OK_BUT_TOO_SMALL -> textValue(
-                configuration.scanStatusUserGuidance.statesTitles.tooSmall
-            )
-            DocumentDetectionStatus.OK_BUT_BAD_ANGLES -> textValue(
-                configuration.scanStatusUserGuidance.statesTitles.badPerspective
-            )
-            DocumentDetectionStatus.OK_BUT_TOO_DARK -> textValue(
-                configuration.scanStatusUserGuidance.statesTitles.tooDark
-            )
+            DocumentDetectionStatus.OK_BUT_TOO_SMALL -> configuration.scanStatusUserGuidance.statesTitles.tooSmall.textValue()
+            DocumentDetectionStatus.OK_BUT_BAD_ANGLES -> configuration.scanStatusUserGuidance.statesTitles.badPerspective.textValue()
+            DocumentDetectionStatus.OK_BUT_TOO_DARK -> configuration.scanStatusUserGuidance.statesTitles.tooDark.textValue()
             else -> when (state.cardStatus) {
                 // This inner when is an expression with no else branch, so a new
                 // CreditCardScanningStatus value must be added here or the code won't compile.
-                CreditCardScanningStatus.ERROR_NOTHING_FOUND -> textValue(
-                    configuration.scanStatusUserGuidance.statesTitles.noCardFound
-                )
+                CreditCardScanningStatus.ERROR_NOTHING_FOUND -> configuration.scanStatusUserGuidance.statesTitles.noCardFound.textValue()
                 CreditCardScanningStatus.SUCCESS,
-                CreditCardScanningStatus.INCOMPLETE -> textValue(
-                    configuration.scanStatusUserGuidance.statesTitles.scanningProgress
-                )
+                CreditCardScanningStatus.INCOMPLETE -> configuration.scanStatusUserGuidance.statesTitles.scanningProgress.textValue()
             }
         }
         else -> null
@@ -145,12 +135,12 @@ internal fun CreditCardExampleLayout() {
             .padding(horizontal = 16.dp, vertical = 8.dp),
         contentAlignment = Alignment.Center,
     ) {
-        exampleContent()
+        CreditCardAnimatedCard()
     }
 }
 
 @Composable
-private fun ProgressAnimationLayout(
+internal fun ProgressAnimationLayout(
     configuration: CreditCardScanningProgressConfiguration,
     withStroke: Boolean,
     cardCornerRadius: DpRect,
@@ -290,11 +280,11 @@ internal fun CreditCardActionBar(
             val zoomFactorUi = viewModel.zoomFactorUi.collectAsState()
             val cameraModule = viewModel.cameraModule.collectAsState()
             GalleroCameraActionBar(
-                actionBar = actionBar,
+                config = actionBar,
                 flashEnabled = flashEnabled,
                 cameraModule = cameraModule,
                 flashButtonEnabled = flashButtonEnabled,
-                zoomFactorUi = zoomFactorUi,
+                zoomState = zoomFactorUi,
                 onAction = { viewModel.onAction(it) },
             )
         }
@@ -309,7 +299,7 @@ private fun PreviewSingleMode() {
     CreditCardScannerViewInternal(
         viewModel = StubCreditCardViewModel(
             configuration = configuration,
-            result = Result.UnknownError("Stub")
+            cardScannerWrapper = Result.UnknownError("Stub")
         ),
     )
 }

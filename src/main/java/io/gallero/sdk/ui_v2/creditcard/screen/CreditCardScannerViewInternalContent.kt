@@ -26,6 +26,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.platform.LocalInspectionMode
 import androidx.compose.ui.unit.dp
+import com.google.accompanist.permissions.ExperimentalPermissionsApi
 import com.google.accompanist.permissions.PermissionStatus
 import com.google.accompanist.permissions.isGranted
 import com.google.accompanist.permissions.rememberPermissionState
@@ -43,6 +44,7 @@ import io.gallero.sdk.ui_v2.creditcard.configuration.CreditCardScannerScreenConf
  * the permission view reports through onCreditCardScannerClosed.
  */
 @Suppress("FunctionNaming")
+@OptIn(ExperimentalPermissionsApi::class)
 internal data class CreditCardScannerViewInternalContent(
   private val viewModel: BaseCreditCardViewModel,
   private val modifier: Modifier,
@@ -75,9 +77,6 @@ internal data class CreditCardScannerViewInternalContent(
       val transparentTopBar: Boolean =
         config.topBar.backgroundColor.isTransparent() || config.topBar.mode != TopBarMode.SOLID
 
-      // Tied to transparentTopBar so the scaffold drops system bottom padding in exactly the cases
-      // where the content adds fabHeight to its own bottom padding.
-      val ignoreNavigationBar = transparentTopBar
 
       // In inspection mode the permission state is never created and the camera branch always
       // renders.
@@ -119,19 +118,13 @@ internal data class CreditCardScannerViewInternalContent(
           label = "animatedBlur"
         )
 
-        // These start at 40.dp and are only read here, so those values feed the content padding
-        // below.
-        val topAppBarHeightState = remember {
-          mutableStateOf(40.dp)
-        }
-        val fabHeightState = remember {
-          mutableStateOf(40.dp)
-        }
-        val fabPositionOffset = remember {
-          mutableStateOf(0.dp)
-        }
+        // The sizes the camera content measures: the action bar's distance from the bottom, the
+        // bottom hint's minimum height and the top hint's height.
+        val actionBarBottomPadding = remember { mutableStateOf(40.dp) }
+        val bottomHintSize = remember { mutableStateOf(40.dp) }
+        val cameraHintSize = remember { mutableStateOf(40.dp) }
+        val stepState = viewModel.uiSteps.collectAsState(null)
         val density = LocalDensity.current
-        val fabPadding = fabPositionOffset.value
 
         GalleroScaffold(
           modifier = Modifier
@@ -140,109 +133,24 @@ internal data class CreditCardScannerViewInternalContent(
             .blur(
               radius = blurRadius.dp
             ),
-          topBar = {
-            val title = config.topBar.title.text
-            ObjectCountTopBar(
-              modifier = Modifier,
-              configuration = config.topBar,
-              title = title,
-              transparent = transparentTopBar,
-              onCloseButtonPressed = {
-                viewModel.onBackPressed()
-              },
-              onHelpButtonPressed = viewModel::toggleIntroductionDialog,
-            )
-          },
-          ignoreSystemBottomBarPadding = ignoreNavigationBar,
-          floatingActionButton = {
-            val torchEnabled = viewModel.torchEnabled.collectAsState()
-            CameraFlashToggle(
-              isEnabled = torchEnabled,
-              isVisible = viewModel.flashButtonVisible.value,
-              onToggleFlash = viewModel::toggleFlash,
-              flashConfig = config.flash,
-            )
-          },
+          topBar = CreditCardTopBarContent(config, onCreditCardScannerClosed, viewModel),
+          isTopBarTransparent = transparentTopBar,
+          bottomBar = CreditCardActionBarContent(config, viewModel),
           floatingActionButtonPosition = FabPosition.Center,
-          fabOffset = 0.dp,
-          fabPadding = fabPadding,
-          bottomNavigationPadding = 0.dp,
-          containerColor = backgroundColor,
-          content = { paddingValues ->
-            val statusBarInset = paddingValues.calculateTopPadding()
-            val navigationBarsInset = paddingValues.calculateBottomPadding()
-            val topAppBarHeight = topAppBarHeightState.value
-            val fabHeight = fabHeightState.value
-            val horizontalInset = 0.dp
-
-            val innerPaddingValues = PaddingValues(
-              top = horizontalInset + statusBarInset + topAppBarHeight,
-              bottom = if (transparentTopBar) {
-                // With a transparent top bar the scaffold skips system bottom padding, so the
-                // content reserves navigation bar plus FAB height. For example, 48.dp + 40.dp
-                // gives 88.dp.
-                navigationBarsInset + fabHeight
-              } else {
-                navigationBarsInset
-              }
-            )
-
-            Column(
-              modifier = Modifier
-                .fillMaxSize()
-                .background(backgroundColor)
-                .padding(innerPaddingValues),
-            ) {
-              // Only the Published state carries a camera view model. Every other state shows the
-              // loader instead of the camera.
-              val cameraViewModel: CameraViewModel? = when (val value = state) {
-                is BaseCreditCardViewModel.CreditCardScanningState.Initial -> null
-                is BaseCreditCardViewModel.CreditCardScanningState.Published -> {
-                  value.cameraViewModel
-                }
-                is BaseCreditCardViewModel.CreditCardScanningState.Failure -> null
-                is BaseCreditCardViewModel.CreditCardScanningState.Success -> null
-              }
-              if (cameraViewModel != null) {
-                val creditCard by viewModel.creditCard.collectAsState()
-                val ocr by cameraViewModel.ocrModeEnabled.collectAsState()
-                GalleroCameraViewWithCroppingIndicators(
-                  modifier = Modifier.weight(1f),
-                  creditCard = creditCard,
-                  ocrModeListener = cameraViewModel::updateOcrMode,
-                  ocrEnabled = ocr,
-                  viewModel = cameraViewModel,
-                  cropOverlayConfiguration = config.overlay,
-                )
-              } else {
-                DefaultContentLoader(
-                  backgroundColor = backgroundColor,
-                  onBackPressed = viewModel::onBackPressed,
-                  ignoreNavigationBar = ignoreNavigationBar,
-                )
-              }
-
-              val shouldCaptureBitmap = viewModel.shouldCaptureBitmap.collectAsState()
-              // Pressing the shutter fires both feedback kinds before capturing. The button is
-              // disabled while shouldCaptureBitmap is true, so a second capture can't be requested
-              // until the first is handled.
-              ShutterButton(
-                modifier = Modifier
-                  .padding(horizontal = 40.dp, vertical = 20.dp),
-                isEnabled = true,
-                isLoading = bitmap.value != null,
-                containerColor = config.shutterButton.containerColor.colorOrPalette(),
-                contentColor = config.shutterButton.containerColor.asContrastColor(),
-                accentColor = config.shutterButton.accentColor.colorOrPalette(),
-                onClicked = {
-                  FeedbackProvider.shutterFeedback(config.shutterButton.feedback, context)
-                  FeedbackProvider.autoSnappingFeedback(config.shutterButton.feedback, context)
-                  viewModel.captureImage()
-                },
-                isShutterEnabled = !shouldCaptureBitmap.value
-              )
-            }
-          }
+          backgroundColor = backgroundColor,
+          content = BoxWithConstraintsContent(
+            actionBarBottomPadding = actionBarBottomPadding,
+            bottomHintSize = bottomHintSize,
+            config = config,
+            cameraHintSize = cameraHintSize,
+            viewModel = viewModel,
+            backgroundColor = backgroundColor,
+            previewMode = inspectionMode,
+            state = stepState,
+            context = context,
+            bitmap = bitmap,
+            density = density,
+          ),
         )
 
         // A successful scan shows one overlay. The incomplete data overlay is chosen when
@@ -251,13 +159,13 @@ internal data class CreditCardScannerViewInternalContent(
           is BaseCreditCardViewModel.CreditCardScanningState.Success -> {
             if (value.showWarning) {
               ScanCompletionOverlay(
-                overlayConfiguration = config.incompleteDataOverlay,
-                showWarning = true,
+                completionOverlay = config.incompleteDataOverlay,
+                useWarningMark = true,
               )
             } else {
               ScanCompletionOverlay(
-                overlayConfiguration = config.successOverlay,
-                showWarning = false,
+                completionOverlay = config.successOverlay,
+                useWarningMark = false,
               )
             }
           }
@@ -266,15 +174,15 @@ internal data class CreditCardScannerViewInternalContent(
         val showIntroDialog = viewModel.showIntroDialog.collectAsState()
         CreditCardIntroductionDialog(
           showIntroDialog = showIntroDialog,
-          introScreenConfig = config.introScreen,
-          onDismiss = viewModel::onIntroDialogDismiss
+          config = config.introScreen,
+          onIntroDialogDismiss = viewModel::onIntroDialogDismiss
         )
       } else {
         GalleroCameraPermissionView(
           modifier = modifier,
-          configuration = config.cameraPermission,
-          bottomPadding = 0.dp,
-          onCanceled = {
+          permissionConfig = config.cameraPermission,
+          padding = 0.dp,
+          onClose = {
             onCreditCardScannerClosed(
               Result.OperationCanceledError(message = "Canceled by user")
             )

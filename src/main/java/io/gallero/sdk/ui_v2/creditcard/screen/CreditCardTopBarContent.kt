@@ -29,20 +29,19 @@ internal class CreditCardTopBarContent(
     @Composable
     override fun invoke() {
         // Closing the screen reports an `OperationCanceledError` failure to the caller rather than
-        // a success. The flash button is always hidden here.
+        // a success.
         GalleroCommonTopBar(
             modifier = Modifier,
             config = config.topBar,
-            onCloseScreen = { onCreditCardScannerClosed(Result.OperationCanceledError("Canceled by user")) },
-            showFlashButton = false
+            goBack = { onCreditCardScannerClosed(Result.OperationCanceledError("Canceled by user")) },
         ) {
             // When the button is not visible, the trailing slot stays empty.
             if (config.topBarOpenIntroScreenButton.visible) {
-                val description = textValue(config.topBarOpenIntroScreenButton.accessibilityDescription)
+                val description = config.topBarOpenIntroScreenButton.accessibilityDescription.textValue()
                 // The click handler is remembered per view model, so recompositions reuse the same
                 // lambda instead of creating a new one.
                 IconButton(
-                    onClick = remember(viewModel) { introButtonClick(viewModel) },
+                    onClick = remember(viewModel) { viewModel::onIntroClicked },
                     modifier = Modifier.semantics(mergeDescendants = false) {
                         // The button itself carries the accessibility description and the button
                         // role.

@@ -13,11 +13,11 @@ import io.gallero.sdk.ui_v2.creditcard.configuration.CreditCardScannerScreenConf
 internal class FinderProgressContent(
     private val viewModel: BaseCreditCardViewModel,
     private val config: CreditCardScannerScreenConfiguration
-) : @Composable (dpFinderRect: DpRect) -> Unit {
+) : @Composable (DpRect) -> Unit {
     @Composable
     override fun invoke(dpFinderRect: DpRect) {
         // Recomposes whenever the view model emits a new scanning polygon state.
-        val progressInfoList by viewModel.showScanningPolygon.collectAsState()
+        val progressInfoList by viewModel.showScanningPolygon.collectAsState(false)
 
         // Computed once; the finder style is not expected to change while the screen is shown
         val cornerRadiusSize = remember {
@@ -32,11 +32,11 @@ internal class FinderProgressContent(
         val innerRadius = 1.2f
 
         ProgressAnimationLayout(
-            config = config.scanningProgress,
-            progressInfoList = progressInfoList,
-            dpFinderRect = dpFinderRect,
+            configuration = config.scanningProgress,
+            withStroke = progressInfoList,
+            cardCornerRadius = dpFinderRect,
             dpStrokeWidth = 4.dp,
-            dpCornerRadiusSize = (cornerRadiusSize.toFloat() * innerRadius).dp
+            dpCornerRadius = (cornerRadiusSize.toFloat() * innerRadius).dp
         )
     }
 }

@@ -14,9 +14,9 @@ import io.gallero.sdk.ui_v2.creditcard.screen.BaseCreditCardViewModel.CreditCard
 
 internal class ScanStatusUserGuidanceContent(
     private val config: CreditCardScannerScreenConfiguration
-) : @Composable AnimatedContentScope.(CreditCardScanningState) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: AnimatedContentScope, scanState: CreditCardScanningState) {
+    operator fun invoke(scope: AnimatedContentScope, scanState: CreditCardScanningState) {
         // When no guidance string exists for the state, nothing is drawn.
         getUserGuidanceString(scanState, config)?.let { userGuidanceText ->
             val textStyles = config.scanStatusUserGuidance
@@ -24,8 +24,8 @@ internal class ScanStatusUserGuidanceContent(
             // string for the current scanning state.
             GalleroCameraHint(
                 text = textStyles.title.copy(text = userGuidanceText),
-                container = textStyles.background,
-                viewConfiguration = textStyles.visibility,
+                background = textStyles.background,
+                visible = textStyles.visibility,
                 modifier = Modifier.wrapContentHeight()
             )
         }

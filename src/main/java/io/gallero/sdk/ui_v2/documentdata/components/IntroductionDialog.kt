@@ -58,8 +58,8 @@ internal fun DocumentDataExtractorIntroductionDialog(
     // Visibility follows the State value on every recomposition. The caller must set it to false
     // in onIntroDialogDismiss, or the sheet will stay open.
     GalleroModalBottomSheetDialog(
-        visible = showIntroDialog.value,
-        containerColor = config.backgroundColor.colorOrPalette(),
+        showDialog = showIntroDialog.value,
+        backgroundColor = config.backgroundColor.colorOrPalette(),
         onDismiss = onIntroDialogDismiss
     ) {
         Column(
@@ -140,7 +140,7 @@ internal fun DocumentDataExtractorIntroductionDialog(
                                 AsyncImage(
                                     model = ImageRequest.Builder(LocalContext.current)
                                         .data(image.uri)
-                                        .placeholder(ColorDrawable(paletteColor { it.sbColorOutline }.toArgb()))
+                                        .placeholder(ColorDrawable(paletteColor { sbColorOutline }.toArgb()))
                                         .build(),
                                     modifier = Modifier
                                         .fillMaxSize()
@@ -200,7 +200,7 @@ internal fun DocumentDataExtractorIntroductionDialog(
                         .fillMaxWidth()
                         .heightIn(min = 48.dp),
                     config = config.doneButton,
-                    iconRes = painterResource(R.drawable.baseline_chevron_right_24),
+                    painter = painterResource(R.drawable.baseline_chevron_right_24),
                     onClick = onIntroDialogDismiss
                 )
             }

@@ -21,7 +21,7 @@ internal fun IntroductionDialogPreview() {
     }
 
     DocumentDataExtractorIntroductionDialog(
-        isVisible = isVisible,
-        configuration = configuration,
-        onCloseIntroductionDialog = {})
+        showIntroDialog = isVisible,
+        config = configuration,
+        onIntroDialogDismiss = {})
 }

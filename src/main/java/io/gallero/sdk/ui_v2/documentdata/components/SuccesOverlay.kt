@@ -48,20 +48,20 @@ fun ScanCompletionOverlay(
             if (isWarning) {
                 AnimatedWarningMark(
                     modifier = Modifier.size(68.dp),
-                    innerCircleStrokeWidth = 4.dp,
-                    exteriorCircleStrokeWidth = 4.dp,
-                    crossColor = completionOverlay.iconColor.colorOrPalette(),
-                    innerCircleColor = Color.Transparent,
-                    exteriorCircleColor = completionOverlay.iconColor.colorOrPalette(),
+                    markFatness = 4.dp,
+                    borderFatness = 4.dp,
+                    color = completionOverlay.iconColor.colorOrPalette(),
+                    backgroundColor = Color.Transparent,
+                    borderColor = completionOverlay.iconColor.colorOrPalette(),
                 )
             } else {
                 AnimatedCheckMark(
                     modifier = Modifier.size(68.dp),
-                    innerCircleStrokeWidth = 4.dp,
-                    exteriorCircleStrokeWidth = 4.dp,
-                    checkColor = completionOverlay.iconColor.colorOrPalette(),
-                    innerCircleColor = Color.Transparent,
-                    exteriorCircleColor = completionOverlay.iconColor.colorOrPalette()
+                    markFatness = 4.dp,
+                    borderFatness = 4.dp,
+                    color = completionOverlay.iconColor.colorOrPalette(),
+                    backgroundColor = Color.Transparent,
+                    borderColor = completionOverlay.iconColor.colorOrPalette()
                 )
             }
             // The spacer sits inside this check, so a hidden message leaves no 16dp gap under the

@@ -59,7 +59,7 @@ import io.gallero.sdk.ui_v2.documentdata.configuration.DocumentDataExtractorScre
 import io.gallero.sdk.ui_v2.documentdata.configuration.DocumentDataExtractorScreenTextLocalization
 
 @Composable
-private fun ProgressAnimationLayout(
+internal fun ProgressAnimationLayout(
     configuration: DocumentDataExtractionProgressConfiguration,
     strokeMask: Boolean,
     rect: DpRect,
@@ -196,11 +196,11 @@ internal fun DocumentExtractorActionBar(
             val zoomFactor = model.zoomFactorUi.collectAsState()
             val cameraModule = model.cameraModule.collectAsState()
             GalleroCameraActionBar(
-                actionBarConfiguration = actionBar,
-                isFlashEnabled = flashEnabled,
+                config = actionBar,
+                flashEnabled = flashEnabled,
                 cameraModule = cameraModule,
-                isFlashButtonEnabled = flashButtonEnabled,
-                zoomFactor = zoomFactor,
+                flashButtonEnabled = flashButtonEnabled,
+                zoomState = zoomFactor,
                 onAction = {
                     model.onAction(it)
                 }
@@ -244,7 +244,7 @@ internal fun BoxWithConstraintsScope.calculateActionBarBottomPadding(): Dp {
             it.toPx().toDp()
         }
     } + getSaveAreaPadding(
-        bottomInset = true
+        bottom = true
     )
         .calculateBottomPadding()
 }
@@ -291,16 +291,16 @@ public fun DocumentDataExtractorViewInternal(
 
     CompositionLocalProvider(
         LocalGalleroTheme provides GalleroTheme(
-            colorScheme = configuration.palette,
+            palette = configuration.palette,
             localization = Localization(mappedLocalizationString)
         )
     ) {
-        DocumentDataExtractorContent(
-            model = model,
+        DocumentDataExtractorViewInternalContent(
             modifier = modifier,
-            configuration = configuration,
-            strokeMask = strokeMask,
-            onFailure = onFailure
+            viewModel = model,
+            config = configuration,
+            enableBackNavigation = true,
+            onDocumentDataExtractorClosed = onFailure
         )
     }
 }
@@ -335,7 +335,7 @@ public fun PreviewSingleMode() {
     DocumentDataExtractorViewInternal(
         model = StubDocumentDataExtractorViewModel(
             configuration = configuration,
-            documentDataExtractor = object : DocumentDataExtractor {
+            cardScanner = object : DocumentDataExtractor {
                 override fun copyCurrentConfiguration(): DocumentDataExtractorConfiguration {
                     return DocumentDataExtractorConfiguration(configurations = emptyList())
                 }

@@ -1,128 +1,181 @@
 package io.gallero.sdk.ui_v2.documentdata.screen
 
-import android.content.Context
-import android.graphics.Bitmap
+import android.Manifest
+import androidx.activity.compose.BackHandler
+import androidx.compose.animation.core.animateFloatAsState
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxWithConstraints
-import androidx.compose.foundation.layout.PaddingValues
-import androidx.compose.foundation.layout.defaultMinSize
 import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.FabPosition
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.State
-import androidx.compose.ui.Alignment
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.SideEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.layout.onPlaced
-import androidx.compose.ui.platform.LocalLayoutDirection
-import androidx.compose.ui.unit.Density
-import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.draw.blur
+import androidx.compose.ui.layout.onSizeChanged
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalInspectionMode
 import androidx.compose.ui.unit.dp
-import io.gallero.sdk.ui_v2.common.Constants
+import com.google.accompanist.permissions.ExperimentalPermissionsApi
+import com.google.accompanist.permissions.PermissionStatus
+import com.google.accompanist.permissions.isGranted
+import com.google.accompanist.permissions.rememberPermissionState
+import io.gallero.common.Result
 import io.gallero.sdk.ui_v2.common.TopBarMode
-import io.gallero.sdk.ui_v2.common.camera.GalleroComposeCamera
-import io.gallero.sdk.ui_v2.common.camera.GalleroComposeCameraViewModel
-import io.gallero.sdk.ui_v2.common.components.GalleroCameraHint
-import io.gallero.sdk.ui_v2.common.components.safeContentArea
-import io.gallero.sdk.ui_v2.common.components.toFinder
+import io.gallero.sdk.ui_v2.common.components.GalleroCameraPermissionView
+import io.gallero.sdk.ui_v2.common.components.GalleroDialogWrapper
+import io.gallero.sdk.ui_v2.common.components.GalleroScaffold
+import io.gallero.sdk.ui_v2.common.utils.keepScreenOn
+import io.gallero.sdk.ui_v2.documentdata.components.DocumentDataExtractorIntroductionDialog
+import io.gallero.sdk.ui_v2.documentdata.components.ScanCompletionOverlay
 import io.gallero.sdk.ui_v2.documentdata.configuration.DocumentDataExtractorScreenConfiguration
+import kotlinx.coroutines.CoroutineScope
 
-/**
- * Draws the camera screen body. It writes actionBarBottomPadding, bottomHintSize and topHintSize,
- * so the caller sees the layout values computed here.
- */
-internal class DocumentDataExtractorViewInternalContent(
-    private val actionBarBottomPadding: MutableState<Dp>,
-    private val bottomHintSize: MutableState<Dp>,
-    private val config: DocumentDataExtractorScreenConfiguration,
-    private val topHintSize: MutableState<Dp>,
-    private val viewModel: BaseDocumentDataExtractorViewModel,
-    private val backgroundColor: Long,
-    private val previewMode: Boolean,
-    private val state: State<DocumentExtractionState>,
-    private val context: Context,
-    private val bitmap: State<Bitmap>,
-    private val density: Density,
+@OptIn(ExperimentalPermissionsApi::class)
+@Composable
+internal fun DocumentDataExtractorViewInternalContent(
+    modifier: Modifier,
+    viewModel: BaseDocumentDataExtractorViewModel,
+    config: DocumentDataExtractorScreenConfiguration,
+    enableBackNavigation: Boolean,
+    onDocumentDataExtractorClosed: (Result.Failure) -> Unit
 ) {
+    val context = LocalContext.current
+    val isInPreview = LocalInspectionMode.current
+    val documentExtractionState by viewModel.uiSteps.collectAsState()
 
-    @Composable
-    fun invoke(paddingValues: PaddingValues) {
-        BoxWithConstraints {
-            // These are set before GalleroComposeCamera so the finder setup below reads this
-            // pass's action bar padding and bottom hint size.
-            actionBarBottomPadding.value = calculateActionBarBottomPadding()
-            bottomHintSize.value = calculateBottomHintMinSize()
-            // The finder's bottom padding is the action bar padding plus its height, which keeps
-            // the finder clear of the action bar.
-            GalleroComposeCamera(
-                modifier = Modifier
-                    .fillMaxSize()
-                    .padding(
-                        bottom = paddingValues.calculateBottomPadding(),
-                        end = paddingValues.calculateEndPadding(LocalLayoutDirection.current)
-                    ),
-                viewFinderConfiguration = config.viewFinder.toFinder(
-                    topHintSize = topHintSize.value,
-                    bottomHintSize = bottomHintSize.value,
-                    aspectRatio = viewModel.getAspectRatio(),
-                    paddingValues = PaddingValues(
-                        top = paddingValues.calculateTopPadding(),
-                        bottom = actionBarBottomPadding.value + Constants.Ui.actionBarHeight
-                    ),
-                    finderBoxContent = {
-                        DocumentDataExtractorFinderContent(
-                            viewModel = viewModel,
-                            config = config
-                        )
-                    },
-                    bottomMessageHint = {
-                        DocumentDataExtractorFinderHint(
-                            bottomHintSize, state, config
-                        )
-                    },
-                    finderBottomContent = {},
-                ),
-                cameraViewModel = { viewModel as GalleroComposeCameraViewModel },
-                backgroundColor = backgroundColor,
-                cameraPreview = {
-                    DocumentDataExtractorCameraPreview(
-                        context = context,
-                        bitmap = bitmap,
-                    )
-                },
-                initListener = {
-                    // Frame handlers are only attached to a real camera, not in preview mode
-                    if (!previewMode) {
-                        viewModel.registerFrameHandlers(it)
+    Box(modifier = modifier.keepScreenOn(config.keepScreenOn)) {
+        // Back presses are intercepted only when back navigation is enabled. Otherwise they fall
+        // through to the host.
+        BackHandler(enableBackNavigation) {
+            viewModel.onBackPressed()
+        }
+
+        val backgroundColor = config.backgroundColor.colorOrPalette()
+
+        val transparentBackground =
+            config.topBar.backgroundColor.isTransparent() || config.topBar.mode != TopBarMode.SOLID
+
+        // The camera permission is treated as granted in previews.
+        val permissionGranted = if (!isInPreview) {
+            val permission = rememberPermissionState(Manifest.permission.CAMERA)
+
+            val permissionCheckerFunc: CoroutineScope.() -> Unit = {
+                viewModel.permissionEnabled.value = permission.status.isGranted
+            }
+            // Keyed on the grant flag, so the view model is told on first composition and again
+            // each time the grant changes.
+            permission.status.isGranted.apply {
+                LaunchedEffect(this) {
+                    permissionCheckerFunc(this)
+                }
+            }
+
+            // Denied(false) means not granted and no rationale is due. The request is then
+            // launched automatically. The SideEffect runs after every recomposition that stays in
+            // this state.
+            if (permission.status == PermissionStatus.Denied(false)) {
+                if (!LocalInspectionMode.current) {
+                    SideEffect {
+                        permission.launchPermissionRequest()
                     }
                 }
+            }
+            permission.status.isGranted
+        } else {
+            true
+        }
+
+        if (permissionGranted) {
+            val bitmap = viewModel.bitmap.collectAsState().value
+            // Blur rises to 20 dp while a bitmap is present and animates back to zero once it is
+            // cleared.
+            val animatedBlur = animateFloatAsState(
+                targetValue = if(bitmap != null) 20f else 0f,
+                label = "animatedBlur"
             )
-            // Declared after the camera, so this Box stacks over it. Only top padding is applied,
-            // and the first safeContentArea flag is set only when the top bar is hidden.
-            Box(
+
+            // The sizes the camera content measures: the action bar's distance from the bottom,
+            // the bottom hint's minimum height and the top hint's height.
+            val actionBarBottomPadding = remember { mutableStateOf(40.dp) }
+            val bottomHintSize = remember { mutableStateOf(40.dp) }
+            val topHintSize = remember { mutableStateOf(40.dp) }
+            val stepState = viewModel.uiSteps.collectAsState()
+            val bitmapState = viewModel.bitmap.collectAsState()
+
+            val density = androidx.compose.ui.platform.LocalDensity.current
+
+            GalleroScaffold(
                 modifier = Modifier
                     .fillMaxSize()
-                    .padding(top = paddingValues.calculateTopPadding())
-                    .safeContentArea(config.topBar.mode == TopBarMode.HIDDEN, false, false, false),
-                contentAlignment = Alignment.TopStart
-            ) {
-                // onPlaced stores the hint's measured height in dp, and toFinder reads it as
-                // topHintSize. For example, 120 px at density 3 gives 40.dp. The stored value is
-                // also the minimum height, so the hint never shrinks below its last measured size.
-                GalleroCameraHint(
-                    modifier = Modifier
-                        .fillMaxWidth()
-                        .defaultMinSize(minHeight = topHintSize.value)
-                        .align(Alignment.TopCenter)
-                        .onPlaced { topHintSize.value = density.toDp(it.size.height) },
-                    isVisible = config.topUserGuidance.visible,
-                    backgroundColor = config.topUserGuidance.background,
-                    text = config.topUserGuidance.title,
-                    shape = RoundedCornerShape(0.dp)
-                )
+                    .background(backgroundColor)
+                    .blur(animatedBlur.value.dp),
+                topBar = {
+                    TopBarSection(
+                        config,
+                        onDocumentDataExtractorClosed,
+                        viewModel,
+                    )
+                },
+                isTopBarTransparent = transparentBackground,
+                bottomBar = {
+                    DocumentExtractorActionBarSection(config, viewModel)
+                },
+                floatingActionButtonPosition = FabPosition.Center,
+                backgroundColor = backgroundColor,
+                content = { paddingValues ->
+                    DocumentDataExtractorCameraContent(
+                        actionBarBottomPadding = actionBarBottomPadding,
+                        bottomHintSize = bottomHintSize,
+                        config = config,
+                        topHintSize = topHintSize,
+                        viewModel = viewModel,
+                        backgroundColor = backgroundColor,
+                        previewMode = isInPreview,
+                        state = stepState,
+                        context = context,
+                        bitmap = bitmapState,
+                        density = density,
+                    ).invoke(paddingValues)
+                }
+            )
+            // Placed after the scaffold so the success overlay is drawn above the camera content.
+            if (documentExtractionState is DocumentExtractionState.Success) {
+                ScanCompletionOverlay(completionOverlay = config.successOverlay, isWarning = false)
             }
+            val showIntroDialog = viewModel.showIntroDialog.collectAsState()
+            DocumentDataExtractorIntroductionDialog(
+                showIntroDialog,
+                config.introScreen,
+                { viewModel.onIntroDialogDismiss() }
+            )
+            // Composed last so alerts appear above the overlay and the intro dialog. The 56 dp
+            // bottom padding keeps them off the bottom edge.
+            GalleroDialogWrapper(
+                modifier = Modifier
+                    .padding(horizontal = 16.dp)
+                    .padding(bottom = 56.dp),
+                handler = viewModel.alertDialog.collectAsState().value
+            )
+        } else {
+            // Closing from the permission screen reports a cancellation failure, the same text the
+            // top bar uses.
+            GalleroCameraPermissionView(
+                modifier = modifier,
+                permissionConfig = config.cameraPermission,
+                padding = 0.dp,
+                onClose = {
+                    onDocumentDataExtractorClosed(Result.OperationCanceledError("Canceled by user"))
+                }
+            )
         }
     }
 

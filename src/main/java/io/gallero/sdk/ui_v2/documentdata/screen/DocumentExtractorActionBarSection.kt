@@ -11,5 +11,5 @@ internal fun DocumentExtractorActionBarSection(
     viewModel: BaseDocumentDataExtractorViewModel,
 ) {
     // Only forces full width; content and behaviour come from DocumentExtractorActionBar.
-    DocumentExtractorActionBar(modifier = Modifier.fillMaxWidth(), config = config, viewModel = viewModel)
+    DocumentExtractorActionBar(modifier = Modifier.fillMaxWidth(), configuration = config, model = viewModel)
 }

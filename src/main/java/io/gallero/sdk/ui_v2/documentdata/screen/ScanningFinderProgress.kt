@@ -28,10 +28,10 @@ internal fun ScanningFinderProgress(
     }
     // Radius is scaled by 1.2, so a finder radius of 10 gives 12 dp, with a fixed 4 dp stroke.
     ProgressAnimationLayout(
-        extractionProgress = config.extractionProgress,
-        isVisible = showScanningPolygon,
-        finderRect = finder,
+        configuration = config.extractionProgress,
+        strokeMask = showScanningPolygon,
+        rect = finder,
         strokeWidth = 4.dp,
-        cornerRadiusDp = cornerRadius.dp * 1.2f
+        cornerRadius = cornerRadius.dp * 1.2f
     )
 }

@@ -33,7 +33,7 @@ internal fun TopBarSection(
     GalleroCommonTopBar(
         modifier = Modifier,
         config = config.topBar,
-        popUp = onBackClick,
+        goBack = onBackClick,
         actions = {
             TopBarActions(config, viewModel)
         },
@@ -47,12 +47,12 @@ internal fun RowScope.TopBarActions(
 ) {
     // When hidden, nothing below runs, so the enabled flow is not collected.
     if (config.topBarOpenIntroScreenButton.visible) {
-        val openIntroDialogDesc = textValue(config.topBarOpenIntroScreenButton.accessibilityDescription)
+        val openIntroDialogDesc = config.topBarOpenIntroScreenButton.accessibilityDescription.textValue()
         val modifier = Modifier.semantics {
             contentDescription = openIntroDialogDesc
             role = Role.Button
         }
-        val onClick = viewModel::openIntroScreen
+        val onClick = viewModel::onIntroClicked
         // Collected as state so the button recomposes whenever the view model toggles it.
         val enabled by viewModel.introDialogButtonEnabled.collectAsState()
         IconButton(

@@ -17,7 +17,7 @@ internal fun AnimatedContentScope.UserGuidance(
     if (userGuidanceString != null) {
         GalleroCameraHint(
             modifier = Modifier.wrapContentHeight(),
-            visibility = config.scanStatusUserGuidance.visibility,
+            visible = config.scanStatusUserGuidance.visibility,
             background = config.scanStatusUserGuidance.background,
             text = config.scanStatusUserGuidance.title.copy(
                 text = userGuidanceString

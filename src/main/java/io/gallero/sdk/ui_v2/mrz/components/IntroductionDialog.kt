@@ -58,7 +58,7 @@ internal fun MrzIntroductionDialog(
     GalleroModalBottomSheetDialog(
         showIntroDialog.value,
         backgroundColor = config.backgroundColor.colorOrPalette(),
-        onDismissRequest = onIntroDialogDismiss,
+        onDismiss = onIntroDialogDismiss,
     ) {
         Column(
             modifier = Modifier.fillMaxWidth().safeContentArea(false, true, false, false)
@@ -75,7 +75,7 @@ internal fun MrzIntroductionDialog(
                         config.title.textValue(),
                         config.title.color.colorOrPalette(),
                         TextAlign.Center,
-                        withShadow(LocalGalleroTheme.current.typography.h3, config.title),
+                        LocalGalleroTheme.current.typography.h3.withShadow(config.title),
                         overflow = TextOverflow.Ellipsis,
                     )
                 }
@@ -148,7 +148,7 @@ internal fun MrzIntroductionDialog(
                             modifier = Modifier.fillMaxWidth(),
                             color = config.explanation.color.colorOrPalette(),
                             textAlign = TextAlign.Start,
-                            style = withShadow(LocalGalleroTheme.current.typography.subtitle3, config.explanation)
+                            style = LocalGalleroTheme.current.typography.subtitle3.withShadow(config.explanation)
                         )
                         Spacer(Modifier.height(16.dp).fillMaxWidth())
                     }

@@ -54,7 +54,7 @@ fun ScanCompletionOverlay(completionOverlay: ScanCompletionOverlay) {
             if (completionOverlay.message.visible) {
                 Spacer(Modifier.height(16.dp))
                 Text(
-                    text = textValue(completionOverlay.message.text),
+                    text = completionOverlay.message.text.textValue(),
                     color = completionOverlay.message.color.colorOrPalette(),
                     style = MaterialTheme.typography.body2
                 )

@@ -20,6 +20,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.layout.onPlaced
 import androidx.compose.ui.platform.LocalLayoutDirection
@@ -29,7 +30,6 @@ import androidx.compose.ui.unit.dp
 import io.gallero.sdk.ui_v2.common.Constants
 import io.gallero.sdk.ui_v2.common.TopBarMode
 import io.gallero.sdk.ui_v2.common.camera.GalleroComposeCamera
-import io.gallero.sdk.ui_v2.common.components.ArComposeView
 import io.gallero.sdk.ui_v2.common.components.GalleroCameraHint
 import io.gallero.sdk.ui_v2.common.components.safeContentArea
 import io.gallero.sdk.ui_v2.common.components.toFinder
@@ -42,7 +42,7 @@ internal class MrzScannerBoxContent(
     private val config: MrzScannerScreenConfiguration,
     private val topHintSize: MutableState<Dp>,
     private val viewModel: BaseMrzViewModel,
-    private val backgroundColor: Long,
+    private val backgroundColor: Color,
     private val previewMode: Boolean,
     private val context: Context,
     private val bitmap: State<Bitmap?>,
@@ -63,24 +63,20 @@ internal class MrzScannerBoxContent(
                     end = paddingValues.calculateEndPadding(LocalLayoutDirection.current),
                     bottom = paddingValues.calculateBottomPadding()
                 ),
-            viewModel = { viewModel },
+            viewModelProvider = { viewModel },
             backgroundColor = backgroundColor,
-            viewFinderConfiguration = config.viewFinder.toFinder(
-                topHintHeight = topHintSize.value,
-                bottomHintHeight = bottomHintSize.value,
-                paddingValues = PaddingValues(
-                    top = paddingValues.calculateTopPadding(),
-                    bottom = actionBarBottomPadding.value + Constants.Ui.actionBarHeight,
+            finderConfiguration = config.viewFinder.toFinder(
+                // The finder keeps clear of the top hint above it and of its bottom hint below it.
+                padding = PaddingValues(
+                    top = paddingValues.calculateTopPadding() + topHintSize.value,
+                    bottom = actionBarBottomPadding.value + Constants.Ui.actionBarHeight + bottomHintSize.value,
                 ),
-                aspectRatio = viewModel.aspectRatio,
-                bottomHint = MrzScannerBottomHint(bottomHintSize, config),
-                secondaryContent = MrzScannerSecondaryContent(config),
-            ),
-            background = {
-                ArComposeView(context).apply {
-                    setContent {
-                        // Reading the bitmap inside setContent lets this view recompose when it
-                        // changes; null hides the overlay with a fade.
+                ratio = viewModel.aspectRatio,
+                finderContent = { MrzScannerSecondaryContent(config) },
+            )?.copy(bottomContent = { MrzScannerBottomHint(bottomHintSize, config) }),
+            cameraArOverlay = {
+                        // Reading the bitmap here lets the overlay recompose when it changes; null
+                        // hides the overlay with a fade.
                         val image = bitmap.value
                         AnimatedVisibility(
                             visible = image != null,
@@ -98,8 +94,6 @@ internal class MrzScannerBoxContent(
                                 )
                             }
                         }
-                    }
-                }
             },
             onCameraReady = { galleroCameraView ->
                 if (!previewMode) {
@@ -116,10 +110,10 @@ internal class MrzScannerBoxContent(
                 .fillMaxSize()
                 .padding(top = paddingValues.calculateTopPadding())
                 .safeContentArea(
-                    isStatusBarVisible = config.topBar.mode == TopBarMode.HIDDEN,
-                    isLeftVisible = false,
-                    usePaddings = false,
-                    changeFlagsOnFinish = false
+                    top = config.topBar.mode == TopBarMode.HIDDEN,
+                    bottom = false,
+                    start = false,
+                    end = false
                 ),
             contentAlignment = Alignment.TopStart
         )
@@ -138,9 +132,38 @@ internal class MrzScannerBoxContent(
                     },
                 visible = config.topUserGuidance.visible,
                 background = config.topUserGuidance.background,
-                content = config.topUserGuidance.title,
+                text = config.topUserGuidance.title,
                 shape = RoundedCornerShape(0.dp)
             )
         }
     }
+}
+
+/**
+ * The user guidance below the finder, given at least the minimum height computed for the screen so
+ * that the finder above it keeps its place while the text changes.
+ */
+@Composable
+private fun MrzScannerBottomHint(bottomHintSize: MutableState<Dp>, config: MrzScannerScreenConfiguration) {
+    Box(
+        modifier = Modifier
+            .fillMaxWidth()
+            .defaultMinSize(minHeight = bottomHintSize.value),
+        contentAlignment = Alignment.TopCenter
+    ) {
+        GalleroCameraHint(
+            visible = config.finderViewUserGuidance.visible,
+            background = config.finderViewUserGuidance.background,
+            text = config.finderViewUserGuidance.title,
+        )
+    }
+}
+
+/**
+ * What the finder shows inside itself: the example MRZ lines of the configured layout preset, so
+ * the user sees which text to aim at.
+ */
+@Composable
+private fun MrzScannerSecondaryContent(config: MrzScannerScreenConfiguration) {
+    MrzExampleLayout(config.mrzExampleOverlay)
 }

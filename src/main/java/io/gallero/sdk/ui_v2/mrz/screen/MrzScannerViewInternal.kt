@@ -70,15 +70,15 @@ fun MrzScannerViewInternal(
     CompositionLocalProvider(
         LocalGalleroTheme provides GalleroTheme(
             palette = configuration.palette,
-            localizationMap = Localization(strings)
+            localization = Localization(strings)
         )
     ) {
         MrzScannerViewInternalContent(
             modifier = modifier,
-            model = model,
-            enabled = enabled,
-            onError = onError,
-            configuration = configuration,
+            viewModel = model,
+            enableBackNavigation = enabled,
+            config = configuration,
+            onMrzScannerClosed = onError,
         )
     }
 }
@@ -87,7 +87,7 @@ fun MrzScannerViewInternal(
  * Calculates and returns the bottom padding to be applied to the action bar.
  */
 @Composable
-private fun BoxWithConstraintsScope.calculateActionBarBottomPadding(): Dp {
+internal fun BoxWithConstraintsScope.calculateActionBarBottomPadding(): Dp {
     // A square area (height equal to width) takes the landscape value.
     val padding = if (maxHeight > maxWidth) {
         // In portrait mode the distance between the action bar and the bottom is bigger
@@ -108,7 +108,7 @@ private fun BoxWithConstraintsScope.calculateActionBarBottomPadding(): Dp {
  */
 @Composable
 @ReadOnlyComposable
-private fun BoxWithConstraintsScope.calculateBottomHintMinSize(): Dp {
+internal fun BoxWithConstraintsScope.calculateBottomHintMinSize(): Dp {
     // The size scales with the aspect ratio and is clamped between the minimum and maximum guidance size
     return max(
         Constants.Ui.bottomGuidanceMinSize,
@@ -126,7 +126,7 @@ private fun BoxWithConstraintsScope.calculateBottomHintMinSize(): Dp {
  * @param mrzPreset Layout preset to be rendered on screen.
  */
 @Composable
-private fun MrzExampleLayout(mrzPreset: MrzFinderLayoutPreset) {
+internal fun MrzExampleLayout(mrzPreset: MrzFinderLayoutPreset) {
     BoxWithConstraints(
         modifier = Modifier
             .fillMaxSize()
@@ -142,8 +142,8 @@ private fun MrzExampleLayout(mrzPreset: MrzFinderLayoutPreset) {
         Column(
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
-            // Text starts at 30sp in a monospace font; each line passes minFontSize 20 and
-            // maxLines 1 to the responsive text.
+            // Text starts at 30sp in a monospace font; each line may shrink by 10sp, down to 20sp,
+            // to fit on its one line.
             val textStyle = LocalGalleroTheme.current.typography.subtitle2.copy(
                 color = Color.White,
                 fontSize = 30.sp,
@@ -160,8 +160,7 @@ private fun MrzExampleLayout(mrzPreset: MrzFinderLayoutPreset) {
                             text = mrzPreset.mrzTextLine1.textValue(),
                             color = Color.White,
                             style = textStyle,
-                            minFontSize = 20f,
-                            softWrap = true,
+                            sizeStep = 10f,
                             maxLines = 1,
                         )
                     }
@@ -170,8 +169,7 @@ private fun MrzExampleLayout(mrzPreset: MrzFinderLayoutPreset) {
                             text = mrzPreset.mrzTextLine2.textValue(),
                             color = Color.White,
                             style = textStyle,
-                            minFontSize = 20f,
-                            softWrap = true,
+                            sizeStep = 10f,
                             maxLines = 1,
                         )
                     }
@@ -180,8 +178,7 @@ private fun MrzExampleLayout(mrzPreset: MrzFinderLayoutPreset) {
                             text = mrzPreset.mrzTextLine3.textValue(),
                             color = Color.White,
                             style = textStyle,
-                            minFontSize = 20f,
-                            softWrap = true,
+                            sizeStep = 10f,
                             maxLines = 1,
                         )
                     }
@@ -192,8 +189,7 @@ private fun MrzExampleLayout(mrzPreset: MrzFinderLayoutPreset) {
                             text = mrzPreset.mrzTextLine1.textValue(),
                             color = Color.White,
                             style = textStyle,
-                            minFontSize = 20f,
-                            softWrap = true,
+                            sizeStep = 10f,
                             maxLines = 1,
                         )
                     }
@@ -202,8 +198,7 @@ private fun MrzExampleLayout(mrzPreset: MrzFinderLayoutPreset) {
                             text = mrzPreset.mrzTextLine2.textValue(),
                             color = Color.White,
                             style = textStyle,
-                            minFontSize = 20f,
-                            softWrap = true,
+                            sizeStep = 10f,
                             maxLines = 1,
                         )
                     }
@@ -222,7 +217,7 @@ private fun MrzExampleLayout(mrzPreset: MrzFinderLayoutPreset) {
  * @param model Data model of the MRZ screen.
  */
 @Composable
-private fun MrzActionBar(
+internal fun MrzActionBar(
     modifier: Modifier = Modifier,
     configuration: MrzScannerScreenConfiguration,
     model: BaseMrzViewModel,
@@ -237,12 +232,12 @@ private fun MrzActionBar(
             contentAlignment = Alignment.TopStart
         ) {
             GalleroCameraActionBar(
-                actionBar = configuration.actionBar,
+                config = configuration.actionBar,
                 flashEnabled = model.flashEnabled.collectAsState(),
                 flashButtonEnabled = model.flashButtonEnabled.collectAsState(),
-                zoomFactorUi = model.zoomFactorUi.collectAsState(),
+                zoomState = model.zoomFactorUi.collectAsState(),
                 cameraModule = model.cameraModule.collectAsState(),
-                triggerAction = remember(model) { { model.onAction(it) } }
+                onAction = remember(model) { { model.onAction(it) } }
             )
         }
     }

@@ -28,7 +28,15 @@ import com.google.accompanist.permissions.rememberPermissionState
 import io.gallero.common.Result
 import io.gallero.sdk.ui_v2.common.TopBarMode
 import io.gallero.sdk.ui_v2.common.components.GalleroCameraPermissionView
+import io.gallero.sdk.ui_v2.common.components.GalleroCommonTopBar
 import io.gallero.sdk.ui_v2.common.components.GalleroScaffold
+import io.gallero.sdk.ui_v2.common.components.safeContentArea
+import io.gallero.sdk.ui_v2.common.utils.textValue
+import io.gallero.sdk.ui_v2.mrz.R
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.material.Icon
+import androidx.compose.material.IconButton
+import androidx.compose.ui.res.painterResource
 import io.gallero.sdk.ui_v2.common.utils.keepScreenOn
 import io.gallero.sdk.ui_v2.mrz.components.MrzIntroductionDialog
 import io.gallero.sdk.ui_v2.mrz.components.ScanCompletionOverlay
@@ -100,25 +108,21 @@ internal fun MrzScannerViewInternalContent(
             val topBarHeightDp = remember { mutableStateOf(40.dp) }
             val density = LocalDensity.current
 
-            // This state is handed to scannerContent as topBarHeightDp and also used as the
-            // scaffold's top padding. The separate topBarHeightDp above becomes the viewfinder's Y
-            // offset instead.
+            // This state is handed to scannerContent as topBarHeightDp. The separate topBarHeightDp
+            // above becomes the viewfinder's Y offset instead.
             val headerHeightDp = remember { mutableStateOf(0.dp) }
             GalleroScaffold(
                 modifier = Modifier
                     .fillMaxSize()
                     .background(backgroundColor)
                     .blur(animatedBlurDp.dp),
-                containerColor = backgroundColor,
+                backgroundColor = backgroundColor,
                 topBar = scannerTopBar(
                     config, onMrzScannerClosed, viewModel,
                 ),
-                topBarTransparent = isTopBarTransparent,
+                isTopBarTransparent = isTopBarTransparent,
                 bottomBar = scannerBottomBar(config, viewModel),
                 floatingActionButtonPosition = FabPosition.Center,
-                topBarElevation = 0.dp,
-                contentTopPadding = headerHeightDp.value,
-                bottomBarElevation = 0.dp,
                 content = scannerContent(
                     topBarHeightDp = headerHeightDp,
                     footerHeightDp = footerHeightDp,
@@ -143,18 +147,62 @@ internal fun MrzScannerViewInternalContent(
             val showIntroDialog = viewModel.showIntroDialog.collectAsState()
             MrzIntroductionDialog(
                 showIntroDialog = showIntroDialog,
-                configuration = config.introScreen,
-                onDismissClick = viewModel::onIntroDialogDismiss
+                config = config.introScreen,
+                onIntroDialogDismiss = viewModel::onIntroDialogDismiss
             )
         } else {
             GalleroCameraPermissionView(
                 modifier = modifier,
-                config = config.cameraPermission,
-                0.dp,
-                onCannotRequestPermission = {
+                permissionConfig = config.cameraPermission,
+                padding = 0.dp,
+                onClose = {
                     onMrzScannerClosed(Result.OperationCanceledError("Canceled by user"))
                 }
             )
         }
     }
+}
+
+/**
+ * The top bar of the MRZ screen: its close button cancels the screen, and while the configuration
+ * shows it, a help button opens the introduction screen.
+ */
+private fun scannerTopBar(
+    config: MrzScannerScreenConfiguration,
+    onMrzScannerClosed: (Result.Failure) -> Unit,
+    viewModel: BaseMrzViewModel,
+): @Composable () -> Unit = {
+    GalleroCommonTopBar(
+        config = config.topBar,
+        goBack = { onMrzScannerClosed(Result.OperationCanceledError("Canceled by user")) },
+        actions = {
+            if (config.topBarOpenIntroScreenButton.visible) {
+                val enabled by viewModel.introDialogButtonEnabled.collectAsState()
+                IconButton(onClick = viewModel::onIntroClicked, enabled = enabled) {
+                    Icon(
+                        painterResource(R.drawable.ic_help_outline_24),
+                        contentDescription = config.topBarOpenIntroScreenButton.accessibilityDescription.textValue(),
+                        tint = config.topBarOpenIntroScreenButton.color.colorOrPalette(),
+                    )
+                }
+            }
+        },
+    )
+}
+
+/**
+ * The bottom bar of the MRZ screen: the camera action bar (flash, zoom, camera switch) above the
+ * bottom safe area.
+ */
+private fun scannerBottomBar(
+    config: MrzScannerScreenConfiguration,
+    viewModel: BaseMrzViewModel,
+): @Composable () -> Unit = {
+    MrzActionBar(
+        modifier = Modifier
+            .fillMaxWidth()
+            .safeContentArea(top = false, start = false, end = false),
+        configuration = config,
+        model = viewModel,
+    )
 }

@@ -7,6 +7,9 @@ import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.unit.dp
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.Density
@@ -36,7 +39,7 @@ private class MrzScannerViewInternalPaddingContent(
         // Forwards paddingValues unchanged. BoxWithConstraints exposes the available size limits
         // to the content.
         BoxWithConstraints(modifier = Modifier,
-                content = mrzScannerBoxContent(
+                content = { MrzScannerBoxContent(
                         actionBarBottomPadding,
                         bottomHintSize,
                         paddingValues,
@@ -48,7 +51,39 @@ private class MrzScannerViewInternalPaddingContent(
                         context,
                         bitmap,
                         density
-                )
+                ).invoke(this) }
         )
     }
+}
+
+/**
+ * The content slot of the MRZ screen's scaffold: the camera with its finder and hints. The action
+ * bar's distance from the bottom is measured anew on each layout; [topBarHeightDp] is kept by the
+ * caller for the top bar's height and is not read here.
+ */
+internal fun scannerContent(
+    topBarHeightDp: MutableState<Dp>,
+    footerHeightDp: MutableState<Dp>,
+    config: MrzScannerScreenConfiguration,
+    viewfinderYOffset: MutableState<Dp>,
+    viewModel: BaseMrzViewModel,
+    backgroundColor: Color,
+    noView: Boolean,
+    context: Context,
+    bitmapState: State<Bitmap?>,
+    density: Density,
+): @Composable (PaddingValues) -> Unit = { paddingValues ->
+    val actionBarBottomPadding = remember { mutableStateOf(0.dp) }
+    MrzScannerViewInternalPaddingContent(
+        actionBarBottomPadding = actionBarBottomPadding,
+        bottomHintSize = footerHeightDp,
+        config = config,
+        topHintSize = viewfinderYOffset,
+        viewModel = viewModel,
+        backgroundColor = backgroundColor,
+        previewMode = noView,
+        context = context,
+        bitmap = bitmapState,
+        density = density,
+    ).invoke(paddingValues)
 }

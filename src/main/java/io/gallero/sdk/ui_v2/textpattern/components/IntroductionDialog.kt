@@ -66,7 +66,7 @@ fun TextPatternIntroductionDialog(
 ) {
     // Main modal container
     GalleroModalBottomSheetDialog(
-        isVisible = showIntroDialog.value,
+        showDialog = showIntroDialog.value,
         backgroundColor = config.backgroundColor.colorOrPalette(),
         onDismiss = onIntroDialogDismiss,
     ) {
@@ -79,7 +79,7 @@ fun TextPatternIntroductionDialog(
             horizontalAlignment = Alignment.Start
         ) {
             // Handler
-            BottomSheetRow(handleColor = config.handlerColor.colorOrPalette())
+            BottomSheetRow(color = config.handlerColor.colorOrPalette())
 
             // Title
             if (config.title.visible) {
@@ -96,7 +96,7 @@ fun TextPatternIntroductionDialog(
                         color = config.title.color.colorOrPalette(),
                         textAlign = TextAlign.Center,
                         overflow = TextOverflow.Ellipsis,
-                        textStyle = LocalGalleroTheme.current.typography.h3.withShadow(config.title),
+                        style = LocalGalleroTheme.current.typography.h3.withShadow(config.title),
                         modifier = Modifier.wrapContentSize()
                     )
                 }
@@ -140,7 +140,7 @@ fun TextPatternIntroductionDialog(
                                 // loads.
                                 val request = ImageRequest.Builder(LocalContext.current)
                                     .data(configImage.uri)
-                                    .placeholder(ColorDrawable(paletteColor { it.sbColorOutline }.toArgb()))
+                                    .placeholder(ColorDrawable(paletteColor { sbColorOutline }.toArgb()))
                                     .build()
 
                                 // Height is held between 50 and 300 dp, and ContentScale.Inside
@@ -234,7 +234,7 @@ fun TextPatternIntroductionDialog(
                 GalleroButton(
                     modifier = Modifier.fillMaxWidth().heightIn(min = 48.dp),
                     config = config.doneButton,
-                    trailingIcon = painterResource(R.drawable.baseline_chevron_right_24),
+                    painter = painterResource(R.drawable.baseline_chevron_right_24),
                     onClick = onIntroDialogDismiss,
                 )
             }

@@ -43,11 +43,11 @@ fun ScanCompletionOverlay(
             // still takes the icon color.
             AnimatedCheckMark(
                 modifier = Modifier.size(68.dp),
-                stroke = 4.dp,
-                strokeShadow = 4.dp,
-                checkMarkColor = completionOverlay.iconColor.colorOrPalette(),
-                ringColor = Color.Transparent,
-                ringShadowColor = completionOverlay.iconColor.colorOrPalette()
+                markFatness = 4.dp,
+                borderFatness = 4.dp,
+                color = completionOverlay.iconColor.colorOrPalette(),
+                backgroundColor = Color.Transparent,
+                borderColor = completionOverlay.iconColor.colorOrPalette()
             )
             // The spacer sits inside this check, so a hidden message leaves no 16dp gap below the
             // icon.

@@ -32,6 +32,7 @@ import androidx.compose.ui.platform.LocalView
 import io.gallero.sdk.camera.CameraModule
 import io.gallero.sdk.camera.FrameHandler
 import io.gallero.sdk.textpattern.WordBox
+import io.gallero.sdk.ui_v2.common.components.PolygonElement
 import io.gallero.sdk.util.view.PolygonViewHelper
 
 import kotlinx.coroutines.flow.Flow
@@ -119,7 +120,7 @@ fun GalleroTextPatternWordboxOverlay(
                 frameWidth = frame.width
                 orientation = frame.frameOrientation
                 finderRect = frame.finderRect?.toComposeRect() ?: Rect.Zero
-                analyzerFrameMirrored = frame.isFrameMirrored
+                analyzerFrameMirrored = frame.analyzerFrameMirrored
                 cameraModule = frame.cameraModule
             }
         }
@@ -129,7 +130,7 @@ fun GalleroTextPatternWordboxOverlay(
         LaunchedEffect(key1 = "Processing") {
             wordBoxesFlow.collect { wordBoxes ->
                 polygonElement.polygonStyle = getPolygonStyle(defaultWordBoxPolygonStyle)
-                polygonElement.polygons = wordBoxes?.map { wordBox ->
+                polygonElement.polygons = wordBoxes.orEmpty().map { wordBox ->
                     mapWordBoxRectToPointsArray(
                         wordBox = wordBox,
                         frameHeight = frameHeight,
@@ -139,7 +140,7 @@ fun GalleroTextPatternWordboxOverlay(
                         cameraModule = cameraModule,
                         analyzerFrameMirrored = analyzerFrameMirrored
                     )
-                } ?: emptyList()
+                }.toMutableList()
                 animateToPolygon(polygonElement, polygonHelper)
             }
         }
@@ -166,7 +167,6 @@ fun GalleroTextPatternWordboxOverlay(
                 if (polygonElement.polygonStyle.useFill) {
                     drawIntoCanvas { canvas ->
                         androidPaint.style = PaintingStyle.Fill
-                        androidPaint.color = polygonElement.polygonStyle.fillColor
                         androidPaint.color = Color(strokeColor)
                         androidPaint.pathEffect = cornerPathEffect
                         canvas.drawPath(poly, androidPaint)
@@ -188,7 +188,7 @@ fun GalleroTextPatternWordboxOverlay(
 }
 
 private fun animateToPolygon(
-    element: PolygonElement,
+    element: PolygonElement<PolygonStyle>,
     polygonHelper: PolygonViewHelper,
 ) {
     if (!element.shouldDrawPolygon) {

@@ -2,7 +2,6 @@ package io.gallero.sdk.ui_v2.textpattern.screen
 
 import android.graphics.Bitmap
 
-import androidx.compose.material3.Text
 import androidx.lifecycle.viewModelScope
 
 import io.gallero.common.Result
@@ -18,7 +17,6 @@ import io.gallero.sdk.ui_v2.common.SoundType
 import io.gallero.sdk.ui_v2.common.animation.CustomBitmapFrameHandler
 import io.gallero.sdk.ui_v2.common.camera.GalleroComposeCameraViewModel
 import io.gallero.sdk.ui_v2.common.components.GalleroDialogHandler
-import io.gallero.sdk.ui_v2.textpattern.R
 import io.gallero.sdk.ui_v2.textpattern.configuration.TextPatternScannerScreenConfiguration
 import io.gallero.sdk.util.snap.SoundController
 
@@ -150,37 +148,16 @@ abstract class BaseTextPatternViewModel(
         uiSteps.map { step ->
             (step as? TextPatternState.Presentation)?.let {
                 if (!configuration.confirmationAlertDialogEnabled) return@map null
+                // The configured alert is shown as it is: OK confirms the result, cancel restarts
+                // at Initial.
                 GalleroDialogHandler(
-                    show = true,
-                    onDismiss = {
+                    config = configuration.confirmationAlertDialog,
+                    okButtonClick = {
+                        steps.value = TextPatternState.Success(it.result)
+                    },
+                    cancelButtonClick = {
                         steps.value = TextPatternState.Initial
                     },
-                    title = {
-                        GalleroTextWithIcon(
-                            text = Strings.text(Strings::confirmation_title),
-                            iconResId = R.drawable.mrz_ic_guidance_dialog_confirm,
-                            iconColor = GalleroTheme.colors.galleroBlue
-                        )
-                    },
-                    content = {
-                        Text(
-                            text = Strings.text(Strings::confirmation_text),
-                            style = GalleroTheme.typography.galleroDialogRegular,
-                            color = GalleroTheme.colors.textGray1
-                        )
-                    },
-                    firstButton = GalleroDialogHandler.Builder.ButtonHandler(
-                        text = Strings.text(Strings::confirmation_cancel),
-                        onClick = {
-                            steps.value = TextPatternState.Initial
-                        }
-                    ),
-                    secondButton = GalleroDialogHandler.Builder.ButtonHandler(
-                        text = Strings.text(Strings::confirmation_confirm),
-                        onClick = {
-                            steps.value = TextPatternState.Success(it.result)
-                        }
-                    )
                 )
             }
         }.stateIn(

@@ -37,7 +37,7 @@ import io.gallero.sdk.ui_v2.textpattern.configuration.TextPatternScannerScreenCo
  */
 @Suppress("FunctionName", "LongParameterList")
 @Composable
-private fun TextPatternScannerContent(
+internal fun TextPatternScannerContent(
     modifier: Modifier,
     paddingValues: PaddingValues,
     actionBarBottomPadding: MutableState<Dp>,
@@ -57,7 +57,7 @@ private fun TextPatternScannerContent(
         bottomHintSize.value = calculateBottomHintMinSize()
 
         // The camera is padded only at the end and bottom; the top inset reaches the finder
-        // through actionBarWithMetricsPadding instead. Side minimum insets never go below 88.dp,
+        // through its padding instead. Side minimum insets never go below 88.dp,
         // top and bottom never below Constants.Ui.finderBaseInset, and config values are read as
         // dp.
         GalleroComposeCamera(
@@ -65,33 +65,28 @@ private fun TextPatternScannerContent(
                 end = paddingValues.calculateEndPadding(LocalLayoutDirection.current),
                 bottom = paddingValues.calculateBottomPadding()
             ),
-            viewFinder = config.viewFinder.toFinder(
-                finderHintHeightPx = cameraHintSize.value,
-                finderHintHeightBottomPx = bottomHintSize.value,
-                finderAspectRatio = screenModel.aspectRatio,
-                minimumInsets = PaddingValues(
+            finderConfiguration = config.viewFinder.toFinder(
+                ratio = screenModel.aspectRatio,
+                padding = PaddingValues(
                     start = maxOf(88.dp, config.viewFinder.minimumInsets.left.dp),
-                    top = maxOf(Constants.Ui.finderBaseInset, config.viewFinder.minimumInsets.top.dp),
+                    top = paddingValues.calculateTopPadding() + cameraHintSize.value +
+                        maxOf(Constants.Ui.finderBaseInset, config.viewFinder.minimumInsets.top.dp),
                     end = maxOf(88.dp, config.viewFinder.minimumInsets.right.dp),
-                    bottom = maxOf(Constants.Ui.finderBaseInset, config.viewFinder.minimumInsets.bottom.dp)
+                    bottom = actionBarBottomPadding.value + Constants.Ui.actionBarHeight +
+                        maxOf(Constants.Ui.finderBaseInset, config.viewFinder.minimumInsets.bottom.dp)
                 ),
-                actionBarWithMetricsPadding = PaddingValues(
-                    top = paddingValues.calculateTopPadding(),
-                    bottom = actionBarBottomPadding.value + Constants.Ui.actionBarHeight,
-                ),
-                finderHintContent = { FinderHintContent(size = bottomHintSize, config = config) }
-            ),
-            cameraViewModel = remember(screenModel) { { screenModel } },
-            background = backgroundColor,
-            overlay = {
-                ScannerOverlayContent(
+            )?.copy(bottomContent = { FinderHintContent(size = bottomHintSize, config = config) }),
+            viewModelProvider = remember(screenModel) { { screenModel } },
+            backgroundColor = backgroundColor,
+            cameraArOverlay = {
+                TextPatternWordBoxesContent(
                     config = config,
-                    screenModel = screenModel,
+                    viewModel = screenModel,
                     density = density,
-                    bitmap = bitmap
+                    state = bitmap
                 )
             },
-            onCameraView = remember(previewMode, screenModel) {
+            onCameraReady = remember(previewMode, screenModel) {
                 { cameraView: IGalleroCameraView ->
                     if (!previewMode) screenModel.registerFrameHandlers(cameraView)
                 }
@@ -100,8 +95,7 @@ private fun TextPatternScannerContent(
         // Composed after the camera, so the hint is drawn on top of it. Only the first
         // safeContentArea flag varies, with the top bar being hidden.
         Box(
-            modifier = safeContentArea(
-                Modifier.fillMaxSize().padding(top = paddingValues.calculateTopPadding()),
+            modifier = Modifier.fillMaxSize().padding(top = paddingValues.calculateTopPadding()).safeContentArea(
                 config.topBar.mode == TopBarMode.HIDDEN,
                 false,
                 false,
@@ -127,9 +121,29 @@ private fun TextPatternScannerContent(
                     ),
                 visible = config.topUserGuidance.visible,
                 background = config.topUserGuidance.background,
-                title = config.topUserGuidance.title,
+                text = config.topUserGuidance.title,
                 shape = RoundedCornerShape(0.dp)
             )
         }
+    }
+}
+
+/**
+ * The user guidance under the finder, given at least [size] so that the finder keeps its place
+ * while the text changes.
+ */
+@Composable
+private fun FinderHintContent(size: MutableState<Dp>, config: TextPatternScannerScreenConfiguration) {
+    Box(
+        modifier = Modifier
+            .fillMaxWidth()
+            .defaultMinSize(minHeight = size.value),
+        contentAlignment = Alignment.TopCenter
+    ) {
+        GalleroCameraHint(
+            visible = config.finderViewUserGuidance.visible,
+            background = config.finderViewUserGuidance.background,
+            text = config.finderViewUserGuidance.title,
+        )
     }
 }

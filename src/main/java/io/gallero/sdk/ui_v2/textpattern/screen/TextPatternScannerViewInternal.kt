@@ -52,18 +52,18 @@ internal fun TextPatternScannerViewInternal(
     )
 
     CompositionLocalProvider(LocalGalleroTheme provides theme) {
-        TextPatternScannerContent(
+        TextPatternScannerViewInternal2(
             modifier = modifier,
-            model = viewModel,
-            singleMode = singleMode,
-            configuration = configuration,
-            onFailure = onFailure
-        )
+            viewModel = viewModel,
+            enableBackNavigation = singleMode,
+            config = configuration,
+            onTextPatternScannerClosed = onFailure
+        ).invoke()
     }
 }
 
 @Composable
-private fun BoxWithConstraintsScope.calculateActionBarBottomPadding(): Dp {
+internal fun BoxWithConstraintsScope.calculateActionBarBottomPadding(): Dp {
     // Taller-than-wide (portrait) layouts get 96 dp above the bar, all others 16 dp; the bottom
     // safe-area inset is then added.
     val extraPadding = if (maxHeight > maxWidth) 96.dp else 16.dp
@@ -78,13 +78,13 @@ private fun BoxWithConstraintsScope.calculateActionBarBottomPadding(): Dp {
  */
 @Composable
 @ReadOnlyComposable
-private fun BoxWithConstraintsScope.calculateBottomHintMinSize() = max(
+internal fun BoxWithConstraintsScope.calculateBottomHintMinSize() = max(
     Constants.Ui.bottomGuidanceMinSize,
     min(Constants.Ui.bottomGuidanceMaxSize, Constants.Ui.bottomGuidanceMaxSize * (maxHeight / maxWidth))
 )
 
 @Composable
-private fun TextPatternActionBar(
+internal fun TextPatternActionBar(
     modifier: Modifier = Modifier,
     configuration: TextPatternScannerScreenConfiguration,
     model: BaseTextPatternViewModel
@@ -119,7 +119,6 @@ private fun PreviewSingleMode() {
         viewModel = StubTextPatternViewModel(
             configuration = TextPatternScannerScreenConfiguration(),
             scanner = object : TextPatternScanner {
-                override fun cleanRecognitionQueue() {}
                 override fun copyCurrentConfiguration() = TextPatternScannerConfiguration()
                 // Every scan in the preview yields a failure, so no result is ever shown.
                 override fun run(image: ImageRef): Result<TextPatternScannerResult> =

@@ -29,7 +29,16 @@ import io.gallero.common.Result
 import io.gallero.sdk.ui_v2.common.TopBarMode
 import io.gallero.sdk.ui_v2.common.components.GalleroCameraPermissionView
 import io.gallero.sdk.ui_v2.common.components.GalleroDialogWrapper
+import io.gallero.sdk.ui_v2.common.components.GalleroCommonTopBar
 import io.gallero.sdk.ui_v2.common.components.GalleroScaffold
+import io.gallero.sdk.ui_v2.common.components.safeContentArea
+import io.gallero.sdk.ui_v2.common.utils.textValue
+import io.gallero.sdk.ui_v2.textpattern.R
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.material.Icon
+import androidx.compose.material.IconButton
+import androidx.compose.ui.res.painterResource
+import com.google.accompanist.permissions.ExperimentalPermissionsApi
 import io.gallero.sdk.ui_v2.common.utils.keepScreenOn
 import io.gallero.sdk.ui_v2.textpattern.components.ScanCompletionOverlay
 import io.gallero.sdk.ui_v2.textpattern.components.TextPatternIntroductionDialog
@@ -38,6 +47,7 @@ import io.gallero.sdk.ui_v2.textpattern.configuration.TextPatternScannerScreenCo
 /**
  * Internal Text Pattern Scanner view.
  */
+@OptIn(ExperimentalPermissionsApi::class)
 internal class TextPatternScannerViewInternal2(
     private val modifier: Modifier,
     private val viewModel: BaseTextPatternViewModel,
@@ -111,13 +121,12 @@ internal class TextPatternScannerViewInternal2(
                     label = "animatedBlur"
                 )
 
-                // Both heights start equal, so the action bar gets no extra padding until they
-                // differ.
-                var bottomOverlayHeight by remember { mutableStateOf(40.dp) }
-                var boxHeight by remember { mutableStateOf(40.dp) }
-                var fabPadding by remember {
-                    mutableStateOf(0.dp)
-                }
+                // The sizes the camera content measures: the action bar's distance from the
+                // bottom, the bottom hint's minimum height and the top hint's height.
+                val actionBarBottomPadding = remember { mutableStateOf(40.dp) }
+                val bottomHintSize = remember { mutableStateOf(40.dp) }
+                val cameraHintSize = remember { mutableStateOf(0.dp) }
+                val bitmapState = viewModel.bitmap.collectAsState()
 
                 // Scanner view
                 GalleroScaffold(
@@ -125,24 +134,33 @@ internal class TextPatternScannerViewInternal2(
                         .fillMaxSize()
                         .background(backgroundColor)
                         .blur(blurRadius.dp),
-                    topBar = { config.topBar.content() },
-                    hasTopBarTransparency = topBarHasTransparency,
-                    floatingActionButton = { config.actionBar.content() },
-                    fabPosition = FabPosition.Center,
-                    contentPadding = 0.dp,
-                    fabPadding = fabPadding,
-                    elevation = 0.dp,
+                    topBar = { TextPatternTopBar(config, viewModel, onTextPatternScannerClosed) },
+                    isTopBarTransparent = topBarHasTransparency,
+                    bottomBar = {
+                        TextPatternActionBar(
+                            modifier = Modifier
+                                .fillMaxWidth()
+                                .safeContentArea(top = false, start = false, end = false),
+                            configuration = config,
+                            model = viewModel,
+                        )
+                    },
+                    floatingActionButtonPosition = FabPosition.Center,
                     backgroundColor = backgroundColor,
                 ) {
-                    // Applies the scaffold's inner padding, so content stays clear of the top bar.
-                    Box(modifier = Modifier.fillMaxSize().padding(it)) {
-                        modifier?.let {
-                            // Centres the action bar against the overlay. For example, an overlay
-                            // of 120dp and a box of 40dp give (120 - 40) / 2 = 40dp. With both
-                            // values at their 40dp start, the padding is 0dp.
-                            fabPadding = (bottomOverlayHeight - boxHeight) / 2
-                        }
-                    }
+                    TextPatternScannerContent(
+                        modifier = Modifier.fillMaxSize(),
+                        paddingValues = it,
+                        actionBarBottomPadding = actionBarBottomPadding,
+                        bottomHintSize = bottomHintSize,
+                        config = config,
+                        cameraHintSize = cameraHintSize,
+                        screenModel = viewModel,
+                        backgroundColor = backgroundColor,
+                        previewMode = isInEditMode,
+                        density = density,
+                        bitmap = bitmapState,
+                    )
                 }
 
                 // Check if state is success and display success overlay.
@@ -159,24 +177,52 @@ internal class TextPatternScannerViewInternal2(
                     modifier = Modifier
                         .padding(horizontal = 16.dp)
                         .padding(bottom = 56.dp),
-                    dialogHandler = confirmationDialog
+                    handler = confirmationDialog
                 )
 
                 // Display intro dialog.
                 TextPatternIntroductionDialog(
-                    show = showIntroductionDialog,
-                    configuration = config.introScreen,
-                    onDismissRequest = viewModel::onIntroDialogDismiss
+                    showIntroDialog = showIntroductionDialog,
+                    config = config.introScreen,
+                    onIntroDialogDismiss = viewModel::onIntroDialogDismiss
                 )
             } else {
                 // Camera permission screen.
                 GalleroCameraPermissionView(
                     modifier = modifier,
-                    configuration = config.cameraPermission,
-                    bottomPadding = 0.dp,
-                    onCancel = { onTextPatternScannerClosed.invoke(Result.OperationCanceledError("Canceled by user")) },
+                    permissionConfig = config.cameraPermission,
+                    padding = 0.dp,
+                    onClose = { onTextPatternScannerClosed.invoke(Result.OperationCanceledError("Canceled by user")) },
                 )
             }
         }
     }
+}
+
+/**
+ * The text pattern screen's top bar: its close button cancels the screen, and while the
+ * configuration shows it, a help button opens the introduction screen.
+ */
+@Composable
+private fun TextPatternTopBar(
+    config: TextPatternScannerScreenConfiguration,
+    viewModel: BaseTextPatternViewModel,
+    onTextPatternScannerClosed: (Result.Failure) -> Unit,
+) {
+    GalleroCommonTopBar(
+        config = config.topBar,
+        goBack = { onTextPatternScannerClosed(Result.OperationCanceledError("Canceled by user")) },
+        actions = {
+            if (config.topBarOpenIntroScreenButton.visible) {
+                val enabled by viewModel.introDialogButtonEnabled.collectAsState()
+                IconButton(onClick = viewModel::onIntroClicked, enabled = enabled) {
+                    Icon(
+                        painterResource(R.drawable.ic_help_outline_24),
+                        contentDescription = config.topBarOpenIntroScreenButton.accessibilityDescription.textValue(),
+                        tint = config.topBarOpenIntroScreenButton.color.colorOrPalette(),
+                    )
+                }
+            }
+        },
+    )
 }

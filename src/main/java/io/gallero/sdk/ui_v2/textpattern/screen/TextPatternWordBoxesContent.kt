@@ -5,7 +5,9 @@ import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.Image
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
@@ -31,10 +33,10 @@ internal fun TextPatternWordBoxesContent(
     val styleFactory = remember(density, wordBoxLineColor, wordBoxFillColor) {
         { defaultStyle: PolygonStyle ->
             defaultStyle.copy(
-                shouldShowWordBoxes = config.shouldShowWordBoxes,
-                shouldProcessWordBoxList = true,
-                lineWidth = with(density) { 1.dp.toPx() },
-                lineColor = wordBoxLineColor,
+                drawPolygon = config.shouldShowWordBoxes,
+                useFill = true,
+                strokeWidth = with(density) { 1.dp.toPx() },
+                strokeColor = wordBoxLineColor,
                 fillColor = wordBoxFillColor,
                 shouldDrawShadows = false
             )
@@ -44,8 +46,8 @@ internal fun TextPatternWordBoxesContent(
     GalleroTextPatternWordboxOverlay(
         wordBoxesFlow = viewModel.scanningResults.map { it.wordBoxes },
         frameFlow = viewModel.frameFlow,
-        shouldShowWordBoxes = config.shouldShowWordBoxes,
-        styleFactory = styleFactory
+        drawPolygon = config.shouldShowWordBoxes,
+        getPolygonStyle = styleFactory
     )
 
     // Reading the state once means the visibility flag and the content below see the same
@@ -61,5 +63,19 @@ internal fun TextPatternWordBoxesContent(
         // During the fade-out the state is already null, so null is passed here while the exit
         // animation runs.
         AnimatedBitmapContent(value)
+    }
+}
+
+/**
+ * The frozen camera frame shown while a scanned text is presented; nothing while there is none.
+ */
+@Composable
+private fun AnimatedBitmapContent(bitmap: Bitmap?) {
+    bitmap?.let {
+        Image(
+            bitmap = it.asImageBitmap(),
+            contentDescription = null,
+            modifier = Modifier.fillMaxSize(),
+        )
     }
 }

@@ -62,7 +62,7 @@ internal fun VinIntroductionDialog(
     GalleroModalBottomSheetDialog(
         showDialog = showIntroDialog.value,
         backgroundColor = config.backgroundColor.colorOrPalette(),
-        onDismissRequest = onIntroDialogDismiss
+        onDismiss = onIntroDialogDismiss
     ) {
         Column(
             modifier = Modifier.fillMaxWidth().safeContentArea(false, true, false, false),
@@ -82,7 +82,7 @@ internal fun VinIntroductionDialog(
                         text = config.title.textValue(),
                         color = config.title.color.colorOrPalette(),
                         style = localGalleroTheme.current.typography.h3.withShadow(config.title),
-                        align = TextAlign.Center,
+                        textAlign = TextAlign.Center,
                         overflow = TextOverflow.Ellipsis
                     )
                 }

@@ -28,6 +28,8 @@ import androidx.compose.ui.platform.LocalView
 import io.gallero.sdk.camera.CameraModule
 import io.gallero.sdk.camera.FrameHandler
 import io.gallero.sdk.textpattern.WordBox
+import io.gallero.sdk.ui_v2.common.components.PolygonElement
+import io.gallero.sdk.ui_v2.textpattern.components.PolygonStyle
 import io.gallero.sdk.util.view.PolygonViewHelper
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.launchIn
@@ -119,11 +121,11 @@ fun GalleroVinWordboxOverlay(
         LaunchedEffect("Frame Processing") {
             frameFlow
                 .onEach { frame ->
-                    frameHeight = frame.data.frameData.imageSize.first
-                    frameWidth = frame.data.frameData.imageSize.second
-                    orientation = frame.data.rotation
-                    analyseFrameMirrored = frame.data.isMirrored
-                    cameraModuleLatest = frame.module
+                    frameHeight = frame.height
+                    frameWidth = frame.width
+                    orientation = frame.frameOrientation
+                    analyseFrameMirrored = frame.analyzerFrameMirrored
+                    cameraModuleLatest = frame.cameraModule
                 }
                 .launchIn(this)
         }
@@ -178,7 +180,6 @@ fun GalleroVinWordboxOverlay(
                 if (polygonElement.polygonStyle.useFill) {
                     drawIntoCanvas {
                         paint.style = PaintingStyle.Fill
-                        paint.color = polygonElement.polygonStyle.fillColor
                         paint.color = Color(color)
                         paint.pathEffect = cornerRadiusPathEffect
                         it.drawPath(polyPath, paint)
@@ -202,7 +203,7 @@ fun GalleroVinWordboxOverlay(
 /**
  * Always leaves shouldDrawPolygon true and rebuilds points from scratch out of polygons.
  */
-internal fun animateToPolygon(polygonElement: PolygonElement, polygonHelper: PolygonViewHelper) {
+internal fun animateToPolygon(polygonElement: PolygonElement<PolygonStyle>, polygonHelper: PolygonViewHelper) {
     if (!polygonElement.shouldDrawPolygon) {
         polygonElement.points = ArrayList()
     }

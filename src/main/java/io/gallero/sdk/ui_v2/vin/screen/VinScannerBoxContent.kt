@@ -64,51 +64,35 @@ internal fun BoxWithConstraintsScope.VinScannerBoxContent(
                 bottom = paddingValues.calculateBottomPadding()
             ),
         finderConfiguration = config.viewFinder.toFinder(
-            topHintSize = cameraHintSize.value,
-            aspectRatio = viewModel.aspectRatio,
-            // horizontal insets never go below 88.dp, vertical ones below the base finder inset
-            finderViewPadding = PaddingValues(
+            ratio = viewModel.aspectRatio,
+            // horizontal insets never go below 88.dp, vertical ones below the base finder inset;
+            // the finder also keeps clear of the top bar and top hint above it and of the action
+            // bar below it
+            padding = PaddingValues(
                 start = 88.dp.coerceAtLeast(config.viewFinder.minimumInsets.left.dp),
-                top = Constants.Ui.finderBaseInset.coerceAtLeast(config.viewFinder.minimumInsets.top.dp),
+                top = paddingValues.calculateTopPadding() + cameraHintSize.value +
+                    Constants.Ui.finderBaseInset.coerceAtLeast(config.viewFinder.minimumInsets.top.dp),
                 end = 88.dp.coerceAtLeast(config.viewFinder.minimumInsets.right.dp),
-                bottom = Constants.Ui.finderBaseInset.coerceAtLeast(
-                    config.viewFinder.minimumInsets.bottom.dp
-                )
+                bottom = actionBarBottomPadding.value + Constants.Ui.actionBarHeight +
+                    Constants.Ui.finderBaseInset.coerceAtLeast(
+                        config.viewFinder.minimumInsets.bottom.dp
+                    )
             ),
-            finderHintSectionPadding = PaddingValues(
-                start = 0.dp,
-                top = paddingValues.calculateTopPadding(),
-                end = 0.dp,
-                bottom = actionBarBottomPadding.value + Constants.Ui.actionBarHeight
-            ),
-            bottomContent = {
-                VinScannerFinderBottomHint(
-                    minHeight = bottomHintSize.value,
-                    config = config
-                )
-            },
-        ),
-        viewModel = { viewModel },
-        backgroundColor = backgroundColor,
-        content = {
-            val state = viewModel.stateFlow.collectAsState()
-            VinScannerCameraViewOverlay(
-                vin = state.value.recognizedVin,
-                valid = state.value is State.Success,
-                confirming = state.value is State.Candidate && state.value.recognizedVin != null,
-                bitmap = bitmap.value,
-                scanningState = if (state.value is State.Stable) {
-                    // Only State.Stable maps to STABLE. Success, Candidate and every other state
-                    // show as scanning.
-                    ScanningState.STABLE
-                } else {
-                    ScanningState.SCANNING
-                },
-                finderIsComplexShapeState = remember { viewModel.finderIsComplexShape },
-                viewFinderConfiguration = config.viewFinder
+        )?.copy(bottomContent = {
+            VinScannerFinderBottomHint(
+                minHeight = bottomHintSize.value,
+                config = config
             )
+        }),
+        viewModelProvider = { viewModel },
+        backgroundColor = backgroundColor,
+        // The word boxes of the latest results and, while a VIN is presented, the frozen frame.
+        cameraArOverlay = {
+            remember(config, viewModel, density, bitmap) {
+                VinScannerWordBoxesContent(config, viewModel, density, bitmap)
+            }()
         },
-        onHandleCameraView = {
+        onCameraReady = {
             if (!previewMode) {
                 // In preview mode the camera is shown but no frame handlers are registered.
                 viewModel.registerFrameHandlers(it)
@@ -136,6 +120,26 @@ internal fun BoxWithConstraintsScope.VinScannerBoxContent(
             background = config.topUserGuidance.background,
             text = config.topUserGuidance.title,
             shape = RoundedCornerShape(0.dp),
+        )
+    }
+}
+
+/**
+ * The user guidance under the finder, given at least [minHeight] so that the finder keeps its
+ * place while the text changes.
+ */
+@Composable
+private fun VinScannerFinderBottomHint(minHeight: Dp, config: VinScannerScreenConfiguration) {
+    Box(
+        modifier = Modifier
+            .fillMaxWidth()
+            .defaultMinSize(minHeight = minHeight),
+        contentAlignment = Alignment.TopCenter
+    ) {
+        GalleroCameraHint(
+            visible = config.finderViewUserGuidance.visible,
+            background = config.finderViewUserGuidance.background,
+            text = config.finderViewUserGuidance.title,
         )
     }
 }

@@ -53,10 +53,10 @@ fun VinScannerViewInternal(
     ) {
         VinScannerViewInternalContent(
             modifier = modifier,
-            model = viewModel,
-            isActive = isActive,
+            viewModel = viewModel,
+            enableBackNavigation = isActive,
             config = config,
-            onFailure = onFailure,
+            onVinScannerClosed = onFailure,
         )
     }
 }
@@ -105,11 +105,11 @@ internal fun VinActionBar(
             val cancelButtonConfig = configuration.actionBar
 
             GalleroCameraActionBar(
-                configuration = cancelButtonConfig,
+                config = cancelButtonConfig,
                 flashEnabled = model.flashEnabled.collectAsState(),
-                isFlashButtonEnabled = model.flashButtonEnabled.collectAsState(),
-                zoom = model.zoomFactorUi.collectAsState(),
-                flashAvailable = model.cameraModule.collectAsState(),
+                flashButtonEnabled = model.flashButtonEnabled.collectAsState(),
+                zoomState = model.zoomFactorUi.collectAsState(),
+                cameraModule = model.cameraModule.collectAsState(),
                 onAction = { action ->
                     model.onAction(action)
                 },
