@@ -133,6 +133,8 @@ fun GalleroVinWordboxOverlay(
         LaunchedEffect("Processing") {
             wordBoxesFlow.onEach { wordBoxes ->
                 polygonElement.apply {
+                    // Each batch replaces the last one, so only the latest word boxes are drawn.
+                    polygonElement.polygons.clear()
                     wordBoxes.forEach { wordBox ->
                         polygonElement.polygons.add(
                             mapWordBoxRectToPointsArray(
