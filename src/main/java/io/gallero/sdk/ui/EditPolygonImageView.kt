@@ -52,7 +52,7 @@ class EditPolygonImageView(context: Context, attrs: AttributeSet?) : FrameLayout
         private const val CONFIGURATION_CHANGE_DELAY = 500L
     }
 
-    interface EditPolygonDragStateListener {
+    fun interface EditPolygonDragStateListener {
         fun onPolygonDragStateChanged(isDragging: Boolean)
     }
 

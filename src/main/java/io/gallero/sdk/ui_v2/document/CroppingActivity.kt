@@ -41,10 +41,10 @@ class CroppingActivity : BaseCroppingActivity() {
         CroppingView(
             modifier = Modifier.fillMaxSize(),
             configuration = it,
-            onFinish = { documentUuid, pageUuid ->
+            onSucceeded = { documentUuid, pageUuid ->
                 finishWithResult(documentUuid = documentUuid, pageUuid = pageUuid)
             },
-            onCancel = { _, _, closeReason ->
+            onCroppingClosed = { _, _, closeReason ->
                 onCancelScanning(closeReason)
             }
         )

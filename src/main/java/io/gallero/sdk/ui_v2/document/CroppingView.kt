@@ -127,8 +127,8 @@ fun CroppingView(
         }
 
         CroppingHostView(
-            modifier = modifier, failure = failureCallback, succeeded = succeededCallback,
-            viewModel
+            modifier = modifier, onCroppingClosed = failureCallback, onSucceeded = succeededCallback,
+            hostViewModel = viewModel
         )
     }
 }

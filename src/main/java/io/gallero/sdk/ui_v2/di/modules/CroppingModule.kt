@@ -63,15 +63,15 @@ class CroppingModule(
         val documentQualityAnalyzer = documentQualityAnalyzerFactory.create()
         val documentAnalysisMode = configuration.documentAnalysisMode
         return CroppingViewModel(
-            croppingAppearance = croppingAppearance,
-            baseViewModel = baseViewModel,
-            documentScanner = documentScanner,
+            config = croppingAppearance,
+            scanSession = baseViewModel,
+            documentScannerWrapper = documentScanner,
             documentAnalysisMode = documentAnalysisMode,
-            documentQualityAnalyzer = documentQualityAnalyzer,
-            toolbarColor = toolbarColor,
-            toolbarTextColor = toolbarTextColor,
-            dispatcherIo = dispatchersProvider.io,
-            dispatcherBackground = dispatchersProvider.background,
+            documentQualityAnalyzerWrapper = documentQualityAnalyzer,
+            bottomBarBackground = toolbarColor,
+            topBarBackground = toolbarTextColor,
+            ioDispatcher = dispatchersProvider.io,
+            backgroundDispatcher = dispatchersProvider.background,
             arguments = Bundle().apply {
                 putString("pageIdArg", configuration.pageUuid)
             }

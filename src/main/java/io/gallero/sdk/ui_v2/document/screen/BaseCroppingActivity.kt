@@ -38,10 +38,7 @@ abstract class BaseCroppingActivity : BaseActivity() {
         enableEdgeToEdge()
         setContent {
             CompositionLocalProvider(
-                LocalGalleroTopBarConfiguration provides GalleroTopBarConfiguration(
-                    autoAdjustColors = true,
-                    autoHideAndroidActionBar = true
-                ),
+                LocalGalleroTopBarConfiguration provides GalleroTopBarConfiguration(),
                 LocalDocumentNativeConfiguration provides DocumentNativeConfiguration()
             ) {
                 createView(
@@ -95,6 +92,14 @@ abstract class BaseCroppingActivity : BaseActivity() {
     fun onCancelCropping() {
         setResult(RESULT_CANCELED)
         finish()
+    }
+
+    /**
+     * The crop is saved only when the user confirms it, so while the screen runs there is no
+     * result to hand over: it closes as force-closed.
+     */
+    override fun submitCurrentResult() {
+        forceClose()
     }
 
     /**

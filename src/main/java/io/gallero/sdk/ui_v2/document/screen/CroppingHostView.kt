@@ -79,13 +79,13 @@ fun CroppingHostView(
             // light content.
             CroppingScreenView(
                 modifier = Modifier.fillMaxSize().galleroSystemBar(
-                    statusBarDarkContent = hostViewModel.configuration.appearance.statusBarMode == StatusBarMode.DARK,
-                    navigationBarDarkContent = hostViewModel.configuration.appearance.navigationBarMode == NavigationBarMode.DARK,
-                    isNavBarVisible = hostViewModel.configuration.appearance.navigationBarMode != NavigationBarMode.HIDDEN,
+                    statusBarDarkIcons = hostViewModel.configuration.appearance.statusBarMode == StatusBarMode.DARK,
+                    navigationBarDarkIcons = hostViewModel.configuration.appearance.navigationBarMode == NavigationBarMode.DARK,
+                    isNavigationBarVisible = hostViewModel.configuration.appearance.navigationBarMode != NavigationBarMode.HIDDEN,
                     isStatusBarVisible = hostViewModel.configuration.appearance.statusBarMode != StatusBarMode.HIDDEN,
                 ),
                 viewModel = viewModel,
-                onBackClicked = {
+                onBackClick = {
                     hostViewModel.goBack()
                 },
             )
@@ -93,7 +93,7 @@ fun CroppingHostView(
         // Alert dialog overlay
         GalleroDialogWrapper(
             modifier = Modifier.padding(horizontal = 16.dp).padding(bottom = 56.dp),
-            alertDialog = hostViewModel.alertDialog.collectAsState().value,
+            handler = hostViewModel.alertDialog.collectAsState().value,
         )
     }
 }

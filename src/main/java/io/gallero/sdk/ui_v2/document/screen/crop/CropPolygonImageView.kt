@@ -60,9 +60,9 @@ fun CropPolygonImageView(
     LaunchedEffect(rotationState.value) {
         // Animate only when the view is already on screen
         if (croppingLayout.isAttachedToWindow) {
-            editPolygonView?.setRotationAnimated(croppingState.rotation.value)
+            editPolygonView?.setRotationAnimated(croppingState.rotation.value.toFloat())
         } else {
-            editPolygonView?.setRotation(croppingState.rotation.value)
+            editPolygonView?.setRotation(croppingState.rotation.value.toFloat())
         }
     }
 

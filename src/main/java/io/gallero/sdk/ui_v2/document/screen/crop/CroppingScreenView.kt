@@ -54,7 +54,7 @@ import io.gallero.sdk.ui_v2.document.configuration.TopBar
 import io.gallero.sdk.ui_v2.document.utils.GalleroDocumentPreview
 
 @Composable
-fun CroppingScreenView(
+internal fun CroppingScreenView(
     modifier: Modifier = Modifier,
     viewModel: CroppingViewModel,
     contentPadding: PaddingValues = PaddingValues(),
@@ -68,14 +68,14 @@ fun CroppingScreenView(
             title = {
                 viewModel.config.topBarTitle
             },
-            backButton = {
+            cancelButton = {
                 viewModel.config.topBarBackButton
             },
-            backIcon = {
+            cancelButtonIcon = {
                 painterResource(io.gallero.sdk.ui_v2.common.R.drawable.close_24px)
             },
-            background = viewModel.topBarBackground,
-            content = {
+            color = viewModel.topBarBackground,
+            actions = {
                 val progress = viewModel.progress.collectAsState().value
 
                 val progressAlpha: Float by animateFloatAsState(
@@ -138,7 +138,7 @@ fun CroppingScreenView(
                                     enabled = !progress,
                                     config = viewModel.config.topBarConfirmButton,
                                     onClick = viewModel::applyCrop,
-                                    textStyle = LocalGalleroTheme.current.typography.h3,
+                                    style = LocalGalleroTheme.current.typography.h3,
 
                                     )
                         }
@@ -155,9 +155,9 @@ fun CroppingScreenView(
         // Back navigation is disabled while progress is true, so the screen cannot be left in the
         // middle of a crop.
         TopBar(
-            bar = bar,
-            enableInteraction = !viewModel.progress.collectAsState().value,
-            onBackClick = onBackClick
+            config = bar,
+            showGoBack = !viewModel.progress.collectAsState().value,
+            goBack = onBackClick
         )
 
         // This calls the private overload. weight(1f) gives it all the height left under the top
@@ -184,11 +184,11 @@ fun CroppingScreenView(
 }
 
 @Composable
-private fun CroppingScreenView(
+internal fun CroppingScreenView(
     modifier: Modifier = Modifier,
     configuration: CroppingScreenConfiguration,
     color: GalleroColor,
-    imageState: State<ImageRef>,
+    imageState: State<ImageRef?>,
     croppingState: CroppingState,
     detectEnabled: Boolean,
     resetEnabled: Boolean,
@@ -211,11 +211,11 @@ private fun CroppingScreenView(
             modifier = Modifier
                 .fillMaxWidth()
                 .weight(1f),
-            state = croppingState,
-            image = imageState,
-            polygonColor = configuration.croppingPolygonColor.colorOrPalette(),
-            polygonMagneticLineColor = configuration.croppingPolygonMagneticLineColor.colorOrPalette(),
-            icColor = configuration.croppingHandlerColor.colorOrPalette(),
+            croppingState = croppingState,
+            imageState = imageState,
+            edgeColor = configuration.croppingPolygonColor.colorOrPalette(),
+            snapEdgeColor = configuration.croppingPolygonMagneticLineColor.colorOrPalette(),
+            anchorColor = configuration.croppingHandlerColor.colorOrPalette(),
         )
 
         CropBottomBar(
@@ -254,7 +254,7 @@ private fun CropBottomBar(
             .fillMaxWidth()
             .wrapContentHeight()
             .padding(8.dp)
-            .safeContentArea(left = false)
+            .safeContentArea(start = false)
         // The three buttons each take weight(1f), so they split the row into equal widths.
         // SpaceAround only matters if they are narrower than the row.
         Row(
@@ -297,10 +297,3 @@ private fun CropBottomBar(
     }
 }
 
-
-@Composable
-private fun CroppingScreenViewPreview() {
-    GalleroDocumentPreview {
-
-    }
-}

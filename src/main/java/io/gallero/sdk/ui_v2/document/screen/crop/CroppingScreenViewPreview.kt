@@ -16,14 +16,14 @@ import io.gallero.sdk.ui_v2.document.configuration.CroppingScreenConfiguration
 internal fun CroppingScreenViewPreview() {
     CroppingScreenView(
         configuration = CroppingScreenConfiguration(),
-        AccentColor = GalleroRed(),
+        color = GalleroRed(),
         imageState = remember { mutableStateOf(null) },
         croppingState = CroppingState(),
-        detectionEnabled = true,
-        rotationEnabled = true,
-        transformationInProgress = false,
-        navigateBack = {},
-        croppingFinished = {},
-        saveImage = {},
+        detectEnabled = true,
+        resetEnabled = true,
+        progress = false,
+        onDetect = {},
+        onRotate = {},
+        onReset = {},
     )
 }
