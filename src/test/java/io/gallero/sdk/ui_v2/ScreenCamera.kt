@@ -16,9 +16,9 @@ import java.time.Duration
 
 /**
  * The mock camera a screen test feeds: an activity holding a fenriZo view that delivers [image]
- * as its frames.
+ * as its frames and, when [captured] is set, also as the picture it takes.
  */
-internal class ScreenCamera(folder: File, image: Bitmap) {
+internal class ScreenCamera(folder: File, image: Bitmap, captured: Boolean = false) {
 
     /** Frames showing [lines] drawn as text. */
     constructor(folder: File, vararg lines: String, monospace: Boolean = true, size: Float = 40f) :
@@ -30,7 +30,7 @@ internal class ScreenCamera(folder: File, image: Bitmap) {
     }
     val view = GalleroFenriZoView(activity, null, CameraViewType.Mock(object : FenriZoResourceProvider {
         override val frameImagePath = "file://" + frame.absolutePath
-        override val capturedImagePath: String? = null
+        override val capturedImagePath: String? = if (captured) "file://" + frame.absolutePath else null
     }, delayBetweenFramesMs = 100))
 
     /** Shows the camera (once) and lets the main looper run until [done] holds or about 30 s pass. */

@@ -34,7 +34,7 @@ import kotlinx.coroutines.launch
 class CheckMarkLayoutAnimation(
     val coroutineScope: CoroutineScope,
     val config: PageSnapCheckMarkAnimation,
-    val preview: SharedFlow<PreviewBitmap>,
+    val preview: SharedFlow<PreviewBitmap?>,
     val onPreviewEnded: () -> Unit
 ) : PolygonOverlayExtension, CaptureFeedbackLayout {
 

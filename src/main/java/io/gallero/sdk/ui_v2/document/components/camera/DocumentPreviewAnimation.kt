@@ -31,7 +31,7 @@ import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.dp
 import io.gallero.sdk.ui_v2.common.camera.animationCameraBoundsName
 import io.gallero.sdk.ui_v2.common.camera.animationPreviewRectName
-import io.gallero.sdk.ui_v2.common.camera.localAnimationMetadata
+import io.gallero.sdk.ui_v2.common.camera.LocalAnimationMetadata
 import io.gallero.sdk.ui_v2.document.screen.camera.PreviewBitmap
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
@@ -81,7 +81,7 @@ class DocumentPreviewAnimation(
     @Composable
     override fun Init() {
         val density = LocalDensity.current
-        val metadata = localAnimationMetadata.current
+        val metadata = LocalAnimationMetadata.current
 
         // Bounds are only updated when camera-bounds metadata is present; otherwise the 1x1
         // defaults remain.

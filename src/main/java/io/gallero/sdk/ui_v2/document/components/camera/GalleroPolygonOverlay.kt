@@ -29,6 +29,7 @@ import androidx.core.graphics.ColorUtils
 import androidx.dynamicanimation.animation.SpringAnimation
 import io.gallero.sdk.camera.CameraModule
 import io.gallero.sdk.camera.FrameHandler
+import io.gallero.sdk.ui_v2.common.components.PolyPointWrapper
 import io.gallero.sdk.documentscanner.DocumentDetectionResult
 import io.gallero.sdk.documentscanner.DocumentDetectionStatus
 import io.gallero.sdk.util.isDefault
@@ -133,15 +134,17 @@ fun GalleroPolygonArOverlay(
                 analyzerImageWidth = { analyzerImageWidth },
                 analyzerImageHeight = { analyzerImageHeight },
                 rotation = { rotation },
-                finderRectSize = { finderRect },
                 finderRect = { finderRect },
                 updateFinderRect = { finderRect = it },
-                fitScale = { 1f },
                 isAnalyzerFrameMirrored = { isAnalyzerFrameMirrored },
                 updateIsAnalyzerFrameMirrored = { isAnalyzerFrameMirrored = it },
                 getCameraModule = { cameraModule },
                 updateCameraModule = { cameraModule = it },
-                getFinderRecognised = { true }
+                updateAnalyzerImageSize = { width, height ->
+                    analyzerImageWidth = width
+                    analyzerImageHeight = height
+                },
+                updateRotation = { rotation = it }
             )
         }
         // Mirrors normalized coordinates around the centre: x becomes 1 - x and y is unchanged,

@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 
 class MockLayoutAnimation(
-    val preview: SharedFlow<PreviewBitmap>,
+    val preview: SharedFlow<PreviewBitmap?>,
     val onPreviewEnded: () -> Unit
 ) : PolygonOverlayExtension, CaptureFeedbackLayout {
     @Composable

@@ -114,7 +114,7 @@ internal class ProgressPolygonAnimation(
         val coroutineScope = rememberCoroutineScope()
 
         LaunchedEffect("setCallback") {
-            controller.setStateListener(object : IAutoSnappingController.AutoSnappingStateListener {
+            controller.stateListener = object : IAutoSnappingController.AutoSnappingStateListener {
                 override fun onAutoSnappingFinished() {
                     // The listener hops onto the composition's scope so the animators are started
                     // and cancelled on the main thread.
@@ -143,7 +143,7 @@ internal class ProgressPolygonAnimation(
                         cancelPolygonAnimations()
                     }
                 }
-            })
+            }
         }
         // Keyed on the State object itself, so a later change of its value does not relaunch this
         // check.

@@ -1,6 +1,18 @@
 package io.gallero.sdk.ui_v2.document.screen.camera
 
 import android.Manifest
+import android.net.Uri
+import androidx.compose.foundation.layout.WindowInsets
+import androidx.compose.foundation.layout.asPaddingValues
+import androidx.compose.foundation.layout.calculateEndPadding
+import androidx.compose.foundation.layout.calculateStartPadding
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.safeDrawing
+import androidx.compose.foundation.layout.wrapContentHeight
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.ui.layout.onPlaced
+import androidx.compose.ui.platform.LocalLayoutDirection
+import io.gallero.sdk.ui_v2.document.components.camera.CaptureFeedbackLayout
 import android.annotation.SuppressLint
 import androidx.compose.animation.AnimatedContent
 import androidx.compose.animation.fadeIn
@@ -50,6 +62,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.compose.ui.zIndex
 
+import com.google.accompanist.permissions.ExperimentalPermissionsApi
 import com.google.accompanist.permissions.isGranted
 import com.google.accompanist.permissions.rememberPermissionState
 
@@ -91,6 +104,7 @@ import io.gallero.sdk.ui_v2.document.configuration.registerKeyCodeHandler
 import kotlinx.coroutines.launch
 
 @SuppressLint("UnusedBoxWithConstraintsScope")
+@OptIn(ExperimentalPermissionsApi::class)
 @Composable
 fun DocumentCameraScreenView(
     modifier: Modifier = Modifier,
@@ -120,23 +134,23 @@ fun DocumentCameraScreenView(
     val galleroLocalTopBar = remember {
         GalleroLocalTopBar(
             title = { config.topBarTitle },
-            leftViewConfiguration = { config.topBarBackButton },
-            rightContent = {
+            cancelButton = { config.topBarBackButton },
+            actions = {
                 if (config.topBarIntroButton.visible) {
                     val description = config.topBarIntroButton.accessibilityDescription.textValue()
                     IconButton(
-                        onClick = { viewModel.showIntroDialog() },
+                        onClick = { viewModel.onIntroIconClicked() },
                         modifier = Modifier.semantics {
                             contentDescription = description
                             role = Role.Button
                         },
                         enabled = viewModel.introDialogButtonEnabled.collectAsState().value
                     ) {
-                        config.topBarIntroButton.content()
+                        TopBarIntroIcon(config)()
                     }
                 }
             },
-            appearance = viewModel.appearance.topBarBackgroundColor
+            color = viewModel.appearance.topBarBackgroundColor
         )
     }
 
@@ -151,23 +165,25 @@ fun DocumentCameraScreenView(
         when (snapFeedbackMode) {
             is PageSnapFunnelAnimation -> DocumentPreviewAnimation(
                 overlayColor = overlayColor,
-                previewImage = viewModel.snapPreviewBitmap,
+                preview = viewModel.snapPreviewBitmap,
                 coroutineScope = coroutineScope,
-                onAnimationFinished = viewModel::onResultShown
+                onPreviewEnded = viewModel::onResultShown
             )
 
             is PageSnapCheckMarkAnimation -> CheckMarkLayoutAnimation(
                 coroutineScope,
                 snapFeedbackMode,
-                previewImage = viewModel.snapPreviewBitmap,
-                onAnimationFinished = viewModel::onResultShown
+                preview = viewModel.snapPreviewBitmap,
+                onPreviewEnded = viewModel::onResultShown
             )
             else -> MockLayoutAnimation(
-                previewImage = viewModel.snapPreviewBitmap,
-                onAnimationFinished = viewModel::onResultShown)
+                preview = viewModel.snapPreviewBitmap,
+                onPreviewEnded = viewModel::onResultShown)
         }
     }
     val density = LocalDensity.current
+    // The auto-snap progress drawn on the polygon; set once the camera is open and its controller attached.
+    val progressPolygon = remember { mutableStateOf<ProgressPolygonAnimation?>(null) }
     Box(
         modifier = modifier
             .keepScreenOn(viewModel.keepScreenOn)
@@ -183,7 +199,7 @@ fun DocumentCameraScreenView(
                 val cameraPermissionState = rememberPermissionState(Manifest.permission.CAMERA)
                 // The callback copies the current grant status into the view model, so view model
                 // logic can follow it as well as this screen.
-                cameraPermissionState.checkPermission {
+                checkPermission(cameraPermissionState) {
                     viewModel.permissionEnabled.value = cameraPermissionState.status.isGranted
                 }
                 cameraPermissionState.status.isGranted
@@ -194,6 +210,14 @@ fun DocumentCameraScreenView(
             // open.
             val documentAutosnappingController =
                 remember { mutableStateOf<DocumentAutoSnappingController?>(null) } // connected when camera ready, here for remember context
+            // The camera view while it is shown: the shutter and the torch act on it.
+            val cameraView = remember { mutableStateOf<DocumentCameraView?>(null) }
+            LaunchedEffect(viewModel) {
+                viewModel.takePictureAction.collect { cameraView.value?.takePicture(false) }
+            }
+            LaunchedEffect(flashEnabled, cameraView.value) {
+                cameraView.value?.useFlash(flashEnabled)
+            }
             // This effect and the next one both compute the same rule: the controller is enabled
             // only while auto capture is on and no progress is shown. Each key needs its own
             // effect so that a change to either value re-applies it. While the camera has not
@@ -210,7 +234,7 @@ fun DocumentCameraScreenView(
             // later effect or callback that reads the state then finds null and does nothing.
             DisposableEffect(Unit) {
                 onDispose {
-                    documentAutosnappingController.value?.dispose()
+                    documentAutosnappingController.value?.detach()
                     documentAutosnappingController.value = null
                 }
             }
@@ -231,10 +255,10 @@ fun DocumentCameraScreenView(
                                 .clipToBounds() // Clip preview + status bar background to content bounds
                                 .fillMaxHeight()
                                 .galleroSystemBar(
-                                    darkStatusBar = viewModel.appearance.statusBarMode == StatusBarMode.DARK,
-                                    darkNavBar = viewModel.appearance.navigationBarMode == NavigationBarMode.DARK,
-                                    navigationBarEnabled = viewModel.appearance.navigationBarMode != NavigationBarMode.HIDDEN,
-                                    statusBarEnabled = viewModel.appearance.statusBarMode != StatusBarMode.HIDDEN,
+                                    statusBarDarkIcons = viewModel.appearance.statusBarMode == StatusBarMode.DARK,
+                                    navigationBarDarkIcons = viewModel.appearance.navigationBarMode == NavigationBarMode.DARK,
+                                    isNavigationBarVisible = viewModel.appearance.navigationBarMode != NavigationBarMode.HIDDEN,
+                                    isStatusBarVisible = viewModel.appearance.statusBarMode != StatusBarMode.HIDDEN,
                                 )
                         ) {
                             // A square area counts as landscape because the test is strictly
@@ -242,11 +266,10 @@ fun DocumentCameraScreenView(
                             val isVerticalLayout = maxHeight > maxWidth
                             val horizontalSafeArea = calculateHorizontalPaddings(
                                 maxWidth = maxWidth,
-                                isVerticalLayout = isVerticalLayout,
-                                configuration = config
+                                isVerticalLayout = isVerticalLayout
                             )
-                            val strokeCaptureColor = config.polygons.autoSnapProgress.strokeColor.colorOrPalette()
-                            val fillCaptureColor = config.polygons.autoSnapProgress.fillColor.colorOrPalette()
+                            val strokeCaptureColor = config.polygon.autoSnapProgress.strokeColor.colorOrPalette()
+                            val fillCaptureColor = config.polygon.autoSnapProgress.fillColor.colorOrPalette()
 
                             // onRelease clears onCameraOpened before disposing the view, so a
                             // camera-open callback that arrives after release cannot attach a new
@@ -269,6 +292,8 @@ fun DocumentCameraScreenView(
                                     .background(colorValue),
                                 factory = { context ->
                                     IGalleroCameraView(context).also { camera ->
+                                        cameraView.value = camera
+                                        camera.onPictureTaken = PictureTakenHandler(viewModel)
                                         camera.onCameraOpened = {
                                             initUiOnCameraReady(
                                                 previewMode,
@@ -277,9 +302,9 @@ fun DocumentCameraScreenView(
                                                 documentAutosnappingController,
                                                 autoCapture,
                                                 config,
-                                                viewModel.progressPolygon,
+                                                progressPolygon,
                                                 density,
-                                                polygons = config.polygons,
+                                                polygons = config.polygon,
                                                 strokeCaptureColor = strokeCaptureColor,
                                                 fillCaptureColor = fillCaptureColor
                                             )
@@ -287,16 +312,17 @@ fun DocumentCameraScreenView(
                                     }
                                 },
                                 onRelease = { view ->
+                                    cameraView.value = null
                                     view.onCameraOpened = null
                                     view.dispose()
                                 }
                             )
 
                             PolygonOverlay(
-                                configuration = config.polygons,
+                                configuration = config.polygon,
                                 viewModelProvider = { viewModel },
-                                viewModel.progressPolygon,
-                                viewModel::extraOverlay,
+                                progressPolygon,
+                                { previewOverlay as? PolygonOverlayExtension },
                                 density
                             )
                             // The height starts at 32 dp until CameraFinderView reports the
@@ -305,10 +331,10 @@ fun DocumentCameraScreenView(
                             var topHintSize by remember { mutableStateOf(32.dp) }
 
                             val safeArea = getSaveAreaPadding(
-                                ignoreTop = false,
-                                ignoreStart = true,
-                                ignoreEnd = false,
-                                ignoreBottom = false
+                                top = true,
+                                start = false,
+                                end = true,
+                                bottom = true
                             )
                             val safeAreaStatusBar = safeArea.calculateTopPadding()
 
@@ -348,23 +374,22 @@ fun DocumentCameraScreenView(
                                 flashEnabled = flashEnabled,
                                 lastPreviewUri = lastPreviewUri,
                                 showPagesCounter = showPagesCounter,
-                                overlayColor = overlayColor,
+                                bottomBarBackgroundColor = viewModel.appearance.bottomBarBackgroundColor.colorOrPalette(),
                                 pagesCount = pagesCount,
                                 onTopHintPositioned = {
                                     topHintSize = it
                                 },
-                                onAutoCaptureClick = { viewModel.onAutoSnapClicked(context) },
-                                onFlashClick = { viewModel.onFlashClicked(context) },
-                                onCaptureClick = { viewModel.onCaptureClicked(context) },
-                                onPreviewChanged = { viewModel.onPreviewClicked(context) },
+                                onAutoCaptureClick = { viewModel.onSnapModeClicked() },
+                                onFlashClick = { viewModel.onTorchClicked() },
+                                onCaptureClick = { viewModel.onSnapClicked() },
+                                onPreviewChanged = { viewModel.onPagesPreviewClicked() },
                                 onImportClick = {
                                     coroutineScope.launch {
-                                        // This is launched in the composition's scope because the
-                                        // import call suspends. Leaving the screen cancels it.
-                                        viewModel.onImportClick(context)
+                                        // Launched in the composition's scope, so leaving the
+                                        // screen cancels a pending import.
+                                        viewModel.onImportClicked()
                                     }
                                 },
-                                onDoneClick = { viewModel.onDoneClicked() }
                             )
                         }
                     }
@@ -375,16 +400,16 @@ fun DocumentCameraScreenView(
                 val introDialog = viewModel.config.introduction
                 CameraIntroductionDialog(
                     showIntroDialog = showIntroDialog,
-                    introductionDialogConfiguration = introDialog,
+                    config = introDialog,
                     onIntroDialogDismiss = viewModel::dismissIntroDialog
                 )
             } else {
                 // The margin is zero because this view already fills the padded outer box.
                 GalleroCameraPermissionView(
                     modifier = Modifier.fillMaxSize(),
-                    permissionScreen = config.cameraPermission,
-                    marginRequired = 0.dp,
-                    onShowPermissionDenyDialog = viewModel::onPermissionDeny
+                    permissionConfig = config.cameraPermission,
+                    padding = 0.dp,
+                    onClose = viewModel::onPermissionDeny
                 )
             }
         }
@@ -477,7 +502,7 @@ internal fun PolygonOverlay(
     val documentOkStyle = remember(viewModel, density, configuration, documentOkStroke, documentOkFill) {
         { style: PolygonStyle ->
             style.copy(
-                enabled = viewModel.isPolygonEnabled.value == true,
+                drawPolygon = viewModel.isPolygonEnabled.value == true,
                 cornerPathEffectEnabled = true,
                 cornerRadius = with(density) { configuration.documentOk.cornerRadius.dp.toPx() },
                 strokeWidth = with(density) { configuration.documentOk.strokeWidth.dp.toPx() },
@@ -490,7 +515,7 @@ internal fun PolygonOverlay(
     val documentNotOkStyle = remember(viewModel, density, configuration, documentNotOkStroke, documentNotOkFill) {
         { style: PolygonStyle ->
             style.copy(
-                enabled = viewModel.isPolygonEnabled.value == true,
+                drawPolygon = viewModel.isPolygonEnabled.value == true,
                 cornerPathEffectEnabled = true,
                 cornerRadius = with(density) { configuration.documentNotOk.cornerRadius.dp.toPx() },
                 strokeWidth = with(density) { configuration.documentNotOk.strokeWidth.dp.toPx() },
@@ -504,9 +529,9 @@ internal fun PolygonOverlay(
         scanningResultFlow,
         frameFlow,
         drawPolygon,
-        documentOkStyle = documentOkStyle,
-        documentNotOkStyle = documentNotOkStyle,
-        extensions = progressPolygonOverlay
+        getOkPolygonStyle = documentOkStyle,
+        getNotOkPolygonStyle = documentNotOkStyle,
+        polygonOverlayExtension = progressPolygonOverlay
     )
 }
 
@@ -545,10 +570,10 @@ private fun initUiOnCameraReady(
                 }
             })
             autoSnappingController.forceAutofocusBeforeSnap = false
-            autoSnappingController.isShakeDetectionEnabled = true
+            autoSnappingController.setShakeDetectionEnabled(true)
             // The configured sensitivity is passed on unchanged, converted to Float.
-            autoSnappingController.sensitivity =
-                config.cameraConfiguration.autoSnappingSensitivity.toFloat()
+            autoSnappingController.setSensitivity(
+                config.cameraConfiguration.autoSnappingSensitivity.toFloat())
             // This reads autoCapture alone, not showProgress. The showProgress part of the rule is
             // applied by the screen's effects the next time autoCapture or showProgress changes.
             autoSnappingController.isEnabled = autoCapture.value
@@ -560,9 +585,9 @@ private fun initUiOnCameraReady(
         progressPolygon.value = autoSnap.value?.let {
             ProgressPolygonAnimation(
                 controller = it,
-                configure = { update ->
+                getPolygonStyle = { update ->
                     update.copy(
-                        enabled = viewModel.isPolygonEnabled.value == true,
+                        drawPolygon = viewModel.isPolygonEnabled.value == true,
                         cornerPathEffectEnabled = true,
                         cornerRadius = with(density, block = {
                             polygons.autoSnapProgress.cornerRadius.dp.toPx()
@@ -575,7 +600,7 @@ private fun initUiOnCameraReady(
                         inverse = false
                     )
                 },
-                autoCapture = autoCapture
+                autoSnapProgressEnabled = autoCapture
             )
         }
     }
@@ -684,10 +709,10 @@ private fun DetectionStatusHint(
                     .padding(
                         top = topHintSize,
                         bottom = getSaveAreaPadding(
-                            ignoreTop = false,
-                            ignoreStart = true,
-                            ignoreEnd = false,
-                            ignoreBottom = false
+                            top = true,
+                            start = false,
+                            end = true,
+                            bottom = true
                         ).calculateBottomPadding()
                     )
                     .padding(
@@ -707,9 +732,9 @@ private fun DetectionStatusHint(
 
                 GalleroCameraHint(
                     modifier = Modifier.wrapContentWidth().align(Alignment.Center),
-                    isVisible = enabled,
-                    backgroundConfig = config.userGuidance.background,
-                    titleConfig = config.userGuidance.title.copy(text = text)
+                    visible = enabled,
+                    background = config.userGuidance.background,
+                    text = config.userGuidance.title.copy(text = text)
                 )
             }
         }
@@ -841,9 +866,9 @@ private fun AssistanceOverlay(
                         Alignment.Center
                     }
                 ),
-            isVisible = true,
-            backgroundConfig = config.userGuidance.background,
-            titleConfig = config.userGuidance.title
+            visible = true,
+            background = config.userGuidance.background,
+            text = config.userGuidance.title
         )
     }
 }
@@ -866,4 +891,128 @@ private fun calculateBottomBarBackground(modifier: Modifier, mode: BottomBarMode
     BottomBarMode.SOLID -> modifier.background(color)
     // HIDDEN keeps the bar in layout but invisible.
     BottomBarMode.HIDDEN -> modifier.alphaHideIf(true)
+}
+
+/**
+ * The horizontal safe area of the camera screen: in landscape the larger of the start and end
+ * insets of the safe drawing area (e.g. a display cutout), at most half of [maxWidth]; none in a
+ * vertical layout, where the insets are top and bottom.
+ */
+@Composable
+private fun calculateHorizontalPaddings(maxWidth: Dp, isVerticalLayout: Boolean): Dp {
+    if (isVerticalLayout) return 0.dp
+    val layoutDirection = LocalLayoutDirection.current
+    val insets = WindowInsets.safeDrawing.asPaddingValues()
+    val inset = maxOf(insets.calculateStartPadding(layoutDirection), insets.calculateEndPadding(layoutDirection))
+    return inset.coerceAtMost(maxWidth / 2)
+}
+
+/**
+ * The controls over the camera preview: the top user guidance hint (its measured height goes to
+ * [onTopHintPositioned]), the bottom bar (at the bottom in a vertical layout, at the end in
+ * landscape, none when hidden) with import, snapping mode, shutter, torch and page preview, and
+ * the snap feedback of [previewOverlay] drawn over everything.
+ */
+@Composable
+private fun CameraFinderView(
+    previewOverlay: Any,
+    modifier: Modifier,
+    config: CameraScreenConfiguration,
+    isLandscape: Boolean,
+    autoCapture: Boolean,
+    showProgress: Boolean,
+    flashButtonEnabled: Boolean,
+    flashEnabled: Boolean,
+    lastPreviewUri: Uri?,
+    showPagesCounter: Boolean,
+    bottomBarBackgroundColor: Color,
+    pagesCount: Int,
+    onTopHintPositioned: (Dp) -> Unit,
+    onAutoCaptureClick: () -> Unit,
+    onFlashClick: () -> Unit,
+    onCaptureClick: () -> Unit,
+    onPreviewChanged: () -> Unit,
+    onImportClick: () -> Unit,
+) {
+    val density = LocalDensity.current
+    val feedback = previewOverlay as CaptureFeedbackLayout
+    Box(modifier = modifier) {
+        GalleroCameraHint(
+            modifier = Modifier
+                .fillMaxWidth()
+                .align(Alignment.TopCenter)
+                .defaultMinSize(minHeight = 32.dp)
+                .onPlaced { coordinates ->
+                    onTopHintPositioned(with(density) { coordinates.size.height.toDp() })
+                },
+            visible = config.topUserGuidance.visible,
+            background = config.topUserGuidance.background,
+            text = config.topUserGuidance.title,
+            shape = RoundedCornerShape(0.dp)
+        )
+        // While a page is processed the controls that start a new one are disabled.
+        if (config.bottomBar.bottomBarMode != BottomBarMode.HIDDEN) {
+            if (isLandscape) {
+                CameraBottomBarHorizontal(
+                    modifier = calculateBottomBarBackground(
+                        Modifier
+                            .fillMaxHeight()
+                            .align(Alignment.CenterEnd)
+                            .wrapContentWidth(),
+                        config.bottomBar.bottomBarMode,
+                        bottomBarBackgroundColor,
+                        isVerticalLayout = false
+                    ),
+                    config = config.bottomBar,
+                    isCameraInAutoSnappingMode = autoCapture,
+                    isShutterBusy = showProgress,
+                    isTorchOn = flashEnabled,
+                    importButtonEnabled = !showProgress,
+                    modeButtonEnabled = !showProgress,
+                    torchButtonEnabled = !showProgress,
+                    showTorchButton = flashButtonEnabled,
+                    onImportButtonClicked = onImportClick,
+                    onModeButtonClicked = onAutoCaptureClick,
+                    onShutterButtonClicked = onCaptureClick,
+                    onFlashButtonClicked = onFlashClick,
+                    onPreviewButtonClicked = onPreviewChanged,
+                    pagesCount = pagesCount,
+                    previewUri = lastPreviewUri,
+                    showPageCounter = showPagesCounter
+                )
+            } else {
+                CameraBottomBar(
+                    modifier = calculateBottomBarBackground(
+                        Modifier
+                            .fillMaxWidth()
+                            .align(Alignment.BottomCenter)
+                            .wrapContentHeight(),
+                        config.bottomBar.bottomBarMode,
+                        bottomBarBackgroundColor,
+                        isVerticalLayout = true
+                    ),
+                    config = config.bottomBar,
+                    autoSnapping = autoCapture,
+                    isBusy = showProgress,
+                    torchOn = flashEnabled,
+                    importEnabled = !showProgress,
+                    snappingEnabled = !showProgress,
+                    torchEnabled = !showProgress,
+                    showTorch = flashButtonEnabled,
+                    onImportClick = onImportClick,
+                    onSnappingModeClick = onAutoCaptureClick,
+                    onShutterClick = onCaptureClick,
+                    onTorchClick = onFlashClick,
+                    onPreviewClick = onPreviewChanged,
+                    pagesCount = pagesCount,
+                    pageUri = lastPreviewUri,
+                    showPageCounter = showPagesCounter
+                )
+            }
+        }
+        // The feedback's Init runs in the polygon overlay, which has it among its extensions.
+        Box(modifier = Modifier.fillMaxSize()) {
+            feedback.PreviewOverlay()
+        }
+    }
 }

@@ -91,18 +91,18 @@ class DocumentCameraViewModel(
 ) : GalleroComposeCameraViewModel(
     cameraModule = config.cameraConfiguration.cameraModule,
     zoomSteps = listOf(1.0, 12.0),
-    cameraZoomFactor = config.cameraConfiguration.defaultZoomFactor,
-    isFlashEnabled = config.cameraConfiguration.flashEnabled,
+    defaultZoomFactor = config.cameraConfiguration.defaultZoomFactor,
+    flashEnabled = config.cameraConfiguration.flashEnabled,
     minFocusDistanceLock = config.cameraConfiguration.minFocusDistanceLock,
     touchToFocusEnabled = config.cameraConfiguration.touchToFocusEnabled,
     pinchToZoomEnabled = config.cameraConfiguration.pinchToZoomEnabled,
-    cameraBlinkEnabled = config.captureFeedback.cameraBlinkEnabled,
+    initialPlayFlashOnSnap = config.captureFeedback.cameraBlinkEnabled,
     orientationLockMode = appearance.orientationLockMode,
     cameraPreviewMode = config.cameraConfiguration.cameraPreviewMode,
     flashAvailable = flashAvailable,
     fpsLimit = config.cameraConfiguration.fpsLimit,
     cameraLiveScannerResolution = config.cameraConfiguration.cameraLiveScannerResolution,
-    capturePhotoQualityPrioritization = CapturePhotoQualityPrioritization.fromJson(config.cameraConfiguration.captureQualityPrioritization.toJson()),
+    captureQualityPrioritization = CapturePhotoQualityPrioritization.fromJson(config.cameraConfiguration.captureQualityPrioritization.toJson()),
 ) {
     private var croppedImagePreview: ImageRef? = null
 
@@ -211,7 +211,7 @@ class DocumentCameraViewModel(
         // processing and reports the error.
         if (failureResult is Result.Failure && failureResult !is Result.OperationCanceledError) {
             try {
-                frameHandler?.setEnabled(false)
+                frameHandler?.isEnabled = false
                 scanningResultFlow.value = null
                 runBlocking {
                     cameraSession.sessionError(failureResult)
@@ -286,7 +286,7 @@ class DocumentCameraViewModel(
         // The frame handler runs only when the current step asks for it and neither the intro
         // dialog nor the cancel dialog is open.
         combine(frameHandlerEnabled, showIntroDialog, cameraSession.showCancelDialog) { enabled, isShowIntro, isShowCancelDialog ->
-            frameHandler?.setEnabled(enabled && !isShowIntro && !isShowCancelDialog)
+            frameHandler?.isEnabled = enabled && !isShowIntro && !isShowCancelDialog
         }.launchIn(viewModelScope)
 
         soundController.setVibrationEnabled(config.vibration.enabled)
@@ -294,7 +294,7 @@ class DocumentCameraViewModel(
         // The configuration is copied, changed and set back because setConfiguration replaces the
         // whole configuration.
         val scannerConfiguration = documentScanner.copyCurrentConfiguration()
-        scannerConfiguration.setParameters(config.scannerParameters)
+        scannerConfiguration.parameters = config.scannerParameters
         documentScanner.setConfiguration(scannerConfiguration)
 
         // The screen's autoRotateImages setting overrides whatever the analyzer configuration
@@ -392,7 +392,7 @@ class DocumentCameraViewModel(
     }
 
     private suspend fun onDelayStep() {
-        delay(config.timeouts.initialScanDelay)
+        delay(config.timeouts.initialScanDelay.toLong())
         steps.value = Initial
     }
 
@@ -433,7 +433,7 @@ class DocumentCameraViewModel(
                             // autoSnappingDelay, so another automatic capture cannot follow at
                             // once.
                             if (_autoSnappingEnabled.value) {
-                                delay(config.cameraConfiguration.autoSnappingDelay)
+                                delay(config.cameraConfiguration.autoSnappingDelay.toLong())
                             }
                             cameraSession.updateCurrentPreview()
                             steps.value = Initial
@@ -488,7 +488,7 @@ class DocumentCameraViewModel(
             // A null quality is logged as DOCUMENT_NOT_DETECTED.
             qualityEvent.values = listOf(analyzerResult.quality?.name ?: STATUS_DOCUMENT_NOT_DETECTED)
             analyticsTracker.registerEvent(qualityEvent)
-            page.setDocumentQuality(analyzerResult.quality)
+            page.documentQuality = analyzerResult.quality
 
             // A page that passes the quality check goes to the acknowledgement screen only in
             // ALWAYS mode. A page that fails skips it only in NONE mode. The step is reset to
@@ -540,7 +540,7 @@ class DocumentCameraViewModel(
                     val page = resultPage.data
                     // no need for crop, just put page to the doc
                     if (step.imageSource == PageImageSource.MANUAL_SNAP && !config.cameraConfiguration.autoCropOnManualSnap) {
-                        page.setSource(step.imageSource)
+                        page.source = step.imageSource
                         analyzeNewPage(page, analyzeDocumentQualityAfterScan)
                         return@withContext
                     }
@@ -560,7 +560,7 @@ class DocumentCameraViewModel(
                         // This replaces the configuration of the shared scanner instance with one
                         // that has no aspect-ratio filter, so the re-detection on the stored image
                         // accepts any shape. The ratios set in initSettings are not restored here.
-                        detectorConfiguration.parameters.setAspectRatios(emptyList())
+                        detectorConfiguration.parameters.aspectRatios = emptyList()
                         documentScanner.setConfiguration(detectorConfiguration)
                         val detectionResult = documentScanner.run(storedPage)
                         // A detection failure sets Error but does not stop processing here. The
@@ -583,17 +583,17 @@ class DocumentCameraViewModel(
                                 .resize(1000)
                                 .processedImageRef()
                             // update detected polygon
-                            page.apply(polygon = documentResult.pointsNormalized.takeIf { it.isNotEmpty() }
+                            page.apply(newPolygon = documentResult.pointsNormalized.takeIf { it.isNotEmpty() }
                                 ?: PolygonHelper.getFullPolygon(),
-                                filters = defaultFilter?.let { listOf(it) })
-                            page.setDocumentDetectionStatus(documentResult.status)
+                                newFilters = defaultFilter?.let { listOf(it) })
+                            page.documentDetectionStatus = documentResult.status
                         } else {
                             // nothing detected, use default full image polygon
-                            page.apply(polygon = PolygonHelper.getFullPolygon())
-                            page.setDocumentDetectionStatus(DocumentDetectionStatus.ERROR_NOTHING_DETECTED)
+                            page.apply(newPolygon = PolygonHelper.getFullPolygon())
+                            page.documentDetectionStatus = DocumentDetectionStatus.ERROR_NOTHING_DETECTED
                         }
                         // set image source
-                        page.setSource(step.imageSource)
+                        page.source = step.imageSource
                         analyzeNewPage(page, analyzeDocumentQualityAfterScan)
                     }
                 }
@@ -817,12 +817,12 @@ class DocumentCameraViewModel(
         // Both buttons are hidden on the configuration's own dialog object, so the change persists
         // for later uses. Dismissing the dialog opens the intro dialog.
         val alertDialog = config.limitReachedAlertDialog.also {
-            it.actionButton.setVisible(false)
-            it.cancelButton.setVisible(false)
+            it.actionButton.visible = false
+            it.cancelButton.visible = false
         }
         val dialog = GalleroDialogHandler(
             alertDialog,
-            dismissAction = { viewModelScope.launch { showIntroDialog() } }
+            okButtonClick = { viewModelScope.launch { showIntroDialog() } }
         )
         cameraSession.showDialog(dialog)
     }

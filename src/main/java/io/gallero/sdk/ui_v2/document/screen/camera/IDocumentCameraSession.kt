@@ -9,13 +9,13 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 
-internal interface IDocumentCameraSession : IDocumentHolder {
+interface IDocumentCameraSession : IDocumentHolder {
     /**
      * Mutable flows, so both the session and its observers can push new values here.
      */
     val lastPreviewUriToDisplay: MutableStateFlow<Uri?>
     val pagesCountToDisplay: MutableStateFlow<Int>
-    suspend fun pagesLeftToScan(): Int?
+    suspend fun pagesLeftToScan(): Int
 
     val cameraMode: StateFlow<CameraScreenMode>
 
@@ -26,13 +26,13 @@ internal interface IDocumentCameraSession : IDocumentHolder {
     /**
      * Update the current preview in the camera screen.
      */
-    suspend fun updateCurrentPreview()
+    override suspend fun updateCurrentPreview()
 
     suspend fun closeCamera()
 
     suspend fun cameraNavigateAcknowledgement(page: Page)
 
-    suspend fun scanLimit(): Int?
+    suspend fun scanLimit(): Int
 
     // DIALOGS
 
@@ -62,6 +62,6 @@ internal interface IDocumentCameraSession : IDocumentHolder {
         data class Replace(val pageId: String) : CameraScreenMode
     }
 
-    suspend fun cameraNavigateReviewOrSubmit(pageId: String)
+    suspend fun cameraNavigateReviewOrSubmit(pageId: String?)
 
 }

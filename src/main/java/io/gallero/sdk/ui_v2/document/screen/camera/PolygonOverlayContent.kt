@@ -12,7 +12,7 @@ import io.gallero.sdk.ui_v2.document.configuration.DocumentPolygonConfiguration
 internal class PolygonOverlayContent(
     private val polygons: DocumentPolygonConfiguration,
     private val viewModel: DocumentCameraViewModel,
-    private val polygonOverlayExtension: MutableState<ProgressPolygonAnimation>,
+    private val polygonOverlayExtension: MutableState<ProgressPolygonAnimation?>,
     private val previewOverlay: Any,
     private val density: Density,
 ) : @Composable () -> Unit {
