@@ -19,6 +19,7 @@ import io.gallero.sdk.docprocessing.Page
 import io.gallero.sdk.document.DocumentAutoSnappingController
 import io.gallero.sdk.document.DocumentScannerFrameHandler
 import io.gallero.sdk.documentqualityanalyzer.DocumentQualityAnalyzerFactory
+import io.gallero.sdk.documentscanner.DocumentScanner
 import io.gallero.sdk.documentscanner.DocumentScannerConfiguration
 import io.gallero.sdk.documentscanner.DocumentScannerEngineMode
 import io.gallero.sdk.documentscanner.DocumentScannerFactory
@@ -41,6 +42,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -71,8 +73,9 @@ class DocumentCameraScreenTest {
     }
 
     /** The part of the host the camera screen talks to, over one document. */
-    private class Session(override val document: Document) : IDocumentCameraSession {
+    private class Session(override val document: Document, val limit: Int = 10) : IDocumentCameraSession {
         val errors = mutableListOf<Result.Failure>()
+        val dialogs = mutableListOf<GalleroDialogHandler>()
         override val lastPreviewUriToDisplay = MutableStateFlow<Uri?>(null)
         override val pagesCountToDisplay = MutableStateFlow(0)
         override val cameraMode = MutableStateFlow<CameraScreenMode>(CameraScreenMode.Common)
@@ -80,12 +83,12 @@ class DocumentCameraScreenTest {
         override val documentAnalysisMode = DocumentAnalysisMode.FILTERED_DOCUMENT
         override val importedImageUris = MutableSharedFlow<Uri>()
         override suspend fun pagesLeftToScan() = scanLimit() - document.pages.size
-        override suspend fun scanLimit() = 10
+        override suspend fun scanLimit() = limit
         override suspend fun updateCurrentPreview() { pagesCountToDisplay.value = document.pages.size }
         override fun sessionError(error: Result.Failure) { errors += error }
         override suspend fun closeCamera() {}
         override suspend fun cameraNavigateAcknowledgement(page: Page) {}
-        override suspend fun showDialog(handler: GalleroDialogHandler) {}
+        override suspend fun showDialog(handler: GalleroDialogHandler) { dialogs += handler }
         override suspend fun importImages() {}
         override suspend fun removeOldPageIfReplaceMode() {}
         override suspend fun cameraNavigateReviewOrSubmit(pageId: String?) {}
@@ -100,15 +103,14 @@ class DocumentCameraScreenTest {
         return GalleroSDK(application).documentApi.createDocument().getOrThrow()
     }
 
-    @Test
-    fun aPageSteadyInTheFramesIsSnappedIntoTheDocument() {
-        val application: Application = ApplicationProvider.getApplicationContext()
-        val session = Session(newDocument(application))
+    private fun viewModel(
+        application: Application,
+        session: Session,
+        scanner: Result<DocumentScanner>,
+        frameHandler: DocumentScannerFrameHandler?,
+    ): DocumentCameraViewModel {
         val config = CameraScreenConfiguration()
-        val camera = ScreenCamera(folder.root, pageOnDesk(), captured = true)
-        val scanner = DocumentScannerFactory(DocumentScannerEngineMode.ML).create(DocumentScannerConfiguration.default())
-        val frameHandler = DocumentScannerFrameHandler.attach(camera.view, scanner.getOrThrow())
-        val viewModel = DocumentCameraViewModel(
+        return DocumentCameraViewModel(
             config = config,
             appearance = DocumentFlowAppearanceConfiguration(),
             keepScreenOn = false,
@@ -125,9 +127,20 @@ class DocumentCameraScreenTest {
             soundController = StubSoundController(),
             analyticsTracker = GalleroAnalyticsManager,
             arguments = Bundle(),
-        )
-        viewModel.permissionEnabled.value = true
-        viewModel.screenState.value = ScreenState.Shown
+        ).also {
+            it.permissionEnabled.value = true
+            it.screenState.value = ScreenState.Shown
+        }
+    }
+
+    @Test
+    fun aPageSteadyInTheFramesIsSnappedIntoTheDocument() {
+        val application: Application = ApplicationProvider.getApplicationContext()
+        val session = Session(newDocument(application))
+        val camera = ScreenCamera(folder.root, pageOnDesk(), captured = true)
+        val scanner = DocumentScannerFactory(DocumentScannerEngineMode.ML).create(DocumentScannerConfiguration.default())
+        val frameHandler = DocumentScannerFrameHandler.attach(camera.view, scanner.getOrThrow())
+        val viewModel = viewModel(application, session, scanner, frameHandler)
         // What the screen does once the camera is open: frames to the view model, auto-snapping
         // on the same detections, pictures back to the view model.
         viewModel.registerFrameHandlers(camera.view)
@@ -146,5 +159,23 @@ class DocumentCameraScreenTest {
         assertEquals(600, original.width)
         assertEquals(800, original.height)
         assertTrue(session.errors.single() is Result.InvalidLicenseError)
+    }
+
+    @Test
+    fun theShutterAtThePageLimitOpensTheLimitDialogWhoseOkShowsTheIntroduction() {
+        val application: Application = ApplicationProvider.getApplicationContext()
+        val session = Session(newDocument(application), limit = 0)
+        val scanner = DocumentScannerFactory(DocumentScannerEngineMode.ML).create(DocumentScannerConfiguration.default())
+        val viewModel = viewModel(application, session, scanner, frameHandler = null)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        viewModel.onSnapClicked()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val dialog = session.dialogs.single()
+        assertFalse(dialog.config.actionButton.visible || dialog.config.cancelButton.visible)
+        dialog.okButtonClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(viewModel.showIntroDialog.value)
     }
 }
