@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 
 import androidx.core.view.isVisible
 import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
 
 import io.gallero.sdk.camera.CameraModule
 import io.gallero.sdk.camera.CameraPreviewMode
@@ -76,7 +76,7 @@ class DocumentScannerView(context: Context, attrs: AttributeSet? = null) :
         object : IDocumentScannerViewCameraConfiguration {
             // Read from the camera view on each access, not cached here.
             override val delayAfterFocusCompleteMs: Long
-                get() = binding.galleroCameraView.getDelayAfterFocusCompleteMs()
+                get() = binding.galleroCameraView.delayAfterFocusCompleteMs
 
             override fun lockMinFocusDistance(lock: Boolean) {
                 binding.galleroCameraView.lockMinFocusDistance(lock)
@@ -108,7 +108,7 @@ class DocumentScannerView(context: Context, attrs: AttributeSet? = null) :
             }
 
             override fun setDelayAfterFocusCompleteMs(value: Long) {
-                binding.galleroCameraView.setDelayAfterFocusCompleteMs(value)
+                binding.galleroCameraView.delayAfterFocusCompleteMs = value
             }
 
             override fun setForceMaxSnappingQuality(enabled: Boolean) {
@@ -135,7 +135,7 @@ class DocumentScannerView(context: Context, attrs: AttributeSet? = null) :
     override val polygonConfiguration: IDocumentScannerPolygonViewController =
         object : IDocumentScannerPolygonViewController {
             override fun setPolygonAutoSnapProgressEnabled(enabled: Boolean) {
-                binding.polygonView.setAutoSnapProgressEnabled(enabled)
+                binding.polygonView.autoSnapProgressEnabled = enabled
             }
 
             override fun setPolygonAutoSnappingProgressStrokeColor(color: Int) {
@@ -328,13 +328,13 @@ class DocumentScannerView(context: Context, attrs: AttributeSet? = null) :
             }
 
             override fun setLifecycleOwner(lifecycleOwner: LifecycleOwner) {
-                binding.galleroCameraView.setLifecycleOwner(lifecycleOwner)
+                binding.galleroCameraView.lifecycleOwner = lifecycleOwner
             }
 
             override fun setRequiredAspectRatios(requiredAspectRatios: List<AspectRatio>?) {
                 val config = documentScanner.copyCurrentConfiguration()
                 // A null argument is stored as an empty list, never as null.
-                config.parameters = config.parameters.copy(requiredAspectRatios = requiredAspectRatios ?: emptyList())
+                config.parameters = config.parameters.copy(aspectRatios = requiredAspectRatios ?: emptyList())
                 documentScanner.setConfiguration(config)
             }
 
@@ -356,12 +356,12 @@ class DocumentScannerView(context: Context, attrs: AttributeSet? = null) :
         }
 
     override fun initCamera() {
-        // The lifecycle owner is wired only for CameraX. ViewTreeLifecycleOwner.get returns null
+        // The lifecycle owner is wired only for CameraX. findViewTreeLifecycleOwner returns null
         // when no owner is set on this view or its ancestors. In that case nothing is set here,
         // and viewController.setLifecycleOwner can supply one later.
         if (GalleroCameraViewConfigurationProvider.cameraViewType is CameraViewType.CameraX) {
-            ViewTreeLifecycleOwner.get(this)?.let { lifecycleOwner ->
-                binding.galleroCameraView.setLifecycleOwner(lifecycleOwner)
+            findViewTreeLifecycleOwner()?.let { lifecycleOwner ->
+                binding.galleroCameraView.lifecycleOwner = lifecycleOwner
             }
         }
         with(binding.galleroCameraView) {
@@ -420,7 +420,7 @@ class DocumentScannerView(context: Context, attrs: AttributeSet? = null) :
             this.documentScannerFrameHandler.addResultHandler(documentScannerResultHandler)
         }
         this.autoSnappingController.isEnabled = false
-        this.autoSnappingController.setStateListener(DocumentScannerViewStateListener(binding))
+        this.autoSnappingController.stateListener = DocumentScannerViewStateListener(binding)
         // Assigned last. Camera-open and picture events arriving earlier see a null callback and
         // are not delivered.
         this.documentScannerViewInterface = callback

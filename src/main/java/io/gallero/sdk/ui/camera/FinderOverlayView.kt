@@ -131,6 +131,26 @@ open class FinderOverlayView(context: Context, attrs: AttributeSet?) : FrameLayo
         }
     }
 
+    /** Colour of the dimmed area outside the finder. */
+    fun setOverlayColor(overlayColor: Int) {
+        this.overlayColor = overlayColor
+        initPaintAndRect()
+        invalidate()
+    }
+
+    /** Colour and width of the finder's border. */
+    fun setStrokeColor(strokeColor: Int) {
+        this.strokeColor = strokeColor
+        initPaintAndRect()
+        invalidate()
+    }
+
+    fun setStrokeWidth(strokeWidth: Int) {
+        this.strokeWidth = strokeWidth.toFloat()
+        initPaintAndRect()
+        invalidate()
+    }
+
     /** Recomputes the finder rectangle and the paints from the current paddings and colours. */
     fun initPaintAndRect() {
         overlayPaint.style = Paint.Style.FILL
