@@ -22,10 +22,10 @@ class DocumentScannerActivity : BaseDocumentScannerActivity() {
     override val createView: @Composable (DocumentScanningFlow) -> Unit = {
         DocumentScannerView(
             modifier = Modifier.fillMaxSize(),
-            scanningFlow = it,
-            onResultOk = ::finishWithResult,
-            onCancel = ::onCancelScanning,
-            onForceCloseCallbackSet = { callback -> forceCloseCallback = WeakReference(callback) },
+            configuration = it,
+            onDocumentSubmitted = ::finishWithResult,
+            onDocumentScannerClosed = ::onCancelScanning,
+            onCloseInterfaceRegistered = { callback -> forceCloseCallback = WeakReference(callback) },
         )
     }
 

@@ -89,7 +89,7 @@ fun DocumentScannerView(
                             arguments = arguments,
                             baseViewModel = baseViewModel,
                             configuration = configuration,
-                            documentNativeConfiguration = nativeConfiguration
+                            nativeConfiguration = nativeConfiguration
                         )
                     )
                     .build()
@@ -108,8 +108,8 @@ fun DocumentScannerView(
         DocumentScannerHostView(
             modifier = modifier,
             onDocumentScannerClosed = onDocumentScannerClosed,
-            onCroppingFinished = onDocumentSubmitted,
-            baseViewModel = { baseViewModel }
+            onDocumentSubmitted = onDocumentSubmitted,
+            hostViewModelProvider = { baseViewModel }
         )
     }
 }

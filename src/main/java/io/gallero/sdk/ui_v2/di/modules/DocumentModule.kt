@@ -34,7 +34,7 @@ import io.gallero.sdk.util.snap.SoundControllerImpl
  * this graph shares them.
  */
 @Module
-class DocumentModule (
+internal class DocumentModule (
     private val arguments: Bundle,
     private val baseViewModel: DocumentScannerHostViewModel,
     private val configuration: DocumentScanningFlow,
@@ -119,11 +119,11 @@ class DocumentModule (
     ): ViewModel =
         AcknowledgementViewModel(
             analyticsTracker = analyticsTracker,
-            configuration = configuration.screens.camera.acknowledgement,
-            bottomBarBackgroundColor = configuration.appearance.bottomBarBackgroundColor,
-            topBarBackgroundColor = configuration.appearance.topBarBackgroundColor,
-            session = baseViewModel,
-            backgroundDispatcher = dispatchersProvider.background,
+            config = configuration.screens.camera.acknowledgement,
+            bottomBarBackground = configuration.appearance.bottomBarBackgroundColor,
+            topBarBackground = configuration.appearance.topBarBackgroundColor,
+            scanSession = baseViewModel,
+            dispatcher = dispatchersProvider.background,
             arguments = arguments
         )
 
@@ -162,13 +162,13 @@ class DocumentModule (
         arguments: Bundle
     ): ViewModel =
         CroppingViewModel(
-            configuration = configuration.screens.cropping,
-            session = baseViewModel,
-            documentScanner = documentScannerFactory.create(),
+            config = configuration.screens.cropping,
+            scanSession = baseViewModel,
+            documentScannerWrapper = documentScannerFactory.create(),
             documentAnalysisMode = configuration.outputSettings.documentAnalysisMode,
-            documentQualityAnalyzer = documentQualityAnalyzerFactory.create(),
-            bottomBarBackgroundColor = configuration.appearance.bottomBarBackgroundColor,
-            topBarBackgroundColor = configuration.appearance.topBarBackgroundColor,
+            documentQualityAnalyzerWrapper = documentQualityAnalyzerFactory.create(),
+            bottomBarBackground = configuration.appearance.bottomBarBackgroundColor,
+            topBarBackground = configuration.appearance.topBarBackgroundColor,
             ioDispatcher = dispatchersProvider.io,
             backgroundDispatcher = dispatchersProvider.background,
             arguments = arguments
@@ -185,8 +185,8 @@ class DocumentModule (
         arguments: Bundle
     ): ViewModel =
         ReviewViewModel(
-            configuration = configuration.screens.review,
-            pageCountLimit =
+            config = configuration.screens.review,
+            pagesLimit =
                 if (configuration.outputSettings.pagesScanLimit == 0) {
                     // A pagesScanLimit of 0 means no limit, so it becomes Int.MAX_VALUE; any other
                     // value passes through unchanged, e.g. 0 gives 2147483647 and 10 gives 10.
@@ -194,9 +194,9 @@ class DocumentModule (
                 } else {
                     configuration.outputSettings.pagesScanLimit
                 },
-            session = baseViewModel,
-            topBarBackgroundColor = configuration.appearance.topBarBackgroundColor,
-            bottomBarBackgroundColor = configuration.appearance.bottomBarBackgroundColor,
+            scanSession = baseViewModel,
+            topBarBackground = configuration.appearance.topBarBackgroundColor,
+            bottomBarBackground = configuration.appearance.bottomBarBackgroundColor,
             backgroundDispatcher = dispatchersProvider.background,
             fileIOProcessor = fileIOProcessor,
             arguments = arguments

@@ -26,13 +26,13 @@ internal class AcknowledgementContent(
     private val enableBackNavigation: Boolean,
     private val scope: CoroutineScope,
     private val hostViewModel: DocumentScannerHostViewModel,
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
     /**
      * Composes the acknowledgement destination. backStackEntry is not read here; arguments come
      * from LocalViewModelStoreOwner instead.
      */
     @Composable
-    override fun invoke(
+    operator fun invoke(
         animatedVisibilityScope: AnimatedContentScope,
         backStackEntry: NavBackStackEntry,
     ) {
@@ -66,8 +66,8 @@ internal class AcknowledgementContent(
             modifier = Modifier
                 .fillMaxSize()
                 .galleroSystemBar(
-                    isDarkStatusBarIcons = hostViewModel.configuration.appearance.statusBarMode == StatusBarMode.DARK,
-                    isDarkNavigationBarIcons = hostViewModel.configuration.appearance.navigationBarMode == NavigationBarMode.DARK,
+                    statusBarDarkIcons = hostViewModel.configuration.appearance.statusBarMode == StatusBarMode.DARK,
+                    navigationBarDarkIcons = hostViewModel.configuration.appearance.navigationBarMode == NavigationBarMode.DARK,
                     isNavigationBarVisible = hostViewModel.configuration.appearance.navigationBarMode != NavigationBarMode.HIDDEN,
                     isStatusBarVisible = hostViewModel.configuration.appearance.statusBarMode != StatusBarMode.HIDDEN,
                 ),

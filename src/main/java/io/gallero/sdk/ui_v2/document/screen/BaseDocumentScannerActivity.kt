@@ -44,10 +44,7 @@ abstract class BaseDocumentScannerActivity: BaseActivity() {
         enableEdgeToEdge()
         setContent {
             CompositionLocalProvider(
-                LocalGalleroTopBarConfiguration provides GalleroTopBarConfiguration(
-                    useStatusBarTransparent = true,
-                    isVisible = true,
-                ),
+                LocalGalleroTopBarConfiguration provides GalleroTopBarConfiguration(),
                 LocalDocumentNativeConfiguration provides DocumentNativeConfiguration(),
                 LocalKeyCodeProvider provides keyCodeLocalRegister,
             ) {

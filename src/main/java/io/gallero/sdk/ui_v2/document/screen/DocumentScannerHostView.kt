@@ -51,7 +51,7 @@ import kotlinx.coroutines.launch
  * @param hostViewModelProvider Lambda function providing an instance of DocumentScannerHostViewModel instance to the DocumentScannerHostView for its use.
  */
 @Composable
-fun DocumentScannerHostView(
+internal fun DocumentScannerHostView(
     modifier: Modifier = Modifier,
     enableBackNavigation: Boolean = true,
     onDocumentScannerClosed: (Result.Failure) -> Unit = {},
@@ -69,18 +69,18 @@ fun DocumentScannerHostView(
     // configuration's localization are not re-mapped.
     val mappedStrings = remember { hostViewModel.configuration.localization.mappedStrings() }
 
-    // PickVisualMedia delivers a null uri when the user closes the picker without choosing, and
-    // that null is passed on to importPictureAction unchanged.
+    // PickVisualMedia delivers a null uri when the user closes the picker without choosing; then
+    // nothing is imported.
     val pictureImportLauncher =
         rememberLauncherForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri ->
-            scope.launch { importPictureAction(hostViewModel, uri) }
+            scope.launch { uri?.let { emitPictureImport(hostViewModel, it) } }
         }
 
     // Keyed on Unit, so the collector starts once and is cancelled when the host leaves
     // composition; launchIn(this) ties it to the effect's scope.
     LaunchedEffect(key1 = Unit) {
         hostViewModel.importAction
-            .onEach { importActionHandler(pictureImportLauncher, hostViewModel, it) }
+            .onEach { handlePictureImport(pictureImportLauncher, hostViewModel, it) }
             .launchIn(this)
     }
 
@@ -89,9 +89,9 @@ fun DocumentScannerHostView(
     LaunchedEffect(key1 = Unit) {
         hostViewModel.closeAction
             .onEach {
-                closeActionHandler(
+                handleScannerFailure(
                     onDocumentScannerClosed = onDocumentScannerClosed,
-                    it = it
+                    failure = it
                 )
             }
             .launchIn(this)
@@ -102,9 +102,9 @@ fun DocumentScannerHostView(
     LaunchedEffect(key1 = Unit) {
         hostViewModel.submitAction
             .onEach {
-                submitActionHandler(
+                handleDocumentSubmitted(
                     onDocumentSubmitted = onDocumentSubmitted,
-                    it = it
+                    value = it
                 )
             }
             .launchIn(this)
@@ -152,10 +152,11 @@ fun DocumentScannerHostView(
                     route = "scanImport",
                     enterTransition = { fadeIn(tween(200)) }
                 ) {
-                    ScanImportContent(
+                    DocumentScannerNavContent(
                         hostViewModel = hostViewModel,
                         scope = scope,
-                        enableBackNavigation = enableBackNavigation
+                        enableBackNavigation = enableBackNavigation,
+                        backStackEntry = it
                     )
                 }
 
@@ -171,7 +172,7 @@ fun DocumentScannerHostView(
                         hostViewModel = hostViewModel,
                         scope = scope,
                         enableBackNavigation = enableBackNavigation
-                    )
+                    )(this, it)
                 }
 
                 composable(
@@ -181,7 +182,7 @@ fun DocumentScannerHostView(
                         hostViewModel = hostViewModel,
                         scope = scope,
                         enableBackNavigation = enableBackNavigation
-                    )
+                    )(this, it)
                 }
 
                 composable(
@@ -190,11 +191,11 @@ fun DocumentScannerHostView(
                         navArgument("pageIdArg") { type = NavType.StringType }
                     )
                 ) {
-                    CroppingContent(
+                    CroppingComposable(
                         hostViewModel = hostViewModel,
                         scope = scope,
                         enableBackNavigation = enableBackNavigation
-                    )
+                    )(this, it)
                 }
 
                 // pageIdArg is an optional query argument; nullable lets "review" be opened
@@ -208,13 +209,12 @@ fun DocumentScannerHostView(
                         },
                     )
                 ) {
-                    // The trailing lambda hands ReviewContent the controller lazily rather than as
-                    // a value.
-                    ReviewContent(
+                    ReviewComposable(
                         hostViewModel = hostViewModel,
                         scope = scope,
-                        enableBackNavigation = enableBackNavigation
-                    ) { navController }
+                        enableBackNavigation = enableBackNavigation,
+                        navController = navController
+                    )(this, it)
                 }
             }
 
@@ -225,7 +225,7 @@ fun DocumentScannerHostView(
                     .padding(horizontal = 16.dp)
                     .safeContentArea()
                     .padding(bottom = 56.dp),
-                dialogHandler = hostViewModel.alertDialog.collectAsState().value
+                handler = hostViewModel.alertDialog.collectAsState().value
             )
         }
     }
@@ -239,8 +239,8 @@ private fun HandleBackNavigation(
 ) {
     BackHandler(enabled) {
         scope.launch {
-            backNavigationAction(
-                hostViewModelProvider = hostViewModelProvider
+            handleBackNavigation(
+                hostViewModel = hostViewModelProvider
             )
         }
     }
@@ -254,16 +254,16 @@ private fun HandleNavigation(
     // Keyed on the controller, so a new controller is registered again; the WeakReference keeps
     // the view model from holding the controller strongly.
     LaunchedEffect(key1 = navController()) {
-        hostViewModelProvider().setNavControllerProvider(WeakReference(navController()))
+        hostViewModelProvider().navControllerProvider = WeakReference(navController())
     }
 
     DisposableEffect(key1 = navController()) {
         // Runs when the host leaves composition or the controller changes, letting the view model
         // release navigation state.
         onDispose {
-            disposeHandler(
-                hostViewModelProvider = hostViewModelProvider
-            )
+            NavControllerDisposable(
+                hostViewModel = hostViewModelProvider()
+            ).dispose()
         }
     }
 }

@@ -5,6 +5,6 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Back press step: delegates straight to the host view model's goBack.
  */
-suspend fun CoroutineScope.goBackOnBackNavigation(hostViewModel: DocumentScannerHostViewModel) {
+internal suspend fun CoroutineScope.goBackOnBackNavigation(hostViewModel: DocumentScannerHostViewModel) {
     hostViewModel.goBack()
 }

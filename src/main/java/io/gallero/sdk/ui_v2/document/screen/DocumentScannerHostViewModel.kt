@@ -46,11 +46,11 @@ import kotlinx.coroutines.withContext
 internal class DocumentScannerHostViewModel(
     internal val configuration: DocumentScanningFlow,
     private val nativeConfiguration: DocumentNativeConfiguration,
-    private val documentStorage: DocumentStorage,
-    private val pageFileStorage: PageFileStorage,
-    private val fileIOProcessor: FileIOProcessor,
-    private val documentApi: DocumentApi,
-    private val documentRepository: DocumentRepository,
+    internal val documentStorage: DocumentStorage,
+    internal val pageFileStorage: PageFileStorage,
+    internal val fileIOProcessor: FileIOProcessor,
+    internal val documentApi: DocumentApi,
+    internal val documentRepository: DocumentRepository,
     private val ioDispatcher: CoroutineContext,
     private val backgroundDispatcher: CoroutineContext,
     private val mainDispatcher: CoroutineContext
@@ -72,7 +72,7 @@ internal class DocumentScannerHostViewModel(
     override val document: Document by lazy {
         runBlocking(ioDispatcher) {
             // blocks until the document is loaded
-            loadDocument()
+            loadOrCreateDocument()
         }
     }
 

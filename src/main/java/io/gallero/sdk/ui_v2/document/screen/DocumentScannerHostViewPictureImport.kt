@@ -18,7 +18,7 @@ internal suspend fun handlePictureImport(
             .setMaxItems(1)
             .setOrderedSelection(false)
             .setDefaultTab(ActivityResultContracts.PickVisualMedia.DefaultTab.PhotosTab)
-            .setAccentColor(hostViewModel.configuration.palette.sbColorPrimary.toAndroid())
+            .setAccentColor(hostViewModel.configuration.palette.sbColorPrimary.toAndroid().toLong() and 0xFFFFFFFFL)
             .build()
     )
 }

@@ -12,7 +12,7 @@ import androidx.lifecycle.viewmodel.CreationExtras
 import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavBackStackEntry
-import io.gallero.sdk.ui_v2.common.viewmodel.localViewModelInjector
+import io.gallero.sdk.ui_v2.common.viewmodel.LocalViewModelInjector
 import io.gallero.sdk.ui_v2.document.screen.camera.DocumentCameraScreenView
 import io.gallero.sdk.ui_v2.document.screen.camera.DocumentCameraViewModel
 import kotlinx.coroutines.CoroutineScope
@@ -49,7 +49,7 @@ internal fun AnimatedContentScope.DocumentScannerNavContent(
     }
 
     val viewModelFactory =
-        localViewModelInjector.current.getFactory(args)
+        LocalViewModelInjector.current.getFactory(args)
 
     // Only owners with a default factory supply creation extras; any other owner gets empty
     // extras.

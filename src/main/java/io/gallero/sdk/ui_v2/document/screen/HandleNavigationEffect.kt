@@ -6,13 +6,13 @@ import androidx.compose.runtime.DisposableEffectScope
 /**
  * Passed as a DisposableEffect body; each run builds a fresh result bound to the host view model.
  */
-class HandleNavigationEffect(
+internal class HandleNavigationEffect(
     private val hostViewModel: DocumentScannerHostViewModel,
 ) : (DisposableEffectScope) -> DisposableEffectResult {
 
     override fun invoke(scope: DisposableEffectScope): DisposableEffectResult {
 
-        return HandleNavigationEffectResult(hostViewModel = hostViewModel)
+        return NavControllerDisposable(hostViewModel = hostViewModel)
     }
 
 }

@@ -12,9 +12,6 @@ interface IDocumentHolder {
     /** The document whose pages the screens of this session add, change and remove. */
     val document: Document
 
-    /** Refreshes the preview (page count, last page image) after the document's pages changed. */
-    suspend fun updateCurrentPreview()
-
     /** Ends the session with [error]; the host closes the screen with it as the reason. */
     fun sessionError(error: Result.Failure)
 }

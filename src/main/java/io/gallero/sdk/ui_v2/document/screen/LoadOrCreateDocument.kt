@@ -14,7 +14,7 @@ internal suspend fun DocumentScannerHostViewModel.loadOrCreateDocument(): Docume
     // A failed lookup counts as missing. Execution continues afterwards, so a fallback document is
     // still returned.
     if (documentId != "_draft_document_uuid_" && !documentApi.isDocumentExist(documentId).getOrDefault(false)) {
-        closeCameraOnDocumentNotExist(documentUuid = documentId)
+        closeCameraOnDocumentNotExist(uuid = documentId)
     }
 
     // Falls back to a new locked document when nothing is stored under the id
@@ -23,8 +23,8 @@ internal suspend fun DocumentScannerHostViewModel.loadOrCreateDocument(): Docume
         pageFileStorage = pageFileStorage,
         fileIOProcessor = fileIOProcessor,
         documentRepository = documentRepository,
-        shouldLockDocument = true,
-        uuid = documentId,
+        createIfNotExist = true,
+        documentId = documentId,
         documentImageSizeLimit = configuration.outputSettings.documentImageSizeLimit
     )
 }

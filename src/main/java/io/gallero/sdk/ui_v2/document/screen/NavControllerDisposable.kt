@@ -1,12 +1,12 @@
 package io.gallero.sdk.ui_v2.document.screen
 
 import androidx.compose.runtime.DisposableEffectResult
-import androidx.navigation.NavController
+import androidx.navigation.NavHostController
 import java.lang.ref.WeakReference
 
 internal class NavControllerDisposable(private val hostViewModel: DocumentScannerHostViewModel) : DisposableEffectResult {
     override fun dispose() {
         // An empty reference rather than null, so readers see get() return null.
-        hostViewModel.setNavControllerProvider(WeakReference<NavController>(null))
+        hostViewModel.navControllerProvider = WeakReference<NavHostController>(null)
     }
 }

@@ -26,13 +26,13 @@ internal class ReorderContent(
     private val enableBackNavigation: Boolean,
     private val scope: CoroutineScope,
     private val hostViewModel: DocumentScannerHostViewModel,
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
     /**
      * Composes the reorder destination. backStackEntry is not read; arguments come from
      * LocalViewModelStoreOwner.
      */
     @Composable
-    override fun invoke(
+    operator fun invoke(
         animatedVisibilityScope: AnimatedContentScope,
         backStackEntry: NavBackStackEntry,
     ) {
@@ -64,13 +64,13 @@ internal class ReorderContent(
             modifier = Modifier
                 .fillMaxSize()
                 .galleroSystemBar(
-                    isDarkStatusBarIcons = hostViewModel.configuration.appearance.statusBarMode == StatusBarMode.DARK,
-                    isDarkNavigationBarIcons = hostViewModel.configuration.appearance.navigationBarMode == NavigationBarMode.DARK,
+                    statusBarDarkIcons = hostViewModel.configuration.appearance.statusBarMode == StatusBarMode.DARK,
+                    navigationBarDarkIcons = hostViewModel.configuration.appearance.navigationBarMode == NavigationBarMode.DARK,
                     isNavigationBarVisible = hostViewModel.configuration.appearance.navigationBarMode != NavigationBarMode.HIDDEN,
                     isStatusBarVisible = hostViewModel.configuration.appearance.statusBarMode != StatusBarMode.HIDDEN,
                 ),
             viewModel = viewModel,
-            statusBarPadding = PaddingValues(),
+            paddingValues = PaddingValues(),
             onBack = remember(hostViewModel) { { hostViewModel.goBack() } },
         )
     }

@@ -15,7 +15,7 @@ import androidx.navigation.NavHostController
 import io.gallero.sdk.ui_v2.common.NavigationBarMode
 import io.gallero.sdk.ui_v2.common.StatusBarMode
 import io.gallero.sdk.ui_v2.common.components.galleroSystemBar
-import io.gallero.sdk.ui_v2.common.viewmodel.localViewModelInjector
+import io.gallero.sdk.ui_v2.common.viewmodel.LocalViewModelInjector
 import io.gallero.sdk.ui_v2.document.screen.review.ReviewScreenView
 import io.gallero.sdk.ui_v2.document.screen.review.ReviewViewModel
 import kotlinx.coroutines.CoroutineScope
@@ -50,7 +50,7 @@ internal class ReviewComposable(
         // NavBackStackEntry the factory receives an empty Bundle.
         val reviewViewModel = viewModel<ReviewViewModel>(
             viewModelStoreOwner = viewModelStoreOwner,
-            factory = localViewModelInjector.current.getFactory(arguments = (viewModelStoreOwner as? NavBackStackEntry)?.arguments ?: Bundle()),
+            factory = LocalViewModelInjector.current.getFactory(arguments = (viewModelStoreOwner as? NavBackStackEntry)?.arguments ?: Bundle()),
             extras = if (viewModelStoreOwner is HasDefaultViewModelProviderFactory) {
                 // The owner's default extras are passed through so the factory can use them, such
                 // as its saved state.
@@ -67,10 +67,10 @@ internal class ReviewComposable(
             modifier = Modifier
                 .fillMaxSize()
                 .galleroSystemBar(
-                    statusBarDark = hostViewModel.configuration.appearance.statusBarMode == StatusBarMode.DARK,
-                    navigationBarDark = hostViewModel.configuration.appearance.navigationBarMode == NavigationBarMode.DARK,
-                    navigationBarVisible = hostViewModel.configuration.appearance.navigationBarMode != NavigationBarMode.HIDDEN,
-                    statusBarVisible = hostViewModel.configuration.appearance.statusBarMode != StatusBarMode.HIDDEN,
+                    statusBarDarkIcons = hostViewModel.configuration.appearance.statusBarMode == StatusBarMode.DARK,
+                    navigationBarDarkIcons = hostViewModel.configuration.appearance.navigationBarMode == NavigationBarMode.DARK,
+                    isNavigationBarVisible = hostViewModel.configuration.appearance.navigationBarMode != NavigationBarMode.HIDDEN,
+                    isStatusBarVisible = hostViewModel.configuration.appearance.statusBarMode != StatusBarMode.HIDDEN,
                 ),
             reviewViewModel = { reviewViewModel },
             navController = { navController },

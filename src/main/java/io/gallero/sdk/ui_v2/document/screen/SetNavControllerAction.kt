@@ -7,6 +7,6 @@ internal class SetNavControllerAction(private val hostViewModel: DocumentScanner
     suspend operator fun invoke() {
         // Held weakly, so the host view model, which can outlive this composition, never keeps the
         // controller alive.
-        hostViewModel.setNavControllerProvider(WeakReference(navController))
+        hostViewModel.navControllerProvider = WeakReference(navController)
     }
 }

@@ -62,6 +62,6 @@ internal interface IDocumentCameraSession : IDocumentHolder {
         data class Replace(val pageId: String) : CameraScreenMode
     }
 
-    suspend fun cameraNavigateReviewOrSubmit(pageId: String)
+    suspend fun cameraNavigateReviewOrSubmit(pageId: String?)
 
 }

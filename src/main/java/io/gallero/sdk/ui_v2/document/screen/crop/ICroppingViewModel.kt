@@ -9,4 +9,7 @@ import io.gallero.sdk.ui_v2.document.screen.IDocumentHolder
  */
 interface ICroppingViewModel : IDocumentHolder {
     suspend fun croppingApplied()
+
+    /** Refreshes the preview (page count, last page image) after the page changed. */
+    suspend fun updateCurrentPreview()
 }

@@ -81,9 +81,9 @@ fun ReorderScreenView(
     val topBar = remember {
         GalleroLocalTopBar(
             title = { viewModel.config.topBarTitle },
-            backButton = { viewModel.config.topBarBackButton },
-            background = viewModel.topBarBackground,
-            confirmButton = {
+            cancelButton = { viewModel.config.topBarBackButton },
+            color = viewModel.topBarBackground,
+            actions = {
                 // Show top bar confirm button
                 with(viewModel.config.topBarConfirmButton) {
                     // When the confirm button is hidden, the confirm slot stays empty.
@@ -110,7 +110,7 @@ fun ReorderScreenView(
                                 },
                                 config = this,
                                 onClick = viewModel::confirm,
-                                textStyle = LocalGalleroTheme.current.typography.h3,
+                                style = LocalGalleroTheme.current.typography.h3,
                             )
                         }
                     }
@@ -126,7 +126,7 @@ fun ReorderScreenView(
     ) {
         TopBar(
             config = topBar,
-            onBack = onBack,
+            goBack = onBack,
         )
         // weight(1f) gives the pages area all height left below the top bar; the caller's padding
         // is applied inside that area.
@@ -228,7 +228,6 @@ private fun DraggablePagesGrid(
                     .fillMaxSize()
                     .reorderableVerticalGrid(Unit, state),
                 contentPadding = getSaveAreaPadding(
-                    ignoreInsets = false
                 ),
                 state = state.gridState,
             ) {
@@ -383,7 +382,7 @@ private fun PageReorderPreviewPreview() {
         PageReorderPreview(
             text = StyledText(
                 visible = true,
-                value = "Page %d",
+                text = "Page %d",
                 color = GalleroColor(Color.Black)
             ),
             page = ReorderedPage(

@@ -37,7 +37,7 @@ internal class GalleroLocalTopBarMoreButton(
                 },
                 modifier = Modifier
                     .onGloballyPositioned { moreButtonSize.intValue = it.size.height }
-                    .alphaDimIf(progress = progressShowing != null)
+                    .alphaDimIf(condition = progressShowing != null)
                     .semantics { contentDescription = moreButtonDescription },
                 enabled = progressShowing == null
             ) {

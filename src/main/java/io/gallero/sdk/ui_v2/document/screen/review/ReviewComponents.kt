@@ -80,7 +80,7 @@ fun PageCounter(
         contentAlignment = Alignment.Center
     ) {
         Text(
-            text = textValue(config.title).format(state.currentPage + 1, pageCount),
+            text = config.title.textValue().format(state.currentPage + 1, pageCount),
             color = config.title.color.colorOrPalette(),
             style = LocalGalleroTheme.current.typography.subtitle2.withShadow(config.title),
             modifier = Modifier
@@ -103,7 +103,7 @@ fun PageSideButton(
     // When the style hides the button, nothing is composed at all, including the semantics. The
     // visible flag only drives the fade and scale animation of a button that exists.
     if (iconStyle.visible.not()) return
-    val description = textValue(iconStyle.accessibilityDescription)
+    val description = iconStyle.accessibilityDescription.textValue()
     // The semantics go on the outer animated container with merged descendants, so the whole
     // button is announced once as a Button with the configured description.
     val accessibilityModifier = modifier.semantics(mergeDescendants = true) {
@@ -140,13 +140,13 @@ fun ZoomButton(
     onZoom: () -> Unit,
     visible: Boolean,
 ) {
-    val accessibilityDescription = textValue(config.accessibilityDescription)
+    val accessibilityDescription = config.accessibilityDescription.textValue()
 
     GalleroRoundButton(
         modifier = modifier,
-        containerColor = config.backgroundColor.colorOrPalette(),
-        onClick = onZoom,
-        contentDescription = accessibilityDescription,
+        backgroundColor = config.backgroundColor.colorOrPalette(),
+        onClickAction = onZoom,
+        accessibilityDescription = accessibilityDescription,
         content = {
             Icon(
                 painter = painterResource(id = R.drawable.ic_review_zoom),
@@ -229,7 +229,7 @@ private fun ReviewBottomButtonsRow(
                 .defaultMinSize(minHeight = Constants.Ui.buttonMinHeight)
                 .weight(1f),
             config = configuration.addButton,
-            icon = painterResource(id = R.drawable.ic_review_add_page),
+            painter = painterResource(id = R.drawable.ic_review_add_page),
             enabled = !isTypeNotNull && pageIndex < pageCount,
             onClick = { onUiAction(ReviewUiAction.AddClick) }
         )
@@ -241,7 +241,7 @@ private fun ReviewBottomButtonsRow(
                 .defaultMinSize(minHeight = Constants.Ui.buttonMinHeight)
                 .weight(1f),
             config = configuration.retakeButton,
-            icon = painterResource(id = R.drawable.ic_review_retake_page),
+            painter = painterResource(id = R.drawable.ic_review_retake_page),
             enabled = !isTypeNotNull,
             onClick = { onUiAction(ReviewUiAction.RetakeClick) }
         )
@@ -253,7 +253,7 @@ private fun ReviewBottomButtonsRow(
                 .defaultMinSize(minHeight = Constants.Ui.buttonMinHeight)
                 .weight(1f),
             config = configuration.cropButton,
-            icon = painterResource(id = R.drawable.ic_review_crop_page),
+            painter = painterResource(id = R.drawable.ic_review_crop_page),
             enabled = !isTypeNotNull,
             onClick = { onUiAction(ReviewUiAction.CroppingClick) }
         )
@@ -265,9 +265,9 @@ private fun ReviewBottomButtonsRow(
                 .defaultMinSize(minHeight = Constants.Ui.buttonMinHeight)
                 .weight(1f),
             config = configuration.rotateButton,
-            icon = painterResource(id = R.drawable.ic_review_rotate_page),
+            painter = painterResource(id = R.drawable.ic_review_rotate_page),
             enabled = !isTypeNotNull,
-            isBusy = type == ProgressType.ReviewRotate,
+            loading = type == ProgressType.ReviewRotate,
             onClick = { onUiAction(ReviewUiAction.RotateClick) }
         )
 
@@ -278,211 +278,9 @@ private fun ReviewBottomButtonsRow(
                 .defaultMinSize(minHeight = Constants.Ui.buttonMinHeight)
                 .weight(1f),
             config = configuration.deleteButton,
-            icon = painterResource(id = R.drawable.ic_review_delete_page),
+            painter = painterResource(id = R.drawable.ic_review_delete_page),
             enabled = !isTypeNotNull,
             onClick = { onUiAction(ReviewUiAction.DeleteClick) }
         )
-    }
-}
-
-@Composable
-@PreviewLightDark
-private fun Preview() {
-    // The default flow configuration is remembered, so it is not rebuilt on every recomposition of
-    // the preview.
-    val config = remember { DocumentScanningFlow.default() }
-
-    GalleroDocumentPreview {
-        ConstraintLayout(
-            modifier = Modifier
-                .fillMaxSize()
-                .background(config.screens.review.backgroundColor.colorOrPalette()),
-        ) {
-            // The seven references are created together. Constraints below refer to one another,
-            // such as page to previousButton and nextButton, so all must exist before any
-            // constrainAs block runs.
-            val (topBar, bottomBar, userGuidance, page, previousButton, nextButton, completeButton) = createRefs()
-
-            Column(
-                modifier = Modifier
-                    .constrainAs(topBar) {
-                        top.linkTo(parent.top, margin = 0.dp)
-                        start.linkTo(parent.start)
-                        end.linkTo(parent.end)
-                        width = Dimension.fillToConstraints
-                        height = Dimension.preferredWrapContent
-                    }
-            ) {
-                // Sample values of page 1 of 5 with both buttons visible let the preview show the
-                // full top bar.
-                ReviewTopBar(
-                    page = 1,
-                    totalPages = 5,
-                    onZoomButtonClick = {},
-                    onScanDocumentButtonClick = {},
-                    onUiAction = {},
-                    configuration = config.screens.review.topBar,
-                    zoomButtonVisible = true,
-                    scanButtonVisible = true,
-                    color = config.screens.review.backgroundColor
-                )
-            }
-
-            Column(
-                modifier = Modifier
-                    .constrainAs(bottomBar) {
-                        bottom.linkTo(parent.bottom, margin = 0.dp)
-                        start.linkTo(parent.start)
-                        end.linkTo(parent.end)
-                        width = Dimension.fillToConstraints
-                        height = Dimension.preferredWrapContent
-                    }
-            ) {
-                // A null progress type renders the bar in its idle state, with all buttons
-                // enabled.
-                ReviewBottomBar(
-                    config = config.screens.review.bottomBar,
-                    bottomBarBackground = config.screens.review.backgroundColor,
-                    onUiAction = {},
-                    pageIndex = 1,
-                    pageCount = 5,
-                    type = null
-                )
-            }
-
-            // The page card is bounded by the previous and next buttons horizontally and by the
-            // two bars vertically. fillToConstraints makes its width whatever space the side
-            // buttons leave.
-            Card(
-                modifier = Modifier.constrainAs(page) {
-                    top.linkTo(topBar.bottom, margin = 0.dp)
-                    // The 16dp margin keeps the card clear of the bottom bar's top edge.
-                    bottom.linkTo(bottomBar.top, margin = 16.dp)
-                    start.linkTo(previousButton.end)
-                    end.linkTo(nextButton.start)
-                    width = Dimension.fillToConstraints
-                    height = Dimension.preferredWrapContent
-                },
-                shape = RoundedCornerShape(12.dp)
-            ) {
-                Image(
-                    modifier = Modifier
-                        .aspectRatio(1f / 1.42f)
-                        .padding(16.dp),
-                    painter = painterResource(id = R.drawable.item1),
-                    contentDescription = null
-                )
-            }
-
-            // The complete button uses the same horizontal and vertical anchors as the next
-            // button, apart from its end margin, so in this preview the two are placed nearly on
-            // top of each other.
-            Box(
-                modifier = Modifier
-                    .constrainAs(completeButton) {
-                        start.linkTo(page.end)
-                        end.linkTo(parent.end, margin = 16.dp)
-                        top.linkTo(page.top)
-                        bottom.linkTo(page.bottom)
-                        width = Dimension.wrapContent
-                        height = Dimension.wrapContent
-                    }
-                    .background(GalleroColor.Black.colorOrPalette())
-            ) {
-                GalleroRoundButton(
-                    modifier = Modifier.size(64.dp),
-                    containerColor = GalleroColor.White.colorOrPalette(),
-                    onClick = { },
-                    contentDescription = null,
-                    content = {
-                        Icon(
-                            modifier = Modifier.align(Alignment.Center),
-                            painter = painterResource(id = R.drawable.ic_review_add_page),
-                            contentDescription = null,
-                            tint = Color.Unspecified
-                        )
-                    }
-                )
-            }
-
-            // Each side button is centered vertically on the page card and sits between the screen
-            // edge and the card.
-            Box(
-                modifier = Modifier
-                    .constrainAs(previousButton) {
-                        start.linkTo(parent.start, margin = 8.dp)
-                        end.linkTo(page.start)
-                        top.linkTo(page.top)
-                        bottom.linkTo(page.bottom)
-                        width = Dimension.wrapContent
-                        height = Dimension.wrapContent
-                    }
-                    .background(GalleroColor.Black.colorOrPalette())
-            ) {
-                GalleroRoundButton(
-                    modifier = Modifier
-                        .align(Alignment.Center)
-                        .size(64.dp),
-                    containerColor = GalleroColor.White.colorOrPalette(),
-                    onClick = { },
-                    contentDescription = null,
-                    content = {
-                        Icon(
-                            modifier = Modifier.align(Alignment.Center),
-                            painter = painterResource(id = R.drawable.ic_review_add_page),
-                            contentDescription = null,
-                            tint = Color.Unspecified
-                        )
-                    }
-                )
-            }
-
-            Box(
-                modifier = Modifier
-                    .constrainAs(nextButton) {
-                        start.linkTo(page.end)
-                        end.linkTo(parent.end, margin = 8.dp)
-                        top.linkTo(page.top)
-                        bottom.linkTo(page.bottom)
-                        width = Dimension.wrapContent
-                        height = Dimension.wrapContent
-                    }
-                    .background(GalleroColor.Black.colorOrPalette())
-            ) {
-                GalleroRoundButton(
-                    modifier = Modifier.size(64.dp),
-                    containerColor = GalleroColor.White.colorOrPalette(),
-                    onClick = { },
-                    contentDescription = null,
-                    content = {
-                        Icon(
-                            modifier = Modifier.align(Alignment.Center),
-                            painter = painterResource(id = R.drawable.ic_review_add_page),
-                            contentDescription = null,
-                            tint = Color.Unspecified
-                        )
-                    }
-                )
-            }
-
-            // The hint is centered over the top bar, with its top and bottom linked to the bar's
-            // top and bottom, so it overlays the bar instead of taking space below it.
-            Box(
-                modifier = Modifier
-                    .constrainAs(userGuidance) {
-                        top.linkTo(topBar.top)
-                        start.linkTo(parent.start)
-                        end.linkTo(parent.end)
-                        bottom.linkTo(topBar.bottom)
-                        width = Dimension.wrapContent
-                        height = Dimension.wrapContent
-                    }
-            ) {
-                UserGuidanceHint(
-                    configuration = config.userGuidance.nextDocument,
-                    textHint = Text.Value("Tap Next to scan\nthe next page")
-                )
-            }
-        }
     }
 }

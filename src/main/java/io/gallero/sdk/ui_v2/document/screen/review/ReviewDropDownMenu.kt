@@ -124,10 +124,3 @@ private fun ReviewMorePopupItem(
     }
 }
 
-@SuppressLint("UnrememberedMutableState")
-@Preview
-@Composable
-private fun ReviewDropDownMenuPreview() {
-    GalleroDocumentPreview {
-    }
-}

@@ -140,8 +140,8 @@ internal fun ReviewZoomedPageView(
             GalleroImageUri(pageData.uri),
             zoomableState,
             minScale = minScale,
-            doubleTapScale = doubleTapScale,
-            size = offsetAndSize.second
+            maxScale = doubleTapScale,
+            maxSize = offsetAndSize.second
         )
 
         // Shadows the parameter: the outer onClose fires only after the exit animation has
@@ -218,8 +218,8 @@ internal fun ZoomCancelButtonLayout(
             contentAlignment = Alignment.CenterEnd
         ) {
             GalleroButton(
-                buttonConfiguration = config.closeButton,
-                icon = Icons.Default.Close,
+                config = config.closeButton,
+                vector = Icons.Default.Close,
                 onClick = onClose
             )
         }
