@@ -79,22 +79,22 @@ internal class DocumentModule (
         val documentScanner = documentScannerFactory.create()
         // Every screen receives the same host view model as its session.
         return DocumentCameraViewModel(
-            cameraConfiguration = configuration.screens.camera,
+            config = configuration.screens.camera,
             appearance = configuration.appearance,
             keepScreenOn = configuration.keepScreenOn,
             defaultFilter = configuration.outputSettings.defaultFilter,
-            acknowledgementMode = configuration.screens.camera.acknowledgement.acknowledgementMode,
+            acknowledgmentMode = configuration.screens.camera.acknowledgement.acknowledgementMode,
             contentResolver = context.contentResolver,
-            session = baseViewModel,
+            cameraSession = baseViewModel,
             frameHandler = documentScanner.getOrNull()?.let {
                 // The frame handler exists only when scanner creation succeeded. On failure
                 // frameHandler is null, while documentScanner still carries the failed result into
                 // the view model.
                 DocumentScannerFrameHandler(it)
             },
-            documentScanner = documentScanner,
-            documentQualityAnalyzer = documentQualityAnalyzerFactory.create(configuration.screens.camera.documentQualityAnalyzerConfiguration),
-            cameraHasFlash = context.packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH),
+            documentScannerWrapper = documentScanner,
+            documentQualityAnalyzerWrapper = documentQualityAnalyzerFactory.create(configuration.screens.camera.documentQualityAnalyzerConfiguration),
+            flashAvailable = context.packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH),
             ioDispatcher = dispatchersProvider.io,
             backgroundDispatcher = dispatchersProvider.background,
             soundController = SoundControllerImpl(context),

@@ -390,6 +390,9 @@ internal class DocumentScannerHostViewModel(
 
     override suspend fun saveNewOrderedPages(newOrderedPages: List<String>) {
         document.sortPagesById(newOrderedPages)
+        // sortPagesById changes the order in memory only; stored, so the submitted document (loaded
+        // again from storage) keeps it.
+        document.saveSync()
         updateCurrentPreview()
     }
 

@@ -72,7 +72,7 @@ internal fun AnimatedContentScope.DocumentScannerNavContent(
         viewModelProvider = remember(viewModel) {
             { viewModel }
         },
-        onBackPress = remember(hostViewModel) {
+        onBackClicked = remember(hostViewModel) {
             { hostViewModel.goBack() }
         }
     )

@@ -23,7 +23,4 @@ interface IReviewViewModel : IDocumentHolder, IProgressAware, ICanGoBack {
     suspend fun reviewNavigateReorder()
 
     suspend fun reviewSubmitDocument()
-
-    /** Refreshes the preview (page count, last page image) after a page changed. */
-    suspend fun updateCurrentPreview()
 }
