@@ -10,7 +10,6 @@ import io.gallero.sdk.ui_v2.barcode.BarcodeScannerActivity
 import io.gallero.sdk_wrapper.barcode.rtuui.SBRtuUi
 import io.gallero.sdk_wrapper.barcode.rtuui.SBRtuUiBarcodeScanner
 import io.gallero.sdk_wrapper.document.rtuui.SBDRtuUi
-import io.gallero.sdk_wrapper.document.rtuui.mrz_scanner.SBDRtuUiMrzScanner
 import io.gallero.sdk_wrapper.exceptions.SBWrapperError
 import io.gallero.sdk_wrapper.interfaces.SBResultDelegate
 import org.apache.pdfbox.pdmodel.PDDocument
@@ -140,15 +139,21 @@ class GalleroSDKCapacitorPluginTest {
     }
 
     @Test
-    fun anotherScreensResultReachesItsOwnHandlerAndLeavesTheMapper() {
+    fun everyOtherScreensResultReachesItsOwnHandlerAndLeavesTheMapper() {
         page.send("mapper", "registerBarcodeItemMapperCallback")
-        val mrz = Recorder()
-        setHandler(SBDRtuUi, "mrzScanner", SBDRtuUiMrzScanner(JSONObject(), mrz))
+        // The eight screen handlers SBDRtuUi holds: each result must come back through the plugin's
+        // request codes to the handler that started its screen.
+        for (field in SBDRtuUi::class.java.declaredFields.filter { it.type != SBDRtuUi::class.java && it.type.simpleName.startsWith("SBDRtuUi") }) {
+            val screen = Recorder()
+            val handler = field.type.getConstructor(JSONObject::class.java, SBResultDelegate::class.java).newInstance(JSONObject(), screen)
+            setHandler(SBDRtuUi, field.name, handler)
+            val requestCode = field.type.getMethod("getRequestCode").invoke(handler) as Int
 
-        shadowOf(page.activity).callOnActivityResult(SBDRtuUiMrzScanner.REQUEST_CODE, Activity.RESULT_CANCELED, null)
-        page.call("getLicenseInfo")
+            shadowOf(page.activity).callOnActivityResult(requestCode, Activity.RESULT_CANCELED, null)
+            page.call("getLicenseInfo")
 
-        assertEquals("CANCELED", (mrz.result as JSONObject).getString("status"))
+            assertEquals(field.name, "CANCELED", (screen.result as? JSONObject)?.getString("status"))
+        }
         assertNotNull(page.bridge.getSavedCall("mapper"))
     }
 }

@@ -66,6 +66,6 @@ class SBDRtuUiCroppingScreen(
     }
 
     companion object {
-        const val REQUEST_CODE = 280305
+        const val REQUEST_CODE = 280403
     }
 }

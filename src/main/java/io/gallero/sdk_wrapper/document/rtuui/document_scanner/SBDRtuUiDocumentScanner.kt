@@ -50,6 +50,6 @@ class SBDRtuUiDocumentScanner(
     }
 
     companion object {
-        const val REQUEST_CODE = 280304
+        const val REQUEST_CODE = 280400
     }
 }
