@@ -123,7 +123,7 @@ data class CheckScannerScreenTextLocalization(
         put("accessibilityDescriptionCloseScannerButton", accessibilityDescriptionCloseScannerButton)
     }
 
-    /** A deep copy: nested configurations and colours are copied too. */
+    /** A copy whose strings can be reassigned without touching this one (strings themselves are immutable). */
     fun clone(): CheckScannerScreenTextLocalization = CheckScannerScreenTextLocalization(
         topBarTitle = topBarTitle,
         topBarCancelButton = topBarCancelButton,

@@ -102,7 +102,7 @@ data class CreditCardScannerScreenTextLocalization(
         put("completionOverlayIncompleteDataMessage", completionOverlayIncompleteDataMessage)
     }
 
-    /** A deep copy: nested configurations and colours are copied too. */
+    /** A copy whose strings can be reassigned without touching this one (strings themselves are immutable). */
     fun clone(): CreditCardScannerScreenTextLocalization = CreditCardScannerScreenTextLocalization(
         topBarTitle = topBarTitle,
         topBarCancelButton = topBarCancelButton,

@@ -138,7 +138,7 @@ data class DocumentDataExtractorScreenTextLocalization(
         put("accessibilityDescriptionCloseScannerButton", accessibilityDescriptionCloseScannerButton)
     }
 
-    /** A deep copy: nested configurations and colours are copied too. */
+    /** A copy whose strings can be reassigned without touching this one (strings themselves are immutable). */
     fun clone(): DocumentDataExtractorScreenTextLocalization = DocumentDataExtractorScreenTextLocalization(
         topBarTitle = topBarTitle,
         topBarCancelButton = topBarCancelButton,

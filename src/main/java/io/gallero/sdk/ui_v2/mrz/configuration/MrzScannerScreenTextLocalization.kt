@@ -87,7 +87,7 @@ data class MrzScannerScreenTextLocalization(
         put("finderViewUserGuidance", finderViewUserGuidance)
     }
 
-    /** A deep copy: nested configurations and colours are copied too. */
+    /** A copy whose strings can be reassigned without touching this one (strings themselves are immutable). */
     fun clone(): MrzScannerScreenTextLocalization = MrzScannerScreenTextLocalization(
         topBarTitle = topBarTitle,
         topBarCancelButton = topBarCancelButton,
