@@ -16,7 +16,7 @@ object FileUtils {
     fun ensureDirExists(path: String): Boolean {
         if (path.isEmpty()) return false
         val dir = File(path)
-        return dir.isDirectory || dir.mkdirs()
+        return dir.mkdirs() || dir.isDirectory
     }
 
     /**
@@ -35,7 +35,8 @@ object FileUtils {
         ensuredDir(File(context.filesDir, dirName))
 
     private fun ensuredDir(dir: File): File {
-        if (!dir.isDirectory && !dir.mkdirs()) {
+        // mkdirs() is false when another thread made the directory first, so look again after it.
+        if (!dir.mkdirs() && !dir.isDirectory) {
             val message = "Could not create directory ${dir.path}"
             LoggerProvider.getLogger().e("GalleroSDK", message)
             throw FileAccessException(message)
