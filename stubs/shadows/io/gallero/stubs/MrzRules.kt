@@ -46,9 +46,11 @@ internal object MrzRules {
         for (format in listOf(Format.TD3, Format.TD2, Format.TD1)) {
             for (first in 0..cleaned.size - format.lines) {
                 val run = cleaned.subList(first, first + format.lines)
-                if (run.all { it.length in format.length - 2..format.length + 2 } && run.any { '<' in it }) {
+                // A line shorter still may have lost fillers from a run of '<': taken when its check digits hold.
+                if (run.all { it.length in format.length - 2..format.length + 2 || it.length < format.length && '<' in it } && run.any { '<' in it }) {
                     val lines = run.map { fit(it, format.length) }
-                    return parse(format, lines, (first until first + format.lines).toList())
+                    val mrz = parse(format, lines, (first until first + format.lines).toList())
+                    if (mrz.valid || run.all { it.length >= format.length - 2 }) return mrz
                 }
             }
         }

@@ -1,7 +1,13 @@
 package io.gallero.sdk.mrz
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
+import android.graphics.Typeface
 import io.gallero.sdk.genericdocument.FieldValidationStatus
 import io.gallero.sdk.genericdocument.fieldByTypeName
+import io.gallero.sdk.image.ImageRef
 import io.gallero.sdk.textImage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -34,6 +40,18 @@ class MrzScannerTest {
         assertEquals("UTO", document.fieldByTypeName("Nationality")!!.value!!.text)
         assertEquals("1974-08-12", document.fieldByTypeName("BirthDate")!!.parsedData.single().value)
         assertEquals(FieldValidationStatus.CONFIRMED, status(result, "CheckDigitGeneral"))
+    }
+
+    @Test
+    fun fillersThatOcrDropsFromALongRunAreRestored() {
+        // In DejaVu Sans Mono at 40 px, OCR reads the first line six fillers short.
+        val lines = listOf("P<UTOERIKSSON<<ANNA<MARIA<<<<<<<<<<<<<<<<<<<", "L898902C36UTO7408122F1204159ZE184226B<<<<<10")
+        val bitmap = Bitmap.createBitmap(1500, 300, Bitmap.Config.ARGB_8888)
+        val paint = Paint().apply { textSize = 40f; isAntiAlias = true; typeface = Typeface.createFromFile("/usr/share/fonts/truetype/dejavu/DejaVuSansMono.ttf") }
+        Canvas(bitmap).apply { drawColor(Color.WHITE); lines.forEachIndexed { i, line -> drawText(line, 40f, 100f + i * 60f, paint) } }
+        val result = ImageRef.fromBitmap(bitmap).use { scanner.run(it).getOrThrow() }
+        assertTrue(result.success)
+        assertEquals(lines, result.rawMRZ.lines())
     }
 
     @Test
