@@ -90,7 +90,7 @@ internal class BoxWithConstraintsContent(
                                 bottom = actionBarBottomPadding.value + Constants.Ui.actionBarHeight + bottomHintSize.value
                             ),
                         finderContent = { FinderPreviewContent(viewModel, config) },
-                        topContent = FinderProgressContent(viewModel, config),
+                        topContent = { FinderProgressContent(viewModel, config)(it) },
                     )?.copy(bottomContent = { FinderHintContent(bottomHintSize, state, config) }),
                 cameraArOverlay = {
                     CameraOverlayContent(

@@ -133,12 +133,12 @@ internal data class CreditCardScannerViewInternalContent(
             .blur(
               radius = blurRadius.dp
             ),
-          topBar = CreditCardTopBarContent(config, onCreditCardScannerClosed, viewModel),
+          topBar = { CreditCardTopBarContent(config, onCreditCardScannerClosed, viewModel)() },
           isTopBarTransparent = transparentTopBar,
-          bottomBar = CreditCardActionBarContent(config, viewModel),
+          bottomBar = { CreditCardActionBarContent(config, viewModel)() },
           floatingActionButtonPosition = FabPosition.Center,
           backgroundColor = backgroundColor,
-          content = BoxWithConstraintsContent(
+          content = { paddingValues -> BoxWithConstraintsContent(
             actionBarBottomPadding = actionBarBottomPadding,
             bottomHintSize = bottomHintSize,
             config = config,
@@ -150,7 +150,7 @@ internal data class CreditCardScannerViewInternalContent(
             context = context,
             bitmap = bitmap,
             density = density,
-          ),
+          )(paddingValues) },
         )
 
         // A successful scan shows one overlay. The incomplete data overlay is chosen when
