@@ -1,38 +1,17 @@
 package io.gallero.sdk_wrapper.document.rtuui
 
-import android.Manifest
-import android.app.Activity
-import android.app.Application
-import android.graphics.Bitmap
-import android.graphics.Canvas
-import android.graphics.Color
-import android.graphics.Paint
-import android.graphics.Typeface
 import android.os.Looper
-import androidx.activity.ComponentActivity
-import androidx.test.core.app.ApplicationProvider
-import io.gallero.sdk.camera.CameraViewType
-import io.gallero.sdk.camera.FenriZoResourceProvider
-import io.gallero.sdk.camera.GalleroCameraViewConfigurationProvider
+import io.gallero.sdk.ui_v2.ScreenLaunch
 import io.gallero.sdk.ui_v2.textpattern.TextPatternScannerActivity
-import io.gallero.sdk_wrapper.document.operations.setup.SBDSetupOperations
 import io.gallero.sdk_wrapper.document.rtuui.text_pattern_scanner.SBDRtuUiTextPatternScanner
-import io.gallero.sdk_wrapper.exceptions.SBWrapperError
-import io.gallero.sdk_wrapper.interfaces.SBResultDelegate
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.io.File
 import java.time.Duration
 
 /**
@@ -45,79 +24,27 @@ import java.time.Duration
 class SBDRtuUiTextPatternScannerTest {
 
     @get:Rule
-    val folder = TemporaryFolder()
+    val launch = ScreenLaunch()
 
-    private class Recorder : SBResultDelegate {
-        val results = mutableListOf<Any?>()
-        override fun onResolvePromise(result: Any?) { results += result }
-        override fun onRejectPromise(error: SBWrapperError) = throw AssertionError("rejected: ${error.message}")
+    private val handler by lazy {
+        SBDRtuUiTextPatternScanner(JSONObject(
+            """{"sound": {"successBeepEnabled": false}, "successOverlay": {"timeout": 0},
+               "scannerConfiguration": {"pattern": "[0-9]{6}"}}"""
+        ), launch.delegate)
     }
 
-    private val application: Application = ApplicationProvider.getApplicationContext()
-    private val recorder = Recorder()
-    private val handler = SBDRtuUiTextPatternScanner(JSONObject(
-        """{"sound": {"successBeepEnabled": false}, "successOverlay": {"timeout": 0},
-           "scannerConfiguration": {"pattern": "[0-9]{6}"}}"""
-    ), recorder)
-
-    /** The SDK initialized, the camera granted, and the mock camera showing a page with a number where the finder is. */
-    @Before
-    fun initializedSdkAndMockCamera() {
-        SBDSetupOperations.initializeSdk(application, JSONObject(), Recorder())
-        shadowOf(application).grantPermissions(Manifest.permission.CAMERA)
-        val page = Bitmap.createBitmap(640, 940, Bitmap.Config.ARGB_8888)
-        Canvas(page).apply {
-            drawColor(Color.WHITE)
-            drawText("482913", 320f, 433f, Paint().apply {
-                textSize = 50f
-                typeface = Typeface.MONOSPACE
-                textAlign = Paint.Align.CENTER
-                isAntiAlias = true
-            })
-        }
-        val frame = File(folder.root, "frame.png")
-        frame.outputStream().use { page.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        GalleroCameraViewConfigurationProvider.cameraViewType = CameraViewType.Mock(object : FenriZoResourceProvider {
-            override val frameImagePath = "file://" + frame.absolutePath
-            override val capturedImagePath: String? = null
-        }, delayBetweenFramesMs = 100)
-    }
-
-    @After
-    fun deviceCameraAgain() {
-        GalleroCameraViewConfigurationProvider.cameraViewType = CameraViewType.CameraX()
-    }
-
-    /** Starts the screen as the handler does and returns it running. */
+    /** Starts the screen as the handler does, the mock camera showing a number where the finder is. */
     private fun startScreen(): TextPatternScannerActivity {
-        val host = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-        handler.createIntentAndStartActivity(host)
-        val started = shadowOf(host).nextStartedActivityForResult
-        assertEquals(handler.requestCode, started.requestCode)
-        return Robolectric.buildActivity(TextPatternScannerActivity::class.java, started.intent).setup().get()
-    }
-
-    /** Hands the finished screen's result to the handler, as SBDRtuUi does, and returns the answer. */
-    private fun answerOf(screen: Activity): JSONObject {
-        assertTrue(screen.isFinishing)
-        val result = shadowOf(screen)
-        handler.handleActivityResult(result.resultCode, result.resultIntent)
-        shadowOf(Looper.getMainLooper()).idle()
-        return recorder.results.single() as JSONObject
+        launch.show(launch.textFrame("482913", top = 383f, left = 266f, size = 50f))
+        return launch.start(TextPatternScannerActivity::class.java, handler.requestCode, handler::createIntentAndStartActivity)
     }
 
     @Test
     fun theScreenReadsThePatternFromTheCameraAndTheCallResolvesWithIt() {
         val screen = startScreen()
-        // The window draws only when asked to here; drawing it lays the screen out, as a frame does.
-        val window = Canvas(Bitmap.createBitmap(screen.window.decorView.width, screen.window.decorView.height, Bitmap.Config.ARGB_8888))
-        repeat(300) {
-            if (screen.isFinishing) return@repeat
-            screen.window.decorView.draw(window)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        }
+        launch.run(screen)
 
-        val answer = answerOf(screen)
+        val answer = launch.answerOf(screen, handler::handleActivityResult) as JSONObject
         assertEquals("OK", answer.getString("status"))
         assertEquals("482913", answer.getJSONObject("data").getString("rawText"))
     }
@@ -129,9 +56,9 @@ class SBDRtuUiTextPatternScannerTest {
         assertFalse(screen.isFinishing)
 
         // What SBDRtuUi's forceCloseTextPatternScanner does once past the licence check.
-        TextPatternScannerActivity.forceClose(application)
-        shadowOf(Looper.getMainLooper()).idle()
+        TextPatternScannerActivity.forceClose(screen.application)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
 
-        assertEquals("CANCELED", answerOf(screen).getString("status"))
+        assertEquals("CANCELED", (launch.answerOf(screen, handler::handleActivityResult) as JSONObject).getString("status"))
     }
 }
