@@ -151,7 +151,7 @@ open class BarcodeCounterFrameHandler internal constructor(
      * Callback which is invoked when the [BarcodeCounterFrameHandler] caught a frame.
      *
      */
-    interface ResultHandler : BaseResultHandler<BarcodeScannerResult>
+    fun interface ResultHandler : BaseResultHandler<BarcodeScannerResult>
 
     companion object {
         /**

@@ -55,6 +55,12 @@ data class BarcodeItem(
 ) : AutoCloseable, Parcelable {
 
     /**
+     * The corners of the whole symbol, for a 1D code its full bar height rather than the row it was
+     * read on: [quad], which the scanner already grows out to the symbol's quiet zone.
+     */
+    val extendedQuad: List<Point> get() = quad
+
+    /**
      * "text", "format" and "rawBytes" (Base64) are required; the other keys fall back to the
      * constructor's defaults, and JSONObject.NULL reads as no image or document.
      */

@@ -13,6 +13,7 @@ import android.os.Build
 import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
+import android.widget.TextView
 import io.gallero.common.Result
 import io.gallero.sdk.barcode.BarcodeCounterFrameHandler
 import io.gallero.sdk.barcode.BarcodeItem
@@ -449,6 +450,27 @@ class BarcodePolygonsStaticView @JvmOverloads constructor(context: Context, attr
 
     interface BarcodeItemViewBinder {
         fun bindView(view: View, barcodeItem: BarcodeItem, isBarcodeAccepted: Boolean)
+    }
+
+    /** The default item view: white text on a dark translucent label, made in this view's context. */
+    inner class DefaultBarcodeItemViewFactory : BarcodeItemViewFactory {
+        override fun createView(): View = TextView(context).apply {
+            setTextColor(Color.WHITE)
+            setBackgroundColor(Color.argb(160, 0, 0, 0))
+            setPadding(8, 4, 8, 4)
+        }
+    }
+
+    /** Binds the barcode's text to a default item view. */
+    class DefaultBarcodeItemViewBinder : BarcodeItemViewBinder {
+        override fun bindView(view: View, barcodeItem: BarcodeItem, isBarcodeAccepted: Boolean) {
+            (view as? TextView)?.text = barcodeItem.text
+        }
+    }
+
+    /** Leaves the item view where this view puts it, centred on its polygon's bounds. */
+    class DefaultBarcodeItemViewPositionHandler : BarcodeItemViewPositionHandler {
+        override fun adjustPosition(view: View, path: List<PointF>, bounds: RectF) = Unit
     }
 
     companion object {
