@@ -7,7 +7,6 @@ import android.widget.FrameLayout
 import androidx.activity.ComponentActivity
 import io.gallero.sdk.camera.CameraViewType
 import io.gallero.sdk.camera.FenriZoResourceProvider
-import io.gallero.sdk.textImage
 import io.gallero.sdk.ui.camera.mock.GalleroFenriZoView
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -19,10 +18,6 @@ import java.time.Duration
  * as its frames and, when [captured] is set, also as the picture it takes.
  */
 internal class ScreenCamera(folder: File, image: Bitmap, captured: Boolean = false) {
-
-    /** Frames showing [lines] drawn as text. */
-    constructor(folder: File, vararg lines: String, monospace: Boolean = true, size: Float = 40f) :
-        this(folder, textImage(*lines, monospace = monospace, size = size).use { it.toBitmap().getOrThrow() })
 
     private val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
     private val frame = File(folder, "frame.png").also { file ->

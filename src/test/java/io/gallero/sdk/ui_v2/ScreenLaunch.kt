@@ -106,13 +106,13 @@ class ScreenLaunch : ExternalResource() {
         return Robolectric.buildActivity(screen, started.intent).also { screens += it }.setup().get()
     }
 
-    /** Lets the screen run on its frames, about 100 ms a tick, until it finishes or [done] holds (at most 300 ticks). */
-    fun run(screen: Activity, done: () -> Boolean = { screen.isFinishing }) {
+    /** Lets the screen run on its frames, about 100 ms a tick, until it finishes (at most 300 ticks). */
+    fun run(screen: Activity) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) // the first frame lays the window out
         // The window draws only when asked to here; drawing it lays the screen out, as a frame does.
         val window = Canvas(Bitmap.createBitmap(screen.window.decorView.width, screen.window.decorView.height, Bitmap.Config.ARGB_8888))
         repeat(300) {
-            if (done()) return
+            if (screen.isFinishing) return
             screen.window.decorView.draw(window)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         }
