@@ -222,7 +222,7 @@ public class AndroidPrepare {
   }
 
   static Path compileRes(String aapt2, Path res, Path out, Path source) throws Exception {
-    // Up to date if newer than every input file (AAR res: the AAR itself).
+    // Up to date if newer than every input file and directory (AAR res: the AAR itself).
     if (Files.isRegularFile(out)) {
       long built = Files.getLastModifiedTime(out).toMillis();
       long newest = source != null ? Files.getLastModifiedTime(source).toMillis() : newestFile(res);
@@ -370,7 +370,7 @@ public class AndroidPrepare {
 
   static long newestFile(Path dir) throws IOException {
     try (Stream<Path> s = Files.walk(dir)) {
-      return s.filter(Files::isRegularFile).mapToLong(p -> {
+      return s.filter(p -> Files.isRegularFile(p) || Files.isDirectory(p)).mapToLong(p -> {
         try { return Files.getLastModifiedTime(p).toMillis(); } catch (IOException e) { throw new UncheckedIOException(e); }
       }).max().orElse(0);
     }
