@@ -72,7 +72,7 @@ fun <T> Result<T>.onSuccess(block: ReturnBlockScope.(T) -> Unit): Result<T> = wh
             ReturnBlockScope().block(data)
             this
         } catch (failure: Result.Failure) {
-            this
+            failure
         } catch (throwable: Throwable) {
             Result.UnknownError(throwable.message ?: "Unknown error")
         }
