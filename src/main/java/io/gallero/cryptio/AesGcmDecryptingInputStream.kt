@@ -14,6 +14,7 @@ class AesGcmDecryptingInputStream private constructor(
     private var inBufferOffset = 0
     private var inBufferEnd = 0
     private var outBufferSingleByte = ByteArray(1)
+    private var finalized = false
 
     private external fun init(key: ByteArray, aad: ByteArray?): Result<Unit>
     private external fun crypt(
@@ -27,16 +28,19 @@ class AesGcmDecryptingInputStream private constructor(
     private var nativeImplPtr = 0L
 
     override fun read(): Int {
-        val bytesRead = read(outBufferSingleByte, 0, 1)
+        var bytesRead: Int
+        do {
+            bytesRead = read(outBufferSingleByte, 0, 1)
+        } while (bytesRead == 0)
         if (bytesRead == -1) return -1
         // Mask to 0..255 so a 0xFF byte is not mistaken for -1, end of stream.
         return outBufferSingleByte[0].toInt() and 0xFF
     }
 
     override fun read(b: ByteArray, off: Int, len: Int): Int {
-        // Once the source has reported end of stream, later reads return -1 without touching the
+        // Once cryptFinal has run, later reads return -1 without touching the
         // source.
-        if (inBufferEnd == -1) return -1
+        if (finalized) return -1
         if (len == 0) return 0
 
         // Refill only when all buffered ciphertext is consumed; crypt may take just part of it per
@@ -59,6 +63,7 @@ class AesGcmDecryptingInputStream private constructor(
                 // Zero output at end of source is the point where cryptFinal runs; its failure
                 // surfaces as IOException instead of end of stream.
                 if (bytesRead == 0 && inBufferEnd == -1) {
+                    finalized = true
                     val finalResult = cryptFinal()
                     if (finalResult is Result.Failure) throw IOException(finalResult.message)
                     else -1
