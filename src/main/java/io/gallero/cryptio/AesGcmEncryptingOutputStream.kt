@@ -73,6 +73,13 @@ class AesGcmEncryptingOutputStream(
                     }
                 }
                 out.close()
+            } catch (e: Throwable) {
+                try {
+                    super.close()
+                } catch (s: Throwable) {
+                    e.addSuppressed(s)
+                }
+                throw e
             } finally {
                 // Runs even when finalizing or writing fails; zeroing the pointer makes a second
                 // close skip finalization.
