@@ -52,8 +52,8 @@ class BarcodeAutoSnappingController constructor(
     @JvmField internal val isAutoSnappingShooting = AtomicBoolean(false)
     /**
      * Runs on the main thread. When disabled, it clears the shooting flag so later scans can post
-     * again. When the callback returns true, the flag stays set, so no further shot is posted
-     * until it is cleared.
+     * again. When the callback returns true, the shot is skipped and the flag is cleared, so later
+     * scans can post again.
      */
     private val autoSnappingShoot = Runnable {
 
@@ -63,6 +63,7 @@ class BarcodeAutoSnappingController constructor(
         }
 
         if (autoSnappingCallback?.onAutoSnapping() == true) {
+            isAutoSnappingShooting.set(false)
             return@Runnable
         }
         // shouldTryAcquireFocus is always false, so the picture is taken without a focus attempt.
