@@ -138,17 +138,16 @@ class BarcodePolygonsStaticView @JvmOverloads constructor(context: Context, attr
                             }
                     }
                 }
-                // This runs on the thread that calls the handler; views and paints are only
-                // touched in the posted updatePolygon.
-                barcodeElements = newPolygons
-
-                // Do updates on UI thread
-                post { updatePolygon() }
+                // This runs on the thread that calls the handler; the element list, views and
+                // paints are only touched on the UI thread, in the post below.
+                post {
+                    barcodeElements = newPolygons
+                    updatePolygon()
+                }
             }
         } else {
-            // Drops all polygons for any result other than Success; they disappear from the screen
-            // on the next redraw.
-            barcodeElements = emptyList()
+            // Drops all polygons and their views for any result other than Success, and redraws.
+            post { clearBarcodes() }
         }
         false
     }
@@ -260,7 +259,7 @@ class BarcodePolygonsStaticView @JvmOverloads constructor(context: Context, attr
             pathPoints.add(PointF(points[i], points[i + 1]))
             path.lineTo(points[i], points[i + 1])
         }
-        pathPoints.add(PointF(points[points.lastIndex - 1], points[points.lastIndex]))
+        pathPoints.add(0, PointF(points[0], points[1]))
 
         path.close()
 
