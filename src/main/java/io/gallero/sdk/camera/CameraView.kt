@@ -224,7 +224,7 @@ class CameraView(context: Context) : com.commonsware.cwac.camera.CameraView(cont
                     yMax = max(pos.y, yMax)
                 }
 
-                val xCenter = (xMax - xMin) / 2
+                val xCenter = (xMax + xMin) / 2
 
                 Rect(
                         toFocusCoordinate(xCenter - 0.075f),
@@ -309,7 +309,7 @@ class CameraView(context: Context) : com.commonsware.cwac.camera.CameraView(cont
 
     override fun onPause() {
         logger.logMethod()
-        removeCallbacks(continuousFocusRunnable)
+        handler.removeCallbacks(continuousFocusRunnable)
         super.onPause()
         previewResumed = false
         synchronized(previewFrameDispatcher) {
@@ -628,7 +628,7 @@ class CameraView(context: Context) : com.commonsware.cwac.camera.CameraView(cont
             }
 
             // After 1 s the camera switches to continuous focus unless a touch focus intervenes.
-            postDelayed(continuousFocusRunnable, 1000)
+            handler.postDelayed(continuousFocusRunnable, 1000)
         }
     }
 
