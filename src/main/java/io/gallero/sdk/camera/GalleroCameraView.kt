@@ -86,6 +86,7 @@ class GalleroCameraView @JvmOverloads constructor(
 
     override fun onResume(owner: LifecycleOwner) {
         cameraView.onResume()
+        if (flashEnabled) useFlash(true)
         cameraStateCallbacks.forEach { it.onResume() }
     }
 
