@@ -74,7 +74,7 @@ internal class PreviewFrameDispatcher(
 
     override fun getAttachedFrameHandler(clazz: Class<*>): FrameHandler? {
         cameraView.logger.logMethod()
-        return frameHandlers.firstOrNull { it::class.java == clazz }
+        return synchronized(frameHandlers) { frameHandlers.firstOrNull { it::class.java == clazz } }
     }
 
     /**
@@ -321,7 +321,7 @@ internal class PreviewFrameDispatcher(
             }
 
             // Each handler gets its own task, queued in the order handlers were added.
-            frameDispatcher.frameHandlers.forEach {
+            synchronized(frameDispatcher.frameHandlers) { frameDispatcher.frameHandlers.toList() }.forEach {
                 frameDispatcher.dispatchToHandler(
                     handled = handled,
                     handler = it,
@@ -380,9 +380,8 @@ internal class PreviewFrameDispatcher(
                 bytes: ByteArray
         ) {
             cameraView.logger.logMethod()
-            // When a handler returned true, the counter stays raised and the buffer is not
-            // returned. onPreviewFrame then rejects the following frames.
-            if (handled.get()) return
+            // The counter is lowered and the buffer returned whether or not a handler returned
+            // true, so onPreviewFrame accepts the following frames.
             previewFrameDispatcher.framesInFlight.decrementAndGet()
 
             cameraView.addPreviewCallbackBuffer(bytes)
