@@ -54,6 +54,8 @@ class SnapFlashView(
             snapFlashView.apply {
                 // Starts almost opaque and springs alpha down to 0 with no bounce, giving a fading
                 // flash.
+                snapAnimator.cancel()
+                snapAnimator.setStartVelocity(0f)
                 alpha = 0.9f
 
                 visibility = VISIBLE
