@@ -151,6 +151,7 @@ abstract class BaseAutoSnappingController<T : Any>(val cameraView: IGalleroCamer
     private val cameraStateCallback = object : CameraStateCallback {
         override fun onPause() {
             isResumed.set(false)
+            mainHandler.removeCallbacksAndMessages(null)
             snapPending.set(false)
             shakePredicate.onPause()
         }
