@@ -25,7 +25,7 @@ fun Collection<Result.Failure>.toMergedFailure(): Result.Failure? {
     }
 }
 
-// Failures while closing after a successful block are collected but not rethrown.
+// Failures while closing after a successful block are collected and the first one is rethrown.
 inline fun <T, R : AutoCloseable> Collection<R>.useAll(block: (List<R>) -> T): T {
     var exception: Throwable? = null
     return try {
@@ -44,6 +44,7 @@ inline fun <T, R : AutoCloseable> Collection<R>.useAll(block: (List<R>) -> T): T
                     ?: run { exception = e }
             }
         }
+        exception?.let { throw it }
     }
 }
 
