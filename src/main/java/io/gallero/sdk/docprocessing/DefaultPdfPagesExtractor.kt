@@ -28,24 +28,32 @@ class DefaultPdfPagesExtractor(
         val result = mutableListOf<String>()
         try {
             val renderer = PdfRenderer(ParcelFileDescriptor.open(pdfFile, ParcelFileDescriptor.MODE_READ_ONLY))
-            for (index in 0 until renderer.pageCount) {
-                // Cancellation is checked before each page, so the page in progress always
-                // finishes; pages stored so far are handled after the loop.
-                if (cancelCallback != null && cancelCallback.isCanceled) {
-                    break
+            try {
+                for (index in 0 until renderer.pageCount) {
+                    // Cancellation is checked before each page, so the page in progress always
+                    // finishes; pages stored so far are handled after the loop.
+                    if (cancelCallback != null && cancelCallback.isCanceled) {
+                        break
+                    }
+                    val page = renderer.openPage(index)
+                    try {
+                        val (width, height) = calculatePageSize(scaling, page)
+                        val bitmap = renderBitmap(width, height, bitmapConfig, page)
+                        result.add(pageFileStorage.add(bitmap, PageImageSource.IMPORTED))
+                        // Recycled right after add returns, so only one page bitmap is alive at a time.
+                        bitmap.recycle()
+                    } finally {
+                        page.close()
+                    }
+                    // index is zero-based: for a 3-page file the last call is (2, 3).
+                    progressCallback?.onPageProcessed(index, renderer.pageCount)
                 }
-                val page = renderer.openPage(index)
-                val (width, height) = calculatePageSize(scaling, page)
-                val bitmap = renderBitmap(width, height, bitmapConfig, page)
-                result.add(pageFileStorage.add(bitmap, PageImageSource.IMPORTED))
-                // Recycled right after add returns, so only one page bitmap is alive at a time.
-                bitmap.recycle()
-                page.close()
-                // index is zero-based: for a 3-page file the last call is (2, 3).
-                progressCallback?.onPageProcessed(index, renderer.pageCount)
+            } finally {
+                renderer.close()
             }
-            renderer.close()
         } catch (e: IOException) {
+            result.forEach { pageFileStorage.remove(it) }
+            result.clear()
             // Falls back to a generic message when the IOException has none.
             throw PdfImportException(e.message ?: "Error while converting pdf to pages")
         }
