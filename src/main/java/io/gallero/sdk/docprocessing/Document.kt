@@ -157,7 +157,7 @@ public class Document private constructor(
          */
         set(newValue) {
             // overwrite defaults to true, so an existing directory with the new id is replaced.
-            changeDocumentId(newValue)
+            changeDocumentId(newValue).getOrThrow()
         }
 
     /**
@@ -237,8 +237,16 @@ public class Document private constructor(
         runSynchronized {
             // save runs only when action returns normally, including when it returns a failed
             // Result. If action throws, nothing is written and in-memory changes made before the
-            // throw stay unsaved.
-            action().also { save() }
+            // throw stay unsaved. A failed save takes the place of a successful Result, and is
+            // thrown for any other value.
+            val result = action()
+            val saved = save()
+            @Suppress("UNCHECKED_CAST")
+            when {
+                saved !is Result.Failure || result is Result.Failure -> result
+                result is Result<*> -> saved as T
+                else -> throw saved
+            }
         }
 
     /**
@@ -473,15 +481,13 @@ public class Document private constructor(
      * @return [Result.Success] with Unit if the operation was successful, [Result.Failure] otherwise.
      */
     public fun removePage(atIndex: Int): Result<Unit> =
-        processAndSave {
-            result_from_block {
-                // An index outside the page list gives an InvalidDataError.
-                val id =
-                    pages.getOrNull(atIndex)?.uuid
-                        ?: throw Result.InvalidDataError("No page at index $atIndex")
-                getOrReturn(removePage(id))
-                return@result_from_block Result.Success(Unit)
-            }
+        result_from_block {
+            // An index outside the page list gives an InvalidDataError.
+            val id =
+                pages.getOrNull(atIndex)?.uuid
+                    ?: throw Result.InvalidDataError("No page at index $atIndex")
+            getOrReturn(removePage(id))
+            return@result_from_block Result.Success(Unit)
         }
 
     /**
@@ -586,7 +592,8 @@ public class Document private constructor(
             }
 
             // The destination index applies to the list after removal. With pages [A, B, C],
-            // movePage(0, 2) gives [B, C, A], while destination 3 throws out of the method.
+            // movePage(0, 2) gives [B, C, A], while destination 3 returns false.
+            if (destinationIndex !in pages.indices) return@processAndSave false
             _pagesFlow.value = pages.toMutableList().apply {
                 removeAt(sourceIndex)
                 add(destinationIndex, page)
@@ -651,6 +658,14 @@ public class Document private constructor(
     private fun changeDocumentId(newUuid: String, overwrite: Boolean = true): Result<ResultWrapper<Document>> =
         result_from_block {
             val dir = documentStorage.getDocumentDir(newUuid)
+            if (newUuid == uuid) {
+                return@result_from_block Result.Success(
+                    processAndSave {
+                        documentRepository.removeResult(documentData.uuid)
+                        documentRepository.addResult(this@Document)
+                    },
+                )
+            }
             // A plain file at the target path blocks the change even when overwrite is true.
             if (dir.exists() && dir.isFile) {
                 throw FileAlreadyExistsException(dir, null, "New document uuid {$newUuid} is already taken by a file and cannot be used: ${dir.absolutePath}")
@@ -667,7 +682,9 @@ public class Document private constructor(
                     // JSON files are copied byte for byte and all other files through
                     // fileIOProcessor. A missing source directory throws NoSuchFileException,
                     // which is reported as an IoError.
-                    documentStorage.getDocumentDir(uuid).copyRecursively(dir, overwrite, fileIOProcessor = fileIOProcessor)
+                    if (!documentStorage.getDocumentDir(uuid).copyRecursively(dir, overwrite, fileIOProcessor = fileIOProcessor)) {
+                        throw Result.IoError("Failed to copy document files to ${dir.absolutePath}")
+                    }
                     documentStorage.delete(uuid)
                     // The repository entry is removed under the old id before uuid changes, then
                     // added again under the new one.

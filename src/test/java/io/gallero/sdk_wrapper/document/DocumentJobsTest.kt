@@ -25,6 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.io.File
 import javax.imageio.ImageIO
+import kotlin.concurrent.thread
 
 /**
  * The document, legacy page, TIFF and OCR jobs as the wrapper does them once its licence gate has let a
@@ -74,6 +75,24 @@ class DocumentJobsTest {
         assertFalse(api.isDocumentExist(document.uuid).getOrThrow())
         assertTrue(api.isDocumentExist(clone.uuid).getOrThrow())
         assertTrue(api.loadDocument(document.uuid) is Result.Failure)
+    }
+
+    @Test
+    fun theIdSetToItselfKeepsThePagesFilesAndAPageIsRemovedByItsIndex() {
+        val document = SBDWrapper.documentApi.createDocument().getOrThrow()
+        // The licence refuses the page's processing; the page and its original image stay.
+        document.addPage(pageImage())
+        val original = File(document.pages.single().originalFileUri.path!!)
+
+        document.uuid = document.uuid
+        assertTrue(original.exists())
+
+        // On its own thread, so that a removal waiting on the documents' lock fails the test.
+        var removal: Result<Unit>? = null
+        thread(isDaemon = true) { removal = document.removePage(0) }.join(10_000)
+        assertTrue(removal is Result.Success)
+        assertEquals(0, document.pageCount)
+        assertFalse(original.exists())
     }
 
     @Test
