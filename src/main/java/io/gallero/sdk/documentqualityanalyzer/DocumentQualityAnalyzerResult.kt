@@ -48,13 +48,15 @@ public data class DocumentQualityAnalyzerResult(
      */
     public constructor(source: Map<String, Any?>) : this(
         source.getValue("documentFound") as Boolean,
-        kotlin.runCatching {
-            if (source.getValue("quality") != JSONObject.NULL) {
-                DocumentQuality.fromJson(
-                    source.getValue("quality") as String
-                )
+        source.getValue("quality").let { q ->
+            if (q != JSONObject.NULL) {
+                kotlin.runCatching {
+                    DocumentQuality.fromJson(
+                        q as String
+                    )
+                }.getOrNull()
             } else null
-        }.getOrNull(),
+        },
         source.getValue("orientation").let { if (it != JSONObject.NULL) (it as Number).toDouble() else null },
         source.getValue("orientationConfidence").let { if (it != JSONObject.NULL) (it as Number).toDouble() else null },
         (source.getValue("cumulativeQualityHistogram") as List<*>).map { (it as Number).toInt() },
