@@ -26,7 +26,7 @@ class ImageRef(uniqueId: UUID?, acquireStrongReference: Boolean) : Parcelable, A
      * 0 for them to stay consistent.
      */
     override fun equals(other: Any?): Boolean {
-        return uniqueId == (other as? ImageRef)?.uniqueId
+        return other is ImageRef && uniqueId == other.uniqueId
     }
 
     override fun hashCode(): Int {
@@ -303,11 +303,15 @@ class ImageRef(uniqueId: UUID?, acquireStrongReference: Boolean) : Parcelable, A
             if (encodedBuffer.isDirect) {
                 return fromEncodedDirectBuffer(encodedBuffer, options)
             } else if (encodedBuffer.hasArray() && encodedBuffer.arrayOffset() == 0) {
-                return fromEncodedBuffer(encodedBuffer.array(), options)
+                val array = encodedBuffer.array()
+                return fromEncodedBuffer(
+                    if (encodedBuffer.position() == 0 && encodedBuffer.limit() == array.size) array
+                    else array.copyOfRange(encodedBuffer.position(), encodedBuffer.limit()),
+                    options
+                )
             } else {
-                // This copies bytes from index 0 up to the limit, whatever the caller's position
-                // was. It leaves the buffer's position at its limit.
-                encodedBuffer.rewind()
+                // This copies bytes from the caller's position up to the limit. It leaves the
+                // buffer's position at its limit.
                 val data = ByteArray(encodedBuffer.remaining())
                 encodedBuffer.get(data)
                 return fromEncodedBuffer(data, options)
