@@ -98,7 +98,7 @@ open class BarcodeCounterFrameHandler internal constructor(
                 this.viewHandler?.handle(result, frame)
                 // handled sits on the right of ||, so every handler is called even after one
                 // returns true. The return value of viewHandler is ignored.
-                this.handlers.forEach { handled = it.handle(result, frame) || handled }
+                this.handlers.toList().forEach { handled = it.handle(result, frame) || handled }
             }
             handled
         }

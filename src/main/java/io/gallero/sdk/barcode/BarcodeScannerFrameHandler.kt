@@ -62,7 +62,7 @@ open class BarcodeScannerFrameHandler internal constructor(internal val barcodeS
             // This uses the same lock as add and removeResultHandler, so the set cannot change
             // while it is being iterated.
             synchronized(handlers) {
-                for (handler in handlers) {
+                for (handler in handlers.toList()) {
                     // Because `or` does not short-circuit, every handler runs even after an
                     // earlier one has reported the frame as handled.
                     handled = handled or handler.handle(result, frame)

@@ -41,7 +41,7 @@ open class DocumentScannerFrameHandler internal constructor(
     private fun notifyHandlers(result: Result<DocumentDetectionResult>, frame: Frame): Boolean = processResult {
         var handled = false
         synchronized(handlers) {
-            for (handler in handlers) {
+            for (handler in handlers.toList()) {
                 handled = handler.handle(result, frame) or handled
             }
         }

@@ -35,7 +35,7 @@ class DocumentDataExtractorFrameHandler(
         var handled = false
         // Uses the same lock as add, remove and clear, so the set cannot change during iteration.
         synchronized(resultHandlers) {
-            for (handler in resultHandlers) {
+            for (handler in resultHandlers.toList()) {
                 handled = handled or handler.handle(result, frame)
             }
         }

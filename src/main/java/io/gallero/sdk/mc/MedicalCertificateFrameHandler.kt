@@ -67,7 +67,7 @@ class MedicalCertificateFrameHandler internal constructor(
     private fun notifyResultHandlers(result: Result<MedicalCertificateScanningResult>, frame: FrameHandler.Frame): Boolean =
         synchronized(resultHandlers, {
             var handled = false
-            resultHandlers.forEach {
+            resultHandlers.toList().forEach {
                 // Non-short-circuit or: every handler is called even after one returns true. The
                 // result is true if any handler returned true.
                 handled = handled.or(it.handle(result, frame))

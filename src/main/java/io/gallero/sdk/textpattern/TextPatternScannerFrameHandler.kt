@@ -50,7 +50,7 @@ class TextPatternScannerFrameHandler(
     private fun notifyHandlers(result: Result<TextPatternScannerResult>, frame: Frame): Boolean = processResult {
         var handled = false
         synchronized(resultHandlers) {
-            for (handler in resultHandlers) {
+            for (handler in resultHandlers.toList()) {
                 handled = handled or handler.handle(result, frame)
             }
         }
