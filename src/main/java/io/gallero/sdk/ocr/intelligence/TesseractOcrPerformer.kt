@@ -118,7 +118,9 @@ internal class TesseractOcrPerformer(
             while (iterator.next(pageIteratorLevel)) {
                 ocrElements.add(extractBlock(iterator, pageIteratorLevel, thresholdedImage, ocrElementType))
             }
+            iterator.delete()
         }
+        thresholdedImage?.recycle()
         return ocrElements
     }
 
@@ -258,8 +260,8 @@ internal class TesseractOcrPerformer(
                         val pageImage = pageFileStorage.getImage(image) ?: return Result.IoError("Cannot decode an image for PDF page.")
 
                         val bitmap: Bitmap = if (ocrSettings.binarizeImage) {
-                            // getOrThrow throws on a failed binarization. The outer catch absorbs
-                            // it, so only the pages already recognized are returned.
+                            // getOrThrow throws on a failed binarization. The outer catch returns
+                            // it as the failure.
                             bitmapBinarizer.binarizeBitmap(pageImage, true).getOrThrow()
                         } else {
                             pageImage
@@ -274,7 +276,8 @@ internal class TesseractOcrPerformer(
                 tess.end()
             }
         } catch (t: Throwable) {
-            // Processing stops at the first error; the pages recognized so far are returned
+            // Processing stops at the first error, which is returned as a failure
+            return t as? Result.Failure ?: Result.UnknownError(t.message ?: "Unknown error")
         }
         return Result.Success(ocrPages)
     }
@@ -290,8 +293,7 @@ internal class TesseractOcrPerformer(
                     // URIs that point to no existing file are skipped.
                     if (imageFile.exists()) {
                         val pageImage = if (input.encryptedInput) {
-                            // The thrown IoError is caught below, so the pages recognized so far
-                            // are still returned as a success.
+                            // The thrown IoError is caught below and returned as the failure.
                             fileIOProcessor.readImage(uri) ?: throw Result.IoError("Cannot decode an image for PDF page.")
                         } else {
                             BitmapFactory.decodeFile(uri.path)
@@ -310,7 +312,8 @@ internal class TesseractOcrPerformer(
                     }
                 }
             } catch (t: Throwable) {
-                // Processing stops at the first error; the pages recognized so far are returned
+                // Processing stops at the first error, which is returned as a failure
+                return t as? Result.Failure ?: Result.UnknownError(t.message ?: "Unknown error")
             }
             return Result.Success(ocrPages)
         } finally {
