@@ -135,7 +135,11 @@ class TldrOcrPerformer(
                 imageRef
             }
 
-            val ocrPage = engine.run(binarizedImageRef)
+            val ocrPage = if (binarizedImageRef !== imageRef) {
+                binarizedImageRef.use { engine.run(it) }
+            } else {
+                engine.run(binarizedImageRef)
+            }
             getOrReturn(ocrPage)
         }
     }
