@@ -344,7 +344,7 @@ internal class GalleroOcrPdfGenerator(private val context: Context,
                 document = getPendingDocument(),
                 engineInput = GalleroOcrEngineManager.ImageRefsInput(
                         images = images,
-                        engineMode = ocrConfig.engineMode,
+                        engineMode = OcrEngineManager.EngineMode.GALLERO_OCR,
                         pdfConfig = pdfConfig,
                         sourceOcrPages = sourceOcrPages))
         return try {
