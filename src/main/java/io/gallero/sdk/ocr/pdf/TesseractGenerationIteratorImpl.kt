@@ -37,6 +37,7 @@ import io.gallero.sdk.util.PolygonHelper
 import io.gallero.sdk.util.pathWithoutExtension
 import io.gallero.tools.utils.kotlin.ensureDir
 
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.util.UUID
 
@@ -135,13 +136,14 @@ class TesseractGenerationIteratorImpl(
         // The binarized image drives recognition. A second image is handed to the renderer either
         // as an in-memory Pix (encryption) or as a temporary file path.
         if (ocrSettings.binarizeImage) {
-            generatedBitmap = bitmapBinarizer.binarizeBitmap(bitmap, false).getOrNull()
+            generatedBitmap = bitmapBinarizer.binarizeBitmap(bitmap, false).getOrNull() ?: return
             image = ReadFile.readBitmap(generatedBitmap)
             if (useFileIOProcessor && fileIOProcessor.useEncryption) {
-                val imageRGB = ReadFile.readBitmap(generatedBitmap)
+                val imageRGB = ReadFile.readBitmap(bitmap)
                 tessBaseAPI.addPageToDocument(image, imageRGB, tessPdfRenderer)
+                imageRGB.recycle()
             } else {
-                val tempImageFile = writePDFTempImageFile(tempFileName, image.data)
+                val tempImageFile = writePDFTempImageFile(tempFileName, ByteArrayOutputStream().also { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray())
                 val resultBool = tessBaseAPI.addPageToDocument(image, tempImageFile.path, tessPdfRenderer)
                 if (!resultBool) {
                     throw Error("Failed to generation document.")
@@ -186,17 +188,18 @@ class TesseractGenerationIteratorImpl(
             bitmap = fileIOProcessor.readImage(imageFile)
                     ?: throw BitmapAccessException("Cannot decode an image for PDF page.")
         } else {
-            bitmap = BitmapFactory.decodeFile(imageFile.path)
+            bitmap = BitmapFactory.decodeFile(imageFile.path) ?: return
         }
 
         if (ocrSettings.binarizeImage) {
-            generatedBitmap = bitmapBinarizer.binarizeBitmap(bitmap!!, false).getOrNull()
+            generatedBitmap = bitmapBinarizer.binarizeBitmap(bitmap!!, false).getOrNull() ?: return
             image = ReadFile.readBitmap(generatedBitmap)
             generatedBitmap?.recycle()
 
             if (useFileIOProcessor && fileIOProcessor.useEncryption) {
                 val imageRGB  = ReadFile.readBitmap(bitmap)
                 tessBaseAPI.addPageToDocument(image, imageRGB, tessPdfRenderer)
+                imageRGB.recycle()
             } else {
                 // The temporary copy of the unmodified source file is passed as the page image,
                 // while the binarized Pix is used for recognition.
@@ -246,8 +249,11 @@ class TesseractGenerationIteratorImpl(
                         ?: return
                 val imageRGB = ReadFile.readMem(imageByteArrayRGB)
                 tessBaseAPI.addPageToDocument(pix, imageRGB, tessPdfRenderer)
+                imageRGB.recycle()
             } else {
-                val tempImageFile = writePDFTempImageFile(tempFileName, pix.data)
+                val imageByteArrayRGB = image.encodeImage(EncodeImageOptions(format = EncodingFormat.PNG)).getOrNull()
+                        ?: run { pix.recycle(); return }
+                val tempImageFile = writePDFTempImageFile(tempFileName, imageByteArrayRGB)
                 val resultBool = tessBaseAPI.addPageToDocument(pix, tempImageFile.path, tessPdfRenderer)
                 if (!resultBool) {
                     throw Error("Failed to generation document.")
@@ -294,6 +300,8 @@ class TesseractGenerationIteratorImpl(
         while (resultIterator.next(pageIterator)) {
             ocrElementList.add(extractBlock(resultIterator, pageIterator, thresholdedImage, type))
         }
+        thresholdedImage?.recycle()
+        resultIterator.delete()
         return ocrElementList
     }
 
