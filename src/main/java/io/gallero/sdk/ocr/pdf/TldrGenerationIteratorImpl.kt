@@ -29,7 +29,7 @@ class TldrGenerationIteratorImpl(
         private val engineInput: EngineInput
 ) : GenerationIterator {
     /**
-     * This is null when creation fails. Every addPage is then skipped and no Page is recorded.
+     * This is null when creation fails; generateNextPage then throws.
      */
     private val corePdfGenerator: OcrPdfGenerator? = OcrPdfGenerator.createOcrPdfGenerator().getOrNull()
     init {
@@ -71,7 +71,7 @@ class TldrGenerationIteratorImpl(
         }
         // The bitmap is recycled here, so it cannot be drawn again after this call.
         bitmap.recycle()
-        detectedTextBuilder.append(recognizedPage?.text)
+        detectedTextBuilder.append(recognizedPage?.text ?: "")
         recognizedPage?.let(ocrPages::add)
     }
 
@@ -93,7 +93,7 @@ class TldrGenerationIteratorImpl(
             val recognizedPage = imageRef.use {
                 corePdfGenerator?.addPage(imageRef, sourceOcrPage)?.getOrNull()
             }
-            detectedTextBuilder.append(recognizedPage?.text)
+            detectedTextBuilder.append(recognizedPage?.text ?: "")
             recognizedPage?.let(ocrPages::add)
         }
     }
@@ -101,7 +101,7 @@ class TldrGenerationIteratorImpl(
     private fun generateFromImageRef(image: ImageRef, sourceOcrPage: Page?) {
         // This ImageRef is not closed here; it stays with the input.
         val recognizedPage = corePdfGenerator?.addPage(image, sourceOcrPage)?.getOrNull()
-        detectedTextBuilder.append(recognizedPage?.text)
+        detectedTextBuilder.append(recognizedPage?.text ?: "")
         recognizedPage?.let(ocrPages::add)
     }
 
@@ -134,6 +134,9 @@ class TldrGenerationIteratorImpl(
         // Each call starts with fresh holders, so detectedText and detectedOcrPages describe only
         // the page just processed.
         resetDataHolders()
+        if (corePdfGenerator == null) {
+            throw IOException("OCR PDF generator is unavailable")
+        }
         // The output stream is opened and rendering begins on the first call, before the size
         // check, so the file is created even when the input holds no pages.
         if (currentPosition == 0) {
@@ -144,6 +147,10 @@ class TldrGenerationIteratorImpl(
         }
 
         if (currentPosition >= engineInput.size) {
+            if (currentPosition == 0) {
+                corePdfGenerator?.endRender()
+                fileOutputStream?.close()
+            }
             return false
         }
 
@@ -193,5 +200,7 @@ class TldrGenerationIteratorImpl(
         return true
     }
 
-    override fun recycle() { /* noop */ }
+    override fun recycle() {
+        fileOutputStream?.close()
+    }
 }
