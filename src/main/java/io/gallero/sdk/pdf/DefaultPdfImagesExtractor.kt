@@ -36,7 +36,14 @@ open class DefaultPdfImagesExtractor(
         val imageFiles = mutableListOf<Uri>()
 
         try {
-            val renderer = PdfRenderer(ParcelFileDescriptor.open(pdfFile, ParcelFileDescriptor.MODE_READ_ONLY))
+            val fileDescriptor = ParcelFileDescriptor.open(pdfFile, ParcelFileDescriptor.MODE_READ_ONLY)
+            val renderer = try {
+                PdfRenderer(fileDescriptor)
+            } catch (e: Exception) {
+                fileDescriptor.close()
+                throw e
+            }
+            try {
             val pageCount = renderer.pageCount
 
             for (pageIndex in 0 until pageCount) {
@@ -47,21 +54,28 @@ open class DefaultPdfImagesExtractor(
                 }
                 val page: PdfRenderer.Page = renderer.openPage(pageIndex)
 
-                val (pageWidth, pageHeight) = calculatePageSize(scaling, page)
-                val bitmap = renderBitmap(pageWidth, pageHeight, bitmapConfig, page)
+                val file = try {
+                    val (pageWidth, pageHeight) = calculatePageSize(scaling, page)
+                    val bitmap = renderBitmap(pageWidth, pageHeight, bitmapConfig, page)
 
-                val file = writeBitmapIntoFile(fileIOProcessor, prefix, pageIndex, compression, outputDir, bitmap, quality)
-
-                // PdfRenderer allows only one open page at a time, so this page must be closed
-                // before the next openPage call.
-                page.close()
-                bitmap.recycle()
+                    try {
+                        writeBitmapIntoFile(fileIOProcessor, prefix, pageIndex, compression, outputDir, bitmap, quality)
+                    } finally {
+                        bitmap.recycle()
+                    }
+                } finally {
+                    // PdfRenderer allows only one open page at a time, so this page must be closed
+                    // before the next openPage call.
+                    page.close()
+                }
                 imageFiles.add(Uri.fromFile(file))
                 // Reports the zero-based index of the finished page together with the total page
                 // count.
                 progressCallback?.onPageProcessed(pageIndex, renderer.pageCount)
             }
-            renderer.close()
+            } finally {
+                renderer.close()
+            }
         } catch (e: IOException) {
             // The message falls back to a fixed text when the IOException carries none.
             throw PdfImportException(e.message ?: "Error while converting pdf to images")
