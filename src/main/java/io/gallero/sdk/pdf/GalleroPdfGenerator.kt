@@ -155,21 +155,22 @@ class GalleroPdfGenerator(
                 )
             } else {
                 // At least one content URI was converted to an ImageRef, so use `ImageRefsInput`.
-                // Convert the path URIs
-                val pathRefs = imageFileUris
-                    .filterNot { it.scheme.equals(ContentResolver.SCHEME_CONTENT, ignoreCase = false) }
-                    .mapNotNull { it.path }
-                    .map {
-                        ImageRef.fromPath(
-                            path = it,
-                            options = PathImageLoadOptions(
-                                loadMode = PathLoadMode.LAZY,
-                            ),
-                        )
+                // Convert the path URIs and keep every page in its order in `imageFileUris`.
+                val contentRefs = imageRefs.iterator()
+                val allRefs = imageFileUris.mapNotNull { uri ->
+                    if (uri.scheme.equals(ContentResolver.SCHEME_CONTENT, ignoreCase = false)) {
+                        if (contentRefs.hasNext()) contentRefs.next() else null
+                    } else {
+                        uri.path?.let {
+                            ImageRef.fromPath(
+                                path = it,
+                                options = PathImageLoadOptions(
+                                    loadMode = PathLoadMode.LAZY,
+                                ),
+                            )
+                        }
                     }
-                // Path-based pages always come first and content-URI pages after them, whatever
-                // their order in `imageFileUris`.
-                val allRefs = pathRefs + imageRefs
+                }
 
                 // Every ImageRef is closed afterwards, whether generation succeeded or not.
                 val composeResult = try {
