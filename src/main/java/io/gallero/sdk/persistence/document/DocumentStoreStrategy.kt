@@ -130,7 +130,7 @@ class DocumentStoreStrategy(private val context: Context, private val customSdkF
                 try {
                     val counterStr = baseName.substring(i + 1, j)
                     counter = counterStr.toInt()
-                    baseName = baseName.take(i - 1)
+                    baseName = baseName.take(maxOf(i - 1, 0))
 
                 } catch (e: NumberFormatException) {
                     //ignore
@@ -193,7 +193,7 @@ class DocumentStoreStrategy(private val context: Context, private val customSdkF
                 if (currentFileDir.resolve(name).exists()) {
                     val file1 = File(name)
                     val fileExtension = file1.extension
-                    val newName = "${file1.nameWithoutExtension} (1).${fileExtension}"
+                    val newName = getUniqueName("${file1.nameWithoutExtension} (1).${fileExtension}")
                     renameDocument(id, name, newName)
                     name = newName
                 }
