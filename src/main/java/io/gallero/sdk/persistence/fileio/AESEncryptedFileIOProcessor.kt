@@ -110,26 +110,42 @@ class AESEncryptedFileIOProcessor(
         }
     }
 
+    /**
+     * The source is deleted only after the copy has succeeded.
+     */
     @Throws(IOException::class)
     override fun move(source: File, destination: File) {
-        copy(source, destination)
+        if (!source.exists()) {
+            throw IOException("Source file does not exist")
+        }
+
+        try {
+            openFileInputStream(source).use { inputStream ->
+                openFileOutputStream(destination).use { outputStream ->
+                    inputStream.copyTo(outputStream)
+                }
+            }
+        } catch (e: NoSuchAlgorithmException) {
+            LoggerProvider.getLogger().logException(e)
+            return
+        }
         source.delete()
     }
 
     override fun openFileInputStream(sourceFile: File): InputStream {
-        val fileInputStream = FileInputStream(sourceFile)
         val ivParameterSpec = IvParameterSpec(initializationVector)
         val cipher = Cipher.getInstance(DEFAULT_ENCRYPTION_ALGORITHM)
         cipher.init(Cipher.DECRYPT_MODE, key, ivParameterSpec)
+        val fileInputStream = FileInputStream(sourceFile)
         return CipherInputStream(fileInputStream, cipher)
     }
 
     @Throws(FileNotFoundException::class, NoSuchAlgorithmException::class)
     override fun openFileOutputStream(destinationFile: File): OutputStream {
-        val fileOutputStream = FileOutputStream(destinationFile)
         val ivParameterSpec = IvParameterSpec(initializationVector)
         val cipher = Cipher.getInstance(DEFAULT_ENCRYPTION_ALGORITHM)
         cipher.init(Cipher.ENCRYPT_MODE, key, ivParameterSpec)
+        val fileOutputStream = FileOutputStream(destinationFile)
         return CipherOutputStream(fileOutputStream, cipher)
     }
 
@@ -160,10 +176,10 @@ class AESEncryptedFileIOProcessor(
             destination.delete()
         }
         try {
-            val outputStream = openFileOutputStream(destination)
-            outputStream.write(byteArray)
-            outputStream.flush()
-            outputStream.close()
+            openFileOutputStream(destination).use { outputStream ->
+                outputStream.write(byteArray)
+                outputStream.flush()
+            }
         } catch (e: NoSuchAlgorithmException) {
             LoggerProvider.getLogger().logException(e)
         }
