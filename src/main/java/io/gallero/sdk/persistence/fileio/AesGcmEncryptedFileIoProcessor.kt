@@ -79,34 +79,54 @@ class AesGcmEncryptedFileIoProcessor(
     }
 
     /**
-     * The source is deleted only if copy returns without throwing.
+     * The source is deleted only after the copy has succeeded.
      */
     override fun move(source: File, destination: File) {
-        copy(source, destination)
+        if (!source.exists()) throw IOException("Source file does not exist")
+        try {
+            openFileInputStream(source).use { i ->
+                openFileOutputStream(destination).use { o ->
+                    i.copyTo(o)
+                }
+            }
+        } catch (e: NoSuchAlgorithmException) {
+            LoggerProvider.getLogger().logException(e)
+            return
+        }
         source.delete()
     }
 
     override fun openFileInputStream(sourceFile: File): InputStream {
-        val inputStream = sourceFile.inputStream()
         // The key is copied so that the stream does not share the provider's array. It must be
         // exactly mode.keySize bytes, e.g. 16 for AES128 or 32 for AES256.
         val key = protocol.getAesKeyForContext(sourceFile.absolutePath, mode).copyOf()
         if (key.size != mode.keySize) {
             throw EncryptionArgumentsException("AESEncryptedImageFileIOProcessor: initialization vector length must be ${mode.keySize}")
         }
+        val inputStream = sourceFile.inputStream()
         // With generateAadFromContext, the file name bytes are GCM associated data. A file written
         // under one name fails authentication if it is read under another. getOrThrow rethrows any
         // setup failure.
-        return AesGcmDecryptingInputStream.createAesGcmDecryptingInputStream(inputStream, key, if (generateAadFromContext) sourceFile.name.toByteArray() else null).getOrThrow()
+        try {
+            return AesGcmDecryptingInputStream.createAesGcmDecryptingInputStream(inputStream, key, if (generateAadFromContext) sourceFile.name.toByteArray() else null).getOrThrow()
+        } catch (e: Throwable) {
+            inputStream.close()
+            throw e
+        }
     }
 
     override fun openFileOutputStream(destinationFile: File): OutputStream {
-        val outputStream = destinationFile.outputStream()
         val key = protocol.getAesKeyForContext(destinationFile.absolutePath, mode).copyOf()
         if (key.size != mode.keySize) {
             throw EncryptionArgumentsException("AESEncryptedImageFileIOProcessor: initialization vector length must be ${mode.keySize}")
         }
-        return AesGcmEncryptingOutputStream.createAesGcmEncryptingOutputStream(outputStream, key, if (generateAadFromContext) destinationFile.name.toByteArray() else null).getOrThrow()
+        val outputStream = destinationFile.outputStream()
+        try {
+            return AesGcmEncryptingOutputStream.createAesGcmEncryptingOutputStream(outputStream, key, if (generateAadFromContext) destinationFile.name.toByteArray() else null).getOrThrow()
+        } catch (e: Throwable) {
+            outputStream.close()
+            throw e
+        }
     }
 
     /**
