@@ -53,8 +53,11 @@ class DocumentPageStorageProcessor(
             srcImageUri.path ?: "",
             PathImageLoadOptions(encryptionMode = EncryptionMode.DISABLED)
         )
-        val createPage = createPage(imageRef, configuration, documentId)
-        imageRef.close()
+        val createPage = try {
+            createPage(imageRef, configuration, documentId)
+        } finally {
+            imageRef.close()
+        }
         return createPage
     }
 
@@ -237,7 +240,13 @@ class DocumentPageStorageProcessor(
 
         val originalImage = pageStorage.getOriginalImage(pageId, documentId)
         // On this path only the original image is written.
-        saveImageRefTo(originalImage, transformedImage)
+        try {
+            saveImageRefTo(originalImage, transformedImage)
+        } finally {
+            if (transformedImage !== srcImage) {
+                transformedImage.close()
+            }
+        }
 
         val polygon = PolygonHelper.getFullPolygon()
 
