@@ -203,7 +203,7 @@ class PageFileStorage(
                     ?.filter { pageIds.contains(it.name) }
 
             // The result of each delete call is not checked, and the method reports no outcome.
-            unneededPages?.forEach { singlePage -> singlePage.delete() }
+            unneededPages?.forEach { singlePage -> singlePage.deleteRecursively() }
         }
     }
 
@@ -218,7 +218,7 @@ class PageFileStorage(
         val unneededPages = pagesParent.listFiles()
                 ?.filter { pageIds.contains(it.name) == false }
 
-        unneededPages?.forEach { it.delete() }
+        unneededPages?.forEach { it.deleteRecursively() }
     }
 
     @Throws(SourceFileDoesNotExistException::class)
