@@ -239,7 +239,7 @@ open class PageFileStorage(private val pageStorageProcessor: PageStorageProcesso
         pageStorage.getPagesDirectory().listFiles()?.filter {
             file -> !pageIds.contains(file.name)
         }?.forEach {
-            it.delete()
+            it.deleteRecursively()
         }
     }
 
@@ -260,7 +260,7 @@ open class PageFileStorage(private val pageStorageProcessor: PageStorageProcesso
             // Ids with no matching entry on disk are ignored.
             file -> pageIds.contains(file.name)
         }?.forEach {
-            it.delete()
+            it.deleteRecursively()
         }
     }
 
