@@ -128,23 +128,17 @@ class TiffGeneratorManager(
                 val contentUriImageRefs = filterContentUrisAndConvertToImageRefs(context.contentResolver,
                         sourceImages, BufferImageLoadOptions(loadMode = BufferLoadMode.LAZY)).getOrReturn()
 
-                // With no content URIs, file pages follow sourceFilesEncrypted. Once any content
-                // URI is present, they follow the processor's encryption setting and the flag is
-                // ignored.
-                val encryptionMode = if (contentUriImageRefs.isEmpty()) {
-                    if (sourceFilesEncrypted) EncryptionMode.AUTO else EncryptionMode.DISABLED
-                } else {
-                    if (fileIOProcessor.useEncryption) EncryptionMode.AUTO else EncryptionMode.DISABLED
-                }
+                // File pages follow sourceFilesEncrypted, whether or not any content URI is
+                // present.
+                val encryptionMode = if (sourceFilesEncrypted) EncryptionMode.AUTO else EncryptionMode.DISABLED
 
-                // Content URIs are left out here and added at the end, so pages are reordered. For
-                // example, [content A, file B, content C] becomes B, A, C. URIs with a null path
-                // are dropped without an error.
-                val imageRefs = sourceImages
-                    .filterNot { it.scheme == "content" }
-                    .mapNotNull { it.path }
-                    .map { ImageRef.fromPath(it, PathImageLoadOptions(loadMode = PathLoadMode.LAZY, encryptionMode = encryptionMode)) }
-                    .plus(contentUriImageRefs)
+                // Every page keeps its place in sourceImages, one content URI image after another.
+                // URIs with a null path are dropped without an error.
+                val contentRefs = contentUriImageRefs.iterator()
+                val imageRefs = sourceImages.mapNotNull { uri ->
+                    if (uri.scheme == "content") contentRefs.next()
+                    else uri.path?.let { ImageRef.fromPath(it, PathImageLoadOptions(loadMode = PathLoadMode.LAZY, encryptionMode = encryptionMode)) }
+                }
 
                 if (fileIOProcessor.useEncryption) {
                     // Encrypted output is generated in memory and written through the file processor
