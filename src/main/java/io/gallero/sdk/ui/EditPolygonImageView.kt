@@ -916,7 +916,7 @@ class EditPolygonImageView(context: Context, attrs: AttributeSet?) : FrameLayout
         // With the 800x400 image in a 400x800 view, 1 / 0.5 gives a landscape scale of 2. The
         // whole view grows by 2 when turned by 90 degrees, and portrait is the unscaled state.
         scalePortrait = 1.0f
-        val isLandscape = rotation / 90 % 2 == 1.0f
+        val isLandscape = abs(rotation / 90 % 2) == 1.0f
         if (isLandscape) {
             scaleX = scaleLandscape
             scaleY = scaleLandscape
