@@ -555,11 +555,13 @@ open class PolygonView : View, BasePolygonView, IAutoSnappingController.AutoSnap
                     val frameOrientation = previewFrame.frameOrientation
                     val finderRect = previewFrame.finderRect ?: Rect()
 
-                    // This is written before the post, so updatePolygon sees the camera settings
-                    // that belong to this frame.
-                    cameraModule = previewFrame.cameraModule
-                    frameMirrored = previewFrame.analyzerFrameMirrored
+                    // These are read before the post and written on the UI thread, so
+                    // updatePolygon sees the camera settings that belong to this frame.
+                    val frameCameraModule = previewFrame.cameraModule
+                    val frameAnalyzerMirrored = previewFrame.analyzerFrameMirrored
                     post {
+                        cameraModule = frameCameraModule
+                        frameMirrored = frameAnalyzerMirrored
                         updatePolygon(
                             detectedData.status,
                             previewFrame.frameOrientation,
