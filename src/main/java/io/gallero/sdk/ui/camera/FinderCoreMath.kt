@@ -115,7 +115,7 @@ open class FinderCoreMath : IFinderCoreMath {
                 (ratio.width / ratio.height).toDouble()
             } else {
                 // With no ratio, the finder fills the whole available space.
-                availableSpaceW.toDouble() / availableSpaceH
+                if (availableSpaceH != 0) availableSpaceW.toDouble() / availableSpaceH else 1.0
             }
 
             val (resultWidth, resultHeight) = calculateTargetSize(
