@@ -13,6 +13,7 @@ class PictureCapturedCallback(private val owner: GalleroCameraXView) :
         // Once the capture executor is shut down, nothing is delivered: no animation and no
         // callbacks.
         if (owner.captureExecutor.isShutdown) {
+            image.close()
             return
         }
         // The animation and captureCallback run via post on the view's thread. This is separate
