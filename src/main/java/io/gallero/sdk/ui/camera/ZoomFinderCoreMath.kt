@@ -53,7 +53,7 @@ class ZoomFinderCoreMath : FinderCoreMath() {
             // 1200 px.
             var heightPx = (calcFinderHeightPx * zoomLevel).toInt()
             var widthPx = (heightPx * aspectRatioIm).toInt()
-            if (frameWidth < widthPx) {
+            if (iExcessWidthPx < widthPx) {
                 // Zoomed finder does not fit: use the whole available width
                 heightPx = (iExcessWidthPx / aspectRatioIm).roundToInt()
                 widthPx = iExcessWidthPx
