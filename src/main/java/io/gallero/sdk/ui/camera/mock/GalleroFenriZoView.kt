@@ -390,7 +390,7 @@ class GalleroFenriZoView @JvmOverloads constructor(
                 // With no captured image path this silently does nothing. A missing or empty file
                 // also reports an error, which stops the frame loop.
                 val image = loadTakenPictureImage() ?: return@launch
-                val captureInfo = CaptureInfo(imageOrientation = pictureOrientation)
+                val captureInfo = CaptureInfo(imageOrientation = pictureOrientation, isCapturedAutomatically = isCapturedAutomatically)
                 pictureCallbacks.forEach { it.onPictureTakenInternal(image, captureInfo.imageOrientation, emptyList(), captureInfo.isCapturedAutomatically) }
             }
     }
@@ -428,8 +428,8 @@ class GalleroFenriZoView @JvmOverloads constructor(
         viewHeight = measuredHeight
 
         // When the view is not measured yet, this waits for a layout pass. A layout that still
-        // reports zero size counts as an error, and the listener is removed only after a
-        // successful start.
+        // reports zero size counts as an error, and the listener is removed after a successful
+        // start or after that error.
         if (viewHeight == 0 || viewWidth == 0) {
             viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
                 override fun onGlobalLayout() {
@@ -437,6 +437,7 @@ class GalleroFenriZoView @JvmOverloads constructor(
                     viewHeight = measuredHeight
 
                     if (viewHeight == 0 || viewWidth == 0) {
+                        viewTreeObserver.removeOnGlobalLayoutListener(this)
                         reportError("Camera view size is invalid: ${viewWidth}x${viewHeight}")
                         return
                     }
@@ -643,7 +644,7 @@ class GalleroFenriZoView @JvmOverloads constructor(
         val finderOverlayView = finderView as? FinderOverlayView
 
         // Finder area relative to the preview, in the range 0..1
-        val finderRect: RectF? = if (finderCoreMath != null) run {
+        val finderRect: RectF? = if (finderCoreMath != null || finderOverlayView != null) run {
             val drawingRect = Rect()
             val coreMath = finderCoreMath
             val containerWidth: Int
@@ -755,6 +756,7 @@ class GalleroFenriZoView @JvmOverloads constructor(
                 finderFrameRect.width() <= 0 || finderFrameRect.height() <= 0
             ) {
                 logger.e("Camera", "Finder overlay layout does not fit to the Camera preview frame.")
+                currentFrame?.close()
                 return
             }
             finderPolygon = listOf(
@@ -777,7 +779,7 @@ class GalleroFenriZoView @JvmOverloads constructor(
         frames[FrameHandler.FrameCroppingMode.FullFrame] = fullFrame
         frameHandlers.forEach { handler ->
             val croppingMode = handler.frameCroppingMode
-            if (croppingMode != FrameHandler.FrameCroppingMode.FullFrame) {
+            if (croppingMode != FrameHandler.FrameCroppingMode.FullFrame && !frames.containsKey(croppingMode)) {
                 val cropRect = if (finderFrameRect != null) {
                     CameraImageUtils.calculateModifiedRect(
                         croppingMode,
@@ -806,8 +808,8 @@ class GalleroFenriZoView @JvmOverloads constructor(
         if (finderFrameRect != null &&
             frameHandlers.none { it.frameCroppingMode == FrameHandler.FrameCroppingMode.FullFrame }
         ) {
-            frames[FrameHandler.FrameCroppingMode.FullFrame]?.close()
             frames.remove(FrameHandler.FrameCroppingMode.FullFrame)
+            if (frames.values.none { it === fullFrame }) fullFrame.close()
         }
 
         // The set is copied under the lock, so a handler that adds or removes handlers during
@@ -840,7 +842,8 @@ class GalleroFenriZoView @JvmOverloads constructor(
 
         // Every image is closed right after the handlers run, including the full frame, so a
         // handler must not keep the ImageRef beyond processFrame.
-        frames.values.forEach { it.close() }
+        frames.values.filter { it !== fullFrame }.forEach { it.close() }
+        if (frames.values.any { it === fullFrame }) fullFrame.close()
         frames.clear()
     }
 
