@@ -310,11 +310,11 @@ object CameraImageUtils {
                 // Because width is even, index and x always have the same parity, so index % 2
                 // picks every other column. Together with y % 2, one chroma pair is written per
                 // 2x2 block of pixels.
-                if (y % 2 == 0 && index % 2 == 0 && uvIndex < nv21.size - 2) {
-                    nv21[uvIndex++] =
-                        (if (U < 0) 0 else if (U > 255) 255 else U).toByte()
+                if (y % 2 == 0 && index % 2 == 0 && uvIndex <= nv21.size - 2) {
                     nv21[uvIndex++] =
                         (if (V < 0) 0 else if (V > 255) 255 else V).toByte()
+                    nv21[uvIndex++] =
+                        (if (U < 0) 0 else if (U > 255) 255 else U).toByte()
                 }
                 index++
             }
