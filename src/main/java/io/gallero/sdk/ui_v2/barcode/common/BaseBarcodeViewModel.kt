@@ -23,6 +23,8 @@ import io.gallero.sdk.ui_v2.common.camera.GalleroComposeCameraViewModel
 import io.gallero.sdk.ui_v2.common.utils.currentSyncTimeMillis
 import io.gallero.sdk.util.log.LoggerProvider
 import io.gallero.sdk.util.snap.SoundController
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -44,6 +46,7 @@ import io.gallero.sdk.ui_v2.barcode.configuration.BarcodeScannerUiItem
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
+import java.util.concurrent.ConcurrentHashMap
 
 abstract class BaseBarcodeViewModel(
     cameraConfiguration: CameraConfiguration,
@@ -103,7 +106,7 @@ abstract class BaseBarcodeViewModel(
     protected var barcodeMappingJobs: MutableStateFlow<Map<String, Job>> =
         MutableStateFlow(emptyMap())
 
-    private val barcodeMappedData = mutableMapOf<String, BarcodeMappedData>()
+    private val barcodeMappedData = ConcurrentHashMap<String, BarcodeMappedData>()
 
 
     open fun goBack(): Boolean {
@@ -246,7 +249,7 @@ abstract class BaseBarcodeViewModel(
         // launch and removed in its finally block, so a retry can start a new one.
         if (!barcodeMappingJobs.value.containsKey(uniqueBarcodeUUID)) {
             (scannedBarcodes.value[uniqueBarcodeUUID])?.let { scannedBarcode ->
-                viewModelScope.launch(dispatcher) {
+                viewModelScope.launch(dispatcher, start = CoroutineStart.LAZY) {
                     try {
                         // Cached mapped data is reused without calling the mapper or applying the
                         // timeout. The cache is filled only on success, so a retry after an error
@@ -269,7 +272,7 @@ abstract class BaseBarcodeViewModel(
                             }
                         } ?: throw IllegalStateException("Mapping timeout")
 
-                        val data = scannedBarcode.copy(
+                        val data = (scannedBarcodes.value[uniqueBarcodeUUID] ?: scannedBarcode).copy(
                             title = barcodeMappedData.title,
                             subtitle = barcodeMappedData.subtitle,
                             barcodeImage = barcodeMappedData.barcodeImage,
@@ -278,6 +281,8 @@ abstract class BaseBarcodeViewModel(
                         )
                         barcodeActions.emit(BarcodeAction.UpdateFormattedData(uniqueBarcodeUUID, data))
                         onBarcodeDataLoaded(uniqueBarcodeUUID)
+                    } catch (e: CancellationException) {
+                        throw e
                     } catch (e: Throwable) {
                         LoggerProvider.getLogger().e(TAG, "Mapping error for barcode item: $barcodeItem :${e.message}")
                         barcodeActions.emit(
@@ -298,6 +303,7 @@ abstract class BaseBarcodeViewModel(
                     }
                 }.also { job ->
                     barcodeMappingJobs.value += uniqueBarcodeUUID to job
+                    job.start()
                 }
             }
         }
@@ -511,11 +517,11 @@ internal fun averagePointDistanceToFrameCenter(item: BarcodeItem, frame: FrameHa
 
     val frameRect: Rect? = frame.finderRect
 
-    // The finder rect's size is used when set, otherwise the whole frame's size. E.g. a 1280x720
+    // The finder rect's center is used when set, otherwise the whole frame's center. E.g. a 1280x720
     // frame gives center (640,360), and a quad centered at (700,360) scores 60.
     val frameCenter = if (frameRect != null) {
-        val centerX = frameRect.width() / 2.0f
-        val centerY = frameRect.height() / 2.0f
+        val centerX = frameRect.left + frameRect.width() / 2.0f
+        val centerY = frameRect.top + frameRect.height() / 2.0f
         ResultPoint(centerX, centerY)
     } else {
         val centerX = frame.width / 2.0f
