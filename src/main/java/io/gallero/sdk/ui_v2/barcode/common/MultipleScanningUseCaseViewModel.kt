@@ -33,6 +33,7 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 
@@ -290,7 +291,7 @@ class MultipleScanningUseCaseViewModel(
     ): List<BarcodeAction> {
         // The UUID is marked as listed before any action is emitted, so later items and frames
         // take the "already in the list" branch.
-        barcodesInTheList.value = barcodesInTheList.value.plus(uuid)
+        barcodesInTheList.update { it.plus(uuid) }
         val formattedBarcode = scannedBarcodes.value[uuid]
         // Add the barcode to the existing
         return if (formattedBarcode != null) {
@@ -469,7 +470,7 @@ class MultipleScanningUseCaseViewModel(
      * Only removes the UUID from the list; its scanned data stays, so a rescan reuses it.
      */
     override suspend fun onDeleteBarcode(uuid: String) {
-        barcodesInTheList.value = barcodesInTheList.value.minus(uuid)
+        barcodesInTheList.update { it.minus(uuid) }
     }
 
     fun onClearClick() {
