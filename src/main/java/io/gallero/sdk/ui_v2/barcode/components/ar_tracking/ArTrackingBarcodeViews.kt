@@ -83,7 +83,7 @@ fun ArTrackingBarcodeView(
     val title = if (selected) config.titleSelected else config.titleDeselected
     // The image is small when exactly one of title and subtitle is visible. It is big when both or
     // neither are. Title only gives 24dp; both give 42dp.
-    val imageSize = remember { if (subtitle.visible xor title.visible) imageSizeSmall else imageSizeBig }
+    val imageSize = remember(subtitle.visible, title.visible) { if (subtitle.visible xor title.visible) imageSizeSmall else imageSizeBig }
 
     val fillColor = if (selected) config.backgroundSelected.fillColor.colorOrPalette() else config.backgroundDeselected.fillColor.colorOrPalette()
     val strokeColor = if (selected) config.backgroundSelected.strokeColor.colorOrPalette() else config.backgroundDeselected.strokeColor.colorOrPalette()
@@ -92,7 +92,7 @@ fun ArTrackingBarcodeView(
     val backCornerShape = RoundedCornerShape(cornerRadius.dp)
     // The image corners are 2dp tighter than the card's so the image nests inside the rounded
     // padding. They are floored at 0: a radius of 10 gives 8dp, and a radius of 1 gives 0dp.
-    val imageCornerShape = remember { RoundedCornerShape((cornerRadius - 2).coerceAtLeast(0.0).dp) }
+    val imageCornerShape = remember(cornerRadius) { RoundedCornerShape((cornerRadius - 2).coerceAtLeast(0.0).dp) }
 
     val maxWidth = 232.dp
     Row(
@@ -212,14 +212,14 @@ fun ArTrackingBarcodeViewPlaceholder(
 ) {
     val subtitle = if (selected) config.subtitleSelected else config.subtitleDeselected
     val title = if (selected) config.titleSelected else config.titleDeselected
-    val imageSize = remember { if (subtitle.visible xor title.visible) imageSizeSmall else imageSizeBig }
+    val imageSize = remember(subtitle.visible, title.visible) { if (subtitle.visible xor title.visible) imageSizeSmall else imageSizeBig }
     // The title block height depends on subtitleSelected alone, whatever the selected state: 22dp
     // when that subtitle is visible, otherwise 24dp.
     val titleHeight = remember { if (config.subtitleSelected.visible) 22.dp else 24.dp }
 
     val fillColor = if (selected) config.backgroundSelected.fillColor.colorOrPalette() else config.backgroundDeselected.fillColor.colorOrPalette()
     val cornerRadius = if (selected) config.backgroundSelected.cornerRadius else config.backgroundDeselected.cornerRadius
-    val cornerShape = remember { RoundedCornerShape(cornerRadius.dp) }
+    val cornerShape = remember(cornerRadius) { RoundedCornerShape(cornerRadius.dp) }
     val strokeColor = if (selected) config.backgroundSelected.strokeColor.colorOrPalette() else config.backgroundDeselected.strokeColor.colorOrPalette()
     val strokeWidth = if (selected) config.backgroundSelected.strokeWidth.dp else config.backgroundDeselected.strokeWidth.dp
     // This holds a radius (a Double), not a shape. It is 2 less than the card corner radius,
@@ -555,7 +555,7 @@ fun FindAndPickArOverlayStateBadge(
                     color = rippleColor.colorOrPalette()
                 )
             )
-            .clickable(onClick = onClick),
+            .clickable(interactionSource = interactionSource, indication = null, onClick = onClick),
         shape = CircleShape,
         color = badge.background.fillColor.colorOrPalette(),
         border = modifierBorder,
@@ -606,7 +606,7 @@ fun FindAndPickArOverlayCounterBadge(
                     color = rippleColor.colorOrPalette()
                 )
             )
-            .clickable(onClick = onClick),
+            .clickable(interactionSource = interactionSource, indication = null, onClick = onClick),
         shape = CircleShape,
         color = badge.background.fillColor.colorOrPalette(),
         border = modifierBorder,
