@@ -205,9 +205,6 @@ fun <T> GalleroBarcodesArOverlay(
                     // though the scanner delivers new BarcodeItem instances.
                     if (barcodeValues.containsKey(barcodeElement.barcodeItem)) {
 
-                        // Mark polygon as existing.
-                        barcodeElement.shouldDrawPolygon = true
-
                         // Highlight if requested by the caller.
                         barcodeElement.shouldHighlight =
                             shouldHighlight(barcodeElement.barcodeItem)
@@ -226,6 +223,9 @@ fun <T> GalleroBarcodesArOverlay(
                         if (!barcodeElement.isAnimated) {
                             animateToPolygon(barcodeElement, polygonHelper)
                         }
+
+                        // Mark polygon as existing.
+                        barcodeElement.shouldDrawPolygon = true
 
                         // Remove value so no new barcode element is created for it.
                         barcodeValues.remove(barcodeElement.barcodeItem)
@@ -362,7 +362,7 @@ fun <T> GalleroBarcodesArOverlay(
         // Barcode views
         Box(Modifier.fillMaxSize()) {
 
-            paths.value.forEach { (path: Path, barcode: BarcodeElement<T>) ->
+            paths.value.filterValues { it.shouldDrawPolygon }.forEach { (path: Path, barcode: BarcodeElement<T>) ->
 
                 Box(Modifier
                     .size(
@@ -379,8 +379,8 @@ fun <T> GalleroBarcodesArOverlay(
                             constraints = constraints
                         )
                         layout(placeable.width, placeable.height) {
-                            // placeRelative mirrors x in right-to-left layouts.
-                            placeable.placeRelative(
+                            // place keeps x absolute in right-to-left layouts.
+                            placeable.place(
                                 x = pathRect.left.toInt(),
                                 y = pathRect.top.toInt()
                             )
