@@ -52,8 +52,8 @@ data class ExpectedBarcode(
      */
     constructor(source: Map<String, Any?>) : this(
         barcodeValue = source.getValue("barcodeValue") as String,
-        title = if (source.containsKey("title") && source["title"] != JSONObject.NULL) source["title"] as String else null,
-        image = if (source.containsKey("image") && source["image"] != JSONObject.NULL) source["image"] as String else null,
+        title = if (source.containsKey("title") && source["title"] != JSONObject.NULL) source["title"] as String? else null,
+        image = if (source.containsKey("image") && source["image"] != JSONObject.NULL) source["image"] as String? else null,
         count = if (source.containsKey("count")) (source["count"] as Number).toInt() else 1
     )
 
