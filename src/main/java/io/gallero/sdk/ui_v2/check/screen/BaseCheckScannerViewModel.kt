@@ -96,17 +96,24 @@ abstract class BaseCheckScannerViewModel(
 
     private val steps = MutableStateFlow<CheckScanningState>(CheckScanningState.Initial)
 
+    private var previewActive = true
+
     // While the camera preview is disabled the screen falls back to the initial step.
     val uiSteps = combine(
         steps, previewEnabled
     ) { steps, enabled ->
         if (!enabled) {
+            previewActive = false
             // Writing to steps from inside the combine means that once the preview comes back,
             // scanning restarts from Initial, not from the step left before the preview was
             // disabled.
             this@BaseCheckScannerViewModel.steps.value = CheckScanningState.Initial
             Initial
         } else {
+            if (!previewActive) {
+                previewActive = true
+                if (steps is Initial) onInitialStep()
+            }
             steps
         }
     }.stateIn(viewModelScope, SharingStarted.Eagerly, Initial)
@@ -168,7 +175,7 @@ abstract class BaseCheckScannerViewModel(
                     frameHandlerEnabled.value = true
                     // The shake predicate is enabled only during Scanning and Capturing.
                     shakePredicate.isEnabled = false
-                    onInitialStep()
+                    if (previewActive) onInitialStep()
                 }
 
                 is CheckScanningState.Scanning -> {
@@ -315,6 +322,7 @@ abstract class BaseCheckScannerViewModel(
     internal fun processIncompleteResult(result: CheckScanningResult) {
         // The timer starts at the first incomplete frame and is not reset by later incomplete
         // frames, only by a step change or an empty frame.
+        noDocumentResultStarted = null
         when (val timeStarted = accumulationTimeoutStarted) {
             null -> {
                 accumulationTimeoutStarted = System.currentTimeMillis()
@@ -344,6 +352,7 @@ abstract class BaseCheckScannerViewModel(
         // When cropping is configured but no crop came back, the frame only updates the scanning
         // status.
         if (configuration.scannerConfiguration.documentDetectionMode == CheckDocumentDetectionMode.DETECT_AND_CROP_DOCUMENT && result.croppedImage == null) {
+            if (steps.value.let { it !is CheckScanningState.Scanning && it !is Initial }) return
             steps.value = CheckScanningState.Scanning(
                 (result.documentDetectionResult?.status
                     ?: DocumentDetectionStatus.ERROR_NOTHING_DETECTED),
@@ -450,8 +459,9 @@ abstract class BaseCheckScannerViewModel(
 
         savingJob = viewModelScope.launch(backgroundDispatcher) {
 
-            // The still image is always scanned with detection and cropping. The screen's
-            // configured scanner settings are applied again right after the run.
+            // The still image is always scanned with detection and cropping. The live
+            // scanner settings are applied again right after the run.
+            val liveConfiguration = checkScanner.copyCurrentConfiguration()
             checkScanner.setConfiguration(
                 checkScanner.copyCurrentConfiguration().copy(
                     documentDetectionMode = CheckDocumentDetectionMode.DETECT_AND_CROP_DOCUMENT
@@ -460,7 +470,7 @@ abstract class BaseCheckScannerViewModel(
 
             val result = checkScanner.run(image)
 
-            checkScanner.setConfiguration(configuration.scannerConfiguration)
+            checkScanner.setConfiguration(liveConfiguration)
 
             when (result) {
 

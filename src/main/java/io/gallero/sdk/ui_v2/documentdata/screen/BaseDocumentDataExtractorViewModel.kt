@@ -85,15 +85,22 @@ abstract class BaseDocumentDataExtractorViewModel(
 
     private val steps = MutableStateFlow<DocumentExtractionState>(DocumentExtractionState.Initial)
 
+    private var previewActive = true
+
     // Falls back to the initial step whenever the camera preview is disabled.
     val uiSteps = steps.combine(previewEnabled) { state, enabled ->
         if (!enabled) {
+            previewActive = false
             // Writing Initial back into steps, not just returning it, makes the Initial branch in
-            // initViewModel run again when the preview comes back. That re-arms frame handling and
-            // clears both timers.
+            // initViewModel run again. That re-arms frame handling and clears both timers; the
+            // step moves on from Initial once the preview comes back.
             steps.value = DocumentExtractionState.Initial
             DocumentExtractionState.Initial
         } else {
+            if (!previewActive) {
+                previewActive = true
+                if (state is DocumentExtractionState.Initial) onInitialStep()
+            }
             state
         }
     }.stateIn(viewModelScope, SharingStarted.Eagerly, DocumentExtractionState.Initial)
@@ -239,7 +246,7 @@ abstract class BaseDocumentDataExtractorViewModel(
                     frameHandlerEnabled.value = true
                     accumulationTimerStarted = null
                     documentNotFoundTimerStarted = null
-                    onInitialStep()
+                    if (previewActive) onInitialStep()
                 }
 
                 // Error steps freeze the frame and stop processing until a dialog action or back
