@@ -22,6 +22,10 @@ data class GalleroColor(var value: String) : Parcelable {
     @IgnoredOnParcel
     private var color: Color? = null
 
+    // The value string the cached color was resolved from.
+    @IgnoredOnParcel
+    private var colorValue: String? = null
+
     /**
      * With isArgb false, an eight-digit string is read as RRGGBBAA and reordered, e.g. "#FF000080"
      * becomes "#80FF0000". Any other string is kept as given.
@@ -40,14 +44,14 @@ data class GalleroColor(var value: String) : Parcelable {
      * @throws IllegalArgumentException if the string is not a valid color hex code
      */
     fun toAndroid(): Int {
-        color?.let {
+        color?.takeIf { colorValue == value }?.let {
             return it.toArgb()
         }
         if (!isColorHex) {
             throw IllegalArgumentException("Invalid color string: $value")
         }
         // Caches the parsed color so later calls skip parsing.
-        return android.graphics.Color.parseColor(value).also { color = Color(it) }
+        return android.graphics.Color.parseColor(value).also { color = Color(it); colorValue = value }
     }
 
     /**
@@ -56,7 +60,7 @@ data class GalleroColor(var value: String) : Parcelable {
      */
     @Composable
     fun colorOrPalette(): Color {
-        color?.let {
+        color?.takeIf { colorValue == value }?.let {
             return it
         }
         if (isColorHex) {
@@ -65,8 +69,8 @@ data class GalleroColor(var value: String) : Parcelable {
         if (!isReference) {
             throw IllegalArgumentException("Invalid color string: $value")
         }
-        // A "?" reference is looked up in the current theme palette and cached like a hex color.
-        return localGalleroTheme.current.getColorBy(value).also { color = it }
+        // A "?" reference is looked up in the current theme palette on every call.
+        return localGalleroTheme.current.getColorBy(value)
     }
 
     /**
