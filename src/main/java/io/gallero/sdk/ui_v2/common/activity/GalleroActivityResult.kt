@@ -1,5 +1,6 @@
 package io.gallero.sdk.ui_v2.common.activity
 
+import android.util.Log
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContract
 import androidx.appcompat.app.AppCompatActivity
@@ -18,7 +19,8 @@ internal inline fun <I, O, R: Result<O>> AppCompatActivity.registerForActivityRe
             try {
                 @Suppress("UNCHECKED_CAST") callback(it.data as O)
             } catch (e: Throwable) {
-                // errors thrown by the callback are ignored
+                // errors thrown by the callback are logged
+                Log.e("ActivityResult", "Activity result callback failed", e)
             }
         }
     }
@@ -35,7 +37,8 @@ internal inline fun <I, O, R: Result<O>> Fragment.registerForActivityResultOk(
             try {
                 @Suppress("UNCHECKED_CAST") callback(it.data as O)
             } catch (e: Throwable) {
-                // errors thrown by the callback are ignored
+                // errors thrown by the callback are logged
+                Log.e("ActivityResult", "Fragment result callback failed", e)
             }
         }
     }
