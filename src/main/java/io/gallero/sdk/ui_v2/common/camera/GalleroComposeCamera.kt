@@ -115,7 +115,7 @@ fun GalleroComposeCameraViewModel.handleScreenLifecycle() {
     // The observer sets the state on each resume and pause, so the camera view is only in
     // composition while the lifecycle owner is resumed. The effect's key never changes, so the
     // observer is added once for this composition.
-    LaunchedEffect(true) {
+    DisposableEffect(true) {
         val observer = object : DefaultLifecycleObserver {
             override fun onResume(owner: LifecycleOwner) {
                 super.onResume(owner)
@@ -128,6 +128,9 @@ fun GalleroComposeCameraViewModel.handleScreenLifecycle() {
             }
         }
         lifecycle.addObserver(observer)
+        onDispose {
+            lifecycle.removeObserver(observer)
+        }
     }
     LaunchedEffect(true) {
         // Marks the screen shown as soon as this enters composition, without waiting for a
