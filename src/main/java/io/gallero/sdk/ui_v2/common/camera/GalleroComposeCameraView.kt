@@ -76,8 +76,8 @@ fun GalleroComposeCameraView(
     onPinchToZoom: (Float) -> Unit = { },
     onPictureSnapped: (ImageRef, CaptureInfo) -> Unit = { _, _ -> },
 ) {
-    // Alpha stays 0 until a branch sets cameraOpened. Only the CameraX open callback and the Mock
-    // view do that.
+    // Alpha stays 0 until a branch sets cameraOpened. The CameraX open callback does that; the
+    // Mock view, the CwacCamera fallback and inspection mode set it when created.
     val cameraOpened = remember { mutableStateOf(false) }
     val cameraOpenedAlpha by animateFloatAsState(
         targetValue = if (cameraOpened.value) 1f else 0f
@@ -129,6 +129,7 @@ fun GalleroComposeCameraView(
             modifier = Modifier.fillMaxSize(),
             factory = { _ ->
                 val view: FrameLayout = if (inspectionMode) {
+                    cameraOpened.value = true
                     FrameLayout(context, null)
                 } else {
                     when (GalleroCameraViewConfigurationProvider.cameraViewType) {
@@ -148,7 +149,9 @@ fun GalleroComposeCameraView(
 
                         // A plain FrameLayout is not an IGalleroCameraView, so only the background
                         // color is applied to it.
-                        CameraViewType.CwacCamera -> FrameLayout(context, null)
+                        CameraViewType.CwacCamera -> FrameLayout(context, null).also {
+                            cameraOpened.value = true
+                        }
                         is CameraViewType.Mock -> GalleroFenriZoView(context).apply {
                             layoutParams = ViewGroup.LayoutParams(
                                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -412,8 +415,8 @@ private fun applyGalleroCameraParams(
 
         // Orientation is only locked when the device is not a large screen on API 35+
         val orientationAvailable = Build.VERSION.SDK_INT >= 35
-                && LocalContext.current.resources.displayMetrics.densityDpi >= Constants.COMPATIBLE_LOCK_SCREEN_SIZE
-        // The lock mode is applied only below API 35, or when densityDpi is below
+                && LocalContext.current.resources.configuration.smallestScreenWidthDp >= Constants.COMPATIBLE_LOCK_SCREEN_SIZE
+        // The lock mode is applied only below API 35, or when smallestScreenWidthDp is below
         // Constants.COMPATIBLE_LOCK_SCREEN_SIZE. Otherwise it is ignored.
         if (!orientationAvailable) {
             orientationLockMode?.let {
