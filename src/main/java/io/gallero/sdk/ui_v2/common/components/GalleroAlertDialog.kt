@@ -53,7 +53,7 @@ fun GalleroAlert(
 ) {
     DialogSkeleton(
         modifier = modifier.fillMaxWidth(),
-        configuration = config.cancelButton,
+        configuration = if (config.actionButton.visible) config.actionButton else config.cancelButton,
         configuration1 = config.okButton,
         topContent = { TopSection(it, config) },
         buttonsContent = { ButtonsSection(it, config, okClick, actionClick, cancelClick) },
