@@ -150,9 +150,9 @@ private fun GalleroButtonAppearance(
     val isFillColorVisible = !style.fillColor.isTransparent()
     val isStrokeColorVisible = !style.strokeColor.isTransparent()
     // Text button without fill and visible stroke, outlined when a stroke width is set, filled shape otherwise
-    val type: GalleroButtonType = remember {
-        // remember has no keys, so the type is chosen on first composition and kept after that,
-        // even if the style changes. Examples: no visible fill and a visible stroke of width 0
+    val type: GalleroButtonType = remember(isFillColorVisible, isStrokeColorVisible, style.strokeWidth) {
+        // remember is keyed on the two visibility flags and the stroke width, so the type is chosen
+        // again whenever the style changes. Examples: no visible fill and a visible stroke of width 0
         // gives Text; no visible fill and a visible stroke of width 1.5 gives Outlined; a visible
         // fill with width 0 gives Shape; a visible fill with a transparent stroke of width 1.5
         // gives Outlined.
