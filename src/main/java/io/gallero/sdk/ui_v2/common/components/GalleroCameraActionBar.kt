@@ -240,6 +240,8 @@ fun GalleroRoundButton(
             .height(buttonSize)
             .clip(CircleShape)
             .clickable(
+                interactionSource = interactionSource,
+                indication = null,
                 onClickLabel = accessibilityDescription?.let { it.textValue() },
                 role = Role.Button,
                 onClick = onClickAction
