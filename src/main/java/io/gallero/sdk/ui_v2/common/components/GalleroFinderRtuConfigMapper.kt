@@ -64,7 +64,7 @@ fun BaseViewFinderConfiguration.toFinder(
     }
     val density = LocalDensity.current
 
-    val strokeCornerRadius = remember {
+    val strokeCornerRadius = remember(config.style) {
         when (val style = config.style) {
             is FinderCorneredStyle -> {
                 style.cornerRadius
@@ -75,7 +75,7 @@ fun BaseViewFinderConfiguration.toFinder(
             }
         }
     }
-    val strokeWidth = remember {
+    val strokeWidth = remember(config.style) {
         when (val style = config.style) {
             is FinderCorneredStyle -> {
                 style.strokeWidth
@@ -86,7 +86,7 @@ fun BaseViewFinderConfiguration.toFinder(
             }
         }
     }
-    val strokeColor = remember {
+    val strokeColor = remember(config.style) {
         when (val style = config.style) {
             is FinderCorneredStyle -> {
                 style.strokeColor
