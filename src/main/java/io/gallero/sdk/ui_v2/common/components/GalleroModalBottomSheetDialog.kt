@@ -78,8 +78,9 @@ fun GalleroModalBottomSheetDialog(
     }
 
     BoxWithConstraints(Modifier.fillMaxSize()) {
-        // The sheet stays in composition only while showDialog is true.
-        if (showDialog) {
+        // The sheet stays in composition while showDialog is true, and afterwards until its hide
+        // animation has finished.
+        if (showDialog || (sheetState.isVisible && confirmValueChange(SheetValue.Hidden))) {
             ModalBottomSheet(
                 onDismissRequest = onDismiss,
                 sheetState = sheetState,
