@@ -30,8 +30,8 @@ internal fun GalleroResponsiveText(
 ) {
     // Changing this state redraws the text, so onTextLayout runs again and keeps shrinking until
     // the text fits or reaches the floor.
-    val readyToDraw = remember { mutableStateOf(fontSize) }
-    val currentFontSize = remember { mutableStateOf(fontSize) }
+    val readyToDraw = remember(text, fontSize) { mutableStateOf(fontSize) }
+    val currentFontSize = remember(text, fontSize) { mutableStateOf(fontSize) }
     // The floor comes from style.fontSize, not fontSize: 20sp with sizeStep 8 stops shrinking
     // above 12sp.
     val minFontSize = TextUnit(style.fontSize.value - sizeStep, style.fontSize.type)
