@@ -120,12 +120,13 @@ fun GalleroSnapButton(
                 this.role = Role.Button
                 this.testTagsAsResourceId = true
             }
-            .clickable(enabled = enabled) {}
+            .clickable(enabled = enabled) { onClick() }
             .scale(scale)
             .pointerInteropFilter {
                 if (enabled) {
                     when (it.action) {
                         MotionEvent.ACTION_DOWN -> isPressed = true
+                        MotionEvent.ACTION_CANCEL -> isPressed = false
                         MotionEvent.ACTION_UP -> {
                             onClick()
                             isPressed = false
