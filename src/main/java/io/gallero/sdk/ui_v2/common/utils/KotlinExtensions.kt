@@ -44,7 +44,7 @@ fun <T> Flow<T>.throttleFirst(windowDuration: Long): Flow<T> {
 }
 
 fun currentSyncTimeMillis(): Long {
-    return (System.nanoTime() / 1_000_000f).toLong()
+    return System.nanoTime() / 1_000_000L
 }
 
 @Composable
