@@ -164,7 +164,7 @@ abstract class BaseCreditCardViewModel(
                 }
             }.getOrElse {
                 when (it) {
-                    is Result.Failure -> resultWrapper
+                    is Result.Failure -> it
                     else -> Result.UnknownError(it.message ?: "Unknown error")
                 }
             }
