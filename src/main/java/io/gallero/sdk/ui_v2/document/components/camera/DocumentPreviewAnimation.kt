@@ -167,7 +167,11 @@ class DocumentPreviewAnimation(
         // Written as !(x > 0) so NaN fails too, for example 0/0 in fitImage from a zero-height
         // bitmap. Before onPlaced sees camera bounds the container stays 1x1, so the available
         // size (1 minus 48dp of padding) is negative and the method returns here.
-        if (!(cardWidth > 0) || !(cardHeight > 0) || !(containerWidth > 0) || !(containerHeight > 0)) return
+        if (!(cardWidth > 0) || !(cardHeight > 0) || !(containerWidth > 0) || !(containerHeight > 0)) {
+            croppedImage = null
+            onPreviewEnded()
+            return
+        }
 
         // Centers the card. For example, a 648-wide container with a 400-wide card gives left 124
         // and right 648 - 124 = 524.
