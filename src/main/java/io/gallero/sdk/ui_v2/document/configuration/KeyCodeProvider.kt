@@ -5,6 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.ProvidableCompositionLocal
 import androidx.compose.runtime.compositionLocalOf
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Modifier
 
 /**
@@ -18,10 +19,11 @@ val LocalKeyCodeProvider: ProvidableCompositionLocal<KeyCodeLocalRegister> =
 @Composable
 fun Modifier.registerKeyCodeHandler(key: String, onKeyCode: (KeyEvent) -> Boolean): Modifier {
     val register = LocalKeyCodeProvider.current
+    val currentOnKeyCode = rememberUpdatedState(onKeyCode)
 
     // Keyed on [key]: changing it disposes the old entry before the new handler is registered.
     DisposableEffect(key) {
-        register.mappedStrings[key] = OnKeyCodeListener(onKeyCode)
+        register.mappedStrings[key] = OnKeyCodeListener({ event: KeyEvent -> currentOnKeyCode.value(event) })
 
         onDispose {
             register.disposeKeyCodeHandler(key)
