@@ -73,7 +73,7 @@ internal class AcknowledgementContent(
                 ),
             viewModelProvider = remember(viewModel) { { viewModel } },
             statusBarPadding = PaddingValues(),
-            onBack = remember(hostViewModel) { { hostViewModel.goBack() } },
+            onBack = remember(scope, hostViewModel) { BackNavigationHandler(scope, hostViewModel) },
         )
     }
 }
