@@ -115,7 +115,7 @@ internal fun DocumentScannerHostView(
             palette = hostViewModel.configuration.palette,
             localization = Localization(mappedStrings),
         ),
-        LocalAnimationMetadata provides LinkedHashMap()
+        LocalAnimationMetadata provides remember { LinkedHashMap() }
     ) {
         Box(
             modifier = modifier,
