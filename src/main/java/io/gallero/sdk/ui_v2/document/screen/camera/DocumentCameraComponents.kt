@@ -468,6 +468,7 @@ private fun PagePreview(
                 ) {
                     Text(
                         text = formattedString.value,
+                        modifier = Modifier.alpha(LocalContentAlpha.current),
                         overflow = TextOverflow.Ellipsis,
                         maxLines = 1,
                         style = LocalGalleroTheme.current.typography.body2.copy(
