@@ -263,7 +263,9 @@ class DocumentCameraViewModel(
             cameraSession.pagesCountToDisplay,
             screenState
         ) { _, _, screenState ->
-            if (steps.value is ShowGuidance || steps.value is Scanning || steps.value is Initial) {
+            if (steps.value is ShowGuidance || steps.value is Scanning || steps.value is Initial ||
+                steps.value == ErrorLimitReached || steps.value == Error
+            ) {
                 if ((steps.value == ErrorLimitReached || steps.value == Error) && screenState == ScreenState.Shown) {
                     steps.value = Initial
                 }
@@ -923,6 +925,7 @@ class DocumentCameraViewModel(
                         ShowResult(PreviewBitmap(bitmap.getOrNull(), imageOrientation), page)
                     } ?: Finalize(page)
                 croppedImagePreview?.close()
+                croppedImagePreview = null
             }
             is PageSnapFeedbackNone -> {
                 steps.value = Finalize(page)
