@@ -134,7 +134,8 @@ internal fun CroppingScreenView(
                                     modifier = Modifier.semantics {
                                         contentDescription = accessibilityDescription
                                         role = Role.Button
-                                    },
+                                    }
+                                        .graphicsLayer(alpha = 1 - progressAlpha),
                                     enabled = !progress,
                                     config = viewModel.config.topBarConfirmButton,
                                     onClick = viewModel::applyCrop,
