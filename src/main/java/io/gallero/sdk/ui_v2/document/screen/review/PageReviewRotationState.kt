@@ -108,6 +108,11 @@ class PageReviewRotationState(
         // Each call adds 90 degrees, so the target scale alternates between 1 and the altered
         // scale.
         viewScale = if (viewScale == 1f) alteredImageScale else 1f
+        viewRotation += 90f
+        currentAnimationSet?.let {
+            currentAnimationSet = null
+            it.cancel()
+        }
         animationSet().start()
     }
 
@@ -126,11 +131,11 @@ class PageReviewRotationState(
     }
 
     /**
-     * Starts from the current animated angle and is never wrapped, so the value keeps growing by
-     * 90 per rotation.
+     * Starts from the current animated angle and ends at the target angle, which is never wrapped,
+     * so it keeps growing by 90 per rotation.
      */
     private fun constructRotationAnimation() =
-        ValueAnimator.ofFloat(_rotation.floatValue, _rotation.floatValue + 90f)
+        ValueAnimator.ofFloat(_rotation.floatValue, viewRotation)
             .apply {
                 duration = 275L
                 interpolator = AccelerateDecelerateInterpolator()
