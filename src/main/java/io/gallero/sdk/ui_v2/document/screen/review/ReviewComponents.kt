@@ -140,6 +140,7 @@ fun ZoomButton(
     onZoom: () -> Unit,
     visible: Boolean,
 ) {
+    if (!visible) return
     val accessibilityDescription = config.accessibilityDescription.textValue()
 
     GalleroRoundButton(
