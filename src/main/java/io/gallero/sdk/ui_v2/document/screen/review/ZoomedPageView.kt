@@ -84,8 +84,8 @@ internal fun ReviewZoomedPageView(
         Box(
             Modifier
                 .fillMaxSize()
-                .background(config.overlayColor.colorOrPalette())
                 .alpha(alpha)
+                .background(config.overlayColor.colorOrPalette())
         )
         val elementScope = LocalGalleroZoomElementScope.current
         // Offset of the page element's center from the screen center, plus the element size
@@ -146,9 +146,10 @@ internal fun ReviewZoomedPageView(
 
         // Shadows the parameter: the outer onClose fires only after the exit animation has
         // finished.
+        val closeJobState = remember { mutableStateOf<Job?>(null) }
         val onClose: () -> Unit = remember(scope, appearedState, zoomableState, minScale, transition, onClose) {
             {
-                scope.launch {
+                if (closeJobState.value?.isActive != true) closeJobState.value = scope.launch {
                     // Reverses the transition, moving the image back to the element and fading the
                     // background, while zoom resets in parallel.
                     appearedState.value = false
