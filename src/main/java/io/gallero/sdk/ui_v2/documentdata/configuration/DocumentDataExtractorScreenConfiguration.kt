@@ -185,7 +185,7 @@ data class DocumentDataExtractorScreenConfiguration constructor(
         ButtonConfiguration(
             true,
             "?documentDataExtractorAlertRetryButton",
-            "?accessibilityDescriptionRetButton",
+            "?accessibilityDescriptionRetryButton",
             BackgroundStyle(GalleroColor("?sbColorPrimary", false), GalleroColor("?sbColorPrimary", false), 1.0),
             ForegroundStyle(true, GalleroColor("?sbColorOnPrimary", false), false)
         ),

@@ -49,7 +49,6 @@ data class DocumentDataExtractorScreenTextLocalization(
     var documentDataExtractorAlertRetryButton: String = "Retry",
     var documentDataExtractorAlertCloseScannerButton: String = "Close scanner",
     var accessibilityDescriptionRetryButton: String = "Retry",
-    var accessibilityDescriptionRetButton: String = "Retry",
     var accessibilityDescriptionCloseScannerButton: String = "Close scanner",
 ) : Parcelable {
 
@@ -91,7 +90,6 @@ data class DocumentDataExtractorScreenTextLocalization(
         documentDataExtractorAlertRetryButton = if (source.containsKey("documentDataExtractorAlertRetryButton")) source["documentDataExtractorAlertRetryButton"] as String else "Retry",
         documentDataExtractorAlertCloseScannerButton = if (source.containsKey("documentDataExtractorAlertCloseScannerButton")) source["documentDataExtractorAlertCloseScannerButton"] as String else "Close scanner",
         accessibilityDescriptionRetryButton = if (source.containsKey("accessibilityDescriptionRetryButton")) source["accessibilityDescriptionRetryButton"] as String else "Retry",
-        accessibilityDescriptionRetButton = if (source.containsKey("accessibilityDescriptionRetButton")) source["accessibilityDescriptionRetButton"] as String else "Retry",
         accessibilityDescriptionCloseScannerButton = if (source.containsKey("accessibilityDescriptionCloseScannerButton")) source["accessibilityDescriptionCloseScannerButton"] as String else "Close scanner",
     )
 
@@ -134,7 +132,6 @@ data class DocumentDataExtractorScreenTextLocalization(
         put("documentDataExtractorAlertRetryButton", documentDataExtractorAlertRetryButton)
         put("documentDataExtractorAlertCloseScannerButton", documentDataExtractorAlertCloseScannerButton)
         put("accessibilityDescriptionRetryButton", accessibilityDescriptionRetryButton)
-        put("accessibilityDescriptionRetButton", accessibilityDescriptionRetButton)
         put("accessibilityDescriptionCloseScannerButton", accessibilityDescriptionCloseScannerButton)
     }
 
@@ -175,7 +172,6 @@ data class DocumentDataExtractorScreenTextLocalization(
         documentDataExtractorAlertRetryButton = documentDataExtractorAlertRetryButton,
         documentDataExtractorAlertCloseScannerButton = documentDataExtractorAlertCloseScannerButton,
         accessibilityDescriptionRetryButton = accessibilityDescriptionRetryButton,
-        accessibilityDescriptionRetButton = accessibilityDescriptionRetButton,
         accessibilityDescriptionCloseScannerButton = accessibilityDescriptionCloseScannerButton,
     )
 
