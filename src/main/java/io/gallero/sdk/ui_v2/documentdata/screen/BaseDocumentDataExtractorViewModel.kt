@@ -224,6 +224,7 @@ abstract class BaseDocumentDataExtractorViewModel(
     }
 
     private fun initViewModel(extractor: DocumentDataExtractor) {
+        documentDataExtractor = extractor
         frameHandler = DocumentDataExtractorFrameHandler(extractor)
 
         beeper.setUp()
