@@ -153,7 +153,7 @@ abstract class BaseMrzViewModel(
     /**
      * The finder aspect ratio from the configuration, or derived from the MRZ example overlay if none is set.
      */
-    val aspectRatio = if (configuration.viewFinder.aspectRatio.height > 0.0 || configuration.viewFinder.aspectRatio.width > 0.0) {
+    val aspectRatio = if (configuration.viewFinder.aspectRatio.height > 0.0 && configuration.viewFinder.aspectRatio.width > 0.0) {
         configuration.viewFinder.aspectRatio
     } else {
         when (val mrzExampleOverlay = configuration.mrzExampleOverlay) {
