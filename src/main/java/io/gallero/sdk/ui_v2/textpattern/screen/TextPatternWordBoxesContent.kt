@@ -53,6 +53,8 @@ internal fun TextPatternWordBoxesContent(
     // Reading the state once means the visibility flag and the content below see the same
     // snapshot, and this composable recomposes whenever the bitmap changes.
     val value = state.value
+    val lastBitmap = remember { arrayOfNulls<Bitmap>(1) }
+    if (value != null) lastBitmap[0] = value
     // The bitmap is drawn after the overlay, so it covers the word boxes.
     AnimatedVisibility(
         visible = value != null,
@@ -60,9 +62,9 @@ internal fun TextPatternWordBoxesContent(
         enter = fadeIn(),
         exit = fadeOut(),
     ) {
-        // During the fade-out the state is already null, so null is passed here while the exit
-        // animation runs.
-        AnimatedBitmapContent(value)
+        // During the fade-out the state is already null, so the last shown bitmap is passed here
+        // while the exit animation runs.
+        AnimatedBitmapContent(value ?: lastBitmap[0])
     }
 }
 
