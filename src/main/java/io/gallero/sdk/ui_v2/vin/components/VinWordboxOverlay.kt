@@ -37,7 +37,7 @@ import kotlinx.coroutines.flow.onEach
 
 private const val defaultFillPaintAlpha = 0.5f
 
-internal val defaultPolyStyle = PolygonStyle(
+internal val defaultPolyStyle: PolygonStyle get() = PolygonStyle(
     drawPolygon = true,
     useFill = true,
     cornerRadius = 0f,
@@ -232,8 +232,8 @@ private fun updatePath(points: List<FloatArray>?): Path {
         for (i in 2 until polygon.size step 2) {
             path.lineTo(polygon[i], polygon[i + 1])
         }
+        path.close()
     }
-    path.close()
     return path
 }
 
