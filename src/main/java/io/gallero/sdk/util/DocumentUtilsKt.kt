@@ -42,6 +42,7 @@ fun List<Page>.toDocument(
                             newFilters = it.parametricFilters
                         )
                     } catch (failure: Result.Failure) {
+                        addResult = failure
                     } catch (e: Throwable) {
                         // The page stays in the document, but the error is kept so it gets logged
                         // below.
