@@ -17,7 +17,7 @@ class EmptyCursor : Cursor {
     override fun getBlob(columnIndex: Int): ByteArray = ByteArray(0)
     override fun getNotificationUri(): Uri? = null
     override fun isClosed(): Boolean = false
-    override fun isAfterLast(): Boolean = false
+    override fun isAfterLast(): Boolean = true
     /**
      * Closing does nothing and isClosed() stays false, so the shared instance can be used again
      * after a caller closes it.
@@ -59,7 +59,7 @@ class EmptyCursor : Cursor {
      */
     override fun getType(columnIndex: Int): Int = 0
     override fun registerDataSetObserver(dataSetObserver: DataSetObserver) {}
-    override fun getColumnIndex(s: String): Int = 0
+    override fun getColumnIndex(s: String): Int = -1
     override fun getColumnCount(): Int = 0
     override fun unregisterDataSetObserver(dataSetObserver: DataSetObserver) {}
     override fun isBeforeFirst(): Boolean = false
