@@ -84,8 +84,11 @@ object ImageUtils {
     try {
       // Only the requested region is decoded, so a bitmap of the full image is never allocated.
       val decoder: BitmapRegionDecoder = BitmapRegionDecoder.newInstance(data, 0, data.size, false)
-      bitmap = decoder.decodeRegion(cropRect, BitmapFactory.Options())
-      decoder.recycle()
+      try {
+        bitmap = decoder.decodeRegion(cropRect, BitmapFactory.Options())
+      } finally {
+        decoder.recycle()
+      }
     } catch (e: IllegalArgumentException) {
       throw CodecFailedException("Decode byte array failed with illegal argument." + e.message,
           CodecFailedException.FailureType.DECODE_FAILED)
