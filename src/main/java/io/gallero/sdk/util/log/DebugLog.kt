@@ -32,9 +32,9 @@ class DebugLog(context: Context) : Logger {
         Log.e(appTag, e.message ?: e.javaClass.name, e)
     }
 
-    /** Index 2 of the stack is the caller of logMethod (0 is getStackTrace, 1 is this method). */
+    /** Index 3 of the stack is the caller of logMethod on Android (0 is VMStack.getThreadStackTrace, 1 is getStackTrace, 2 is this method). */
     override fun logMethod() {
-        val caller = Thread.currentThread().stackTrace.getOrNull(2)
+        val caller = Thread.currentThread().stackTrace.getOrNull(3)
         Log.d(appTag, caller?.let { "${it.className}.${it.methodName}" } ?: "unknown method")
     }
 }
