@@ -114,9 +114,8 @@ object SBDLegacyPage {
 					val pageToSerialize = Page(it)
 					val pageAsJSON = SBWrapper.gson.toJSONObject(pageToSerialize)
 					// Prefers the document preview and falls back to the original preview. The
-					// default is evaluated first, so a missing "originalPreviewImageFileUri"
-					// throws JSONException even when the document preview exists.
-					val documentPreviewImageURI: String =  pageAsJSON.getStringOrDefault("documentPreviewImageFileUri", defaultValue = pageAsJSON.getString("originalPreviewImageFileUri"))!! 
+					// original preview is read only when the document preview is absent.
+					val documentPreviewImageURI: String =  pageAsJSON.getStringOrDefault("documentPreviewImageFileUri", defaultValue = null) ?: pageAsJSON.getString("originalPreviewImageFileUri") 
 					val imageURI = Uri.parse(documentPreviewImageURI)
 					// Each stored page id is paired with the preview image URI chosen above.
 					it to imageURI
