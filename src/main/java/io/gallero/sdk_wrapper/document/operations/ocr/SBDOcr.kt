@@ -109,9 +109,11 @@ object SBDOcr {
     ) {
         // Refs are built outside the main try, so the finally below runs only once the whole list
         // exists.
-        val imageRefs = try {
-            arguments.images.map(SBImageInput::imageRef)
+        val imageRefs = mutableListOf<ImageRef>()
+        try {
+            arguments.images.mapTo(imageRefs, SBImageInput::imageRef)
         } catch (e: Throwable) {
+            imageRefs.forEach(ImageRef::close)
             delegate.sendFailureOnMainThread(e)
             return
         }
