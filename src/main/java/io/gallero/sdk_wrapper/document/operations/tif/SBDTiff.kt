@@ -64,9 +64,9 @@ object SBDTiff {
     }
 
     private fun createTiffFromImages(arguments: SBDCreateTiffFromImagesArguments, delegate: SBResultDelegate) {
-        var imageRefs: List<ImageRef>? = null
+        val imageRefs = mutableListOf<ImageRef>()
         try {
-            imageRefs = arguments.images.map { it.imageRef }
+            arguments.images.mapTo(imageRefs) { it.imageRef }
             val file = File(SBStorageUtils.tmpFilesDirectory, "${UUID.randomUUID()}.tiff")
             SBDWrapper.tiffGenerator
                 .generateToFileFromImageRefs(imageRefs, file, arguments.configuration)
@@ -76,7 +76,7 @@ object SBDTiff {
             SBResultDelegate.sendFailureOnMainThread(delegate, t)
         } finally {
             // Refs are closed after every attempt, whether the result or the failure was sent.
-            imageRefs?.forEach { it.close() }
+            imageRefs.forEach { it.close() }
         }
     }
 }
