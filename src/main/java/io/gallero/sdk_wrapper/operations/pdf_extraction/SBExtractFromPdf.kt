@@ -12,6 +12,7 @@ import io.gallero.sdk_wrapper.utils.SBStorageUtils
 import org.json.JSONArray
 import org.json.JSONObject
 import java.io.File
+import java.util.UUID
 
 internal object SBExtractFromPdf {
 
@@ -46,10 +47,10 @@ internal object SBExtractFromPdf {
     ) {
         try {
             // Reading args.pdfFile evaluates its lazy value, which may copy a non-file URI to a
-            // temporary file. PDFs with the same base name share one output folder.
+            // temporary file. Each extraction writes to its own output folder.
             val outFolder = File(
                 SBStorageUtils.imagesFromPdfDirectory ,
-                (args.pdfFile.nameWithoutExtension)
+                (args.pdfFile.nameWithoutExtension + "_" + UUID.randomUUID().toString())
             )
             outFolder.mkdirs()
 
