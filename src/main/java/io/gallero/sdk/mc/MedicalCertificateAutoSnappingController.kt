@@ -3,7 +3,6 @@ package io.gallero.sdk.mc
 import io.gallero.common.Result
 import io.gallero.sdk.camera.autosnapping.BaseAutoSnappingController
 import io.gallero.sdk.medicalcertificate.MedicalCertificateScanner
-import io.gallero.sdk.medicalcertificate.MedicalCertificateScanningResult
 import io.gallero.sdk.ui.camera.IGalleroCameraView
 import kotlin.jvm.JvmStatic
 
@@ -30,7 +29,7 @@ class MedicalCertificateAutoSnappingController constructor(
         MedicalCertificateFrameHandler.ResultHandler { result, _ ->
             if (result is Result.Success) {
                 try {
-                    val data = result.data as MedicalCertificateScanningResult
+                    val data = result.data
                     if (isResumed.get() && data.scanningSuccessful) {
                         trySnap(Param(data.scanningSuccessful))
                     }

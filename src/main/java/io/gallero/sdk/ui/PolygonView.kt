@@ -29,7 +29,6 @@ import io.gallero.sdk.base.R
 import io.gallero.sdk.camera.CameraModule
 import io.gallero.sdk.camera.autosnapping.IAutoSnappingController
 import io.gallero.sdk.document.DocumentScannerFrameHandler
-import io.gallero.sdk.documentscanner.DocumentDetectionResult
 import io.gallero.sdk.documentscanner.DocumentDetectionStatus
 import io.gallero.sdk.util.isDefault
 import io.gallero.sdk.util.view.PolygonViewHelper
@@ -547,7 +546,7 @@ open class PolygonView : View, BasePolygonView, IAutoSnappingController.AutoSnap
     var documentScannerResultHandler: DocumentScannerFrameHandler.ResultHandler =
         DocumentScannerFrameHandler.ResultHandler { result, previewFrame ->
             result.onSuccess { data ->
-                val detectedData = data as DocumentDetectionResult
+                val detectedData = data
                 // Update only if autosnap is not in progress
                 if (!autoSnappingActive) {
                     val frameWidth = previewFrame.width

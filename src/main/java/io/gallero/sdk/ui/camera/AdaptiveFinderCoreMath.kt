@@ -76,7 +76,7 @@ class AdaptiveFinderCoreMath : FinderCoreMath() {
         val requiredAspectRatio = if (closestRequestedAspectRatio == null) {
             defaultAspectRatio
         } else {
-            (closestRequestedAspectRatio.width / closestRequestedAspectRatio.height).toDouble()
+            closestRequestedAspectRatio.width / closestRequestedAspectRatio.height
         }
         val (targetWidth, targetHeight) = calculateTargetSize(
             targetAspectRatio = requiredAspectRatio,

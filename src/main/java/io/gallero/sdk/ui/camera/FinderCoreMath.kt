@@ -112,7 +112,7 @@ open class FinderCoreMath : IFinderCoreMath {
             // Only the first requested ratio is used here.
             val requiredAspectRatio = if (!requiredAspectRatios.isNullOrEmpty()) {
                 val ratio = requiredAspectRatios[0]
-                (ratio.width / ratio.height).toDouble()
+                ratio.width / ratio.height
             } else {
                 // With no ratio, the finder fills the whole available space.
                 if (availableSpaceH != 0) availableSpaceW.toDouble() / availableSpaceH else 1.0

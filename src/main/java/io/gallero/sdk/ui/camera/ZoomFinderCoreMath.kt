@@ -40,7 +40,7 @@ class ZoomFinderCoreMath : FinderCoreMath() {
         val whRatio = fixedFinderWidthInPx / calcFinderHeightPx
 
         val aspectRatioIm = requiredAspectRatiosInternal?.getOrNull(0)
-            ?.let { (it.width / it.height).toDouble() } ?: DEFAULT_ASPECT_RATIO
+            ?.let { it.width / it.height } ?: DEFAULT_ASPECT_RATIO
 
         var leftPx = 0
         var topPx = 0

@@ -93,7 +93,7 @@ class BarcodeScannerActivity : BaseBarcodeScannerActivity() {
             resultCode: Int,
             data: Intent?
         ): Result<BarcodeScannerUiResult> =
-            ResultContract().parseResult(resultCode, data) as Result<BarcodeScannerUiResult>
+            ResultContract().parseResult(resultCode, data)
 
         @JvmStatic
         fun forceClose(context: Context, keepResult: Boolean = false) =

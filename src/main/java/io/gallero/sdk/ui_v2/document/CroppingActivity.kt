@@ -84,7 +84,7 @@ class CroppingActivity : BaseCroppingActivity() {
         override fun extractResult(resultCode: Int, data: Intent?): Result<CroppingResult> {
             // Legacy callers go through the same parsing as the result contract, so both launch
             // styles map results identically.
-            return ResultContract().parseResult(resultCode, data) as Result<CroppingResult>
+            return ResultContract().parseResult(resultCode, data)
         }
 
 

@@ -87,7 +87,7 @@ class DocumentScannerActivity : BaseDocumentScannerActivity() {
         @Suppress("UNCHECKED_CAST")
         @JvmStatic
         override fun extractResult(resultCode: Int, data: Intent?): Result<Document> =
-            ResultContract().parseResult(resultCode, data) as Result<Document>
+            ResultContract().parseResult(resultCode, data)
 
         /**
          * Manually force close [DocumentScannerActivity]

@@ -10,7 +10,7 @@ import coil.fetch.Fetcher
  * Reading this without a provided factory throws, so an ancestor must supply one.
  */
 val LocalImageFetcherFactory: ProvidableCompositionLocal<Fetcher.Factory<GalleroImageUri>> = compositionLocalOf {
-    error("No Fetcher.Factory<GalleroImageUri> provided".toString())
+    error("No Fetcher.Factory<GalleroImageUri> provided")
 }
 
 @Composable

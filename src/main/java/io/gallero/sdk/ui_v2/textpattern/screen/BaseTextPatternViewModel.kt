@@ -179,7 +179,7 @@ abstract class BaseTextPatternViewModel(
 
         if (result is Result.Success) {
             try {
-                val frameResult = result.data as TextPatternScannerResult
+                val frameResult = result.data
 
                 viewModelScope.launch {
                     frameFlow.emit(frame)
@@ -203,7 +203,7 @@ abstract class BaseTextPatternViewModel(
         // and closes the screen.
         if (currentResult is Result.Failure && currentResult !is Result.OperationCanceledError) {
             try {
-                val results = currentResult as Result.Failure
+                val results = currentResult
                 frameHandler.isEnabled = false
                 steps.value = TextPatternState.Error
                 // The callback is not suspending, so the close event is emitted by blocking this
