@@ -152,7 +152,7 @@ class TesseractGenerationIteratorImpl(
                 tempImageFile.delete()
             }
             // Bitmaps are recycled only after their Pix copies have been read.
-            generatedBitmap?.recycle()
+            generatedBitmap.recycle()
             bitmap.recycle()
 
         } else {
@@ -192,9 +192,9 @@ class TesseractGenerationIteratorImpl(
         }
 
         if (ocrSettings.binarizeImage) {
-            generatedBitmap = bitmapBinarizer.binarizeBitmap(bitmap!!, false).getOrNull() ?: return
+            generatedBitmap = bitmapBinarizer.binarizeBitmap(bitmap, false).getOrNull() ?: return
             image = ReadFile.readBitmap(generatedBitmap)
-            generatedBitmap?.recycle()
+            generatedBitmap.recycle()
 
             if (useFileIOProcessor && fileIOProcessor.useEncryption) {
                 val imageRGB  = ReadFile.readBitmap(bitmap)
@@ -214,7 +214,7 @@ class TesseractGenerationIteratorImpl(
 
         } else {
             image = ReadFile.readBitmap(bitmap)
-            bitmap!!.recycle()
+            bitmap.recycle()
 
             if (useFileIOProcessor && fileIOProcessor.useEncryption) {
                 tessBaseAPI.addPageToDocument(image, "", tessPdfRenderer)

@@ -142,13 +142,13 @@ class TldrGenerationIteratorImpl(
         if (currentPosition == 0) {
             fileOutputStream = fileIOProcessor.openFileOutputStream(documentFile)
             fileOutputStream?.let {
-                corePdfGenerator?.beginRender(it, engineInput.pdfConfig ?: PdfConfiguration.default())
+                corePdfGenerator.beginRender(it, engineInput.pdfConfig ?: PdfConfiguration.default())
             }
         }
 
         if (currentPosition >= engineInput.size) {
             if (currentPosition == 0) {
-                corePdfGenerator?.endRender()
+                corePdfGenerator.endRender()
                 fileOutputStream?.close()
             }
             return false
@@ -191,7 +191,7 @@ class TldrGenerationIteratorImpl(
         // The PDF is finished and the stream closed only after the last index has been added. If
         // an earlier step throws, this line is not reached.
         if (currentPosition == engineInput.size - 1) {
-            corePdfGenerator?.endRender()
+            corePdfGenerator.endRender()
             fileOutputStream?.close()
         }
         // The position advances only after the page was handled, so a call that throws leaves it
