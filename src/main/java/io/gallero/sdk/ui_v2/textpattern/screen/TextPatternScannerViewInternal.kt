@@ -52,7 +52,7 @@ internal fun TextPatternScannerViewInternal(
     )
 
     CompositionLocalProvider(LocalGalleroTheme provides theme) {
-        TextPatternScannerViewInternal2(
+        TextPatternScannerViewInternalContent(
             modifier = modifier,
             viewModel = viewModel,
             enableBackNavigation = singleMode,

@@ -48,7 +48,7 @@ import io.gallero.sdk.ui_v2.textpattern.configuration.TextPatternScannerScreenCo
  * Internal Text Pattern Scanner view.
  */
 @OptIn(ExperimentalPermissionsApi::class)
-internal class TextPatternScannerViewInternal2(
+internal class TextPatternScannerViewInternalContent(
     private val modifier: Modifier,
     private val viewModel: BaseTextPatternViewModel,
     private val enableBackNavigation: Boolean,
