@@ -53,8 +53,8 @@ fun GalleroAlert(
 ) {
     DialogSkeleton(
         modifier = modifier.fillMaxWidth(),
-        configuration = if (config.actionButton.visible) config.actionButton else config.cancelButton,
-        configuration1 = config.okButton,
+        cancelOrActionButton = if (config.actionButton.visible) config.actionButton else config.cancelButton,
+        okButton = config.okButton,
         topContent = { TopSection(it, config) },
         buttonsContent = { ButtonsSection(it, config, okClick, actionClick, cancelClick) },
         color = config.dividerColor
@@ -230,8 +230,8 @@ private fun TopSection(modifier: Modifier, dialog: GalleroAlertDialog) {
 @Composable
 private fun DialogSkeleton(
     modifier: Modifier = Modifier,
-    configuration: ButtonConfiguration,
-    configuration1: ButtonConfiguration,
+    cancelOrActionButton: ButtonConfiguration,
+    okButton: ButtonConfiguration,
     topContent: @Composable (Modifier) -> Unit,
     buttonsContent: @Composable (Modifier) -> Unit,
     color: GalleroColor,
@@ -248,7 +248,7 @@ private fun DialogSkeleton(
             .padding(dialogPadding)
         topContent(topModifier)
         // The divider and the bottom zone are shown only if at least one of the buttons is visible
-        if (configuration.visible || configuration1.visible) {
+        if (cancelOrActionButton.visible || okButton.visible) {
             Spacer(
                 modifier = Modifier
                     .fillMaxWidth()
