@@ -112,15 +112,15 @@ class DocumentStoreStrategy(private val context: Context, private val customSdkF
      */
     fun getUniqueName(newName: String): String {
         var suffix = ""
-        lateinit var file1: File
+        lateinit var candidate: File
         var returnName = newName
         while (true) {
 
-            file1 = File(returnName)
-            val fileExtension = file1.extension
+            candidate = File(returnName)
+            val fileExtension = candidate.extension
             suffix = if (fileExtension.isEmpty()) "" else ".${fileExtension}"
 
-            val nameWithoutExtension = file1.nameWithoutExtension
+            val nameWithoutExtension = candidate.nameWithoutExtension
             var baseName = nameWithoutExtension
 
             var counter = 0
@@ -145,9 +145,9 @@ class DocumentStoreStrategy(private val context: Context, private val customSdkF
                     if (documentFile.nameWithoutExtension == nameWithoutExtension) {
                         isFileExists = true
                         baseName += " (${counter + 1})"
-                        file1 = File(baseName + suffix)
+                        candidate = File(baseName + suffix)
                         // check the new candidate name in the next iteration
-                        returnName = file1.name
+                        returnName = candidate.name
                         break
                     }
                 }
@@ -159,7 +159,7 @@ class DocumentStoreStrategy(private val context: Context, private val customSdkF
                 logger.logException(e)
             }
 
-            return file1.name
+            return candidate.name
 
         }
 
@@ -191,9 +191,9 @@ class DocumentStoreStrategy(private val context: Context, private val customSdkF
                 val currentFileDir = if (!useInternalSdkDir) File(newPath!!) else getDocumentDir(id)
 
                 if (currentFileDir.resolve(name).exists()) {
-                    val file1 = File(name)
-                    val fileExtension = file1.extension
-                    val newName = getUniqueName("${file1.nameWithoutExtension} (1).${fileExtension}")
+                    val documentFile = File(name)
+                    val fileExtension = documentFile.extension
+                    val newName = getUniqueName("${documentFile.nameWithoutExtension} (1).${fileExtension}")
                     renameDocument(id, name, newName)
                     name = newName
                 }
