@@ -81,6 +81,12 @@ class AESEncryptedFileIOProcessor(
     @Suppress("BlockingMethodInNonBlockingContext")
     @Throws(IOException::class)
     override fun copy(source: File, destination: File) {
+        copyIfCipherAvailable(source, destination)
+    }
+
+    /** Copies as [copy] does; false when the cipher is unavailable, which is logged. */
+    @Throws(IOException::class)
+    private fun copyIfCipherAvailable(source: File, destination: File): Boolean {
         if (!source.exists()) {
             throw IOException("Source file does not exist")
         }
@@ -93,7 +99,9 @@ class AESEncryptedFileIOProcessor(
             }
         } catch (e: NoSuchAlgorithmException) {
             LoggerProvider.getLogger().logException(e)
+            return false
         }
+        return true
     }
 
     @Throws(IOException::class)
@@ -115,21 +123,7 @@ class AESEncryptedFileIOProcessor(
      */
     @Throws(IOException::class)
     override fun move(source: File, destination: File) {
-        if (!source.exists()) {
-            throw IOException("Source file does not exist")
-        }
-
-        try {
-            openFileInputStream(source).use { inputStream ->
-                openFileOutputStream(destination).use { outputStream ->
-                    inputStream.copyTo(outputStream)
-                }
-            }
-        } catch (e: NoSuchAlgorithmException) {
-            LoggerProvider.getLogger().logException(e)
-            return
-        }
-        source.delete()
+        if (copyIfCipherAvailable(source, destination)) source.delete()
     }
 
     override fun openFileInputStream(sourceFile: File): InputStream {

@@ -54,6 +54,11 @@ class AesGcmEncryptedFileIoProcessor(
      * NoSuchAlgorithmException is logged and not rethrown; other I/O errors propagate.
      */
     override fun copy(source: File, destination: File) {
+        copyIfCipherAvailable(source, destination)
+    }
+
+    /** Copies as [copy] does; false when the cipher is unavailable, which is logged. */
+    private fun copyIfCipherAvailable(source: File, destination: File): Boolean {
         if (!source.exists()) throw IOException("Source file does not exist")
         try {
             openFileInputStream(source).use { i ->
@@ -63,7 +68,9 @@ class AesGcmEncryptedFileIoProcessor(
             }
         } catch (e: NoSuchAlgorithmException) {
             LoggerProvider.getLogger().logException(e)
+            return false
         }
+        return true
     }
 
     /**
@@ -82,18 +89,7 @@ class AesGcmEncryptedFileIoProcessor(
      * The source is deleted only after the copy has succeeded.
      */
     override fun move(source: File, destination: File) {
-        if (!source.exists()) throw IOException("Source file does not exist")
-        try {
-            openFileInputStream(source).use { i ->
-                openFileOutputStream(destination).use { o ->
-                    i.copyTo(o)
-                }
-            }
-        } catch (e: NoSuchAlgorithmException) {
-            LoggerProvider.getLogger().logException(e)
-            return
-        }
-        source.delete()
+        if (copyIfCipherAvailable(source, destination)) source.delete()
     }
 
     override fun openFileInputStream(sourceFile: File): InputStream {
