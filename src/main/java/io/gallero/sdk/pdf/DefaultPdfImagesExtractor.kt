@@ -44,35 +44,35 @@ open class DefaultPdfImagesExtractor(
                 throw e
             }
             try {
-            val pageCount = renderer.pageCount
+                val pageCount = renderer.pageCount
 
-            for (pageIndex in 0 until pageCount) {
-                // Cancellation is checked only between pages, so a page already being rendered is
-                // always finished and written first.
-                if (cancelCallback?.isCanceled() == true) {
-                    break
-                }
-                val page: PdfRenderer.Page = renderer.openPage(pageIndex)
-
-                val file = try {
-                    val (pageWidth, pageHeight) = calculatePageSize(scaling, page)
-                    val bitmap = renderBitmap(pageWidth, pageHeight, bitmapConfig, page)
-
-                    try {
-                        writeBitmapIntoFile(fileIOProcessor, prefix, pageIndex, compression, outputDir, bitmap, quality)
-                    } finally {
-                        bitmap.recycle()
+                for (pageIndex in 0 until pageCount) {
+                    // Cancellation is checked only between pages, so a page already being rendered is
+                    // always finished and written first.
+                    if (cancelCallback?.isCanceled() == true) {
+                        break
                     }
-                } finally {
-                    // PdfRenderer allows only one open page at a time, so this page must be closed
-                    // before the next openPage call.
-                    page.close()
+                    val page: PdfRenderer.Page = renderer.openPage(pageIndex)
+
+                    val file = try {
+                        val (pageWidth, pageHeight) = calculatePageSize(scaling, page)
+                        val bitmap = renderBitmap(pageWidth, pageHeight, bitmapConfig, page)
+
+                        try {
+                            writeBitmapIntoFile(fileIOProcessor, prefix, pageIndex, compression, outputDir, bitmap, quality)
+                        } finally {
+                            bitmap.recycle()
+                        }
+                    } finally {
+                        // PdfRenderer allows only one open page at a time, so this page must be closed
+                        // before the next openPage call.
+                        page.close()
+                    }
+                    imageFiles.add(Uri.fromFile(file))
+                    // Reports the zero-based index of the finished page together with the total page
+                    // count.
+                    progressCallback?.onPageProcessed(pageIndex, renderer.pageCount)
                 }
-                imageFiles.add(Uri.fromFile(file))
-                // Reports the zero-based index of the finished page together with the total page
-                // count.
-                progressCallback?.onPageProcessed(pageIndex, renderer.pageCount)
-            }
             } finally {
                 renderer.close()
             }
