@@ -805,9 +805,7 @@ internal class GalleroOcrPdfGenerator(private val context: Context,
     private fun generate(languages: Set<Language>?,
                          document: Document,
                          engineInput: GalleroOcrEngineManager.EngineInput): Result<OcrResult> {
-        // This placeholder is returned if the IOException fallback runs. Its file is null, so the
-        // File-returning overloads turn it into an IoError, while the Unit-returning overloads
-        // report it as success.
+        // Replaced by the OCR run's result, or by the fallback's when OCR fails with an IOException.
         var pdfGenerator = OcrResult(null, null, listOf())
         val ocrStartedMillis = SystemClock.elapsedRealtime()
         try {
@@ -835,9 +833,11 @@ internal class GalleroOcrPdfGenerator(private val context: Context,
                 is GalleroOcrEngineManager.DocumentInput -> DocumentInput(engineInput.document, engineInput.pdfConfig, engineInput.outputFile)
                 is GalleroOcrEngineManager.ImageRefsInput -> ImageRefsInput(engineInput.images, engineInput.pdfConfig, engineInput.outputFile)
             }
-            // The composer writes to the input's outputFile. The returned result still carries no
-            // OCR pages or file.
-            simpleComposer.composeDocument(document, input)
+            // The composer writes to the input's outputFile, else to the store's file for the
+            // document. Its failure is returned; its PDF carries no OCR pages.
+            val composed = simpleComposer.composeDocument(document, input)
+            if (composed is Result.Failure) return composed
+            pdfGenerator = OcrResult(document, input.outputFile ?: documentStoreStrategy.getDocumentFile(document.id, document.name), listOf())
         } finally {
             // Duration is logged on every exit, including the early language abort and non-IO
             // exceptions.
