@@ -10,7 +10,13 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Typeface
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
 import androidx.activity.ComponentActivity
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
 import androidx.test.core.app.ApplicationProvider
 import io.gallero.sdk.camera.CameraViewType
 import io.gallero.sdk.camera.FenriZoResourceProvider
@@ -97,9 +103,12 @@ class ScreenLaunch : ExternalResource() {
         return bitmap
     }
 
+    /** A plain activity, closed after the test as the screens are. */
+    fun host(): ComponentActivity = Robolectric.buildActivity(ComponentActivity::class.java).also { screens += it }.setup().get()
+
     /** Starts the screen as its handler does ([start], for [requestCode]) and returns it running. */
     fun <A : Activity> start(screen: Class<A>, requestCode: Int, start: (Activity) -> Unit): A {
-        val host = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        val host = host()
         start(host)
         val started = shadowOf(host).nextStartedActivityForResult
         assertEquals(requestCode, started.requestCode)
@@ -115,6 +124,17 @@ class ScreenLaunch : ExternalResource() {
             if (screen.isFinishing) return
             screen.window.decorView.draw(window)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        }
+    }
+
+    /** The texts and content descriptions that [screen]'s composed views show now. */
+    fun labels(screen: Activity): List<String> {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        fun roots(view: View): List<ViewRootForTest> = (if (view is ViewRootForTest) listOf(view) else emptyList()) +
+            (if (view is ViewGroup) (0 until view.childCount).flatMap { roots(view.getChildAt(it)) } else emptyList())
+        return roots(screen.window.decorView).flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false) }.flatMap { node ->
+            node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
+                node.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
         }
     }
 

@@ -9,6 +9,7 @@ import io.gallero.sdk.ui_v2.ScreenLaunch
 import io.gallero.sdk_wrapper.document.rtuui.document_data_extractor.SBDRtuUiDDE
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -45,5 +46,15 @@ class DocumentDataExtractorScreenTest {
         val scanner = DocumentDataExtractorConfiguration(listOf(DocumentDataExtractorCommonConfiguration(listOf("DePassport"))))
         // The screen closes through its cancel exit, so the call resolves as cancelled.
         assertEquals("CANCELED", (scanPassport(JSONObject().put("scannerConfiguration", scanner.toJson())) as JSONObject).getString("status"))
+    }
+
+    @Test
+    fun aHiddenTopBarShowsNeitherItsTitleNorItsButtons() {
+        val handler = SBDRtuUiDDE(JSONObject().put("topBar", JSONObject().put("mode", "HIDDEN").put("title", JSONObject().put("text", "Passport"))), launch.delegate)
+        launch.show(launch.textFrame(top = 0f, left = 0f, size = 23f))
+        val labels = launch.labels(launch.start(DocumentDataExtractorActivity::class.java, handler.requestCode, handler::createIntentAndStartActivity))
+
+        assertTrue(labels.toString(), "Scan your identity document" in labels)
+        assertEquals(emptyList<String>(), labels.filter { it in listOf("Passport", "Cancel", "Open the introduction screen") })
     }
 }

@@ -99,17 +99,8 @@ public fun GalleroCommonTopBar(
       isSystemBarVisible = config.statusBarMode != StatusBarMode.HIDDEN
     )
     {
-      TopBarContent(
-        modifier = modifier,
-        topBarMode = config.mode,
-        cancelButtonEnabled = navButtonEnabled,
-        cancelButton = config.cancelButton,
-        title = config.title,
-        backgroundColor = config.backgroundColor,
-        goBack = goBack,
-        navBackIcon = navBackIcon,
-        actions = actions
-      )
+      // The body leaves the bar out in HIDDEN mode.
+      GalleroCommonTopBarBody(config, modifier, navButtonEnabled, goBack, navBackIcon, actions)()
     }
   }
 }
@@ -159,7 +150,7 @@ public fun GalleroDynamicTopBar(
   CompositionLocalProvider(
     LocalContentAlpha provides 1f,
   ) {
-    // Only this composable checks for HIDDEN. GalleroCommonTopBar renders the bar in every mode.
+    // As in GalleroCommonTopBar, the bar is left out in HIDDEN mode.
     if (mode != TopBarMode.HIDDEN) {
       TopBarContent(
         modifier = modifier,
@@ -215,7 +206,7 @@ public fun TopBarContent(
       gradientModifier
     }
     // Neither mode adds a background here. HIDDEN still draws the bar, so callers must skip the
-    // bar themselves, as GalleroDynamicTopBar does.
+    // bar themselves, as GalleroDynamicTopBar and GalleroCommonTopBarBody do.
     TopBarMode.SOLID,
     TopBarMode.HIDDEN -> {
       Modifier
