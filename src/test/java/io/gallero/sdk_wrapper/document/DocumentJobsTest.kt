@@ -8,9 +8,13 @@ import io.gallero.sdk.entity.Language
 import io.gallero.sdk.image.ImageRef
 import io.gallero.stubs.TesseractSession
 import io.gallero.sdk.persistence.page.PageFileType
+import io.gallero.sdk_wrapper.document.operations.pdf_extraction.SBDExtractFromPdf
 import io.gallero.sdk_wrapper.document.operations.setup.SBDSetupOperations
 import io.gallero.sdk_wrapper.exceptions.SBWrapperError
 import io.gallero.sdk_wrapper.interfaces.SBResultDelegate
+import org.apache.pdfbox.pdmodel.PDDocument
+import org.apache.pdfbox.pdmodel.PDPage
+import org.apache.pdfbox.pdmodel.common.PDRectangle
 import org.json.JSONObject
 import org.robolectric.Shadows.shadowOf
 import android.os.Looper
@@ -132,5 +136,16 @@ class DocumentJobsTest {
         assertEquals(40, android.graphics.BitmapFactory.decodeFile(file.path).width)
         assertTrue(storage.remove(pageId))
         assertFalse(file.exists())
+    }
+
+    @Test
+    fun legacyPagesExtractedFromAPdfAreStoredAndReturned() {
+        val pdf = File(ApplicationProvider.getApplicationContext<android.app.Application>().cacheDir, "pages.pdf")
+        PDDocument().use { document -> repeat(2) { document.addPage(PDPage(PDRectangle(200f, 100f))) }; document.save(pdf) }
+
+        val pageIds = SBDExtractFromPdf.extractLegacyPages(JSONObject().put("pdfFileUri", "file://" + pdf.path))
+
+        assertEquals(2, pageIds.size)
+        pageIds.forEach { assertTrue(File(SBDWrapper.legacyPageFileStorage.getImageURI(pageId = it, type = PageFileType.ORIGINAL).path!!).exists()) }
     }
 }

@@ -15,11 +15,12 @@ object SBDExtractFromPdf {
         SBExtractFromPdf.extractImages(info, argsAsJSON, resultDelegate, SBDWrapper.pdfImagesExtractor)
     }
 
-    fun extractLegacyPages(argsAsJSON: JSONObject) {
+    fun extractLegacyPages(argsAsJSON: JSONObject): List<String> {
         val arguments: SBWrapperExtractFromPdfArguments =
             argsAsJSON.deserialize(SBWrapperExtractFromPdfArguments::class.java)
-        // The temporary PDF is deleted even when page extraction throws.
-        try {
+        // The extracted pages are returned. The temporary PDF is deleted even when page
+        // extraction throws.
+        return try {
             SBDWrapper.pdfPagesExtractor.pagesFromPdf(arguments.pdfFile)
         } finally {
             arguments.deleteTmpPdfFile()
