@@ -52,7 +52,8 @@ fun DocumentDataExtractorView(
             .sDKUIComponent(sdkUiComponent)
             .documentDataModule(
                 DocumentDataModule(
-                    configuration,
+                    // Without the close button, a copy whose top bar has no cancel button.
+                    if (showCloseButton) configuration else configuration.clone().apply { topBar.cancelButton.visible = false },
                     nativeConfig,
                 )
             )

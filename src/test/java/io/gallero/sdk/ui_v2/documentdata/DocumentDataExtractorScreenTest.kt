@@ -1,14 +1,17 @@
 package io.gallero.sdk.ui_v2.documentdata
 
+import androidx.activity.compose.setContent
 import io.gallero.sdk.documentdata.DocumentDataExtractionStatus
 import io.gallero.sdk.documentdata.DocumentDataExtractorCommonConfiguration
 import io.gallero.sdk.documentdata.DocumentDataExtractorConfiguration
 import io.gallero.sdk.genericdocument.GenericDocument
 import io.gallero.sdk.genericdocument.fieldByTypeName
 import io.gallero.sdk.ui_v2.ScreenLaunch
+import io.gallero.sdk.ui_v2.documentdata.configuration.DocumentDataExtractorScreenConfiguration
 import io.gallero.sdk_wrapper.document.rtuui.document_data_extractor.SBDRtuUiDDE
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -56,5 +59,16 @@ class DocumentDataExtractorScreenTest {
 
         assertTrue(labels.toString(), "Scan your identity document" in labels)
         assertEquals(emptyList<String>(), labels.filter { it in listOf("Passport", "Cancel", "Open the introduction screen") })
+    }
+
+    @Test
+    fun theViewEmbeddedWithoutItsCloseButtonShowsNoCancelButton() {
+        launch.show(launch.textFrame(top = 0f, left = 0f, size = 23f))
+        val host = launch.host()
+        host.setContent { DocumentDataExtractorView(configuration = DocumentDataExtractorScreenConfiguration(), showCloseButton = false) }
+        val labels = launch.labels(host)
+
+        assertTrue(labels.toString(), "Scan your document" in labels)
+        assertFalse("Cancel" in labels)
     }
 }
