@@ -224,14 +224,14 @@ private fun updatePath(
     val path = Path()
     path.reset()
     // Each array holds x,y pairs and must be even in length. Eight floats give one move and three
-    // lines.
+    // lines, and each box is closed.
     points?.forEach {
         path.moveTo(it[0], it[1])
         for (i in 2 until it.size step 2) {
             path.lineTo(it[i], it[i + 1])
         }
+        path.close()
     }
-    path.close()
     return path
 }
 
