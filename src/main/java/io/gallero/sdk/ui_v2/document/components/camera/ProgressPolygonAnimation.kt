@@ -102,12 +102,12 @@ internal class ProgressPolygonAnimation(
         }
 
         // Order matters: the snapping cancel may start the final stage through its end listener,
-        // so that stage is cancelled next. Progress is zeroed last, after both end listeners have
-        // run.
+        // so that stage is cancelled next. The flag and progress are reset last, after both end
+        // listeners have run.
         fun cancelPolygonAnimations() {
-            ignoreNewDetections = false
             autoSnappingState.cancel()
             autoSnappingFinalizeState.cancel()
+            ignoreNewDetections = false
             autoSnappingProgress = 0
         }
 
