@@ -5,7 +5,9 @@ import android.net.Uri
 
 import io.gallero.sdk.entity.Document
 import io.gallero.sdk.exceptions.files.FileAccessException
+import io.gallero.sdk.image.EncryptionMode
 import io.gallero.sdk.image.ImageRef
+import io.gallero.sdk.image.PathImageLoadOptions
 import io.gallero.sdk.ocr.Page
 import io.gallero.sdk.ocr.GalleroOcrEngineManager
 import io.gallero.sdk.ocr.GalleroOcrEngineManager.EngineInput
@@ -87,9 +89,11 @@ class TldrGenerationIteratorImpl(
      * Runs Tldr processing for the specific image file.
      */
     private fun generateFromImageFile(imageFile: File, inputEncrypted: Boolean, sourceOcrPage: Page?) {
-        // A missing file is skipped: no page is added and no Page is recorded.
+        // A missing file is skipped: no page is added and no Page is recorded. A plain file is
+        // read without decryption.
         if (imageFile.exists()) {
-            val imageRef = ImageRef.fromPath(imageFile.absolutePath)
+            val imageRef = ImageRef.fromPath(imageFile.absolutePath, PathImageLoadOptions(
+                    encryptionMode = if (inputEncrypted) EncryptionMode.AUTO else EncryptionMode.DISABLED))
             val recognizedPage = imageRef.use {
                 corePdfGenerator?.addPage(imageRef, sourceOcrPage)?.getOrNull()
             }
